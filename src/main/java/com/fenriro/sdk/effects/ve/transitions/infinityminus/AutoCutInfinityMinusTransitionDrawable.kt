@@ -1,0 +1,22 @@
+package com.fenriro.sdk.effects.ve.transitions.infinityminus
+
+import android.util.Size
+import com.fenriro.sdk.core.effects.EffectRenderer
+import com.fenriro.sdk.effects.ve.transitions.BaseTransitionEffectDrawable
+
+/**
+ * Keep the only public constructor all-Float: TransitionEffectProviderImpl builds this by
+ * reflection, passing the duration.
+ */
+class AutoCutInfinityMinusTransitionDrawable(
+    duration: Float
+) : BaseTransitionEffectDrawable(
+    durationSec = duration
+) {
+    override fun createEffectRenderer(drawSize: Size): EffectRenderer = InfinityMinusTransitionRenderer(
+        size = drawSize,
+        duration = durationSec
+    )
+
+    override fun toString(): String = "AutoCutInfinityMinusTransitionDrawable($durationSec ms)"
+}

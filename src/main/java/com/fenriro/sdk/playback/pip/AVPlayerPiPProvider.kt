@@ -1,0 +1,16 @@
+package com.fenriro.sdk.playback.pip
+
+import android.content.Context
+import com.fenriro.sdk.core.gl.EglCore
+import com.fenriro.sdk.core.pip.PictureInPictureProvider
+import com.fenriro.sdk.core.pip.PictureInPictureSource
+import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
+
+internal class AVPlayerPiPProvider(private val playerAudioOutputType: AVPlayerAudioOutputType) : PictureInPictureProvider {
+    override fun providePictureInPictureVideoSource(
+        context: Context,
+        egl: EglCore
+    ): PictureInPictureSource = AVPlayerPiPSource(
+        context, playerAudioOutputType, egl
+    ).startAndGetHandler() as PictureInPictureSource
+}

@@ -1,0 +1,18 @@
+package com.fenriro.sdk.veui.data
+
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
+import com.fenriro.sdk.veui.data.transitions.TransitionData
+import com.fenriro.sdk.veui.ext.asSerializableList
+
+internal data class VideoPlaylist(
+    val videos: List<VideoRecordRange>,
+    val transitions: List<TransitionData>,
+    val seekPositionMs: Long = -1,
+) {
+    /**
+     * Only the videos are serialized; transitions and seekPositionMs are not carried over.
+     */
+    fun asSerializableVideoPlaylist() =
+        SerializableVideoPlaylist(videos.asSerializableList(), listOf())
+}

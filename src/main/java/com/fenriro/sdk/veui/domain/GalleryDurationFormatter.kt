@@ -1,0 +1,34 @@
+package com.fenriro.sdk.veui.domain
+
+import com.fenriro.sdk.core.data.DurationFormatter
+
+import java.util.Locale
+
+import kotlin.math.ceil
+
+class GalleryDurationFormatter : DurationFormatter {
+
+    override fun format(durationMs: Long, locale: Locale): String {
+        // Calculate other time entities
+        val seconds = durationMs / 1000
+        val minutes = seconds / 60
+        // Hours wrap at 24, so 25 hours prints as 1:00:00.
+        val hours = minutes / 60 % 24
+        val minutesides = minutes % 60
+        // Rounds half up: 1500 ms shows 00:02, 1499 ms shows 00:01.
+        val secondsides: Long = if (durationMs % 1000 < 500) {
+            (durationMs / 1000.0f % 60).toLong()
+        } else {
+            ceil((durationMs / 1000.0f % 60).toDouble()).toLong()
+        }
+
+        // Hours appear only when non-zero.
+        return if (hours != 0L) {
+            // Format [h, min, sec]
+            String.format(locale, "%d:%02d:%02d", hours, minutesides, secondsides)
+        } else {
+            // Format [min, sec]
+            String.format(locale, "%02d:%02d", minutesides, secondsides)
+        }
+    }
+}

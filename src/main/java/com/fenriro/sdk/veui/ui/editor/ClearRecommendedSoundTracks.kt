@@ -1,0 +1,8 @@
+package com.fenriro.sdk.veui.ui.editor
+
+/**
+ * Every track the auto-cut helper has loaded is cleared.
+ */
+internal suspend fun EditorViewModel.discardRecommendedSound() {
+    autoCutMusicHelper.clearLoadedTracks()
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.veui.ui.editor
+
+/**
+ * Adapts closeDraft to a no-arg callback that always passes false.
+ */
+private class CloseDraftFalse(
+    private val closeDraft: (Boolean) -> Unit
+) : () -> Unit {
+    override fun invoke(): Unit = closeDraft.invoke(false)
+}

@@ -1,0 +1,9 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+private class ChangeEffectSelectionAction(
+    private val fragment: VideoEditorV2Fragment
+) : () -> Unit {
+    override fun invoke() {
+        fragment.requestAudioTrack()
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import com.fenriro.sdk.veui.ui.editing.EffectType
+
+/**
+ * The effect type is sent to the view model before the audio menu shows.
+ */
+private class EffectTypeAudioMenuAction(
+    private val fragment: VideoEditorV2Fragment,
+    private val type: EffectType
+) : () -> Unit {
+    override fun invoke() {
+        fragment.viewModel.handleEffectType(type)
+        fragment.showAudioMenu()
+    }
+}

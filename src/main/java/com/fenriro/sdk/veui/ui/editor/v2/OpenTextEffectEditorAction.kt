@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+/**
+ * Opens the text effect editor.
+ */
+private class OpenTextEffectEditorAction(
+    private val fragment: VideoEditorV2Fragment
+) : () -> Unit {
+    /**
+     * Delegates to the view model and does not touch views itself.
+     */
+    override fun invoke() {
+        fragment.viewModel.openTextEffectEditor()
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import com.fenriro.sdk.veui.domain.UndoRedoManager
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+
+/**
+ * Records an already added voice-over for undo without applying it. Redo restores the effect and
+ * its matching view state.
+ */
+private fun VideoEditorV2ViewModel.pushVoiceOverCoroutine(voiceEffect: EditorMusicEffect) {
+    pushUndo(
+        UndoRedoManager.Action(
+            effect = voiceEffect,
+            undo = {
+                effectsManager.removeEffect(voiceEffect)
+                resetViewState()
+            },
+            redo = {
+                effectsManager.setEffect(voiceEffect)
+                setViewState(findStateForSelectedEffect(voiceEffect))
+                true
+            }
+        )
+    )
+}

@@ -1,0 +1,15 @@
+package com.fenriro.sdk.veui.ui.interaction
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+class RequireActivityProvider(
+    private val fragment: Fragment
+) : () -> FragmentActivity {
+    /**
+     * Throws IllegalStateException if the fragment is not attached to an activity.
+     */
+    override fun invoke(): FragmentActivity {
+        return fragment.requireActivity()
+    }
+}
