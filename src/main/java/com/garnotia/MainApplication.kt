@@ -1,0 +1,23 @@
+package com.garnotia
+
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.module.Module
+
+/** The program's start: Koin with every SDK module in the build. */
+class MainApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        startKoin {
+            androidContext(this@MainApplication)
+            modules(sdkModules)
+        }
+    }
+
+    companion object {
+        /** The SDK's Koin modules; each part joins here as it comes into the build. */
+        val sdkModules: List<Module> = listOf()
+    }
+}
