@@ -27,7 +27,7 @@ class VideoPlayerProvider(private val playerFactory: VideoPlayerFactory) {
             val player = available.removeFirst()
             acquiredCount++
 
-            if (!player.isPrepared()) {
+            if (!player.isPrepared) {
                 player.prepare(size)
             } else {
                 // A reused player is already prepared, so it is only resized.

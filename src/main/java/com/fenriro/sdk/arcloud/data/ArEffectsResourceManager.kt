@@ -51,7 +51,7 @@ class ArEffectsResourceManager(
     }
 
     private fun copyData(target: File, sourcePath: String) {
-        if (isDirectory(assetManager, sourcePath)) {
+        if (assetManager.isDirectory(sourcePath)) {
             // An existing target is wiped and recreated so files from an earlier copy don't
             // survive. A missing target is not created here, so callers create it first.
             if (target.exists()) {
@@ -67,7 +67,7 @@ class ArEffectsResourceManager(
                         Uri.parse(sourcePath).buildUpon().appendEncodedPath(file).build().path
                             ?: error("Source path cannot be null!")
                     val desFile = File(target, file)
-                    if (isDirectory(assetManager, srcPath)) {
+                    if (assetManager.isDirectory(srcPath)) {
                         desFile.mkdirs()
                         copyData(desFile, srcPath)
                     } else {

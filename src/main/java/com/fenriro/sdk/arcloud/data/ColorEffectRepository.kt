@@ -43,8 +43,8 @@ class ColorEffectRepository(
                 // Names derive from the file name: "Warm.png" gives effect "Warm", drawable "warm"
                 // (lowercased) and string "color_filter_Warm" (case kept). With no drawable, the
                 // preview field becomes the text "null".
-                val previewUri = getDrawableResourceByName(context, effectName.lowercase(Locale.getDefault()))
-                    ?.run { getUriToResource(context, this) }
+                val previewUri = context.getDrawableResourceByName(effectName.lowercase(Locale.getDefault()))
+                    ?.run { context.getUriToResource(this) }
                 // Ids are effectName.hashCode(), so "Warm.png" and "Warm.jpg" would share one id.
                 val assetLutsFilePath = arEffectsAssetsManager.createAssetLutsFilePath(fileName)
 
@@ -53,8 +53,7 @@ class ColorEffectRepository(
                 // 1000 marks a color filter
                 ArEffect(
                     effectName.hashCode(),
-                    getStringResourceByName(
-                        context,
+                    context.getStringResourceByName(
                         localizableColorFilterResourceName(effectName)
                     )?.run {
                         // Any failure reading the string falls back to the raw effect name, as

@@ -81,7 +81,7 @@ object InternalSdkAnalytics {
         /**
          * Converts analytics event to another eventConvertible for external.
          */
-        fun convert(event: InternalAnalyticsEvent): Map<String, Any>
+        fun convert(event: InternalAnalyticsEvent): Map<String, Any?>
     }
 
     private val reportersMutex = Mutex()

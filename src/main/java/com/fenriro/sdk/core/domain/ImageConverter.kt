@@ -31,8 +31,8 @@ class ImageConverter(
         outputFile.createNewFile()
         val optimalSize = mediaResolutionProvider.provideOptimalCameraPreviewSize()
         val size = mediaSizeResolver.resolveSize(
-            resolution = optimalSize,
-            originalAspectRatio = aspectRatioProvider.provide()
+            videoResolution = optimalSize,
+            aspectRatio = aspectRatioProvider.provide()
         )
         // An unreadable source gives Uri.EMPTY, while a failed decode below hands back the source
         // Uri unchanged.

@@ -1,6 +1,24 @@
 package com.fenriro.sdk.core.effects
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlin.math.roundToLong
+
+/**
+ * Fade in at the start and fade out at the end of an audio track, in milliseconds.
+ */
+@Parcelize
+data class FadeEffect(
+    val fadeInDurationMs: Long = 0L,
+    val fadeOutDurationMs: Long = 0L
+) : Parcelable {
+    companion object {
+        /**
+         * No fade.
+         */
+        val EMPTY = FadeEffect()
+    }
+}
 
 /**
  * A fade with both durations zero is treated as no fade at all.

@@ -36,9 +36,8 @@ class BlurDrawable(
         return params
     }
 
-    override fun getType(): Int {
-        return 6
-    }
+    override val type: Int
+        get() = 6
 
     override fun createCopy(): BlurDrawable {
         // A RectParams provider is copied, so each copy gets its own instance. Any other provider

@@ -68,7 +68,7 @@ class BlurRenderer(
         BnBGLUtils.checkGlError("LOAD")
     }
 
-    override fun render(input: Int, output: Int, params: FloatBuffer, timeLocalSec: Float, timeGlobalSec: Float) {
+    override fun render(input: Int, output: Int, params: FloatBuffer?, timeLocalSec: Float, timeGlobalSec: Float) {
         // The mask is uploaded in render, where the GL context is current. It starts true, so the
         // first frame always uploads it.
         if (reloadMask) {

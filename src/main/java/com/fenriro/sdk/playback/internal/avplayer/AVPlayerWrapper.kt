@@ -149,7 +149,7 @@ internal class AVPlayerWrapper(
         }
         videoPlayer.setVideoRanges(importedVideoRanges, seekPositionApplied)
         videoPlayer.setPlaying(isMediaPlaying)
-        musicPlayer.setPlaying(isMediaPlaying)
+        musicPlayer.isPlaying = isMediaPlaying
 
         return getResultRangeDurations()
     }
@@ -215,7 +215,7 @@ internal class AVPlayerWrapper(
         }
         isMediaPlaying = true
         videoPlayer.repeat = isRepeat
-        musicPlayer.setPlaying(isMediaPlaying)
+        musicPlayer.isPlaying = isMediaPlaying
         videoPlayer.setPlaying(isMediaPlaying)
     }
 
@@ -225,7 +225,7 @@ internal class AVPlayerWrapper(
         }
         isMediaPlaying = false
         videoPlayer.setPlaying(isMediaPlaying)
-        musicPlayer.setPlaying(isMediaPlaying)
+        musicPlayer.isPlaying = isMediaPlaying
     }
 
     override fun rewind() {
@@ -244,7 +244,7 @@ internal class AVPlayerWrapper(
 
         if (isMediaPlaying) {
             videoPlayer.setPlaying(false)
-            musicPlayer.setPlaying(false)
+            musicPlayer.isPlaying = false
         }
 
         sync.resetVideo()
@@ -252,7 +252,7 @@ internal class AVPlayerWrapper(
         videoPlayer.seekTo(timeBundle.window, timeBundle.time + videoRanges[timeBundle.window].playFromMs)
 
         if (isMediaPlaying) {
-            musicPlayer.setPlaying(true)
+            musicPlayer.isPlaying = true
             videoPlayer.setPlaying(true)
         }
     }
@@ -297,7 +297,7 @@ internal class AVPlayerWrapper(
     }
 
     private fun updateMusicPlayerSources() {
-        musicPlayer.setAudios(videoAudios + musicEffects)
+        musicPlayer.audios = videoAudios + musicEffects
     }
 
     private fun getVideoAudioSources(videos: List<VideoRecordRange>): List<AVPlayerMusic.AudioSource> = buildList {
@@ -363,14 +363,14 @@ internal class AVPlayerWrapper(
             val audioTrackEnd = min(videoEndUs - audioTrackStart, mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE))
             mediaPositionExtractor.close()
             AVPlayerMusic.AudioSource(
-                mediaId = mediaId,
-                sourceUri = sourceUri,
-                playFromMs = micro2milli(audioTrackStart),
-                endPlayAtMs = micro2milli(audioTrackEnd),
-                timeOffsetMs = videoAudioOffsetMs + micro2milli(audioTrackStart - videoStartUs),
+                uuid = mediaId,
+                playUri = sourceUri,
+                startOnSourceMs = micro2milli(audioTrackStart),
+                effectDurationMs = micro2milli(audioTrackEnd),
+                startOnTimelineMs = videoAudioOffsetMs + micro2milli(audioTrackStart - videoStartUs),
                 volume = volume,
                 fadeEffect = FadeEffect.EMPTY,
-                looped = true
+                isSpeedAffected = true
             )
         }.getOrNull()
     }

@@ -12,7 +12,7 @@ import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.datasource.DefaultDataSource
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.ve.effects.music.MusicEffect
-import com.fenriro.sdk.ve.effects.music.getAsTimelineRange
+import com.fenriro.sdk.ve.effects.music.asTimelineRange
 import com.fenriro.sdk.ve.effects.music.obtainVolume
 
 /**
@@ -58,7 +58,7 @@ internal class SingleMusicEffectPlayer(
     }
 
     override fun seekTo(positionMs: Long) {
-        val effectDurationOnTimeline = musicEffect.getAsTimelineRange()
+        val effectDurationOnTimeline = musicEffect.asTimelineRange
 
         // Seek to correct position in sound if new position is in music's timeline
         if (positionMs in effectDurationOnTimeline) {
@@ -81,7 +81,7 @@ internal class SingleMusicEffectPlayer(
 
         isVideoPlaying = true
 
-        val timelineDurationRange = musicEffect.getAsTimelineRange()
+        val timelineDurationRange = musicEffect.asTimelineRange
 
         // Before the effect it stays paused until updatePlayerPosition reaches startOnTimelineMs.
         if (videoPositionMs < timelineDurationRange.first) {

@@ -24,7 +24,7 @@ interface AutoCutMusicHelper {
     /**
      * Download progress is observed here rather than returned by downloadTrack.
      */
-    fun getDownloadingState(): SharedFlow<DownloadState>
+    val downloadingState: SharedFlow<DownloadState>
 
-    fun getAutoCutTracksFlow(): Flow<List<AutoCutTrack>>
+    val autoCutTracksFlow: Flow<List<AutoCutTrack>>
 }

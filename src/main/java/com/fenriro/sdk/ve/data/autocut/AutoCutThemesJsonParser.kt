@@ -59,9 +59,9 @@ class AutoCutThemesJsonParser {
                     // --- | --- [--- |       | ---] --- | --- |
                     segments.add(
                         video.copy(
-                            uuid = ParcelUuid(UUID.randomUUID()),
+                            mediaId = ParcelUuid(UUID.randomUUID()),
                             playFromMs = video.playFromMs + (segmentStartMs - posStartMs),
-                            playTillMs = video.playFromMs + (segmentEndMs - posStartMs)
+                            playToMs = video.playFromMs + (segmentEndMs - posStartMs)
                         )
                     )
                 } else if (startInCurrentVideo && !endInCurrentVideo) {
@@ -69,7 +69,7 @@ class AutoCutThemesJsonParser {
                     // --- | --- [--- |  --- ] | --- | --- |
                     segments.add(
                         video.copy(
-                            uuid = ParcelUuid(UUID.randomUUID()),
+                            mediaId = ParcelUuid(UUID.randomUUID()),
                             playFromMs = video.playFromMs + (segmentStartMs - posStartMs)
                         )
                     )
@@ -81,8 +81,8 @@ class AutoCutThemesJsonParser {
                     if (playTillMs != 0L)    // corner case - ignore empty segments at the end
                         segments.add(
                             video.copy(
-                                uuid = ParcelUuid(UUID.randomUUID()),
-                                playTillMs = video.playFromMs + playTillMs
+                                mediaId = ParcelUuid(UUID.randomUUID()),
+                                playToMs = video.playFromMs + playTillMs
                             )
                         )
                 }

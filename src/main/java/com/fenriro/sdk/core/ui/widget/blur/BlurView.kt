@@ -206,7 +206,7 @@ class BlurView @JvmOverloads constructor(
         while (ctx != null && ctx !is Activity && ctx is ContextWrapper) {
             ctx = ctx.baseContext
         }
-        return (ctx as? Activity)?.window.decorView
+        return (ctx as? Activity)?.window?.decorView
     }
 
     private fun getBlurImpl(): IBlur =

@@ -23,7 +23,7 @@ internal class AVPlayerMusic(
     outputProvider: AVPlayerAudioOutputProvider
 ) {
     // The sink is started before the player is created
-    private val sink = AudioSink(
+    private val sink: AudioSink = AudioSink(
         sync,
         audioListener,
         { player.flush() },

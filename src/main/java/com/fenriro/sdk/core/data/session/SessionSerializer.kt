@@ -1,0 +1,6 @@
+package com.fenriro.sdk.core.data.session
+
+/**
+ * Stores sessions.
+ */
+interface SessionSerializer

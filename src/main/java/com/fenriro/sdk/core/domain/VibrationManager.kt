@@ -1,0 +1,6 @@
+package com.fenriro.sdk.core.domain
+
+/**
+ * Gives haptic feedback.
+ */
+interface VibrationManager

@@ -1,0 +1,86 @@
+package com.fenriro.sdk.core.ui.widget
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.graphics.RectF
+import android.graphics.drawable.Drawable
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+import com.fenriro.sdk.core.ui.R
+
+/**
+ * An image view with round corners and a border drawn over the image. The border drawable follows
+ * the state of the view, so a selector shows the border only when selected, for example.
+ */
+class BorderedImageView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : AppCompatImageView(context, attrs, defStyleAttr) {
+
+    private val clipPath = Path()
+    private val bounds = RectF()
+
+    var cornerRadius: Float = 0F
+        set(value) {
+            field = value
+            updateClipPath()
+            invalidate()
+        }
+
+    var borderDrawable: Drawable? = null
+        set(value) {
+            field?.callback = null
+            field = value
+            value?.callback = this
+            value?.state = drawableState
+            invalidate()
+        }
+
+    init {
+        context.obtainStyledAttributes(attrs, R.styleable.BorderedImageView, defStyleAttr, 0).apply {
+            cornerRadius = getDimension(R.styleable.BorderedImageView_bordered_image_corner_radius, 0F)
+            borderDrawable = getDrawable(R.styleable.BorderedImageView_bordered_image_border_drawable)
+            recycle()
+        }
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        updateClipPath()
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        if (cornerRadius > 0F) {
+            val count = canvas.save()
+            canvas.clipPath(clipPath)
+            super.onDraw(canvas)
+            canvas.restoreToCount(count)
+        } else {
+            super.onDraw(canvas)
+        }
+        borderDrawable?.let {
+            it.setBounds(0, 0, width, height)
+            it.draw(canvas)
+        }
+    }
+
+    override fun drawableStateChanged() {
+        super.drawableStateChanged()
+        borderDrawable?.let {
+            if (it.isStateful && it.setState(drawableState)) {
+                invalidate()
+            }
+        }
+    }
+
+    override fun verifyDrawable(who: Drawable): Boolean =
+        who == borderDrawable || super.verifyDrawable(who)
+
+    private fun updateClipPath() {
+        clipPath.reset()
+        bounds.set(0F, 0F, width.toFloat(), height.toFloat())
+        clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW)
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenriro.sdk.effects.ve.transitions.rotationminus
+
+import android.util.Size
+import com.fenriro.sdk.effects.ve.ShaderEffectRenderer
+import com.fenriro.sdk.effects.ve.transitions.rotationShader
+
+/**
+ * One clockwise turn, pulling back over mirrored copies while it turns.
+ */
+class RotationMinusTransitionRenderer(size: Size, duration: Float) : ShaderEffectRenderer(rotationShader(-1F, 0.6F), size, duration)

@@ -1,0 +1,8 @@
+package com.fenriro.sdk.ve.processing
+
+/**
+ * Told when encoding a media fails.
+ */
+fun interface EncodingErrorListener {
+    fun onEncodingErrorOccurred(e: Throwable)
+}

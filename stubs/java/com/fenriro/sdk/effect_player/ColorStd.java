@@ -1,0 +1,7 @@
+// Stand-in for the native engine's Java API, which cannot be had: plain behaviour, no native code.
+package com.fenriro.sdk.effect_player;
+
+public enum ColorStd {
+    BT601,
+    BT709
+}

@@ -1,0 +1,6 @@
+// Stand-in for the native engine's Java API, which cannot be had: plain behaviour, no native code.
+package com.fenriro.sdk.output;
+
+public enum ContentMode {
+    ASPECT_FIT
+}

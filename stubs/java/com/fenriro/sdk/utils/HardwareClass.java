@@ -1,0 +1,8 @@
+// Stand-in for the native engine's Java API, which cannot be had: plain behaviour, no native code.
+package com.fenriro.sdk.utils;
+
+public enum HardwareClass {
+    LOW,
+    MEDIUM,
+    HIGH
+}
