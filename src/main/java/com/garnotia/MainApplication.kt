@@ -1,6 +1,8 @@
 package com.garnotia
 
 import android.app.Application
+import com.fenriro.sdk.core.di.CoreKoinModule
+import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -18,6 +20,9 @@ class MainApplication : Application() {
 
     companion object {
         /** The SDK's Koin modules; each part joins here as it comes into the build. */
-        val sdkModules: List<Module> = listOf()
+        val sdkModules: List<Module> = listOf(
+            CoreKoinModule().module,
+            FenriroEffectPlayerKoinModule().module,
+        )
     }
 }

@@ -10,9 +10,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.fenriro.sdk.core.ui.R
 
 /**
- * An edit field that picks its text size from the sizes in the array of text_size_range: the
- * biggest size at which the whole text fits the field. Without the attribute the text size stays
- * as set.
+ * An edit field that picks its text size from the sizes in the array of text_size_range
+ * (editor_text_sizes when not set): the biggest size at which the whole text fits the field.
  */
 class AutoSizeEditText @JvmOverloads constructor(
     context: Context,
@@ -37,16 +36,15 @@ class AutoSizeEditText @JvmOverloads constructor(
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.AutoSizeEditText, defStyleAttr, 0)
-        val rangeRes = array.getResourceId(R.styleable.AutoSizeEditText_text_size_range, 0)
+        val rangeRes = array.getResourceId(
+            R.styleable.AutoSizeEditText_text_size_range, R.array.editor_text_sizes
+        )
         array.recycle()
-        textSizes = if (rangeRes != 0) {
-            val sizes = resources.obtainTypedArray(rangeRes)
-            val values = (0 until sizes.length()).map { sizes.getDimension(it, 0F) }
-            sizes.recycle()
-            values.filter { it > 0F }.sortedDescending()
-        } else {
-            emptyList()
-        }
+        val sizes = resources.obtainTypedArray(rangeRes)
+        textSizes = (0 until sizes.length()).map { sizes.getDimension(it, 0F) }
+            .filter { it > 0F }
+            .sortedDescending()
+        sizes.recycle()
         adjustTextSize()
     }
 

@@ -95,6 +95,13 @@ internal class AVPlayerAudioToVideoSync(
         }
     }
 
+    override fun onVideoReleased() {
+        lock.withLock {
+            cancelCount++
+            timestampChanged.signalAll()
+        }
+    }
+
     override fun retrieveNextTimestamp(): Rational = lock.withLock {
         val startCount = cancelCount
         while (nextTimestamp == null && startCount == cancelCount) {

@@ -48,6 +48,11 @@ internal interface AVPlayerSync {
      * The last range was played to its end; with [restart] playback starts over.
      */
     fun onVideoEnded(restart: Boolean)
+
+    /**
+     * No more positions will come: a sound thread waiting for one is let go.
+     */
+    fun onVideoReleased()
 }
 
 /**

@@ -104,7 +104,8 @@ internal class AVPlayerVideo(
             try {
                 setupGl()
                 glReady = true
-            } catch (e: Exception) {
+            } catch (e: Throwable) {
+                // Also errors: without GL (e.g. no EGL on the device) the player only reports.
                 reportError(e)
             }
         }
@@ -168,6 +169,7 @@ internal class AVPlayerVideo(
     fun release(onReleased: () -> Unit) {
         handler.post {
             handler.removeCallbacksAndMessages(null)
+            sync.onVideoReleased()
             closeRange()
             if (glReady) offscreenSurface.makeCurrent()
             onReleased()
@@ -207,32 +209,39 @@ internal class AVPlayerVideo(
         BnBGLUtils.checkGlError("AVPlayerVideo setup")
     }
 
+    /**
+     * The sync is told the position in any case, as the sound waits for it.
+     */
     private fun seekInternal(window: Int, timeMs: Long) {
         handler.removeCallbacks(step)
-        val range = ranges.getOrNull(window) ?: return
-        if (!glReady) return
+        val range = ranges.getOrNull(window)
+        val positionMs = (timeMs - (range?.playFromMs ?: 0L)).coerceAtLeast(0L).toInt()
         try {
-            openRange(window, range)
-            dropPendingFrame()
-            val targetUs = milli2micro(timeMs.coerceIn(range.playFromMs, range.playToMs))
-            decoder?.seekTo(targetUs)
-            var frameUs = if (picture != null) targetUs else decodeNext()
-            // Decoding starts at the sync frame before the target: frames up to it are skipped.
-            while (frameUs in 0 until targetUs - FRAME_TOLERANCE_US && frameUs < milli2micro(range.playToMs)) {
-                latchFrame()
-                frameUs = decodeNext()
-            }
-            val positionMs = (timeMs - range.playFromMs).coerceAtLeast(0L).toInt()
-            if (frameUs >= 0) {
-                if (picture == null) latchFrame()
-                lastFrameUs = frameUs
-                showFrame(window, positionMs)
-            }
-            sync.onVideoSeeked(window, positionMs)
-            lastShownMonoUs = MonotonicClock.currentMonoUs
-            if (playing) handler.post(step)
+            if (range != null && glReady) showFrameAt(window, range, timeMs, positionMs)
         } catch (e: Exception) {
             reportError(e)
+        } finally {
+            sync.onVideoSeeked(window, positionMs)
+            lastShownMonoUs = MonotonicClock.currentMonoUs
+        }
+        if (playing && range != null && glReady) handler.post(step)
+    }
+
+    private fun showFrameAt(window: Int, range: VideoRecordRange, timeMs: Long, positionMs: Int) {
+        openRange(window, range)
+        dropPendingFrame()
+        val targetUs = milli2micro(timeMs.coerceIn(range.playFromMs, range.playToMs))
+        decoder?.seekTo(targetUs)
+        var frameUs = if (picture != null) targetUs else decodeNext()
+        // Decoding starts at the sync frame before the target: frames up to it are skipped.
+        while (frameUs in 0 until targetUs - FRAME_TOLERANCE_US && frameUs < milli2micro(range.playToMs)) {
+            latchFrame()
+            frameUs = decodeNext()
+        }
+        if (frameUs >= 0) {
+            if (picture == null) latchFrame()
+            lastFrameUs = frameUs
+            showFrame(window, positionMs)
         }
     }
 
@@ -413,7 +422,7 @@ internal class AVPlayerVideo(
         sync.onVideoFrameShown(window, positionMs)
     }
 
-    private fun reportError(e: Exception) {
+    private fun reportError(e: Throwable) {
         SdkLogger.warning(TAG, "Video playback failed: $e")
         playing = false
         listener?.onError(PlaybackError.Video(e))
