@@ -1,8 +1,11 @@
 package com.garnotia
 
 import android.app.Application
+import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.playback.di.PlaybackKoinModule
+import com.fenriro.sdk.ve.data.di.VeKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -23,6 +26,9 @@ class MainApplication : Application() {
         val sdkModules: List<Module> = listOf(
             CoreKoinModule().module,
             FenriroEffectPlayerKoinModule().module,
+            ArCloudKoinModule().module,
+            VeKoinModule().module,
+            PlaybackKoinModule().module,
         )
     }
 }

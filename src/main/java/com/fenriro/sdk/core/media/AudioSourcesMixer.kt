@@ -155,7 +155,7 @@ class AudioSourcesMixer(
                 return
             }
             val active = states.values.filter { it.source.startSec < chunkEnd && it.endSec > positionSec }
-            val ready = force || active.all { state ->
+            val ready = force || active.isNotEmpty() && active.all { state ->
                 state.finished || state.availableEnd >= bytesOf(minOf(chunkEnd, state.endSec) - state.originSec)
             }
             if (!ready) {

@@ -23,14 +23,14 @@ internal class RangeDurationHelper(private val context: Context) {
         val uniqueUris = videoRanges.associateBy { it.sourceUri }
         val mediaExtractors = uniqueUris.keys.associateBy(
             { it },
-            { MediaPositionExtractor(context, it, true) }
+            { runCatching { MediaPositionExtractor(context, it, true) }.getOrNull() }
         )
 
         _videoPositions = videoRanges.map {
             // If extraction fails for a range, its requested bounds are used as they are,
             // converted to microseconds.
             runCatching {
-                val videoPosExtractor = mediaExtractors.getValue(it.sourceUri)
+                val videoPosExtractor = mediaExtractors.getValue(it.sourceUri)!!
                 val startPosUs =
                     videoPosExtractor.extractStartPositionMicroSec(CoreTimeUtils.milli2micro(it.playFromMs))
                 // The end is looked up from one millisecond past playToMs, while the fallback uses
@@ -48,7 +48,7 @@ internal class RangeDurationHelper(private val context: Context) {
         // Extractors are closed only after every range is resolved, since several ranges may share
         // one.
         mediaExtractors.values.forEach { extractor ->
-            extractor.close()
+            extractor?.close()
         }
 
         // Durations 2000, 3000 and 1500 ms give [0, 2000, 5000]; the last window's length is

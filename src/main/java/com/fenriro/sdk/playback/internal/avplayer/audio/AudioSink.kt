@@ -87,7 +87,7 @@ internal class AudioSink(
             written.clear()
             writtenFrames = 0L
             output.flush()
-            if (isPlayingLocked()) output.play()
+            if (isPlaying) output.play()
             lastPlayedTimestamp = NO_TIMESTAMP
             sync.onAudioFlushed()
             changed.signalAll()
@@ -105,7 +105,7 @@ internal class AudioSink(
     override fun run() {
         lock.withLock {
             while (!released) {
-                if (!isPlayingLocked()) {
+                if (!isPlaying) {
                     changed.await(WAIT_MS, TimeUnit.MILLISECONDS)
                     continue
                 }
@@ -133,8 +133,6 @@ internal class AudioSink(
         }
         output.release()
     }
-
-    private fun isPlayingLocked(): Boolean = isPlaying
 
     /**
      * At most one request per wait interval, so the player's queue is not flooded.

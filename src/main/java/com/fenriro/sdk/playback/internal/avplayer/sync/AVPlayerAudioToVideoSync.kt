@@ -28,6 +28,7 @@ internal class AVPlayerAudioToVideoSync(
     private val timestampChanged = lock.newCondition()
     private var nextTimestamp: Rational? = null
     private var cancelCount = 0
+    private var videoReleased = false
 
     @Volatile
     private var clock: Clock? = null
@@ -97,6 +98,7 @@ internal class AVPlayerAudioToVideoSync(
 
     override fun onVideoReleased() {
         lock.withLock {
+            videoReleased = true
             cancelCount++
             timestampChanged.signalAll()
         }
@@ -104,7 +106,7 @@ internal class AVPlayerAudioToVideoSync(
 
     override fun retrieveNextTimestamp(): Rational = lock.withLock {
         val startCount = cancelCount
-        while (nextTimestamp == null && startCount == cancelCount) {
+        while (nextTimestamp == null && startCount == cancelCount && !videoReleased) {
             timestampChanged.await()
         }
         nextTimestamp ?: Rational(-1L)

@@ -295,7 +295,7 @@ internal class AVPlayerVideo(
      */
     private fun ownPaceDelayMs(frameUs: Long): Long {
         if (lastFrameUs == NO_FRAME) return 0L
-        val dueUs = lastShownMonoUs + ((frameUs - lastFrameUs).coerceAtLeast(0L) / speed).toLong()
+        val dueUs = lastShownMonoUs + ((frameUs - lastFrameUs).coerceAtLeast(0L) / speed.coerceAtLeast(MIN_SPEED)).toLong()
         return micro2milli(dueUs - MonotonicClock.currentMonoUs)
     }
 
@@ -437,5 +437,6 @@ internal class AVPlayerVideo(
         const val FRAME_WAIT_MS = 500L
         const val MAX_WAIT_MS = 40L
         const val LATE_MS = 60L
+        const val MIN_SPEED = 0.01F
     }
 }

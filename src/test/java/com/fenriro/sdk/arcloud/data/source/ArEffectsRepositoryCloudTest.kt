@@ -1,0 +1,71 @@
+package com.fenriro.sdk.arcloud.data.source
+
+import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+
+/** Job 13: an AR mask offered by the AR cloud stand-in is listed, downloaded and unpacked. */
+@RunWith(RobolectricTestRunner::class)
+class ArEffectsRepositoryCloudTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    @Before
+    fun startServer() {
+        val effects = folder.newFolder("cloud")
+        File(effects, "Beard/images").mkdirs()
+        File(effects, "Beard/config.json").writeText("{\"scene\": \"Beard\"}")
+        File(effects, "Beard/images/beard.png").writeBytes(ByteArray(64) { it.toByte() })
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder(
+            "python3", "stubs/arcloud-server/server.py",
+            "--dir", effects.path, "--port", port.toString(), "--host", "127.0.0.1"
+        ).redirectErrorStream(true).start()
+        // The server prints its address once it listens.
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("AR cloud stand-in on"))
+        loadKoinModules(module { single(named("arEffectsCloudUrl")) { "http://127.0.0.1:$port/" } })
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    @Test
+    fun cloudMaskIsListedDownloadedAndUnpacked() = runBlocking {
+        val repository = GlobalContext.get().get<ArEffectsRepository>()
+
+        val listed = (repository.getEffects() as EffectsLoadingResult.Success).data
+        assertEquals(listOf("Beard"), listed.map { it.name })
+        val mask = listed.single()
+        assertTrue(!mask.isDownloaded && mask.uri.startsWith("http://127.0.0.1:"))
+
+        val loaded = (repository.getEffectData(mask) as EffectsLoadingResult.Success).data
+        assertTrue(loaded.isDownloaded)
+        val dir = File(loaded.uri)
+        assertEquals("{\"scene\": \"Beard\"}", File(dir, "config.json").readText())
+        assertEquals(64L, File(dir, "images/beard.png").length())
+    }
+}
