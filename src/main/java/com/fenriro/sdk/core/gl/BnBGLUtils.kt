@@ -155,7 +155,8 @@ object BnBGLUtils {
         val alpha = if (bitmap.config == Bitmap.Config.ALPHA_8) bitmap else bitmap.extractAlpha()
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId)
         GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1)
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, alpha, 0)
+        // Luminance, not GL_ALPHA: the shaders read the mask from the red channel.
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, alpha, 0)
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0)
         if (alpha !== bitmap) alpha.recycle()
         if (recycle) bitmap.recycle()

@@ -27,7 +27,7 @@ private const val VISIBILITY_ANIMATION_DURATION_MS = 200L
  * such as a double tap, are dropped.
  */
 fun View.setOneFirePerIntervalClickListener(action: (View) -> Unit) {
-    var lastClickTimeMs = 0L
+    var lastClickTimeMs = -CLICK_INTERVAL_MS
     setOnClickListener { view ->
         val now = SystemClock.elapsedRealtime()
         if (now - lastClickTimeMs >= CLICK_INTERVAL_MS) {

@@ -103,6 +103,8 @@ internal class AVPlayerMusic(
     }
 
     fun release() {
+        // Lets a write blocked on the full sink (paused) return, so the player can take Release.
+        sink.release()
         player.release()
     }
 

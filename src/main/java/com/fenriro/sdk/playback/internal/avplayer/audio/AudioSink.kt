@@ -86,8 +86,10 @@ internal class AudioSink(
             current = null
             written.clear()
             writtenFrames = 0L
-            output.flush()
-            if (isPlaying) output.play()
+            if (!released) {
+                output.flush()
+                if (isPlaying) output.play()
+            }
             lastPlayedTimestamp = NO_TIMESTAMP
             sync.onAudioFlushed()
             changed.signalAll()
