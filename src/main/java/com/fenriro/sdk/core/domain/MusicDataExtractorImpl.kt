@@ -1,5 +1,6 @@
 package com.fenriro.sdk.core.domain
 
+import com.fenriro.sdk.core.ext.queueNextSample
 import android.content.Context
 import android.media.MediaCodec
 import android.media.MediaExtractor
@@ -60,20 +61,7 @@ class MusicDataExtractorImpl(private val context: Context) : MusicDataExtractor 
             var inputDone = false
             var idleTries = 0
             while (idleTries < MAX_IDLE_TRIES) {
-                if (!inputDone) {
-                    val inputIndex = decoder.dequeueInputBuffer(TIMEOUT_US)
-                    if (inputIndex >= 0) {
-                        val input = decoder.getInputBuffer(inputIndex)!!
-                        val size = extractor.readSampleData(input, 0)
-                        if (size < 0) {
-                            decoder.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
-                            inputDone = true
-                        } else {
-                            decoder.queueInputBuffer(inputIndex, 0, size, extractor.sampleTime, 0)
-                            extractor.advance()
-                        }
-                    }
-                }
+                if (!inputDone) inputDone = decoder.queueNextSample(extractor, TIMEOUT_US)
                 val outputIndex = decoder.dequeueOutputBuffer(info, TIMEOUT_US)
                 if (outputIndex < 0) {
                     if (inputDone) idleTries++
