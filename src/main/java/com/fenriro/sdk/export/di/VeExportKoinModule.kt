@@ -29,8 +29,6 @@ class VeExportKoinModule {
             ExportManager(
                 videoDecoderFactory = get(),
                 maskRendererFactory = get(),
-                gifMaker = get(),
-                videoDurationExtractor = get(named("videoDurationExtractor"))
             )
         }
 
@@ -39,7 +37,6 @@ class VeExportKoinModule {
         factory<ExportDataProvider> {
             EditorExportDataProvider(
                 context = get(),
-                imageSaverHelper = get(),
                 exportPreviewOffsetMs = get(named("exportPreviewOffsetMs")),
                 exportManager = get(),
                 maskRendererFactory = get(),
@@ -67,7 +64,6 @@ class VeExportKoinModule {
                 publishManager = get(),
                 errorParser = get(),
                 providers = get(),
-                analyticsEventConverter = get()
             )
         }
 

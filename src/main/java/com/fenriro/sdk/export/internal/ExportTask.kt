@@ -169,7 +169,7 @@ internal class ExportTask {
                     )
                     // if has sound content use it or silence
                     val audioData = if ((additionalAudioSources + videoAudioSources).isEmpty()) {
-                        AudioEncodeData.empty
+                        AudioEncodeData.getEmpty()
                     } else {
                         AudioEncodeData.getSingleBufferSource(params.extraAudioFile)
                     }
@@ -193,13 +193,13 @@ internal class ExportTask {
                     )
 
                     encodingBundle = EncodingBundle(
-                        resultFilePath = resultFilePath,
-                        audioThreadFactory = audioWork,
-                        audioData = audioData,
-                        renderEGLCore = eglCore,
-                        videoFormat = videoFormat,
-                        params = params,
-                        encodingCompletedListener = { output, _, _ ->
+                        resultFilePath,
+                        audioWork,
+                        audioData,
+                        eglCore,
+                        videoFormat,
+                        params,
+                        { output, _, _ ->
                             // Audio encoding finished
                             progressListener.onAudioEncoded(output)
                         }
@@ -316,16 +316,16 @@ internal class ExportTask {
                     val imageTextureLoader: TextureLoader = FileTextureLoader(descriptor, params.size)
                     val glScaler: Scaler = ScalerBalanced()
                     PictureExportWork(
-                        exportParams = params,
-                        workIndex = workIndex,
-                        offset = offset,
-                        picDurationNs = durationMap[workIndex],
-                        drawer = effects,
-                        encoding = encoding,
-                        videoTimePointersNs = timesData[workIndex],
-                        speedValues = speedData[workIndex],
-                        imageTextureLoader = imageTextureLoader,
-                        glScaler = glScaler
+                        params,
+                        workIndex,
+                        offset,
+                        durationMap[workIndex],
+                        effects,
+                        encoding,
+                        timesData[workIndex],
+                        speedData[workIndex],
+                        imageTextureLoader,
+                        glScaler
                     )
                 } catch (error: Exception) {
                     throw ExportProcessException("Error make video from picture on ${params.fileName}")
