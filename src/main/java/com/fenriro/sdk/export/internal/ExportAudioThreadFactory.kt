@@ -7,6 +7,7 @@ import com.fenriro.sdk.core.encoding.AudioEncoderThreadFactory
 import com.fenriro.sdk.core.ext.CoreTimeUtils
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.ve.effects.SpeedTimedEffect
+import com.fenriro.sdk.ve.effects.music.obtainVolume
 import com.fenriro.sdk.ve.media.AudioDecoder
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -15,7 +16,7 @@ import kotlin.math.min
 /**
  * Starts the audio thread of an export: it decodes every source, fits each into its place on the
  * output timeline (stretched to its output length, which the video speed sets), mixes them at
- * their volumes and fades, and sends the mix to the encoder. The speed effects are already in the
+ * their volumes and fades (as the player sets them), and sends the mix to the encoder. The speed effects are already in the
  * sources' output lengths.
  */
 internal class ExportAudioThreadFactory(
@@ -90,15 +91,13 @@ internal class ExportAudioThreadFactory(
                 val outFrames = framesOf(source.mediaDuration)
                 if (inFrames == 0 || outFrames <= 0) return@forEach
                 val start = framesOf(source.durationOnTimeline)
-                val fadeInFrames = framesOf(source.fadeEffect.fadeInDurationMs)
-                val fadeOutFrames = framesOf(source.fadeEffect.fadeOutDurationMs)
+                val timelineRange = source.durationOnTimeline..source.durationOnTimeline + source.mediaDuration
                 val step = framesOf(source.durationPlayFor).toDouble() / outFrames
                 for (frame in 0 until min(outFrames, totalFrames - start)) {
                     val inFrame = (frame * step).toInt()
                     if (inFrame >= inFrames) break
-                    var gain = source.volume
-                    if (frame < fadeInFrames) gain *= frame.toFloat() / fadeInFrames
-                    if (outFrames - frame < fadeOutFrames) gain *= (outFrames - frame).toFloat() / fadeOutFrames
+                    val timelineMs = source.durationOnTimeline + frame * MS_IN_SEC / format.sampleRate
+                    val gain = timelineRange.obtainVolume(source.volume, source.fadeEffect, timelineMs.toInt())
                     for (channel in 0 until channels) {
                         mix[(start + frame) * channels + channel] += samples[inFrame * channels + channel] * gain
                     }

@@ -47,6 +47,7 @@ internal class ExportManager(
                     context, listener, videoDecoderFactory, maskRendererFactory, file.path, params,
                     useFallbackDecoder = false
                 )
+                onProgress((index + 1) * 100 / paramsList.size)
             }
             if (stopRequested) throw ExportStoppedException()
         } catch (e: Exception) {

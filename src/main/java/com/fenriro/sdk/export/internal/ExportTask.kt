@@ -281,7 +281,8 @@ internal class ExportTask {
         // One single-thread executor is shared by every video work and shut down once after the
         // loop.
         val padExecutor = Executors.newSingleThreadExecutor()
-        val totalDurationMs = videos.sumOf { it.providePlaybackDurationMs() }
+        // Output length of all works, as the progress below counts output time.
+        val totalDurationMs = CoreTimeUtils.nano2milli((0 until durationMap.size()).sumOf { durationMap.valueAt(it) })
         for (workIndex in videos.indices) {
             // check if stop was scheduled
             if (stopIsRequested)
