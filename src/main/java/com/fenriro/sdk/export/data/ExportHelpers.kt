@@ -35,8 +35,8 @@ interface ExportNotificationManager
  * Shows no notification: the export runs in the foreground.
  */
 class DefaultExportNotificationManger(
-    private val context: Context,
-    private val exportFlowManager: ExportFlowManager
+    context: Context,
+    exportFlowManager: ExportFlowManager
 ) : ExportNotificationManager
 
 /**

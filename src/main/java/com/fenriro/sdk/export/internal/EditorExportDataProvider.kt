@@ -25,7 +25,8 @@ internal interface ExportDataProvider {
 
 /**
  * Exports the editor's task in the editor's aspect ratio, with the files the params provider
- * gives for it.
+ * gives for it. The export manager holds its own decoder and mask factories; no preview frame is
+ * taken, so [exportPreviewOffsetMs] goes unused.
  */
 internal class EditorExportDataProvider(
     private val context: Context,

@@ -23,7 +23,9 @@ import java.util.concurrent.TimeUnit
 /**
  * Exports a video range: decodes playFromMs..playToMs of the source into a texture and draws each
  * decoded frame at its output time, which follows the speed of the millisecond it shows. The
- * frame is scaled to fill the export size, cropping what overflows.
+ * frame is scaled to fill the export size, cropping what overflows. Frames always come through
+ * the decoder's surface: no fallback decoder and no padding of missing frames are offered, so
+ * [useFallbackDecoder] and [padExecutor] go unused.
  */
 internal class VideoExportWork(
     context: Context,
