@@ -7,6 +7,7 @@ import android.view.Surface;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.nio.ByteBuffer;
@@ -45,12 +46,12 @@ public class ShadowEncoderMediaCodec extends ShadowMediaCodec {
     }
 
     /**
-     * Queues a frame drawn on [surface], when it is the input surface of an encoder.
+     * Queues a frame drawn on {@code surface}, when it is the input surface of an encoder.
      */
     static void onFrameSwapped(Surface surface, byte[] frame, long timeUs) {
         MediaCodec codec = INPUT_SURFACES.get(surface);
         if (codec != null) {
-            ShadowEncoderMediaCodec shadow = org.robolectric.shadow.api.Shadow.extract(codec);
+            ShadowEncoderMediaCodec shadow = Shadow.extract(codec);
             shadow.queue(frame, timeUs, 0);
         }
     }

@@ -79,8 +79,8 @@ class ExportFlowTest {
         assertEquals(Uri.fromFile(file), success.additionalExportData.getBundle("export_output")?.get(file.name))
         assertTrue("$progress", progress.first() == 0 && progress.last() > 50)
 
-        // Cancelled while the first of two long photos is exported: stopped, nothing left behind.
-        val long = task(listOf(photoRange(3000, Color.GREEN), photoRange(3000, Color.BLUE)), Effects())
+        // Cancelled while the first of five long photos is exported: stopped, nothing left behind.
+        val long = task(List(5) { photoRange(3000, Color.GREEN + it) }, Effects())
         flow.startExport(long, null)
         waitFor(flow) { (it as? ExportResult.Progress)?.percentage?.let { p -> p > 0 } == true }
         flow.stopExport(ExportStopReason.CANCEL)
