@@ -34,13 +34,14 @@ sealed class ExportResult {
 }
 
 /**
- * One exported file and the frame size it was encoded at.
+ * One exported file, the frame size it was encoded at and its duration (0 when unreadable).
  */
 @Parcelize
 data class ExportedVideo(
     val fileUri: Uri,
     val width: Int,
-    val height: Int
+    val height: Int,
+    val durationMs: Long
 ) : Parcelable
 
 /**

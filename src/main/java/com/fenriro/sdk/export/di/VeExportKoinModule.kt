@@ -3,6 +3,7 @@ package com.fenriro.sdk.export.di
 import android.content.Context
 import android.net.Uri
 import androidx.core.net.toUri
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.export.data.DefaultExportErrorParser
 import com.fenriro.sdk.export.data.DefaultExportNotificationManger
 import com.fenriro.sdk.export.data.DefaultPublishManager
@@ -29,6 +30,7 @@ class VeExportKoinModule {
             ExportManager(
                 videoDecoderFactory = get(),
                 maskRendererFactory = get(),
+                videoDurationExtractor = get(named("videoDurationExtractor"))
             )
         }
 
@@ -100,6 +102,9 @@ class VeExportKoinModule {
         single<Long>(named("exportPreviewOffsetMs")) {
             500L // ms
         }
+
+        // Reads the duration of exported files with the media retriever.
+        single<MusicDataExtractor>(named("videoDurationExtractor")) { get() }
 
         single<Long>(named("slideShowSourceVideoDurationMs")) {
             2_000L // ms

@@ -2,6 +2,7 @@ package com.fenriro.sdk.export.internal
 
 import android.content.Context
 import android.net.Uri
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.export.data.ExportParams
 import com.fenriro.sdk.export.data.ExportProgressListener
@@ -13,11 +14,13 @@ import java.io.File
 
 /**
  * Exports files one after another with [ExportTask], on the calling thread. Progress runs from 0
- * to 100 over all files. When stopped or failed, the files written so far are deleted.
+ * to 100 over all files. When stopped or failed, the files written so far are deleted; else each
+ * file is handed back with its duration as read from it.
  */
 internal class ExportManager(
     private val videoDecoderFactory: VideoDecoderFactory,
-    private val maskRendererFactory: IMaskRendererFactory
+    private val maskRendererFactory: IMaskRendererFactory,
+    private val videoDurationExtractor: MusicDataExtractor
 ) {
 
     private val task = ExportTask()
@@ -54,7 +57,10 @@ internal class ExportManager(
             written.forEach { it.delete() }
             throw e
         }
-        return paramsList.map { ExportedVideo(Uri.fromFile(it.resultFile), it.size.width, it.size.height) }
+        return paramsList.map {
+            val uri = Uri.fromFile(it.resultFile)
+            ExportedVideo(uri, it.size.width, it.size.height, videoDurationExtractor.extractDurationMs(uri))
+        }
     }
 
     fun stop() {
