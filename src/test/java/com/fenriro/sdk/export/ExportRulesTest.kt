@@ -1,6 +1,7 @@
 package com.fenriro.sdk.export
 
 import android.graphics.Bitmap
+import android.media.MediaCodec
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.ParcelUuid
@@ -39,6 +40,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -114,6 +117,13 @@ class ExportRulesTest {
             assertFalse(File(folder.root, "bad.mp4").exists())
         }
         assertEquals(ExportError.UNKNOWN, parser.parse(IllegalStateException()))
+        val codecFailure = ReflectionHelpers.callConstructor(
+            MediaCodec.CodecException::class.java,
+            ClassParameter.from(Int::class.javaPrimitiveType, 0),
+            ClassParameter.from(Int::class.javaPrimitiveType, 0),
+            ClassParameter.from(String::class.java, "encoder failed")
+        )
+        assertEquals(ExportError.CODEC, parser.parse(codecFailure))
 
         // Stopped between two files: the second is not made and the first is deleted.
         try {

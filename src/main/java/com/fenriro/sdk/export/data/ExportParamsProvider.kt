@@ -1,11 +1,11 @@
 package com.fenriro.sdk.export.data
 
 import android.net.Uri
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.HardwareClassProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.VideoResolution
-import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.utils.HardwareClass
-import com.fenriro.sdk.core.HardwareClassProvider
 import java.io.File
 
 /**
