@@ -4,6 +4,7 @@ import android.app.Application
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -29,6 +30,7 @@ class MainApplication : Application() {
             ArCloudKoinModule().module,
             VeKoinModule().module,
             PlaybackKoinModule().module,
+            GalleryKoinModule().module,
         )
     }
 }

@@ -22,6 +22,7 @@ import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import java.util.concurrent.TimeUnit
 
 class GalleryKoinModule {
     val module = module {
@@ -30,7 +31,7 @@ class GalleryKoinModule {
         single<GalleryMediaLoader> {
             GalleryMediaContentLoader(
                 get<Application>().applicationContext,
-                get(named("minVideoSourceDuration")),
+                TimeUnit.MILLISECONDS.toSeconds(get(named("minVideoSourceDuration"))),
                 get()
             )
         }
@@ -40,6 +41,9 @@ class GalleryKoinModule {
         single { PreviewHandler() }
         viewModel { GalleryPagerViewModel(get(), get(), get(), get(), get(named("autoCutConfigured"))) }
         single { GalleryConfig() }
+        // AutoCut needs its themes service, which the gallery does not know of: off unless bound
+        // elsewhere.
+        single(named("autoCutConfigured")) { false }
         viewModel {
             GalleryViewModel(
                 androidContext(),
@@ -54,8 +58,8 @@ class GalleryKoinModule {
         }
         // Callers pass the flag as a Koin parameter. A null value means open-from-gallery is
         // enabled.
-        factory<ContentFeatureProvider<List<Uri>, Fragment>>(named("mediaDataProvider")) { (isOpenFromGalleryEnabled: Boolean?) ->
-            GalleryMediaContentProvider(isOpenFromGalleryEnabled ?: true)
+        factory<ContentFeatureProvider<List<Uri>, Fragment>>(named("mediaDataProvider")) { params ->
+            GalleryMediaContentProvider(params.getOrNull<Boolean>() ?: true)
         }
         factory<ContentFeatureProvider<List<Uri>, FragmentActivity>>(named("openFromGalleryMediaDataProvider")) {
             OpenFromGalleryMediaContentProvider()

@@ -8,19 +8,21 @@ import com.fenriro.sdk.gallery.data.ImageGalleryResource
 import com.fenriro.sdk.gallery.data.VideoGalleryResource
 
 /**
- * Items that are not Video are dropped. Each video starts at normal speed (Speed.X1) and is marked
- * as supporting portrait.
+ * Items that are not Video are dropped. Each video starts at normal speed (Speed.X1), not yet
+ * validated.
  */
 internal fun List<SimpleGalleryResource>.toVideoResources() = filterIsInstance<Video>().map { video ->
     VideoGalleryResource(
-        duration = video.duration,
+        durationMs = video.duration,
         speed = Speed.X1.value,
         sourceUri = video.sourceUri,
         album = video.albumName,
         0,
         0,
         "",
-        isSupportedPortrait = true
+        validationResult = null,
+        pipApplied = false,
+        containsAudio = true
     )
 }
 

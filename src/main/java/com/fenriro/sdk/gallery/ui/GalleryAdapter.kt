@@ -168,8 +168,8 @@ internal class GalleryAdapter(
                 MediaValidationResultType.VALID_FILE -> {
                     imageLoader.loadThumbnail(
                         view = containerViewBinding.thumbnailImageView,
-                        sourceUri = newItem.sourceUri,
-                        withErrorPlaceholderId = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
+                        uri = newItem.sourceUri,
+                        errorPlaceholderRes = com.fenriro.sdk.core.ui.R.drawable.bg_image_placeholder_error
                     )
                     // Only valid files show the selection control and its state.
                     containerViewBinding.selectRadioBtnContainer.visibility = View.VISIBLE

@@ -349,7 +349,7 @@ class GalleryFragment : SdkBaseFragment(R.layout.fragment_gallery), GalleryPage 
 
     private fun showSerialNumbers() {
         with(binding) {
-            adapter.setSerialNumberVisible(true)
+            adapter.serialNumberVisible = true
             // GridLayoutManager extends LinearLayoutManager, so this cast holds for the grid set
             // in onViewCreated.
             val layoutManager = galleryRecyclerView.layoutManager as LinearLayoutManager

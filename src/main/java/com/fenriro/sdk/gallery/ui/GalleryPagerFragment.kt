@@ -254,9 +254,8 @@ internal class GalleryPagerFragment :
         updateTitleMargin()
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> {
-        return sequenceOf(binding.galleryTitleViewContainer)
-    }
+    override val viewsToApplyInsets: Sequence<View>
+        get() = sequenceOf(binding.galleryTitleViewContainer)
 
     private fun setupBottomViews() {
         val imageLoader: ImageLoader by inject(parameters = { parametersOf(this@GalleryPagerFragment) })
