@@ -3,10 +3,12 @@ package com.fenriro.sdk.gallery
 import android.app.Application
 import android.net.Uri
 import android.os.Bundle
+import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -88,7 +90,20 @@ class GalleryPagerJobTest {
 
         val videos = currentPageGrid(activity, pagerView)!!
         idleUntil { itemUris(videos).toSet() == setOf(beach, hills) && videos.childCount == 2 }
-        tap(videos, itemUris(videos).indexOf(beach))
+        // A long press previews the video (the preview player plays it on the preview's surface);
+        // choosing it there chooses it in the gallery.
+        tap(videos, itemUris(videos).indexOf(beach), longPress = true)
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("PreviewFragment")?.view != null }
+        val preview = activity.supportFragmentManager.findFragmentByTag("PreviewFragment")!!.requireView()
+        val surface = preview.requireViewById<SurfaceView>(R.id.previewVideoSurface)
+        assertTrue(surface.isVisible)
+        shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+        val action = preview.requireViewById<TextView>(R.id.previewActionBtn)
+        assertEquals("Select", action.text.toString())
+        action.performClick()
+        assertEquals("Unselect", action.text.toString())
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
         tap(videos, itemUris(videos).indexOf(hills))
         idleUntil { activity.supportFragmentManager.findFragmentByTag(GalleryPagerFragment.TAG) != null }
 
@@ -128,10 +143,11 @@ class GalleryPagerJobTest {
         return adapter.currentList.map { (it as com.fenriro.sdk.gallery.data.GalleryResource).sourceUri }
     }
 
-    /** Taps an item once it is validated (only valid items take a tap). */
-    private fun tap(grid: RecyclerView, position: Int) {
+    /** Taps (or long-presses) an item once it is validated (only valid items take a tap). */
+    private fun tap(grid: RecyclerView, position: Int, longPress: Boolean = false) {
         idleUntil { grid.findViewHolderForAdapterPosition(position) != null && validated(grid, position) }
-        grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val item = grid.findViewHolderForAdapterPosition(position)!!.itemView
+        if (longPress) item.performLongClick() else item.performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
