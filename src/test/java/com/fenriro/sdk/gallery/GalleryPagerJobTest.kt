@@ -32,9 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import java.lang.ref.WeakReference
-import java.time.Duration
 
 /**
  * Job 3's picker: the gallery pager opened through the program's media provider, as the video
@@ -105,7 +103,6 @@ class GalleryPagerJobTest {
         activity.onBackPressedDispatcher.onBackPressed()
         idleUntil { activity.supportFragmentManager.findFragmentByTag("PreviewFragment") == null }
         tap(videos, itemUris(videos).indexOf(hills))
-        idleUntil { activity.supportFragmentManager.findFragmentByTag(GalleryPagerFragment.TAG) != null }
 
         // The photos tab: both images; a third choice passes the limit, the GIF is refused.
         pagerView.requireViewById<ViewPager2>(R.id.galleryViewPager).currentItem = 1
@@ -125,7 +122,7 @@ class GalleryPagerJobTest {
         albums.getChildAt(2).performClick()
         idleUntil { itemUris(photos) == listOf(animation) }
 
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        // Next hands the chosen videos back to the caller, in the order chosen.
         pagerView.requireViewById<View>(R.id.galleryNextButtonView).performClick()
         idleUntil { activity.results.isNotEmpty() }
         assertEquals(listOf(listOf(beach, hills)), activity.results)
