@@ -5,6 +5,7 @@ import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.export.di.VeExportKoinModule
+import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -31,6 +32,7 @@ class MainApplication : Application() {
             VeKoinModule().module,
             PlaybackKoinModule().module,
             VeExportKoinModule().module,
+            GalleryKoinModule().module,
         )
     }
 }
