@@ -5,6 +5,7 @@ import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.gallery.di.GalleryKoinModule
+import com.fenriro.sdk.pe.FenriroPhotoEditor
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -20,6 +21,8 @@ class MainApplication : Application() {
             androidContext(this@MainApplication)
             modules(sdkModules)
         }
+        // The licence token the program holds; the SDK checks it.
+        FenriroPhotoEditor.initialize(BuildConfig.FENRIRO_LICENSE_TOKEN)
     }
 
     companion object {

@@ -214,7 +214,7 @@ class PhotoCreationActivity : AppCompatActivity(), PhotoEditorGalleryFragment.Ga
                     PhotoEditorFragment.newInstance(
                         image = ImageInfo(uri, imageSize.height, imageSize.width),
                         exportDir = config.exportDir,
-                        extrasBundle = extrasBundle
+                        extras = extrasBundle
                     ),
                     "PhotoEditorFragment",
                     R.id.fragmentContainerView,

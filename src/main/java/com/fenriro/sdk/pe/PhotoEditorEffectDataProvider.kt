@@ -14,7 +14,7 @@ import java.io.InputStream
 
 import kotlin.LazyThreadSafetyMode
 
-internal class PhotoEditorEffectDataProvider(private val context: Context) {
+class PhotoEditorEffectDataProvider(private val context: Context) {
 
     companion object {
         internal const val BNB_RESOURCES_PATH = "bnb-resources/photo_editor/Beauty/"

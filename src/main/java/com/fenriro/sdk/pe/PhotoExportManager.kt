@@ -19,7 +19,7 @@ import java.io.IOException
 /**
  * Writes one rendered frame as a JPEG file and can copy such a file into the device gallery.
  */
-internal class PhotoExportManager {
+class PhotoExportManager {
     /**
      * Returns Uri.EMPTY unless the frame callback stored a file Uri before renderer.export
      * returned.

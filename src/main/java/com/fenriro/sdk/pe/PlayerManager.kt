@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /**
  * A wrapper on Player for PhotoEditor feature
  */
-internal class PlayerManager(
+class PlayerManager(
     private val player: Player,
     // provides the path of the effect to prepare at the very beginning
     private val photoEditorEffectProvider: PhotoEditorEffectDataProvider

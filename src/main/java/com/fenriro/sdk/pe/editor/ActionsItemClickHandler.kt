@@ -6,7 +6,7 @@ class ActionsItemClickHandler internal constructor(private val fragment: PhotoEd
     override fun invoke(action: PhotoEditorAction) {
         // Action taps are dropped while the intensity seekbar is being dragged.
         if (!fragment.isSeekbarInTouch) {
-            fragment.photoEditorViewModel.handleAction(action)
+            fragment.photoEditorViewModel.selectEditorAction(action)
         }
     }
 }

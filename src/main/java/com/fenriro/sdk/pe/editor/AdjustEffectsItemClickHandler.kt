@@ -7,7 +7,7 @@ class AdjustEffectsItemClickHandler internal constructor(private val fragment: P
         // Adjust-effect taps are ignored while the intensity seekbar is held, matching action
         // clicks.
         if (!fragment.isSeekbarInTouch) {
-            fragment.photoEditorViewModel.setEditorActionEffect(effect)
+            fragment.photoEditorViewModel.selectAdjustEffect(effect)
         }
     }
 }

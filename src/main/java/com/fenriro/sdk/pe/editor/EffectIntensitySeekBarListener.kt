@@ -5,7 +5,7 @@ import android.widget.SeekBar
 class EffectIntensitySeekBarListener internal constructor(private val fragment: PhotoEditorFragment) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar?, intensity: Int, state: Boolean) {
         fragment.showIntensityData()
-        fragment.photoEditorViewModel.setIntensity(intensity)
+        fragment.photoEditorViewModel.changeIntensity(intensity)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -16,7 +16,7 @@ class EffectIntensitySeekBarListener internal constructor(private val fragment: 
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         // When dragging ends, the final progress is sent again with the extra flag set.
-        fragment.photoEditorViewModel.setIntensity(fragment.binding.effectIntensitySeekBar.progress, true)
+        fragment.photoEditorViewModel.changeIntensity(fragment.binding.effectIntensitySeekBar.progress)
         fragment.isSeekbarInTouch = false
     }
 }

@@ -5,6 +5,6 @@ import com.fenriro.sdk.pe.editor.data.PhotoEditorActionEffect
 class LipsItemClickHandler internal constructor(private val fragment: PhotoEditorFragment) : (PhotoEditorActionEffect) -> Unit {
     override fun invoke(effect: PhotoEditorActionEffect) {
         // The chosen lips effect is forwarded with no seekbar-touch check.
-        fragment.photoEditorViewModel.setLipsEffect(effect)
+        fragment.photoEditorViewModel.applyEffect(effect)
     }
 }

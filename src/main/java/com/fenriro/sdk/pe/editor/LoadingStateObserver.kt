@@ -29,8 +29,8 @@ class LoadingStateObserver internal constructor(
                     fragment.resizeSurfaces(it.width, it.height)
                 }
                 binding.loadingProgress.visibility = View.INVISIBLE
-                visibleWithAlpha(binding.pictureBackground)
-                visibleWithAlpha(binding.surfaceView)
+                binding.pictureBackground.visibleWithAlpha()
+                binding.surfaceView.visibleWithAlpha()
             }
 
             // The recyclers follow the same loading flag as the save button and seekbar.

@@ -5,6 +5,6 @@ import com.fenriro.sdk.pe.editor.data.PhotoEditorActionEffect
 class LooksItemClickHandler internal constructor(private val fragment: PhotoEditorFragment) : (PhotoEditorActionEffect) -> Unit {
     override fun invoke(effect: PhotoEditorActionEffect) {
         // The chosen look is forwarded with no seekbar-touch check.
-        fragment.photoEditorViewModel.setLookEffect(effect)
+        fragment.photoEditorViewModel.applyEffect(effect)
     }
 }

@@ -91,7 +91,7 @@ class PhotoEditorFragment : Fragment() {
      * throws.
      */
     private var _binding: FragmentPhotoEditorBinding? = null
-    private val binding: FragmentPhotoEditorBinding
+    internal val binding: FragmentPhotoEditorBinding
         get() = _binding!!
 
     /**
@@ -102,7 +102,7 @@ class PhotoEditorFragment : Fragment() {
             ?: Bundle()
     }
 
-    private val photoEditorViewModel: PhotoEditorViewModel by viewModels {
+    internal val photoEditorViewModel: PhotoEditorViewModel by viewModels {
         PhotoEditorViewModelFactory(
             requireActivity().application,
             extrasBundle
@@ -207,7 +207,7 @@ class PhotoEditorFragment : Fragment() {
         }
     }
 
-    private var isSeekbarInTouch: Boolean = false
+    internal var isSeekbarInTouch: Boolean = false
 
     private val textColorsProvider: TextColorsProvider by lazy(LazyThreadSafetyMode.NONE) {
         TextColorsProvider()
@@ -277,7 +277,7 @@ class PhotoEditorFragment : Fragment() {
         _binding = null
     }
 
-    private fun resizeSurfaces(
+    internal fun resizeSurfaces(
         imageWidth: Int,
         imageHeight: Int,
     ) {
@@ -310,7 +310,7 @@ class PhotoEditorFragment : Fragment() {
         lifecycleScope.launch(Dispatchers.IO) {
             val imageBitmap = imageLoader.getImageSizedBitmap(
                 uri = image.sourceUri,
-                maxOutputSize = 2400
+                maxSize = 2400
             )
             withContext(Dispatchers.Main) {
                 binding.originalImage.setImageBitmap(imageBitmap)
@@ -394,7 +394,7 @@ class PhotoEditorFragment : Fragment() {
 
         binding.textEffectsView.apply {
             setImageLoader(imageLoader)
-            setOnActionCallback(boardActionCallback)
+            onActionCallback = boardActionCallback
         }
     }
 
@@ -440,8 +440,8 @@ class PhotoEditorFragment : Fragment() {
         return TextCoordinatesParams(
             textEffectHorizontalCenter - bitmap.width / 2f,
             textEffectVerticalCenter - bitmap.height / 2f,
-            bitmap.width,
-            bitmap.height
+            bitmap.width.toFloat(),
+            bitmap.height.toFloat()
         )
     }
 
@@ -482,9 +482,9 @@ class PhotoEditorFragment : Fragment() {
             binding.effectIntensitySeekBar.progressDrawable.setTint(gradientColor.endColor)
         }
         photoEditorViewModel.clearEffectsButtonState.observe(viewLifecycleOwner) { clearEffectsData ->
-            binding.resetLayout.isEnabled = clearEffectsData.isEnabled
+            binding.resetLayout.isEnabled = clearEffectsData.isActive
             binding.resetLayout.alpha =
-                if (clearEffectsData.isEnabled) VIEW_ENABLED_ALPHA else VIEW_DISABLED_ALPHA
+                if (clearEffectsData.isActive) VIEW_ENABLED_ALPHA else VIEW_DISABLED_ALPHA
         }
         // Save is disabled while loading, so an export cannot be started twice.
         photoEditorViewModel.loadingState.observe(viewLifecycleOwner) { isLoading ->
@@ -499,12 +499,12 @@ class PhotoEditorFragment : Fragment() {
             }
         }
         photoEditorViewModel.undoRedoState.observe(viewLifecycleOwner) { undoRedoState ->
-            binding.undoButton.isEnabled = undoRedoState.canUndo
-            binding.redoButton.isEnabled = undoRedoState.canRedo
+            binding.undoButton.isEnabled = undoRedoState.isUndoAvailable
+            binding.redoButton.isEnabled = undoRedoState.isRedoAvailable
         }
         observeEditTextState()
         photoEditorViewModel.textEffects.observe(viewLifecycleOwner) { textEffects ->
-            binding.textEffectsView.setTextEffects(textEffects)
+            binding.textEffectsView.setEffects(textEffects)
         }
         observeEvents()
     }
@@ -585,7 +585,7 @@ class PhotoEditorFragment : Fragment() {
 
     private fun setScreenViewport(width: Int, height: Int) {
         binding.textEffectsView.apply {
-            setScreenViewport(GlViewport(width, height))
+            screenViewport = GlViewport(width, height)
         }
     }
 

@@ -25,9 +25,9 @@ internal class PhotoEditorViewModelAdjustEffectsListTransform {
             // adjustment.
             item.copy(
                 item.data,
-                isEnabled = !disabled,
-                isSelected = item.data.effectId == appliedEffect?.effectId,
-                isEdited = isApplied,
+                available = !disabled,
+                checked = item.data.effectId == appliedEffect?.effectId,
+                effectApplied = isApplied,
             )
         }
     }

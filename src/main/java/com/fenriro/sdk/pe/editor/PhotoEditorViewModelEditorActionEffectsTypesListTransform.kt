@@ -12,7 +12,7 @@ internal class PhotoEditorViewModelEditorActionEffectsTypesListTransform {
         effectsList.map {
             // A type is edited when any applied effect has it. copy keeps every other field.
             it.copy(
-                isEdited = appliedEffectsTypes.contains(it.data.effectType)
+                effectApplied = appliedEffectsTypes.contains(it.data.effectType)
             )
         }
 }

@@ -12,7 +12,7 @@ internal class PhotoEditorViewModelEditorActionsListTransform {
             // Matches on PhotoEditorAction equality, so only an equal value in appliedActions
             // marks it edited.
             it.copy(
-                isEdited = appliedActions.contains(it.data)
+                effectApplied = appliedActions.contains(it.data)
             )
         }
 }

@@ -19,8 +19,8 @@ internal class PhotoEditorViewModelEffectsListFlowTransform(private val model: P
             // Selected means applied and is checked by equality, so several items can be selected
             // at once.
             item.copy(
-                isEnabled = enableEffect,
-                isSelected = item.data in appliedEffects
+                available = enableEffect,
+                checked = item.data in appliedEffects
             )
         }
     }

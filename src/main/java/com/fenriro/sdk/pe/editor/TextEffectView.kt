@@ -139,7 +139,7 @@ internal class TextEffectView @JvmOverloads constructor(
         scale: Float = 0f,
         rotation: Float = 0f
     ): TextCoordinatesParams {
-        return TextCoordinatesParams(x, y, newWidth, newHeight, scale, rotation)
+        return TextCoordinatesParams(x, y, newWidth.toFloat(), newHeight.toFloat(), scale, rotation)
     }
 
     /**

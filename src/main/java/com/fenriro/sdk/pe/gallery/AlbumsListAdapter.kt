@@ -2,6 +2,7 @@ package com.fenriro.sdk.pe.gallery
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.MediaValidationResultType
@@ -66,6 +67,14 @@ class AlbumsListAdapter(
 
         private fun getFormattedItemsCount(album: Album): String {
             return album.itemsCount.toString()
+        }
+    }
+
+    private companion object {
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<Album>() {
+            override fun areItemsTheSame(oldItem: Album, newItem: Album) = oldItem.title == newItem.title
+
+            override fun areContentsTheSame(oldItem: Album, newItem: Album) = oldItem == newItem
         }
     }
 

@@ -2,6 +2,7 @@ package com.fenriro.sdk.pe.gallery
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.MediaValidationResultType
@@ -55,6 +56,17 @@ class GalleryAdapter(
                 }
                 else -> containerViewBinding.thumbnailImageView.setImageResource(R.drawable.bg_image_placeholder_error)
             }
+        }
+    }
+
+    private companion object {
+        /** Rows are the same image when their Uris match; a new validation result is a change. */
+        val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ImageGalleryResource>() {
+            override fun areItemsTheSame(oldItem: ImageGalleryResource, newItem: ImageGalleryResource) =
+                oldItem.sourceUri == newItem.sourceUri
+
+            override fun areContentsTheSame(oldItem: ImageGalleryResource, newItem: ImageGalleryResource) =
+                oldItem.validationResult == newItem.validationResult
         }
     }
 }

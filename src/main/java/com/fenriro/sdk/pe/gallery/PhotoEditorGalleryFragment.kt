@@ -27,7 +27,7 @@ internal class PhotoEditorGalleryFragment : Fragment() {
     private val galleryAdapter: GalleryAdapter by lazy {
         GalleryAdapter(
             imageLoader = PhotoEditorGlideImageLoader(fragment = this),
-            onClick = {
+            clickCallback = {
                 if (it.validationResult == MediaValidationResultType.VALID_FILE) {
                     galleryListener.onImageChosen(it)
                 }
@@ -38,7 +38,7 @@ internal class PhotoEditorGalleryFragment : Fragment() {
     private val albumsListAdapter: AlbumsListAdapter by lazy {
         AlbumsListAdapter(
             imageLoader = PhotoEditorGlideImageLoader(fragment = this),
-            onClick = {
+            onAlbumClickedCallback = {
                 photoEditorGalleryViewModel.setAlbumSelected(it)
                 toggleAlbums()
             }
@@ -77,10 +77,10 @@ internal class PhotoEditorGalleryFragment : Fragment() {
     private val photoEditorGalleryViewModel: PhotoEditorGalleryViewModel by viewModels(factoryProducer = {
         requireActivity().application.let { app ->
             PhotoEditorGalleryViewModelFactory(
-                imageGalleryLoader = GalleryMediaLoaderProvider.getInstance(app),
+                galleryMediaLoader = GalleryMediaLoaderProvider.getInstance(app),
                 imageValidator = GalleryMediaLoaderProvider.provideImageValidator(app),
-                mediaDataValidationWrapper = GalleryMediaLoaderProvider.provideMediaDataGalleryValidationWrapper(app),
-                application = app
+                mediaDataGalleryValidationWrapper = GalleryMediaLoaderProvider.provideMediaDataGalleryValidationWrapper(app),
+                app = app
             )
         }
     })

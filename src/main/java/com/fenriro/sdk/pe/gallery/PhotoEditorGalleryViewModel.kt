@@ -96,7 +96,7 @@ class PhotoEditorGalleryViewModel(
 
     private fun filterResourcesByAlbum(selectedAlbum: Album) {
         val filteredList = mutableListOf<ImageGalleryResource>()
-        if (selectedAlbum.isParent()) {
+        if (selectedAlbum.isParent) {
             filteredList.addAll(allGalleryResources)
         } else {
             // Items belong to a sub-album when their album field matches its title.

@@ -17,7 +17,7 @@ class PhotoEditorGalleryViewModelFactory(
     private val app: Application,
 ) : ViewModelProvider.AndroidViewModelFactory(app) {
 
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // isAssignableFrom also matches a requested supertype, which then receives a
         // PhotoEditorGalleryViewModel.
         if (modelClass.isAssignableFrom(PhotoEditorGalleryViewModel::class.java)) {

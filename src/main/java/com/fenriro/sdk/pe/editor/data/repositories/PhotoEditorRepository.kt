@@ -5,9 +5,9 @@ import com.fenriro.sdk.pe.editor.data.PhotoEditorAction
 import com.fenriro.sdk.pe.editor.data.PhotoEditorActionEffect
 import com.fenriro.sdk.pe.editor.data.PhotoEditorActionEffectType
 import com.fenriro.sdk.pe.editor.data.TextEffectData
-import com.fenriro.sdk.pe.editor.data.autoRetouchEffect
-import com.fenriro.sdk.pe.editor.data.makeupEffectTypes
-import com.fenriro.sdk.pe.editor.data.retouchEffectsList
+import com.fenriro.sdk.pe.editor.data.getAutoRetouchEffect
+import com.fenriro.sdk.pe.editor.data.getMakeupEffectTypes
+import com.fenriro.sdk.pe.editor.data.getRetouchEffectsList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -107,7 +107,7 @@ class PhotoEditorRepository() {
     private fun updateRetouchEffects(photoEditorActionEffect: PhotoEditorActionEffect) {
         if (photoEditorActionEffect.effectId != "Retouch/Auto") {
             val retouchEffects = _appliedRetouchEffects.value + photoEditorActionEffect
-            val manualRetouchIds = retouchEffectsList.filter { it.effectId != "Retouch/Auto" }.map { it.effectId }.toSet()
+            val manualRetouchIds = getRetouchEffectsList().filter { it.effectId != "Retouch/Auto" }.map { it.effectId }.toSet()
             val lastRetouchEffectsValueSet = manualRetouchIds.map {
                 retouchEffects.lastOrNull { effect -> effect.effectId == it }?.currentValue
             }
@@ -115,7 +115,7 @@ class PhotoEditorRepository() {
             // those values are equal. For example, manual values 0.5, 0.5 and 0.5 add auto at 0.5,
             // while one manual value at 0.3 removes auto.
             if (lastRetouchEffectsValueSet.all { it != null } && lastRetouchEffectsValueSet.toSet().size == 1) {
-                val copy = autoRetouchEffect.copy(
+                val copy = getAutoRetouchEffect().copy(
                     currentValue = lastRetouchEffectsValueSet.first() ?: error("Retouch effect value can't be null.")
                 )
                 _appliedRetouchEffects.update {
@@ -285,7 +285,7 @@ class PhotoEditorRepository() {
     fun setSelectedEffectType(effectType: PhotoEditorActionEffectType) {
         // Makeup and other type selections are stored separately, so choosing one kind doesn't
         // clear the other.
-        if (makeupEffectTypes.contains(effectType.effectType)) {
+        if (getMakeupEffectTypes().contains(effectType.effectType)) {
             checkedMakeupType = effectType
         } else {
             checkedEffectsType = effectType
