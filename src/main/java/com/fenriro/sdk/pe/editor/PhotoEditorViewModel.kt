@@ -259,10 +259,11 @@ class PhotoEditorViewModel(
         selectEffectType(checked ?: types.first(), types)
     }
 
-    /** Choosing the shown type again goes back to the actions. */
+    /** Choosing the shown type again goes back to the actions, none of them chosen, so any opens. */
     fun selectEffectType(type: PhotoEditorActionEffectType) {
         if (effectsState.value == true && selectedType.value == type.effectType) {
             effectsState.value = false
+            editorActions.value = getEditorActions().map { ListUIData(it) }
             return
         }
         selectEffectType(type, effectTypes.value.map { it.data })
