@@ -9,7 +9,10 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.net.toFile
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
@@ -87,18 +90,18 @@ class PhotoCreationJobTest {
         viewModel.playerManager.faceDetectedFlow.value = true // the engine found a face
         val applied = { viewModel.photoEditorRepository.appliedEffects.value.map { it.effectType } }
 
-        tapItem(activity, R.id.peActionsRecycler, 2) // Makeup: looks
-        tapItem(activity, R.id.looksRecycler, 0)
-        tapItem(activity, R.id.actionEffectsTypeRecycler, 0) // back to the actions
-        tapItem(activity, R.id.peActionsRecycler, 3) // Effects: filters
-        tapItem(activity, R.id.filtersRecycler, 0)
-        tapItem(activity, R.id.actionEffectsTypeRecycler, 0)
-        tapItem(activity, R.id.peActionsRecycler, 0) // Adjust: brightness
-        tapItem(activity, R.id.adjustEffectsRecycler, 0)
+        tapItem(activity, R.id.peActionsRecycler, "Makeup")
+        tapItem(activity, R.id.looksRecycler, "Aster")
+        tapItem(activity, R.id.actionEffectsTypeRecycler, "Looks") // back to the actions
+        tapItem(activity, R.id.peActionsRecycler, "Effects")
+        tapItem(activity, R.id.filtersRecycler, "Fuji")
+        tapItem(activity, R.id.actionEffectsTypeRecycler, "Filters")
+        tapItem(activity, R.id.peActionsRecycler, "Adjust")
+        tapItem(activity, R.id.adjustEffectsRecycler, "Brightness")
         viewModel.changeIntensity(150) // what the seek bar hands on when moved
         assertEquals(listOf(EffectType.LOOKS, EffectType.FILTERS, EffectType.ADJUST), applied())
 
-        tapItem(activity, R.id.peActionsRecycler, 4) // Text
+        tapItem(activity, R.id.peActionsRecycler, "Text")
         activity.findViewById<EditText>(R.id.editTextInputText)!!.setText("Hello")
         idle()
         activity.findViewById<View>(R.id.editTextDone)!!.performClick()
@@ -154,12 +157,17 @@ class PhotoCreationJobTest {
         File(beauty, "app_content_config.json").writeText("""{"makeups": ["Aster"], "filters": ["Fuji"]}""")
     }
 
-    private fun tapItem(activity: PhotoCreationActivity, recyclerId: Int, position: Int) {
+    /** Taps the item of the shown list whose label is [label], once the list shows it. */
+    private fun tapItem(activity: PhotoCreationActivity, recyclerId: Int, label: String) {
         val recycler = activity.findViewById<RecyclerView>(recyclerId)!!
-        idleUntil { recycler.isShown && recycler.childCount > position }
-        recycler.getChildAt(position).performClick()
+        val item = { recycler.children.firstOrNull { child -> child.labels().contains(label) }?.takeIf { recycler.isShown } }
+        idleUntil { item() != null }
+        item()!!.performClick()
         idle()
     }
+
+    private fun View.labels(): List<String> =
+        if (this is ViewGroup) children.flatMap { it.labels() }.toList() else listOfNotNull((this as? TextView)?.text?.toString())
 
     private fun idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
