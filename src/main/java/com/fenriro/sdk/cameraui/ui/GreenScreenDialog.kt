@@ -23,7 +23,6 @@ import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.ui.ext.permissionsGranted
 import com.fenriro.sdk.core.ui.ext.permissionsImageStorage
 import com.fenriro.sdk.core.ui.ext.showSnackbar
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import kotlin.LazyThreadSafetyMode
 import kotlin.math.max
@@ -38,7 +37,7 @@ import org.koin.core.qualifier.named
  * Bottom sheet that lists green screen resources and reports selection, visible-range validation
  * and permission requests to the parent fragment or the host activity.
  */
-class GreenScreenDialog : BottomSheetDialogFragment(R.layout.fragment_green_screen) {
+class GreenScreenDialog : LayoutBottomSheetDialogFragment(R.layout.fragment_green_screen) {
 
     interface Callback {
         /**

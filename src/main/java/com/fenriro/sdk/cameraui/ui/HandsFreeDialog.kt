@@ -19,7 +19,6 @@ import com.fenriro.sdk.core.ui.ext.layoutInflater
 import com.fenriro.sdk.core.ui.ext.nonNull
 import com.fenriro.sdk.core.ui.ext.setOneFirePerIntervalClickListener
 import com.fenriro.sdk.core.ui.ext.showSnackbar
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import org.koin.android.ext.android.inject
@@ -27,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.qualifier.named
 
 internal class HandsFreeDialog :
-    BottomSheetDialogFragment(R.layout.fragment_hands_free) {
+    LayoutBottomSheetDialogFragment(R.layout.fragment_hands_free) {
 
     private val binding: FragmentHandsFreeBinding by viewBinding(FragmentHandsFreeBinding::bind)
 

@@ -6,6 +6,6 @@ import android.util.Size
  * As a data class, equal offset and render size make instances equal.
  */
 internal data class ScreenSizeParams(
-    val topOffset: Int,
+    val systemWindowInsetTop: Int,
     val renderSize: Size
 )

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.MarginLayoutParamsCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.domain.PipLayoutAction
@@ -84,3 +85,9 @@ class PipActionAdapter(
  * A missing margin counts as 0.
  */
 private fun Int?.orDefault(): Int = this ?: 0
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<PipLayoutAction>() {
+    override fun areItemsTheSame(oldItem: PipLayoutAction, newItem: PipLayoutAction) = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: PipLayoutAction, newItem: PipLayoutAction) = oldItem == newItem
+}

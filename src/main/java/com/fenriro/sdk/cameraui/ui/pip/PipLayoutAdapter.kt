@@ -2,6 +2,7 @@ package com.fenriro.sdk.cameraui.ui.pip
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.cameraui.databinding.ItemPipLayoutBinding
 import com.fenriro.sdk.cameraui.domain.PipLayoutSettings
@@ -66,4 +67,12 @@ class PipLayoutAdapter(
             }
         }
     }
+}
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableData<PipLayoutSettings>>() {
+    override fun areItemsTheSame(oldItem: CheckableData<PipLayoutSettings>, newItem: CheckableData<PipLayoutSettings>) =
+        oldItem.data == newItem.data
+
+    override fun areContentsTheSame(oldItem: CheckableData<PipLayoutSettings>, newItem: CheckableData<PipLayoutSettings>) =
+        oldItem == newItem
 }

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.MarginLayoutParamsCompat
-import by.kirich1409.viewbindingdelegate.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import com.fenriro.sdk.cameraui.R
 import com.fenriro.sdk.cameraui.databinding.FragmentPipSettingsBinding
 import com.fenriro.sdk.cameraui.ui.CameraViewModel
+import com.fenriro.sdk.cameraui.ui.LayoutBottomSheetDialogFragment
 import com.fenriro.sdk.core.ui.ext.nonNull
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class PipSettingsDialog : BottomSheetDialogFragment(R.layout.fragment_pip_settings) {
+class PipSettingsDialog : LayoutBottomSheetDialogFragment(R.layout.fragment_pip_settings) {
 
     companion object {
         const val TAG = "PipSettingsDialog"
@@ -21,7 +21,7 @@ class PipSettingsDialog : BottomSheetDialogFragment(R.layout.fragment_pip_settin
             PipSettingsDialog()
     }
 
-    private val binding: FragmentPipSettingsBinding by viewBindingFragment()
+    private val binding: FragmentPipSettingsBinding by viewBinding(FragmentPipSettingsBinding::bind)
 
     private val cameraViewModel: CameraViewModel by sharedViewModel()
 

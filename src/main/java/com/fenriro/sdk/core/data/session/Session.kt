@@ -8,7 +8,7 @@ import com.fenriro.sdk.core.media.VideoDetails
  */
 data class Session(
     val type: SessionType,
-    val videos: List<VideoDetails> = emptyList(),
+    val videoRecords: List<VideoDetails> = emptyList(),
     val audioTrack: TrackData? = null
 ) {
 
