@@ -1,12 +1,20 @@
 package com.fenriro.sdk.cameraui
 
 import android.Manifest
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import com.fenriro.android.sdk.camera.Facing
-import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.cameraui.domain.PipLayoutSettings
+import com.fenriro.sdk.cameraui.ui.CameraSpeed
+import com.fenriro.sdk.cameraui.ui.HandsFreeDialog
+import com.fenriro.sdk.cameraui.ui.VideoRecordingState
+import com.fenriro.sdk.cameraui.ui.pip.PipSettingsDialog
+import com.fenriro.sdk.core.domain.VideoSourceType
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.core.ui.Speed
 import org.junit.After
@@ -23,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -56,6 +65,15 @@ class CameraJobsTest {
     }
 
     private fun idle(ms: Long) = ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS)
+
+    /** Lists are diffed on a background thread: the main looper runs until [done]. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) {
+            if (done()) return
+            Thread.sleep(20)
+            idle(20)
+        }
+    }
 
     /** Taps a tool button; the screen takes one tap a second. */
     private fun tap(view: View) {
@@ -105,5 +123,103 @@ class CameraJobsTest {
         idle(1_000)
         assertTrue(viewModel.getVideoRecordingTimeline().isEmpty())
         assertEquals(null, viewModel.getCameraFpsData().value)
+    }
+
+    @Test
+    fun pipVideoOpensItsSettingsAndALayoutChoiceChangesTheActions() {
+        controller = Robolectric.buildActivity(
+            CameraHostActivity::class.java,
+            android.content.Intent().putExtra(CameraHostActivity.EXTRA_PIP_VIDEO, android.net.Uri.parse("file:///sdcard/pip.mp4"))
+        )
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        controller.setup()
+        idle(100)
+        assertEquals(View.VISIBLE, overlay.cameraOverlayPipBtn.visibility)
+        val dialog = fragment.childFragmentManager.findFragmentByTag("PipSettingsDialog") as PipSettingsDialog
+        val layouts = dialog.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)!!
+        val actions = dialog.requireView().findViewById<RecyclerView>(R.id.pipSettingActionsRecyclerView)!!
+        assertEquals(PipLayoutSettings.values().size, layouts.adapter!!.itemCount)
+        assertEquals(PipLayoutSettings.FLOATING.availableActions.size, actions.adapter!!.itemCount)
+
+        idle(1_000)
+        layouts.findViewHolderForAdapterPosition(PipLayoutSettings.TOP_BOTTOM.ordinal)!!.itemView.performClick()
+        waitUntil { actions.adapter!!.itemCount == PipLayoutSettings.TOP_BOTTOM.availableActions.size }
+        assertEquals(PipLayoutSettings.TOP_BOTTOM.availableActions.size, actions.adapter!!.itemCount)
+        assertTrue(viewModel.pipLayoutSettingsData.value!!.single { it.checked }.data == PipLayoutSettings.TOP_BOTTOM)
+
+        dialog.dismiss()
+        idle(100)
+        record(2_000)
+        assertTrue(viewModel.getVideoRecordingTimeline().list().single().pipApplied)
+    }
+
+    @Test
+    fun cameraToolsChangeTheCameraAndTheClips() {
+        open()
+        val camera = viewModel.camera!!
+        tap(overlay.cameraOverlaySwitchBtn)
+        assertEquals(Facing.BACK, camera.facing)
+        tap(overlay.cameraOverlayFlashlightBtn)
+        assertTrue(camera.isTorchEnabled)
+        pinch(overlay.cameraGesturesView)
+        assertTrue(camera.zoom > 1f)
+
+        tap(overlay.cameraOverlayMuteMicBtn)
+        tap(overlay.cameraOverlaySpeedBtn)
+        assertTrue(overlay.cameraOverlaySpeedPickerParentView.isShown)
+        overlay.cameraOverlaySpeedPickerView.getChildAt(CameraSpeed.X2.ordinal).performClick()
+        assertEquals(Speed.X2, viewModel.getVideoRecordingSpeedValue())
+        record(4_000)
+        val fastClip = viewModel.getVideoRecordingTimeline().list().single()
+        assertEquals(2_000.0, fastClip.durationMs.toDouble(), 100.0)
+        assertFalse(fastClip.containsAudio)
+
+        tap(overlay.timeIntervalBtn)
+        assertEquals(15_000L, viewModel.getMaxRecordedTotalVideoDurationsMs())
+        assertEquals("15s", overlay.timeIntervalBtn.text.toString())
+
+        // Hands free: a 3 s countdown, then a recording that stops by itself at the chosen end.
+        tap(overlay.cameraOverlayTimerBtn)
+        val handsFree = fragment.childFragmentManager.findFragmentByTag(HandsFreeDialog.TAG) as HandsFreeDialog
+        val handsFreeView = handsFree.requireView()
+        handsFreeView.findViewById<ViewGroup>(R.id.handsFreeTimerItemsParent)!!.getChildAt(1).performClick()
+        assertEquals(3_000L, viewModel.getTimerStateData().value!!.durationMs)
+        handsFreeView.findViewById<View>(R.id.handsFreeRecordButton)!!.performClick()
+        idle(2_900)
+        assertEquals(VideoRecordingState.Idle, viewModel.getVideoRecordingState())
+        idle(200)
+        assertEquals(VideoRecordingState.Recording, viewModel.getVideoRecordingState())
+        idle(30_000)
+        assertEquals(VideoRecordingState.Idle, viewModel.getVideoRecordingState())
+        assertEquals(15_000.0, viewModel.getVideoRecordingTimeline().recordedDurationMs().toDouble(), 100.0)
+
+        // No time left for a photo, then room again once the last clip is gone (the device has
+        // 40 MB free).
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 10_000, 10_000, 10_000)
+        tap(overlay.recordModeTabLayout.getTabAt(1)!!.view)
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        idle(100)
+        assertEquals(2, viewModel.getVideoRecordingTimeline().list().size)
+        fragment.deleteLastRecord()
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        idle(100)
+        val photo = viewModel.getVideoRecordingTimeline().list().last()
+        assertEquals(VideoSourceType.CAMERA_SLIDESHOW, photo.type)
+        assertTrue(File(photo.sourceUri.path!!).length() > 0)
+    }
+
+    private fun pinch(view: View) {
+        val properties = Array(2) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        fun event(time: Long, action: Int, spread: Float, count: Int = 2) = MotionEvent.obtain(
+            0, time, action, count, properties,
+            Array(2) { i -> MotionEvent.PointerCoords().apply { x = 300f + (if (i == 0) -spread else spread); y = 500f; pressure = 1f; size = 1f } },
+            0, 0, 1f, 1f, 0, 0, 0, 0
+        )
+        view.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, 100f, 1))
+        view.dispatchTouchEvent(event(10, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100f))
+        for (step in 1..5) view.dispatchTouchEvent(event(10 + step * 20L, MotionEvent.ACTION_MOVE, 100f + step * 60))
+        view.dispatchTouchEvent(event(200, MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 400f))
+        view.dispatchTouchEvent(event(210, MotionEvent.ACTION_UP, 400f, 1))
+        idle(100)
     }
 }

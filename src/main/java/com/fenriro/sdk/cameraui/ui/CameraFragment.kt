@@ -871,7 +871,7 @@ class CameraFragment :
                     cameraViewModel.clearMusicTrack()
                 }
                 cameraOverlayGreenScreenBtn.handleOneActionPerInterval(actionHandler.value) {
-                    openDialogFragment(GreenScreenDialog(), "GreenScreenDialog")
+                    GreenScreenButtonListener(binding.cameraOverlayView, this@CameraFragment)(cameraOverlayGreenScreenBtn)
                 }
                 cameraOverlayBeautyBtn.handleOneActionPerInterval(actionHandler.value) {
                     cameraViewModel.handleBeautification(binding.cameraOverlayView.cameraOverlayBinding.intensitySeekBar.progress)

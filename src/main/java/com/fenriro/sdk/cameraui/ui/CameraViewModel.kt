@@ -195,7 +195,8 @@ class CameraViewModel(
     private var sessionType = CameraSessionType.NEW_SESSION
     private var screenSizeParams = ScreenSizeParams(0, android.util.Size(0, 0))
     private var effectPlayer: EditorEffectPlayer? = null
-    private var camera: EngineCamera? = null
+    internal var camera: EngineCamera? = null
+        private set
     private var videoRecordingState: VideoRecordingState = VideoRecordingState.Idle
     private var photoState = PhotoState.Idle
     private var recordingStartMs = 0L
