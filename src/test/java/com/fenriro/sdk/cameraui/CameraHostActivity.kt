@@ -1,5 +1,6 @@
 package com.fenriro.sdk.cameraui
 
+import android.app.ActivityManager
 import android.net.Uri
 import android.os.Bundle
 import android.widget.FrameLayout
@@ -13,6 +14,8 @@ import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.media.VideoDetails
 import com.garnotia.R
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Hosts the camera screen as the video creation activity does once the licence is valid: the
@@ -66,11 +69,19 @@ class CameraHostActivity : AppCompatActivity(), CameraFragment.OnActionCallback,
         const val CONTAINER_ID = 0x7f0a0fff
         const val EXTRA_PIP_VIDEO = "pipVideo"
 
-        /** Test code only: the licence the camera jobs need, as a valid answer would give it. */
-        fun grantLicense() {
+        /**
+         * Test code only: the licence the camera jobs need, as a valid answer would give it, on a
+         * device rated for face AR (4 GB of memory).
+         */
+        fun grantLicense(arCloudUrl: String? = null) {
+            val activityManager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
+            shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
             val field = FenriroLicenseManager::class.java.getDeclaredField("license")
             field.isAccessible = true
-            field.set(FenriroLicenseManager, License(supportsVeSdk = true, supportsFaceAR = true, maxFaces = 1, supportsBgSeparation = true))
+            field.set(
+                FenriroLicenseManager,
+                License(supportsVeSdk = true, supportsFaceAR = true, maxFaces = 1, supportsBgSeparation = true, arCloudUrl = arCloudUrl)
+            )
         }
     }
 }

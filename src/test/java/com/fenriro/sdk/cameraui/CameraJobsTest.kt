@@ -99,6 +99,7 @@ class CameraJobsTest {
     fun recordTwoClipsDeleteTheLastAndGoOnWithTheFirst() {
         open()
         record(4_000)
+        assertTrue(viewModel.getRenderFpsData().value!! > 20)
         record(2_000)
         val clips = viewModel.getVideoRecordingTimeline().list()
         assertEquals(2, clips.size)
