@@ -1,6 +1,8 @@
 package com.fenriro.sdk.cameraui.data
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.View
@@ -83,29 +85,25 @@ class CameraTimerAnimationProvider : AnimationProvider {
  */
 class CameraTimerUpdateProvider {
 
-    private var countdown: Runnable? = null
+    private val handler = Handler(Looper.getMainLooper())
 
     fun start(view: View, durationMs: Long, onTick: (Long) -> Unit, onFinish: () -> Unit) {
         cancel(view)
         var left = durationMs
-        val tick = object : Runnable {
+        handler.post(object : Runnable {
             override fun run() {
                 if (left <= 0) {
-                    countdown = null
                     onFinish()
                 } else {
                     onTick(left / 1000)
                     left -= 1000
-                    view.postDelayed(this, 1000)
+                    handler.postDelayed(this, 1000)
                 }
             }
-        }
-        countdown = tick
-        tick.run()
+        })
     }
 
     fun cancel(view: View) {
-        countdown?.let(view::removeCallbacks)
-        countdown = null
+        handler.removeCallbacksAndMessages(null)
     }
 }
