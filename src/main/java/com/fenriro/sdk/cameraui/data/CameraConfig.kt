@@ -23,28 +23,3 @@ data class CameraConfig(
     val videoDurations: List<Long> = listOf(15_000, 60_000),
     val timerDurations: List<Long> = listOf(0, 3_000, 10_000)
 )
-
-/**
- * The camera clips of the session in the order recorded; ready to go on once they last
- * [minTotalDurationMs].
- */
-class VideoRecordingTimeline(private val minTotalDurationMs: Long) {
-
-    private val records = mutableListOf<com.fenriro.sdk.core.media.VideoDetails>()
-
-    fun add(video: com.fenriro.sdk.core.media.VideoDetails) = records.add(video)
-
-    fun removeLast() = records.removeLastOrNull()
-
-    fun contains(video: com.fenriro.sdk.core.media.VideoDetails) = records.contains(video)
-
-    fun clear() = records.clear()
-
-    fun list() = records.toList()
-
-    fun isEmpty() = records.isEmpty()
-
-    fun recordedDurationMs() = records.sumOf { it.durationMs }
-
-    fun isPrepared() = records.isNotEmpty() && recordedDurationMs() >= minTotalDurationMs
-}

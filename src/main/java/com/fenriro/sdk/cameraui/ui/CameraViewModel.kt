@@ -372,7 +372,7 @@ class CameraViewModel(
         }
         cameraOpening.value = false
         debugMessageInfoData.value = cameraConfig.toString()
-        if (getPipApplied()) showPipHeadphonesAlertData.value = Event(true)
+        if (getPipApplied() && showPipHeadphonesAlertData.value == null) showPipHeadphonesAlertData.value = Event(true)
     }
 
     fun closeCamera() {
@@ -557,7 +557,7 @@ class CameraViewModel(
 
     fun deleteRecordedVideos() {
         getNewRecordedVideos().forEach { video ->
-            videoRecordingTimeline.list().lastOrNull { it == video }?.let { videoRecordingTimeline.clear() }
+            videoRecordingTimeline.remove(video)
             deleteRecording(video)
         }
     }
