@@ -81,7 +81,8 @@ class CameraKoinModule {
             SecondsDurationFormatter(androidContext(), R.string.hands_free_timer_duration_formater)
         }
 
-        factory<ImageLoader> { (context: Context) -> GlideImageLoader(context) }
+        // The screen's context when one is given, else the application's.
+        factory<ImageLoader> { params -> GlideImageLoader(params.getOrNull<Context>() ?: androidContext()) }
         single<MediaNavigationProcessor> { DefaultMediaNavigationProcessor() }
     }
 }
