@@ -70,6 +70,7 @@ class CameraEffectsTest {
         controller.pause().stop().destroy()
         server.destroy()
         server.waitFor(5, TimeUnit.SECONDS)
+        CameraHostActivity.revokeLicense()
         stopKoin()
     }
 

@@ -76,12 +76,16 @@ class CameraHostActivity : AppCompatActivity(), CameraFragment.OnActionCallback,
         fun grantLicense(arCloudUrl: String? = null) {
             val activityManager = RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java)
             shadowOf(activityManager).setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
+            setLicense(License(supportsVeSdk = true, supportsFaceAR = true, maxFaces = 1, supportsBgSeparation = true, arCloudUrl = arCloudUrl))
+        }
+
+        /** The licence manager is shared by the tests of one run: each ends with no licence. */
+        fun revokeLicense() = setLicense(License.EMPTY)
+
+        private fun setLicense(license: License) {
             val field = FenriroLicenseManager::class.java.getDeclaredField("license")
             field.isAccessible = true
-            field.set(
-                FenriroLicenseManager,
-                License(supportsVeSdk = true, supportsFaceAR = true, maxFaces = 1, supportsBgSeparation = true, arCloudUrl = arCloudUrl)
-            )
+            field.set(FenriroLicenseManager, license)
         }
     }
 }

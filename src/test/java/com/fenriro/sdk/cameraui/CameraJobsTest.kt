@@ -53,6 +53,7 @@ class CameraJobsTest {
     @After
     fun tearDown() {
         if (this::controller.isInitialized) controller.pause().stop().destroy()
+        CameraHostActivity.revokeLicense()
         stopKoin()
     }
 

@@ -4,6 +4,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import com.fenriro.sdk.arcloud.data.source.MaskNotFoundException
 import com.fenriro.sdk.cameraui.data.CameraTimerUpdateProvider
 import com.fenriro.sdk.cameraui.data.TimerEntry
 import com.fenriro.sdk.cameraui.data.VideoRecordingTimeline
@@ -122,5 +123,17 @@ class CameraRulesTest {
         timer.cancel(view)
         idle(5_000)
         assertEquals(1, finished)
+    }
+
+    @Test
+    fun greenScreenNeedsBackgroundSeparationInTheLicence() {
+        val effect = java.io.File(RuntimeEnvironment.getApplication().filesDir, "effects/Background")
+        effect.mkdirs()
+        java.io.File(effect, "config.json").writeText("{}")
+        CameraHostActivity.revokeLicense()
+        val viewModel = viewModel()
+        viewModel.handleGreenScreen()
+        assertFalse(viewModel.getGreenScreenAppliedData().value!!)
+        assertTrue(viewModel.getErrorToastData().value!!.peekContent() is MaskNotFoundException)
     }
 }

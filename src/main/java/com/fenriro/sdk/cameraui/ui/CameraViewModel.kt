@@ -24,6 +24,7 @@ import com.fenriro.android.sdk.camera.EngineCamera
 import com.fenriro.android.sdk.camera.Facing
 import com.fenriro.sdk.arcloud.data.ColorEffectRepository
 import com.fenriro.sdk.arcloud.data.source.ArEffectsRepository
+import com.fenriro.sdk.arcloud.data.source.MaskNotFoundException
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import com.fenriro.sdk.cameraui.data.CameraConfig
@@ -805,10 +806,18 @@ class CameraViewModel(
         if (beautificationAppliedData.value?.peekContent() == true) handleBeautyMask(true)
     }
 
-    /** Applies the green screen mask found among the stored effects. */
+    /**
+     * Applies the green screen mask found among the stored effects, when the licence allows
+     * background separation and the mask is there.
+     */
     fun handleGreenScreen() {
-        val effect = File(storageEffectsDir, GREEN_SCREEN_EFFECT)
-        applyMaskEffect(ArEffect(GREEN_SCREEN_EFFECT.hashCode(), GREEN_SCREEN_EFFECT, Uri.fromFile(effect).toString(), null, null, true, MASK_TYPE_ID))
+        val dir = File(storageEffectsDir, GREEN_SCREEN_EFFECT)
+        val effect = ArEffect(GREEN_SCREEN_EFFECT.hashCode(), GREEN_SCREEN_EFFECT, Uri.fromFile(dir).toString(), null, null, true, MASK_TYPE_ID)
+        if (actionDataManager.isEffectAvailable(effect)) {
+            applyMaskEffect(effect)
+        } else {
+            errorToastData.value = Event(MaskNotFoundException(GREEN_SCREEN_EFFECT))
+        }
     }
 
     fun getGreenScreenAppliedData(): LiveData<Boolean> = greenScreenAppliedData
