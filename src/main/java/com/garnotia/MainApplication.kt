@@ -2,6 +2,7 @@ package com.garnotia
 
 import android.app.Application
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.cameraui.di.CameraKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.export.di.VeExportKoinModule
@@ -36,6 +37,7 @@ class MainApplication : Application() {
             PlaybackKoinModule().module,
             VeExportKoinModule().module,
             GalleryKoinModule().module,
+            CameraKoinModule().module,
         )
     }
 }
