@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.ServerSocket
@@ -34,7 +33,6 @@ import java.util.concurrent.TimeUnit
  * and green screen with a background chosen in the gallery.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowOsDup::class])
 class CameraEffectsTest {
 
     @get:Rule
