@@ -802,6 +802,7 @@ public final class R {
         public static int view_video_volume = 0x7f0d011c;
         public static int view_voice_recording_button = 0x7f0d011d;
 
+        public static int dialog_loading=0x7f0d5e00;
         private layout() {}
     }
 
@@ -1084,6 +1085,7 @@ public final class R {
         public static int voiceover = 0x7f130392;
         public static int warning_last_video_delete = 0x7f130393;
 
+        public static int transition_none=0x7f135e00;
         private string() {}
     }
 
@@ -1316,6 +1318,154 @@ public final class R {
         }
     }
 
+    public static final class color {
+        public static int interaction_on_video_black_dark=0x7f065e00;
+        public static int interaction_on_video_black_light=0x7f065e01;
+        public static int interaction_on_video_blue_dark=0x7f065e02;
+        public static int interaction_on_video_blue_light=0x7f065e03;
+        public static int interaction_on_video_interest_item_color=0x7f065e04;
+        public static int interaction_on_video_orange_dark=0x7f065e05;
+        public static int interaction_on_video_orange_light=0x7f065e06;
+        public static int interaction_on_video_pink_dark=0x7f065e07;
+        public static int interaction_on_video_pink_light=0x7f065e08;
+        public static int interaction_on_video_purple_dark=0x7f065e09;
+        public static int interaction_on_video_purple_light=0x7f065e0a;
+        public static int interaction_poll_negative_text_color_start=0x7f065e0b;
+        public static int interaction_poll_positive_text_color_end=0x7f065e0c;
+        public static int interaction_poll_positive_text_color_start=0x7f065e0d;
+        public static int interactions_poll_negative_text_color_end=0x7f065e0e;
+        public static int shadow=0x7f065e0f;
+        public static int white=0x7f0603db;
+        private color() {}
+    }
+    public static final class dimen {
+        public static int blur_effect_size_v2=0x7f075e00;
+        public static int blur_square_size=0x7f075e01;
+        public static int editor_back_dialog_margin=0x7f075e02;
+        public static int interaction_poll_answer_corner_radius=0x7f075e03;
+        public static int interaction_poll_answer_elevation=0x7f075e04;
+        public static int interaction_poll_answer_height=0x7f075e05;
+        public static int interaction_poll_answer_width=0x7f075e06;
+        public static int popup_height=0x7f075e07;
+        public static int popup_width=0x7f075e08;
+        private dimen() {}
+    }
+    public static final class drawable {
+        public static int ic_aspect_16_9=0x7f085e00;
+        public static int ic_aspect_4_3=0x7f085e01;
+        public static int ic_aspect_4_5=0x7f085e02;
+        public static int ic_aspect_9_16=0x7f085e03;
+        public static int ic_aspect_original=0x7f085e04;
+        public static int ic_aspect_v2_1_1=0x7f085e05;
+        public static int ic_aspect_v2_3_4=0x7f085e06;
+        public static int ic_aspect_v2_4_3=0x7f085e07;
+        public static int ic_aspect_v2_4_5=0x7f085e08;
+        public static int ic_aspect_v2_9_16=0x7f085e09;
+        public static int ic_aspect_v2_custom=0x7f085e0a;
+        public static int ic_aspects_free=0x7f085e0b;
+        public static int ic_captions_disabled=0x7f085e0c;
+        public static int ic_captions_off=0x7f085e0d;
+        public static int ic_captions_on=0x7f085e0e;
+        public static int ic_music_disabled=0x7f085e0f;
+        public static int ic_time_disabled=0x7f085e10;
+        public static int ic_transition_empty=0x7f080460;
+        private drawable() {}
+    }
+    public static final class id {
+        public static int audioActionsRecyclerView=0x7f0a5e00;
+        public static int autoCutErrorGroup=0x7f0a5e01;
+        public static int autocutBackView=0x7f0a5e02;
+        public static int autocutCancelButton=0x7f0a5e03;
+        public static int autocutDoneButton=0x7f0a5e04;
+        public static int autocutErrorButton=0x7f0a5e05;
+        public static int autocutErrorDescription=0x7f0a5e06;
+        public static int autocutErrorTitle=0x7f0a5e07;
+        public static int autocutLoadingBackground=0x7f0a5e08;
+        public static int autocutLoadingGroup=0x7f0a5e09;
+        public static int autocutPlayButton=0x7f0a5e0a;
+        public static int autocutSurfaceParentView=0x7f0a5e0b;
+        public static int autocutThemesRecyclerView=0x7f0a5e0c;
+        public static int autocutThemesTitle=0x7f0a5e0d;
+        public static int autocutVideoPreview=0x7f0a5e0e;
+        public static int autocutVideoPreviewBarrier=0x7f0a5e0f;
+        public static int autocutWarningSubtitle=0x7f0a5e10;
+        public static int backButton=0x7f0a00bc;
+        public static int baseEditTextGroup=0x7f0a5e11;
+        public static int bottomBarrier=0x7f0a00cd;
+        public static int buttonsBackground=0x7f0a5e12;
+        public static int cancelButton=0x7f0a5e13;
+        public static int captionsRecyclerView=0x7f0a5e14;
+        public static int dimmedArea=0x7f0a5e15;
+        public static int doneButton=0x7f0a5e16;
+        public static int draftsBackView=0x7f0a5e17;
+        public static int draftsEmptyDescriptionView=0x7f0a5e18;
+        public static int draftsRecyclerView=0x7f0a5e19;
+        public static int draftsTitleView=0x7f0a5e1a;
+        public static int durationsLayout=0x7f0a5e1b;
+        public static int editButton=0x7f0a5e1c;
+        public static int editTextBackground=0x7f0a0183;
+        public static int editTextContainer=0x7f0a0185;
+        public static int editTextGroup=0x7f0a0187;
+        public static int editTextView=0x7f0a5e1d;
+        public static int editorBoardDeleteImage=0x7f0a5e1e;
+        public static int editorNextButton=0x7f0a5e1f;
+        public static int editorStickersContentParentView=0x7f0a5e20;
+        public static int editorStickersNoConnection=0x7f0a5e21;
+        public static int editorStickersNoStickers=0x7f0a5e22;
+        public static int editorStickersRv=0x7f0a5e23;
+        public static int editorStickersSearch=0x7f0a5e24;
+        public static int editorTextActionsView=0x7f0a5e25;
+        public static int editorTimelineView=0x7f0a5e26;
+        public static int effectTypesRecyclerView=0x7f0a5e27;
+        public static int effectsBack=0x7f0a5e28;
+        public static int effectsRecyclerView=0x7f0a5e29;
+        public static int imagePreview=0x7f0a5e2a;
+        public static int nextButton=0x7f0a5e2b;
+        public static int pixelationRecyclerView=0x7f0a5e2c;
+        public static int playButton=0x7f0a5e2d;
+        public static int playbackSeekbar=0x7f0a5e2e;
+        public static int playbackTextView=0x7f0a5e2f;
+        public static int presentingGroup=0x7f0a5e30;
+        public static int previewButton=0x7f0a5e31;
+        public static int processingTextView=0x7f0a5e32;
+        public static int progressBar=0x7f0a035b;
+        public static int progressNumber=0x7f0a5e33;
+        public static int redoView=0x7f0a5e34;
+        public static int stickersRecyclerView=0x7f0a5e35;
+        public static int surfaceView=0x7f0a03ee;
+        public static int tag_current_animator=0x7f0a5e36;
+        public static int textColorsRecyclerView=0x7f0a5e37;
+        public static int textEffectsRecyclerView=0x7f0a5e38;
+        public static int textTypefacesRecyclerView=0x7f0a5e39;
+        public static int time=0x7f0a5e3a;
+        public static int timelineAddVideo=0x7f0a5e3b;
+        public static int timelineContainerBottomTouchLine=0x7f0a5e3c;
+        public static int timelineContainerCurrentDuration=0x7f0a5e3d;
+        public static int timelineContainerParentView=0x7f0a5e3e;
+        public static int timelineContainerPlayerLine=0x7f0a5e3f;
+        public static int timelineContainerTotalDuration=0x7f0a5e40;
+        public static int timelineDimmedArea=0x7f0a5e41;
+        public static int timelineEffectContainerBottomIncrementIndicatorView=0x7f0a5e42;
+        public static int timelineEffectContainerTopIncrementIndicatorView=0x7f0a5e43;
+        public static int timelineEffectContainerView=0x7f0a5e44;
+        public static int timelineEffectEditorBoardView=0x7f0a5e45;
+        public static int timelineEffectsBoardView=0x7f0a5e46;
+        public static int timelineSingleTimelineView=0x7f0a5e47;
+        public static int timelineVideoTimelineView=0x7f0a5e48;
+        public static int transitionItemImage=0x7f0a5e49;
+        public static int transitionItemThumb=0x7f0a5e4a;
+        public static int transitionItemTitle=0x7f0a5e4b;
+        public static int trimmerActionsRecyclerView=0x7f0a5e4c;
+        public static int undoView=0x7f0a5e4d;
+        public static int videoPlayerView=0x7f0a5e4e;
+        public static int videoSurfaceView=0x7f0a5e4f;
+        public static int videoVolumeIconView=0x7f0a5e50;
+        public static int videoVolumeTextView=0x7f0a5e51;
+        public static int voiceActionsRecyclerView=0x7f0a5e52;
+        public static int voiceRecordButton=0x7f0a5e53;
+        public static int voiceRecordingIcon=0x7f0a5e54;
+        private id() {}
+    }
     public static final class styleable {
         public static int ActionableEffectTitleStyle_actionableEffectTitleStyle = 0;
         public static int ActionableEffectView_actionable_effect_border_drawable = 0;

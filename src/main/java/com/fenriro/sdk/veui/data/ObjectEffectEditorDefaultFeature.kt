@@ -37,7 +37,7 @@ internal class ObjectEffectEditorDefaultFeature : ObjectEffectEditorFeatureProvi
             ?.let { it as? OnObjectEffectEditorActionHandler }
             ?.handleAddObjectEffect(
                 type = effectType,
-                objectEffect = effect
+                effect = effect
             )
     }
 }

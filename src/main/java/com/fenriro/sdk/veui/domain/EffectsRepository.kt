@@ -24,7 +24,7 @@ internal interface EffectsRepository {
     var originalVideoVolume: Float
     var additionalAudioVolume: Float
     var musicEffects: List<MusicEffect>
-    val captionsLanguage: CaptionsLanguage
+    fun getCaptionsLanguage(): CaptionsLanguage
 
     fun maskEffects(): Stack<TypedTimedEffect<*>>
     fun objectEffects(): Stack<TypedTimedEffect<*>>
@@ -102,7 +102,7 @@ internal interface EffectsRepository {
     fun containsCaptionsEffect(): Boolean
 
     fun resetEffects()
-    fun getEffects(): Effects
+    val effects: Effects
 
     /**
      * Keep this lambda reference to pass to removeEffectsCallback later.

@@ -36,7 +36,7 @@ internal suspend fun EffectsManager.loadHighResolutionSticker(
             if (stickerEffect is ObjectEffect.StickerEffect) {
                 // Only a sticker effect with this uuid is marked; a missing or other-typed effect
                 // is left alone.
-                val updatedStickerEffect = stickerEffect.copy(isHighResolution = true)
+                val updatedStickerEffect = stickerEffect.copy(isHiRes = true)
                 updateEffect(updatedStickerEffect)
             }
         }

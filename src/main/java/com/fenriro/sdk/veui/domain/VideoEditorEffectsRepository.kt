@@ -99,7 +99,7 @@ class VideoEditorEffectsRepository(
     }
 
     override fun getCaptionsLanguage(): CaptionsLanguage =
-        sessionHelper.deserializeCaptionsLanguage()
+        sessionHelper.deserializeCaptionsLanguage() ?: CaptionsLanguage.ENGLISH
 
     override fun clearCaptionsAudioFile() {
         sessionHelper.clearFiles {

@@ -192,7 +192,7 @@ fun Iterable<MusicEffect>.asSerializableList(): List<SerializableMusicEffect> =
                 uuid = uuid,
                 sourceUri = sourceUri,
                 playUri = playUri,
-                equalizerGraph = equalizerEffect?.filterGraph,
+                equalizerEffectFilter = equalizerEffect?.filterGraph,
                 effectDurationMs = effectDurationMs,
                 startOnSourceMs = startOnSourceMs,
                 startOnTimelineMs = startOnTimelineMs,
@@ -257,7 +257,7 @@ fun List<SerializableObjectEffect>.asObjectEffectList(
                 coordinatesParams = serializableEffect.coordinatesParams,
                 creationTimestampMs = serializableEffect.creationTimestampMs,
                 appearanceParams = serializableEffect.appearanceParams,
-                bitmap = sessionHelper.getTextBitmap(serializableEffect.bitmapUri),
+                bitmap = sessionHelper.getTextBitmap(serializableEffect.bitmapUri) ?: return@mapNotNull null,
             )
             is SerializableObjectEffect.Blur -> serializableEffect.asObjectEffect(preferredSize)
         }
@@ -334,14 +334,14 @@ private fun restoreTypedEffectFromSerializable(
                     // from the restored list.
                     ObjectEffect.BlurEffect.ShapeType.fromValue(it.type)?.let { shapeType ->
                         VideoEffectsHelper.createBlurEffect(
-                            id = it.uuid.uuid,
-                            maskBitmap = createBlurMaskBitmap(
+                            customUuid = it.uuid.uuid,
+                            bitmap = createBlurMaskBitmap(
                                 width = preferredSize.width,
                                 height = preferredSize.height,
-                                coordinatesParams = it.coordinatesParams,
-                                shapeType = shapeType
+                                coordinates = it.coordinatesParams,
+                                type = shapeType
                             ),
-                            matrixData = screenRect,
+                            params = screenRect,
                             squareSize = it.squareSize,
                         )
                     }
@@ -417,8 +417,8 @@ private fun restoreVisualEffectFromSerializable(
         if (effectResId != null && drawable is BaseVisualEffectDrawable) {
             VideoEffectsHelper.findVisualEffectName(
                 context = context,
-                groupResId = effectResId,
-                effectClass = drawable::class.java
+                resourceIdentifier = effectResId,
+                clazz = drawable::class.java
             )
         } else {
             params.name
@@ -489,7 +489,7 @@ fun createVisualTimedEffect(
             startEffectDuration,
             end,
             endEffectDuration,
-            uuid = uuid,
+            v2Uuid = uuid,
         )
     }
 
@@ -601,7 +601,7 @@ fun createPixelationVisualTypedEffect(
         startMs + durationMs,
         uri = Uri.parse(effect.uuid.uuid.toString()),
         name = effect.title,
-        uuid = effect.stableUuid,
+        v2Uuid = effect.stableUuid,
     )
 }
 
@@ -623,9 +623,9 @@ fun createPixelationEffect(
     val title = context.getString(R.string.timeline_pixelation_effect_title)
     val squareSize = context.resources.getDimensionPixelSize(R.dimen.blur_square_size)
     val coordinatesParams = getCenterEffectCoordinatesParams(
-        width = width,
-        height = height,
-        videoSize = videoSize,
+        effectWidth = width,
+        effectHeight = height,
+        preferredVideoSize = videoSize,
     )
     // The mask covers the whole video frame, with the shape drawn at the centered coordinates.
     val maskBitmap = createBlurMaskBitmap(videoSize.width, videoSize.height, coordinatesParams, type)
@@ -838,8 +838,22 @@ fun List<Effect>?.toCheckable(block: Effect.() -> Boolean): List<CheckableEffect
 
 fun TransitionEffectProvider<EffectDrawable>.toEffect(context: Context): Effect = Effect(
     title = context.getString(titleRes),
-    uri = Uri.parse("${clazz.simpleName}/$thumbRes"),
-    effectType = 2007,
-    effectProvider = this,
-    resThumb = thumbRes
+    effectUri = Uri.parse("${clazz.simpleName}/$thumbRes"),
+    typeId = 2007,
+    provider = this,
+    iconRes = thumbRes
 )
+
+/**
+ * The blur effect that this stored blur describes, with its mask drawn for a video of
+ * [preferredSize]; null for an unknown shape.
+ */
+fun SerializableObjectEffect.Blur.asObjectEffect(preferredSize: Size): ObjectEffect.BlurEffect? =
+    ObjectEffect.BlurEffect.ShapeType.fromValue(type)?.let { shapeType ->
+        ObjectEffect.BlurEffect(
+            uuid, startOnTimelineMs, effectDurationMs, timelineIndex, coordinatesParams, creationTimestampMs,
+            false, title, titleIndex, shapeType,
+            createBlurMaskBitmap(preferredSize.width, preferredSize.height, coordinatesParams, shapeType),
+            squareSize
+        )
+    }

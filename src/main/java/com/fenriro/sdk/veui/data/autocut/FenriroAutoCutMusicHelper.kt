@@ -5,6 +5,7 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.ve.data.autocut.AutoCutThemesRepository
 import com.fenriro.sdk.ve.data.autocut.AutoCutTrack
 import com.fenriro.sdk.ve.data.autocut.DownloadState
+import com.fenriro.sdk.ve.effects.music.MusicEffect
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
@@ -63,8 +64,8 @@ internal class FenriroAutoCutMusicHelper(
 
     override fun deleteCurrentTrack() {
         // Cleared in both the repository and the session so the two stay in step.
-        effectsRepository.setMusicEffects(emptyList())
-        sessionHelper.addMusicEffects(emptyList())
+        effectsRepository.musicEffects = emptyList()
+        sessionHelper.addMusicEffects(emptyList<MusicEffect>())
     }
 
     override suspend fun clearLoadedTracks() {
@@ -75,7 +76,7 @@ internal class FenriroAutoCutMusicHelper(
 
     override suspend fun prepareTracks() {
         // Missing themes are treated like an empty list.
-        val themes = sessionHelper.autoCutThemes?.themes ?: emptyList()
+        val themes = sessionHelper.getAutoCutThemes()?.themes ?: emptyList()
         if (themes.isEmpty()) {
             SdkLogger.warning("AutoCut", "No tracks available for Recommended Sounds")
             _autoCutTracksStateFlow.emit(emptyList())
@@ -99,7 +100,7 @@ internal class FenriroAutoCutMusicHelper(
         }.toMutableList()
 
         //this part needs to move the current music track to top if any or create track object from current selected audio
-        val currentMusic = effectsRepository.getMusicEffects().firstOrNull() as? EditorMusicEffect
+        val currentMusic = effectsRepository.musicEffects.firstOrNull() as? EditorMusicEffect
         val currentTrack = currentMusic?.uuid?.uuid?.toString() ?: ""
         // If a theme track has the current music's id, it moves to the front: [A, B, C] with B
         // selected becomes [B, A, C]. Otherwise the current music becomes a new downloaded track
@@ -130,7 +131,7 @@ internal class FenriroAutoCutMusicHelper(
         _autoCutTracksStateFlow.emit(tracksList)
     }
 
-    override fun extractRecommendedSoundTrackId(track: AutoCutTrack): String? {
+    override fun extractRecommendedSoundTrackId(track: AutoCutTrack): String {
         return autoCutThemesRepository.extractRecommendedSoundTrackId(track)
     }
 }

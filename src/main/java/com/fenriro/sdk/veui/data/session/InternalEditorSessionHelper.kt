@@ -625,7 +625,7 @@ internal class InternalEditorSessionHelper(
         // A longer file is built only when looping is enabled and the needed span exceeds one pass
         // of the track. A multiplier of exactly 1 or less keeps the original URI.
         val localUri = if (musicPlaybackParams.shouldLoopPlayback && audioDurationMultiplier > 1) {
-            val mimeType = getMimeTypeByMetadataRetriever(trackData.localUri, context)
+            val mimeType = trackData.localUri.getMimeTypeByMetadataRetriever(context)
             // Without a readable MIME type no repeated file is made, and the original track is
             // used as is.
             if (mimeType.isNullOrEmpty()) {
@@ -750,8 +750,8 @@ internal class InternalEditorSessionHelper(
             .map { source ->
                 VideoRecordRange(
                     sourceUri = source.sourceUri,
-                    fromPositionMs = source.fromPositionMs,
-                    toPositionMs = source.toPositionMs,
+                    playFromMs = source.fromPositionMs,
+                    playToMs = source.toPositionMs,
                     rotation = source.rotation,
                     durationMs = source.durationMs,
                     speed = Speed.X1.value,

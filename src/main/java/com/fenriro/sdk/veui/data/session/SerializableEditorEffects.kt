@@ -85,8 +85,7 @@ data class SerializableEditorEffects(
                 additionalSourceVolume = additionalSourceVolume,
                 musics = musics,
                 // Entries read from the parcel are kept as they are, without a null check
-                @Suppress("UNCHECKED_CAST")
-                objects = objects as List<SerializableObjectEffect>,
+                objects = @Suppress("UNCHECKED_CAST") (objects as List<SerializableObjectEffect>),
                 visuals = visuals,
                 autocut = autocut
             )

@@ -67,7 +67,7 @@ fun List<SerializableMusicEffect>.toEditorMusicEffect(editorEffects: EditorEffec
             fadeEffect = serializableMusicEffect.fadeEffect,
             sourceTitle = serializableMusicEffect.sourceTitle,
             sourceDurationMs = serializableMusicEffect.sourceDurationMs,
-            waveform = null,
+            waveData = null,
             sourceArtist = serializableMusicEffect.sourceArtist,
             type = serializableMusicEffect.type,
             initialUri = serializableMusicEffect.initialUri,

@@ -41,11 +41,11 @@ data class SerializableVideoSource(
      */
     fun asVideoRecordRange(): VideoRecordRange {
         return VideoRecordRange(
-                mediaDurationMs = durationMs,
+                durationMs = durationMs,
                 speed = Speed.X1.value,
-                uri = sourceUri,
-                fromPositionMs = fromPositionMs,
-                toPositionMs = toPositionMs,
+                sourceUri = sourceUri,
+                playFromMs = fromPositionMs,
+                playToMs = toPositionMs,
                 rotation = rotation,
                 type = type,
                 pipApplied = pipApplied,
