@@ -1464,6 +1464,18 @@ public final class R {
         public static int voiceActionsRecyclerView=0x7f0a5e52;
         public static int voiceRecordButton=0x7f0a5e53;
         public static int voiceRecordingIcon=0x7f0a5e54;
+        public static int aspectSettingsDescription=0x7f0a5e55;
+        public static int aspectSettingsImage=0x7f0a5e56;
+        public static int thumbDurationView=0x7f0a5e57;
+        public static int thumbImageView=0x7f0a0427;
+        public static int trimmerAspectsRecyclerView=0x7f0a5e58;
+        public static int trimmerBackButton=0x7f0a5e59;
+        public static int trimmerDurationView=0x7f0a5e5a;
+        public static int trimmerFramesView=0x7f0a5e5b;
+        public static int trimmerNextButton=0x7f0a5e5c;
+        public static int trimmerRangeSlider=0x7f0a5e5d;
+        public static int trimmerThumbsRecyclerView=0x7f0a5e5e;
+        public static int trimmerTransitionsRecyclerView=0x7f0a5e5f;
         private id() {}
     }
     public static final class styleable {

@@ -46,6 +46,11 @@ class BorderedImageView @JvmOverloads constructor(
         }
     }
 
+    /** Shows the border: the view is selected, so a selector border shows its selected state. */
+    fun setDrawBorder(draw: Boolean) {
+        isSelected = draw
+    }
+
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
         updateClipPath()
