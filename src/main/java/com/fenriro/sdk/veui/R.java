@@ -1476,6 +1476,12 @@ public final class R {
         public static int trimmerRangeSlider=0x7f0a5e5d;
         public static int trimmerThumbsRecyclerView=0x7f0a5e5e;
         public static int trimmerTransitionsRecyclerView=0x7f0a5e5f;
+        public static int firstButton=0x7f0a5e60;
+        public static int firstIcon=0x7f0a5e61;
+        public static int firstTextView=0x7f0a5e62;
+        public static int secondButton=0x7f0a5e63;
+        public static int secondIcon=0x7f0a5e64;
+        public static int secondTextView=0x7f0a5e65;
         private id() {}
     }
     public static final class styleable {

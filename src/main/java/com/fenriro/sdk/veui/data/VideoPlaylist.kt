@@ -16,3 +16,12 @@ internal data class VideoPlaylist(
     fun asSerializableVideoPlaylist() =
         SerializableVideoPlaylist(videos.asSerializableList(), listOf())
 }
+
+/** A playlist with no videos. */
+internal val emptyVideoPlaylist = VideoPlaylist(emptyList(), emptyList())
+
+/** The videos and transitions of the playlist, for logs. */
+internal fun VideoPlaylist.printDebugPretty(): String =
+    "VideoPlaylist(videos = ${videos.map { "${it.mediaId}:${it.playFromMs}-${it.playToMs}" }}, " +
+        "transitions = ${transitions.map { "${it.leftVideoRecordId}->${it.rightVideoRecordId}:${it.effectProvider.id}" }}, " +
+        "seek = $seekPositionMs)"

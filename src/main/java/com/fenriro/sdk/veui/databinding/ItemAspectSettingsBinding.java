@@ -40,6 +40,11 @@ public final class ItemAspectSettingsBinding implements ViewBinding {
   }
 
   @NonNull
+  public static ItemAspectSettingsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static ItemAspectSettingsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_aspect_settings, parent, false);
     if (attachToParent) {

@@ -36,6 +36,11 @@ public final class ItemCheckableThumbBinding implements ViewBinding {
   }
 
   @NonNull
+  public static ItemCheckableThumbBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
   public static ItemCheckableThumbBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
     View root = inflater.inflate(R.layout.item_checkable_thumb, parent, false);
     if (attachToParent) {

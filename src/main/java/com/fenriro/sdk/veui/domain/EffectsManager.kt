@@ -108,7 +108,7 @@ internal class EffectsManager(
     val arEffectsHandler: EditorAREffectHandler,
     private val aspectsProvider: AspectsProvider,
     private val musicDataExtractor: MusicDataExtractor,
-    private val stickerLoader: StickerLoader,
+    internal val stickerLoader: StickerLoader,
     private val sessionHelper: EditorSessionHelper,
     private val objectToFileManager: ObjectToFileManager,
 ) {
@@ -245,12 +245,12 @@ internal class EffectsManager(
             editorEffects,
             durationHelper,
             preferredVideoSize,
-            sessionHelper.blurEffects
+            sessionHelper.getBlurEffects()
         )
         val list = musicEffects + visualEffects
         EditorV2Processor.setup(
-            durationHelper = durationHelper,
-            timelineCount = list.maxTimelineIndex()
+            helper = durationHelper,
+            maxRestoredTimelineIndex = list.maxTimelineIndex()
         )
         // Cleared first so that calling prepare again does not stack the restored visual effects
         // twice.
@@ -291,34 +291,32 @@ internal class EffectsManager(
                         // stableUuid so later lookups by stableUuid still match the restored
                         // entry.
                         EditorV2Processor.createNewVisualTypedEffect(
-                            effect = VideoEffectsHelper.createGifEffect(
-                                effectId = objectEffect.uuid.uuid,
+                            drawable = VideoEffectsHelper.createGifEffect(
+                                customUuid = objectEffect.uuid.uuid,
                                 uri = objectEffect.uri,
-                                rectParams = objectEffect.createRectParams()
+                                params = objectEffect.createRectParams()
                             ),
-                            position = objectEffect.startOnTimelineMs.toInt(),
-                            duration = objectEffect.effectDurationMs.toInt(),
-                            stableUuid = objectEffect.stableUuid
+                            startMs = objectEffect.startOnTimelineMs.toInt(),
+                            durationMs = objectEffect.effectDurationMs.toInt(),
+                            previousUuid = objectEffect.stableUuid
                         )
                     }
                     is ObjectEffect.TextEffect -> {
                         // Text effects get a fresh random effect id on every restore. Matching
                         // therefore goes by stableUuid, not by this id.
                         EditorV2Processor.createNewVisualTypedEffect(
-                            effect = VideoEffectsHelper.createTextEffect(
-                                effectId = UUID.randomUUID(),
+                            drawable = VideoEffectsHelper.createTextEffect(
+                                customUuid = UUID.randomUUID(),
                                 bitmap = objectEffect.bitmap,
-                                rectParams = objectEffect.createRectParams()
+                                params = objectEffect.createRectParams()
                             ),
-                            position = objectEffect.startOnTimelineMs.toInt(),
-                            duration = objectEffect.effectDurationMs.toInt(),
-                            stableUuid = objectEffect.stableUuid
+                            startMs = objectEffect.startOnTimelineMs.toInt(),
+                            durationMs = objectEffect.effectDurationMs.toInt(),
+                            previousUuid = objectEffect.stableUuid
                         )
                     }
                     is ObjectEffect.BlurEffect -> {
-                        objectEffect.createPixelationVisualTypedEffect(
-                            EditorV2Processor.durationHelper
-                        )
+                        createPixelationVisualTypedEffect(objectEffect, EditorV2Processor.durationHelper)
                     }
                     else -> null
                 }
@@ -381,19 +379,16 @@ internal class EffectsManager(
         val effect = createPixelationEffect(
             type = type,
             context = context,
-            startOnTimelineMs = playbackParams.startPlaybackPositionMs,
+            startOnTimelinePosition = playbackParams.startPlaybackPositionMs,
             videoSize = preferredVideoSize,
             timelineIndex = playbackParams.timelineIndex,
-            timelineDurationMs = playbackParams.endEffectPositionMs - playbackParams.startEffectPositionMs,
-            blurItems = getEffects().filterIsInstance<ObjectEffect.BlurEffect>(),
-            useBlurEffectKey = false,
-            strokeStartSize = context.resources.getDimensionPixelSize(R.dimen.blur_effect_size_v2)
+            effectDuration = (playbackParams.endEffectPositionMs - playbackParams.startEffectPositionMs).toLong(),
+            otherBlurEffects = getEffects().filterIsInstance<ObjectEffect.BlurEffect>(),
+            size = context.resources.getDimensionPixelSize(R.dimen.blur_effect_size_v2)
         )
         sessionObjectEffects.add(effect)
         addPlaybackEffect(
-            effect.createPixelationVisualTypedEffect(
-                EditorV2Processor.durationHelper
-            ), replace = false
+            createPixelationVisualTypedEffect(effect, EditorV2Processor.durationHelper), replace = false
         )
         // Existing entries pass through unselectBlurEffects before the new blur is appended and
         // selected.
@@ -426,10 +421,10 @@ internal class EffectsManager(
         val cloneId = if (similarEffect != null) UUID.randomUUID() else track.id
         val effectDuration = EditorV2Processor.calculateAudioEffectDuration(
             effects = getEffects(),
-            index = timelineIndex,
-            selectedUuid = _selectedEffect?.uuid,
+            timelineIndex = timelineIndex,
+            selectedEffectUuid = _selectedEffect?.uuid,
             playerPositionMs = playerPositionMs,
-            trackDurationMs = trackDurationMs
+            totalAudioDurationMs = trackDurationMs
         )
         // Anything shorter than 500 ms is refused and null is returned. Example: only 400 ms left
         // on that timeline index means nothing is added.
@@ -444,20 +439,21 @@ internal class EffectsManager(
         // full track length from the extractor.
         val musicEffect = EditorMusicEffect(
             uuid = ParcelUuid(cloneId),
-            uri = track.localUri,
-            duration = effectDuration,
-            offset = track.fromMs,
-            startPositionMs = playerPositionMs,
-            volume = 1f,
-            index = timelineIndex,
-            playUri = track.localUri,
+            sourceUri = track.localUri,
             effectDurationMs = effectDuration,
-            fade = FadeEffect.EMPTY,
-            effectName = track.title,
-            maxDurationMs = trackDurationMs,
-            raw = null,
-            effectType = MusicEffectType.TRACK,
-            author = track.artist
+            startOnSourceMs = track.fromMs,
+            startOnTimelineMs = playerPositionMs,
+            volume = 1f,
+            timelineIndex = timelineIndex,
+            playUri = track.localUri,
+            sourceDurationMs = trackDurationMs,
+            equalizerEffect = null,
+            fadeEffect = FadeEffect.EMPTY,
+            sourceTitle = track.title,
+            normalSpeedEffectDurationMs = effectDuration,
+            waveData = null,
+            type = MusicEffectType.TRACK,
+            sourceArtist = track.artist
         )
         val effect = appendSoundWave(musicEffect)
         // The sound wave is extracted before this switch. Only the state changes run on the main
@@ -497,7 +493,7 @@ internal class EffectsManager(
             startOnTimelineMs = playbackParams.startEffectPositionMs.toLong(),
             coordinatesParams = coordinateParams,
             appearanceParams = params,
-            tIndex = playbackParams.timelineIndex,
+            timelineIndex = playbackParams.timelineIndex,
             effectDurationMs = durationMs.toLong()
         )
         rectParams.setCoordinates(
@@ -511,9 +507,9 @@ internal class EffectsManager(
         )
         val textEffect = VideoEffectsHelper.createTextEffect(id.uuid, bitmap, rectParams)
         val visualTypedEffect = EditorV2Processor.createNewVisualTypedEffect(
-            effect = textEffect,
-            position = playbackParams.startEffectPositionMs,
-            duration = durationMs
+            drawable = textEffect,
+            startMs = playbackParams.startEffectPositionMs,
+            durationMs = durationMs
         )
         addPlaybackEffect(visualTypedEffect, replace = false)
         sessionObjectEffects.add(effect)
@@ -572,7 +568,7 @@ internal class EffectsManager(
 
     fun invalidatePredefinedEffects(records: List<VideoRecordRange>) {
         val effect =
-            EditorV2Processor.invalidatePredefinedEffect(records = records, effects = getEffects())
+            EditorV2Processor.invalidatePredefinedEffect(videos = records, effects = getEffects())
                 ?: return
         updateEffect(effect)
     }
@@ -586,19 +582,19 @@ internal class EffectsManager(
             uri = original.playUri,
             extractAmplitudes = true
         )
-        val result = original.copy(raw = rawData)
+        val result = original.copy(waveData = rawData)
         val elapsedTime = SystemClock.elapsedRealtime() - time
         SdkLogger.debug(TAG, "appendSoundWave time = $elapsedTime")
         return result
     }
 
     fun getCaptionsLanguage(): CaptionsLanguage {
-        return sessionHelper.deserializeCaptionsLanguage()
+        return sessionHelper.deserializeCaptionsLanguage() ?: CaptionsLanguage.ENGLISH
     }
 
     fun clearLastCaptionsFiles() {
         SdkLogger.debug(TAG, "Clear last caption files")
-        sessionHelper.clearFiles { it.captions }
+        sessionHelper.clearFiles(CaptionsFileFilter)
     }
 
     /**
@@ -609,7 +605,7 @@ internal class EffectsManager(
         effect: TimedEffect,
         coordinatesParams: ObjectEffectCoordinatesParams
     ) {
-        if (effect.isCaptionEffect)
+        if (effect.isCaptionEffect())
             updateCaptionsCoordinates(
                 (effect as ObjectEffect.TextEffect).coordinatesParams,
                 coordinatesParams
@@ -668,9 +664,9 @@ internal class EffectsManager(
             val textEffect =
                 VideoEffectsHelper.createTextEffect(effect.uuid.uuid, effect.bitmap, rectParams)
             val visualTypedEffect = EditorV2Processor.createNewVisualTypedEffect(
-                effect = textEffect,
-                position = effect.startOnTimelineMs.toInt(),
-                duration = effect.effectDurationMs.toInt()
+                drawable = textEffect,
+                startMs = effect.startOnTimelineMs.toInt(),
+                durationMs = effect.effectDurationMs.toInt()
             )
             addPlaybackEffect(visualTypedEffect, replace = false)
             saveTextBitmap(effect.uuid, effect.bitmap, overwrite = true)
@@ -685,8 +681,8 @@ internal class EffectsManager(
     fun removeCaptions() {
         SdkLogger.debug(TAG, "Remove captions")
         val list = getEffects(true)
-        val captions = list.filter { it.isCaptionEffect }
-        val newList = list.filterNot { it.isCaptionEffect }
+        val captions = list.filter { it.isCaptionEffect() }
+        val newList = list.filterNot { it.isCaptionEffect() }
         notifyContent(newList, immediately = true)
         clearLastCaptionsFiles()
         removeEffectsFromList(captions.map { it.uuid.uuid })
@@ -719,9 +715,9 @@ internal class EffectsManager(
             return null
         }
         val gifEffect = VideoEffectsHelper.createGifEffect(
-            effectId = uuid,
+            customUuid = uuid,
             uri = gifUri,
-            rectParams = rectParams
+            params = rectParams
         )
         val durationMs = playbackParams.endEffectPositionMs - playbackParams.startEffectPositionMs
         val effect = ObjectEffect.StickerEffect(
@@ -729,11 +725,11 @@ internal class EffectsManager(
             startOnTimelineMs = playbackParams.startEffectPositionMs.toLong(),
             coordinatesParams = coordinateParams,
             uri = gifUri,
-            isHiResLoaded = false,
-            tIndex = playbackParams.timelineIndex,
+            isHiRes = false,
+            timelineIndex = playbackParams.timelineIndex,
             effectDurationMs = durationMs.toLong(),
             hiResUrl = params.hiResUrl,
-            name = params.title
+            title = params.title
         )
         sessionObjectEffects.add(effect)
         rectParams.setCoordinates(
@@ -746,9 +742,9 @@ internal class EffectsManager(
             Matrix()
         )
         val vEffect = EditorV2Processor.createNewVisualTypedEffect(
-            effect = gifEffect,
-            position = playbackParams.startEffectPositionMs,
-            duration = durationMs
+            drawable = gifEffect,
+            startMs = playbackParams.startEffectPositionMs,
+            durationMs = durationMs
         )
         addPlaybackEffect(vEffect, replace = false)
         val list = getEffects(true, listOf(effect))
@@ -785,35 +781,35 @@ internal class EffectsManager(
         rectParams.setCoordinates(
             initialEffect.coordinatesParams.x,
             initialEffect.coordinatesParams.y,
-            params.width,
-            params.height,
+            params.width.toFloat(),
+            params.height.toFloat(),
             initialEffect.coordinatesParams.scale,
             initialEffect.coordinatesParams.rotation,
             Matrix()
         )
         val gifEffect = VideoEffectsHelper.createGifEffect(
-            effectId = guid,
+            customUuid = guid,
             uri = gifUri,
-            rectParams = rectParams
+            params = rectParams
         )
         val effect = initialEffect.copy(
             uuid = ParcelUuid(guid),
             uri = gifUri,
-            isHiResLoaded = false,
-            name = params.title,
+            isHiRes = false,
+            title = params.title,
             hiResUrl = params.hiResUrl,
             coordinatesParams = initialEffect.coordinatesParams.copy(
-                width = params.width,
-                height = params.height
+                width = params.width.toFloat(),
+                height = params.height.toFloat()
             )
         )
         // The old sticker is removed by its stableUuid before the new one is added.
         removeEffectFromInternalListsByUuid(uuid = initialEffect.stableUuid.uuid)
         sessionObjectEffects.add(effect)
         val visualTypedEffect = EditorV2Processor.createNewVisualTypedEffect(
-            effect = gifEffect,
-            position = initialEffect.startOnTimelineMs.toInt(),
-            duration = newEffectDurationMs
+            drawable = gifEffect,
+            startMs = initialEffect.startOnTimelineMs.toInt(),
+            durationMs = newEffectDurationMs
         )
         addPlaybackEffect(visualTypedEffect, false)
         val list = getEffects(true).filter { it.stableUuid.uuid != initialEffect.stableUuid.uuid }
@@ -923,23 +919,23 @@ internal class EffectsManager(
         val appliedEffect = if (selected is VisualTimedEffect) {
             val updated = selected.let { effect ->
                 VisualTimedEffect(
-                    drawable = effect.drawable,
+                    effectDrawable = effect.drawable,
                     startTimeBundle = TimeBundle(
                         window = effect.startWindow,
-                        timeUs = effect.startTime
+                        time = effect.startTime
                     ),
                     endTimeBundle = TimeBundle(
                         window = effect.endWindow,
-                        timeUs = effect.endTime
+                        time = effect.endTime
                     ),
                     startTotal = effect.startTotal,
                     endTotal = effect.endTotal,
-                    tIndex = effect.tIndex,
+                    tIndex = effect.timelineIndex,
                     // draw type 8 is a transition
-                    isGlEffect = effect.drawable.type != 8,
+                    showOnTimeline = effect.drawable.type != 8,
                     uri = effect.uri,
                     name = effect.name,
-                    uuid = effect.v2Uuid
+                    v2Uuid = effect.v2Uuid
                 )
             }
             addPlaybackEffect(updated as TypedTimedEffect<*>, replace = true)
@@ -972,9 +968,9 @@ internal class EffectsManager(
         }
         val timed = EditorV2Processor.createTimedEffect(
             effect = effect,
-            playbackParams = params,
-            videoSize = size,
-            predefinedEffect = null
+            params = params,
+            preferredVideoSize = size,
+            editableEffect = null
         ) ?: return
         SdkLogger.debug(TAG, "addTransitionEffect = $effect, params = $params, timed = $timed")
         addCheckableEffect(timed, null)
@@ -1237,7 +1233,7 @@ internal class EffectsManager(
     }
 
     fun containsCaptions(): Boolean {
-        val contains = getEffects().any { it.isCaptionEffect }
+        val contains = getEffects().any { it.isCaptionEffect() }
         SdkLogger.debug(TAG, "Contains captions = $contains")
         return contains
     }
@@ -1253,12 +1249,12 @@ internal class EffectsManager(
      * uuid.
      */
     fun updateCaption(data: CaptionsData, value: String): ObjectEffect.TextEffect? {
-        return _effects.find { it is ObjectEffect.TextEffect && it.isCaptionEffect && it.uuid.uuid == data.uuid }
+        return _effects.find { it is ObjectEffect.TextEffect && it.isCaptionEffect() && it.uuid.uuid == data.uuid }
             ?.let { effect ->
                 (effect as ObjectEffect.TextEffect)
                     .copy(appearanceParams = effect.appearanceParams.copy(
                         text = value,
-                        textSegments = value.splitLongText().toTextSegments()
+                        textSegments = splitLongText(value).toTextSegments()
                     ))
             }
     }
@@ -1290,7 +1286,7 @@ internal class EffectsManager(
                 // Blur effects rebuild their pixelation playback effect from scratch instead of
                 // updating the existing one.
                 val newTypedEffect = if (effect is ObjectEffect.BlurEffect) {
-                    effect.createPixelationVisualTypedEffect(EditorV2Processor.durationHelper)
+                    createPixelationVisualTypedEffect(effect, EditorV2Processor.durationHelper)
                 } else {
                     EditorV2Processor.updateTypedEffect(
                         playbackEffects.getEffect(effect.stableUuid.uuid),
@@ -1334,7 +1330,7 @@ internal class EffectsManager(
         originScaleCoordinatesParams: ObjectEffectCoordinatesParams,
         coordinatesParams: ObjectEffectCoordinatesParams
     ) {
-        val effects = getEffects().filter { it.isCaptionEffect }.map { effect ->
+        val effects = getEffects().filter { it.isCaptionEffect() }.map { effect ->
             effect as ObjectEffect.TextEffect
             val newCoordinatesParams = ObjectEffectCoordinatesParams.recalculateEffectCoordinates(
                 effect,
@@ -1345,7 +1341,7 @@ internal class EffectsManager(
                 effect.uuid,
                 effect.startOnTimelineMs,
                 effect.effectDurationMs,
-                effect.tIndex,
+                effect.timelineIndex,
                 newCoordinatesParams,
                 System.currentTimeMillis()
             )
@@ -1361,7 +1357,7 @@ internal class EffectsManager(
      * @param saveToSession whether to write the changes to the session
      * @param forbidPredefined whether predefined effects must not be added
      */
-    private fun notifyContent(
+    internal fun notifyContent(
         content: List<TimedEffect>,
         immediately: Boolean,
         saveToSession: Boolean = true,
@@ -1384,7 +1380,7 @@ internal class EffectsManager(
             _musicEffectsFlow.tryEmit(it.filterIsInstance<EditorMusicEffect>())
             val effectsContent = EditorV2EffectsContent(
                 timelineEffects = it,
-                timelineCount = maxOf(it.maxTimelineIndex(), EditorV2Processor.getTimelineCount()),
+                timelineCount = maxOf(it.maxTimelineIndex(), EditorV2Processor.timelineCount),
                 durationHelper = EditorV2Processor.durationHelper,
                 playbackEffects = EditorV2Processor.preparePlaybackEffects(playbackEffects)
             )
@@ -1448,7 +1444,7 @@ internal class EffectsManager(
     /**
      * Adds music effect into list or replaces the one with the same uuid.
      */
-    private fun addMusicEffect(effect: EditorMusicEffect) {
+    internal fun addMusicEffect(effect: EditorMusicEffect) {
         val index = sessionMusicEffects.indexOfFirst { it.uuid == effect.uuid }
         if (index >= 0) {
             sessionMusicEffects[index] = effect
@@ -1495,7 +1491,7 @@ internal class EffectsManager(
 
     private fun notifyTransitionEffectChanges(checked: Uri) {
         checkableListEffectData.value = CheckableEffectsBundle(
-            effects = transitionEffects.toCheckable { checked == it.effectUri },
+            effects = transitionEffects.toCheckable { checked == effectUri },
             title = context.getString(EffectType.TRANSITIONS.stringRes),
             checked = null
         )
@@ -1510,9 +1506,8 @@ internal class EffectsManager(
                 null
             } else {
                 Effect(
-                    effectName = checkableArEffect.arEffect.name,
+                    title = checkableArEffect.arEffect.name,
                     typeId = checkableArEffect.arEffect.typeId,
-                    filterUri = checkableArEffect.arEffect.uri,
                     effectUri = uri,
                     previewUri = checkableArEffect.arEffect.preview?.let { Uri.parse(it) }
                 )
@@ -1559,7 +1554,7 @@ internal class EffectsManager(
     private fun notifyVisualEffectChanges(checked: Uri) {
         checkableListEffectData.value =
             CheckableEffectsBundle(
-                effects = visualEffects.toCheckable { checked == it.previewUri },
+                effects = visualEffects.toCheckable { checked == previewUri },
                 title = context.getString(EffectType.VISUAL.stringRes),
                 checked = findVisualCheckedEffect(checked)
             )
@@ -1604,7 +1599,7 @@ internal class EffectsManager(
                     effect.uuid,
                     effect.startOnTimelineMs,
                     effect.effectDurationMs,
-                    effect.tIndex,
+                    effect.timelineIndex,
                     coordinatesParams,
                     System.currentTimeMillis()
                 )
@@ -1614,7 +1609,7 @@ internal class EffectsManager(
                     effect.uuid,
                     effect.startOnTimelineMs,
                     effect.effectDurationMs,
-                    effect.tIndex,
+                    effect.timelineIndex,
                     coordinatesParams,
                     System.currentTimeMillis()
                 )
@@ -1624,7 +1619,7 @@ internal class EffectsManager(
                     effect.uuid,
                     effect.startOnTimelineMs,
                     effect.effectDurationMs,
-                    effect.tIndex,
+                    effect.timelineIndex,
                     coordinatesParams,
                     System.currentTimeMillis()
                 ).also {

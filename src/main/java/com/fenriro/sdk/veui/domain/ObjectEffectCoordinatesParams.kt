@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.domain
 
 import android.os.Parcelable
 import android.util.Size
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import kotlinx.parcelize.Parcelize
 
 /**
@@ -16,7 +17,26 @@ data class ObjectEffectCoordinatesParams(
     val height: Float,
     val scale: Float,
     val rotation: Float,
-) : Parcelable
+) : Parcelable {
+    companion object {
+        /**
+         * The coordinates of effect moved, scaled and rotated as much as a reference effect was,
+         * from origin to target.
+         */
+        fun recalculateEffectCoordinates(
+            effect: ObjectEffect,
+            origin: ObjectEffectCoordinatesParams,
+            target: ObjectEffectCoordinatesParams,
+        ) = with(effect.coordinatesParams) {
+            copy(
+                x = x + target.x - origin.x,
+                y = y + target.y - origin.y,
+                scale = if (origin.scale != 0f) scale * target.scale / origin.scale else target.scale,
+                rotation = rotation + target.rotation - origin.rotation,
+            )
+        }
+    }
+}
 
 /**
  * Coordinates that centre an effect of the given size on a video of preferredVideoSize, moved by

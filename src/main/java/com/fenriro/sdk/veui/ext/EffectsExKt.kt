@@ -857,3 +857,9 @@ fun SerializableObjectEffect.Blur.asObjectEffect(preferredSize: Size): ObjectEff
             squareSize
         )
     }
+
+/** The length of each line of a text split into lines. */
+fun List<String>.toTextSegments(): IntArray = map { it.length }.toIntArray()
+
+/** The effect's title, type and uri, for logs. */
+fun Effect.debugPretty(): String = "$title/$typeId/$effectUri"

@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.domain.effects
 
 import android.net.Uri
 import android.os.ParcelUuid
+import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.effects.EqualizerEffect
 import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.ve.effects.SpeedTimedEffect
@@ -29,7 +30,7 @@ data class EditorMusicEffect(
     override val fadeEffect: FadeEffect,
     val sourceTitle: String,
     override val normalSpeedEffectDurationMs: Long,
-    val waveData: ByteArray?,
+    val waveData: SoundRawData?,
     val type: MusicEffectType,
     val sourceArtist: String? = null,
     val initialUri: Uri = sourceUri,

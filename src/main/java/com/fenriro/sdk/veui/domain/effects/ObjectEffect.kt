@@ -8,6 +8,7 @@ import com.fenriro.sdk.core.effects.RectParams
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.ve.ext.setCoordinates
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
+import com.fenriro.sdk.veui.ext.drawBlurMask
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 
 /**
@@ -63,6 +64,9 @@ sealed class ObjectEffect : TimedEffect {
         val maskBitmap: Bitmap,
         val squareSize: Int,
     ) : ObjectEffect() {
+
+        /** Draws the mask anew at the current coordinates. */
+        fun updateMaskBitmap() = maskBitmap.drawBlurMask(coordinatesParams, type)
 
         sealed class ShapeType(private val value: String) {
             object Circle : ShapeType("circle")

@@ -149,10 +149,10 @@ object EditorV2Processor {
                     val startRecordIdAndTimeOffset = durationHelper.getTimeBundleFromTotalPosition(effect.startTotal)
                     val endRecordIdAndTimeOffset = durationHelper.getTimeBundleFromTotalPosition(effect.endTotal)
                     val updatedEffect = effect.createCopyWithParams(
-                        startOnTimelineMs = startOnTimelineMs,
-                        startRecordIdAndTimeOffset = startRecordIdAndTimeOffset,
-                        endOnTimelineMs = endOnTimelineMs,
-                        endRecordIdAndTimeOffset = endRecordIdAndTimeOffset
+                        startTotal = startOnTimelineMs,
+                        startTimeBundle = startRecordIdAndTimeOffset,
+                        endTotal = endOnTimelineMs,
+                        endTimeBundle = endRecordIdAndTimeOffset
                     )
                     if (updatedEffect != effect) {
                         correctedEffects.add(updatedEffect)
@@ -733,12 +733,12 @@ object EditorV2Processor {
                         Matrix()
                     )
                     VisualTimedEffect(
-                        drawable = VideoEffectsHelper.createTextEffect(target.uuid.uuid, target.bitmap, rectParams),
-                        startRecordIdAndTimeOffset = params.startTimeBundle,
-                        startOnTimelineMs = startOnTimeline,
-                        endRecordAndTimeOffset = params.endTimeBundle,
-                        endOnTimelineMs = endOnTimeline,
-                        stableUuid = target.stableUuid
+                        effectDrawable = VideoEffectsHelper.createTextEffect(target.uuid.uuid, target.bitmap, rectParams),
+                        startTimeBundle = params.startTimeBundle,
+                        startTotal = startOnTimeline,
+                        endTimeBundle = params.endTimeBundle,
+                        endTotal = endOnTimeline,
+                        v2Uuid = target.stableUuid
                     )
                 }
 
@@ -754,12 +754,12 @@ object EditorV2Processor {
                         Matrix()
                     )
                     VisualTimedEffect(
-                        drawable = VideoEffectsHelper.createGifEffect(target.uuid.uuid, target.uri, rectParams),
-                        startRecordIdAndTimeOffset = params.startTimeBundle,
-                        startOnTimelineMs = startOnTimeline,
-                        endRecordAndTimeOffset = params.endTimeBundle,
-                        endOnTimelineMs = endOnTimeline,
-                        stableUuid = target.stableUuid
+                        effectDrawable = VideoEffectsHelper.createGifEffect(target.uuid.uuid, target.uri, rectParams),
+                        startTimeBundle = params.startTimeBundle,
+                        startTotal = startOnTimeline,
+                        endTimeBundle = params.endTimeBundle,
+                        endTotal = endOnTimeline,
+                        v2Uuid = target.stableUuid
                     )
                 }
                 else -> {
@@ -817,7 +817,7 @@ object EditorV2Processor {
         drawable: VisualEffectDrawable,
         startMs: Int,
         durationMs: Int,
-        previousUuid: ParcelUuid?,
+        previousUuid: ParcelUuid? = null,
     ): VisualTimedEffect {
         val startOffset = startMs
         val endOffset = startMs + durationMs
@@ -831,7 +831,7 @@ object EditorV2Processor {
             startOffset,
             endRecordIdAndTimeOffset,
             endOffset,
-            stableUuid = previousUuid ?: ParcelUuid(UUID.randomUUID())
+            v2Uuid = previousUuid ?: ParcelUuid(UUID.randomUUID())
         )
     }
 
@@ -871,7 +871,7 @@ object EditorV2Processor {
             .sumOf { effect ->
                 (effect as? VisualTimedEffect)?.takeIf {
                     // Ignore effects of other type
-                    it.drawable.type == type.drawTypeOf()
+                    it.drawable.type == drawTypeOf(type)
                 }?.effectDurationMs ?: 0L
             }
             .let { windowBundle.durationMs - it }
@@ -943,45 +943,43 @@ object EditorV2Processor {
         val timedEffect: TypedTimedEffect<*>? = when (drawable) {
             is BaseTransitionEffectDrawable -> VisualTimedEffect(
                 drawable,
-                startRecordIdAndTimeOffset = params.startTimeBundle,
-                startOnTimelineMs = params.startEffectPositionMs,
-                endRecordAndTimeOffset = params.endTimeBundle,
-                endOnTimelineMs = params.endEffectPositionMs,
-                timelineIndex = params.timelineIndex,
-                effectUri = effect.effectUri,
-                title = effect.title,
-                isEditable = false,
-                stableUuid = stableUuid
+                startTimeBundle = params.startTimeBundle,
+                startTotal = params.startEffectPositionMs,
+                endTimeBundle = params.endTimeBundle,
+                endTotal = params.endEffectPositionMs,
+                tIndex = params.timelineIndex,
+                uri = effect.effectUri,
+                name = effect.title,
+                showOnTimeline = false,
+                v2Uuid = stableUuid
             )
             is VisualEffectDrawable -> {
                 when (drawable.type) {
                     4 -> {
                         VisualTimedEffect(
                             drawable,
-                            startRecordIdAndTimeOffset = params.startTimeBundle,
-                            startOnTimelineMs = params.startEffectPositionMs,
-                            endRecordAndTimeOffset = params.endTimeBundle,
-                            endOnTimelineMs = params.endEffectPositionMs,
-                            timelineIndex = params.timelineIndex,
-                            effectUri = effect.effectUri,
-                            title = effect.title,
-                            isEditable = false,
-                            stableUuid = stableUuid
+                            startTimeBundle = params.startTimeBundle,
+                            startTotal = params.startEffectPositionMs,
+                            endTimeBundle = params.endTimeBundle,
+                            endTotal = params.endEffectPositionMs,
+                            tIndex = params.timelineIndex,
+                            uri = effect.effectUri,
+                            name = effect.title,
+                            v2Uuid = stableUuid
                         )
                     }
                     1 -> {
                         VisualTimedEffect(
                             drawable,
-                            startRecordIdAndTimeOffset = params.startTimeBundle,
-                            startOnTimelineMs = params.startEffectPositionMs,
-                            endRecordAndTimeOffset = params.endTimeBundle,
-                            endOnTimelineMs = params.endEffectPositionMs,
-                            timelineIndex = params.timelineIndex,
+                            startTimeBundle = params.startTimeBundle,
+                            startTotal = params.startEffectPositionMs,
+                            endTimeBundle = params.endTimeBundle,
+                            endTotal = params.endEffectPositionMs,
+                            tIndex = params.timelineIndex,
                             // Preview uri is used as the effect uri for this type
-                            effectUri = effect.previewUri ?: Uri.EMPTY,
-                            title = effect.title,
-                            isEditable = false,
-                            stableUuid = stableUuid
+                            uri = effect.previewUri ?: Uri.EMPTY,
+                            name = effect.title,
+                            v2Uuid = stableUuid
                         )
                     }
                     else -> null
@@ -1006,15 +1004,14 @@ object EditorV2Processor {
                             effect.effectUri.toString(),
                             preferredVideoSize
                         ),
-                        startRecordIdAndTimeOffset = params.startTimeBundle,
-                        startOnTimelineMs = params.startEffectPositionMs,
-                        endRecordAndTimeOffset = params.endTimeBundle,
-                        endOnTimelineMs = params.endEffectPositionMs,
-                        timelineIndex = timelineIndex,
-                        effectUri = effect.effectUri,
-                        title = effect.title,
-                        isEditable = editableEffect != null,
-                        stableUuid = stableUuid
+                        startTimeBundle = params.startTimeBundle,
+                        startTotal = params.startEffectPositionMs,
+                        endTimeBundle = params.endTimeBundle,
+                        endTotal = params.endEffectPositionMs,
+                        tIndex = timelineIndex,
+                        uri = effect.effectUri,
+                        name = effect.title,
+                        v2Uuid = stableUuid
                     )
                 } else {
                     null
@@ -1040,7 +1037,7 @@ object EditorV2Processor {
         SdkLogger.debugInternal("VEV2VM", "playEffectInternal create2 = $playerPositionMs, window  = $safeWindow")
         return when (effectType) {
             1000, 1001 -> {
-                val mappedType = effectType.drawTypeOf()
+                val mappedType = drawTypeOf(effectType)
                 val windowEffects = effects
                     .filter { it.attachToTimeline }
                     .byDrawType(mappedType)

@@ -153,7 +153,7 @@ internal class TextHelper(
             )
         } else {
             createCaptionsBitmap(
-                text = captionEffect.appearanceParams.text.splitLongText(),
+                text = splitLongText(captionEffect.appearanceParams.text),
                 textSize = DEFAULT_TEXT_SIZE,
                 alignment = captionsStyle.alignment,
                 typeFaceName = captionsStyle.typefaceName,
@@ -198,7 +198,7 @@ internal class TextHelper(
             null,
             TextOnVideoAlignment.DEFAULT.index,
             DEFAULT_TEXT_SIZE,
-            data.text.splitLongText().toTextSegments(),
+            splitLongText(data.text).toTextSegments(),
             foregroundTextColor,
             backgroundTextColor,
             0,
@@ -208,7 +208,7 @@ internal class TextHelper(
             TextStyleType.None.id
         )
         val backgroundBitmap = createCaptionsBitmap(
-            data.text.splitLongText(),
+            splitLongText(data.text),
             DEFAULT_TEXT_SIZE,
             TextOnVideoAlignment.DEFAULT,
             fonts.first().name,

@@ -49,7 +49,7 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
         return resultSet
     }
 
-    fun splitVideo(positionMs: Long, video: VideoRecordRange): VideoRecordRange {
+    fun splitVideo(positionMs: Long, video: VideoRecordRange): VideoRecordRange? {
         val newVideos = videoPlaylist.split(positionMs, video)
 
         // The playlist is split first, and then the effects are adjusted.
@@ -109,7 +109,7 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
         SdkLogger.debug(TAG, "deleteVideo = ${videos.debugPrettyForm()}, transition = $transitionData")
 
         // A null or empty effect URI means the transition has no effect to remove.
-        transitionData?.effectUri?.takeIf { it != Uri.EMPTY }?.let {
+        transitionData?.uri?.takeIf { it != Uri.EMPTY }?.let {
             effectsManager.removeEffectByUri(it)
         }
 
@@ -120,7 +120,7 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
                 EditorV2Processor.handleDeleteVideo(this, video, effectsManager.getEffects())
             }
         }.run {
-            EditorV2Processor.merge(this)
+            with(EditorV2Processor) { merge() }
         }
 
         videos.forEach { video ->
@@ -149,9 +149,9 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
         playerPositionMs: Long,
         transitionVideoRecord: VideoRecordRange?,
         editableEffect: com.fenriro.sdk.ve.effects.TimedEffect?,
-    ): EffectPlaybackParams =
+    ): EffectPlaybackParams? =
         EditorV2Processor.createEffectPlaybackParams(
-            videoRecords, effectsManager.getEffects(ignorePredefined = true),
+            videoRecords, effectsManager.getEffects(excludePredefined = true),
             effect, editableEffect, playerPositionMs, transitionVideoRecord
         )
 

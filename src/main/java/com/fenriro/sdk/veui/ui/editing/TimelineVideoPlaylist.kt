@@ -3,9 +3,10 @@ package com.fenriro.sdk.veui.ui.editing
 import android.os.ParcelUuid
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.distinctUntilChanged
+import androidx.lifecycle.Transformations
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.domain.calculateDuration
 import com.fenriro.sdk.ve.domain.debugPrettyForm
 import com.fenriro.sdk.ve.domain.toDurationList
 import com.fenriro.sdk.ve.ext.DurationHelper
@@ -22,7 +23,7 @@ internal class TimelineVideoPlaylist(
 ) {
     private val _playlistData = MutableLiveData<VideoPlaylist>()
     val playlistData: LiveData<VideoPlaylist>
-        get() = _playlistData.distinctUntilChanged()
+        get() = Transformations.distinctUntilChanged(_playlistData)
 
     private var initialPlaylist: VideoPlaylist = emptyVideoPlaylist
     private val playlistValue: VideoPlaylist
@@ -99,7 +100,7 @@ internal class TimelineVideoPlaylist(
                     prepareAvailableTransitions(newList),
                     playlistData.value?.transitions ?: emptyList()
                 ),
-                seekPosition = newPosition
+                seekPositionMs = newPosition
             )
         )
     }
@@ -120,7 +121,7 @@ internal class TimelineVideoPlaylist(
                     prepareAvailableTransitions(newList),
                     playlistData.value?.transitions ?: emptyList()
                 ),
-                seekPosition = firstIndex
+                seekPositionMs = firstIndex
             )
         )
     }
@@ -157,7 +158,7 @@ internal class TimelineVideoPlaylist(
             val newPlaylist = VideoPlaylist(
                 currentList,
                 transitions = emptyList(),
-                seekPosition = playerPositionMs + 1
+                seekPositionMs = playerPositionMs + 1
             )
             notifyData(newPlaylist)
 
@@ -183,7 +184,7 @@ internal class TimelineVideoPlaylist(
     val videoRecords: List<VideoRecordRange>
         get() = playlistData.value?.videos ?: emptyList()
 
-    fun calculateTotalDuration(): Long = videoRecords.totalDuration()
+    fun calculateTotalDuration(): Long = videoRecords.calculateDuration()
 
     private fun List<VideoRecordRange>.sumDurationBeforeById(id: ParcelUuid): Long =
         takeWhile { it.mediaId != id }.map { it.providePlaybackDurationMs() }.sum()
