@@ -6,6 +6,7 @@ import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
+import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -29,6 +30,7 @@ class MainApplication : Application() {
             ArCloudKoinModule().module,
             VeKoinModule().module,
             PlaybackKoinModule().module,
+            VeUiSdkKoinModule().module,
         )
     }
 }

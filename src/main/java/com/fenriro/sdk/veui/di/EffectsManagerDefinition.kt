@@ -11,13 +11,13 @@ internal object EffectsManagerDefinition : Function2<Scope, ParametersHolder, Ef
         // one; the other arguments resolve by type.
         return EffectsManager(
             editorEffects = scope.get(),
-            editorAREffectHandler = scope.get(),
-            appContext = scope.androidContext(),
+            arEffectsHandler = scope.get(),
+            context = scope.androidContext(),
             musicDataExtractor = scope.get(),
             aspectsProvider = scope.get(),
             stickerLoader = scope.get(),
             sessionHelper = scope.get(),
-            objectToFileManger = scope.get()
+            objectToFileManager = scope.get()
         )
     }
 }

@@ -11,7 +11,7 @@ internal object ThumbsHelperDefinition : Function2<Scope, ParametersHolder, Thum
         // registered at Koin start.
         return ThumbsHelper(
             editorConfig = scope.get(),
-            appContext = scope.androidContext()
+            context = scope.androidContext()
         )
     }
 }

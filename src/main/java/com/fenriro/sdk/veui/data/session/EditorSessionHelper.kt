@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.session.Session
+import com.fenriro.sdk.core.data.session.SessionParamsProvider
 import com.fenriro.sdk.core.domain.SerializableCameraRecording
 import com.fenriro.sdk.core.domain.SerializableCameraTrack
 import com.fenriro.sdk.core.media.VideoDetails
@@ -19,7 +20,7 @@ import java.io.File
 /**
  * The editor's, trimmer's and camera's state of the current session, kept on disk.
  */
-interface EditorSessionHelper {
+interface EditorSessionHelper : SessionParamsProvider {
     fun getEditorEffects(): SerializableEditorEffects
     fun setEditorEffects(effects: SerializableEditorEffects)
     fun setCameraMaxVideoDuration(value: Long)
@@ -51,7 +52,6 @@ interface EditorSessionHelper {
     fun clearSlideshow(): Boolean
     fun clearEditorSession()
     fun clearEditorSessionV2()
-    fun getSessionParamsFile(): File
     fun getMoviesStorage(): File
     fun getCameraStorage(): File
     fun getSessionFile(): File
