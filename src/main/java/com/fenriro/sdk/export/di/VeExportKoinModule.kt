@@ -3,6 +3,7 @@ package com.fenriro.sdk.export.di
 import android.content.Context
 import android.net.Uri
 import androidx.core.net.toUri
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.export.data.DefaultExportErrorParser
 import com.fenriro.sdk.export.data.DefaultExportNotificationManger
 import com.fenriro.sdk.export.data.DefaultPublishManager
@@ -29,7 +30,6 @@ class VeExportKoinModule {
             ExportManager(
                 videoDecoderFactory = get(),
                 maskRendererFactory = get(),
-                gifMaker = get(),
                 videoDurationExtractor = get(named("videoDurationExtractor"))
             )
         }
@@ -39,7 +39,6 @@ class VeExportKoinModule {
         factory<ExportDataProvider> {
             EditorExportDataProvider(
                 context = get(),
-                imageSaverHelper = get(),
                 exportPreviewOffsetMs = get(named("exportPreviewOffsetMs")),
                 exportManager = get(),
                 maskRendererFactory = get(),
@@ -67,7 +66,6 @@ class VeExportKoinModule {
                 publishManager = get(),
                 errorParser = get(),
                 providers = get(),
-                analyticsEventConverter = get()
             )
         }
 
@@ -104,6 +102,9 @@ class VeExportKoinModule {
         single<Long>(named("exportPreviewOffsetMs")) {
             500L // ms
         }
+
+        // Reads the duration of exported files with the media retriever.
+        single<MusicDataExtractor>(named("videoDurationExtractor")) { get() }
 
         single<Long>(named("slideShowSourceVideoDurationMs")) {
             2_000L // ms
