@@ -16,6 +16,8 @@ import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
 import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.ExportParamsHolder
+import com.fenriro.sdk.veui.data.ExportParamsProviderImpl
 import com.fenriro.sdk.veui.data.HttpStickerLoader
 import com.fenriro.sdk.veui.data.StickerLoader
 import com.fenriro.sdk.veui.data.UniversalImageLoader
@@ -29,6 +31,8 @@ import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.RepeatedAudioMaker
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.WavRepeatedAudioMaker
+import com.fenriro.sdk.veui.session.EditorSessionProvider
+import com.fenriro.sdk.veui.ui.editing.ExportHelper
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
@@ -200,6 +204,10 @@ class VeUiSdkKoinModule {
         single<RepeatedAudioMaker> { WavRepeatedAudioMaker(androidContext()) }
 
         single<EffectsRepository> { VideoEditorEffectsRepository(get(), get()) }
+
+        single<ExportParamsHolder> { ExportParamsProviderImpl() }
+        single { EditorSessionProvider(get(), get()) }
+        factory<ExportHelper>(definition = ExportHelperDefinition)
 
         factory<VideoTrimmerViewModel> {
             VideoTrimmerViewModel(

@@ -134,11 +134,11 @@ internal class ExportHelper(
                 DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT -> {
                     _nextActionData.value = Event(
                         EditorNextAction.ShowDialog(
-                            type = if (shouldUpdateCurrentDraft()) DraftAlertType.UPDATE else DraftAlertType.SAVE,
-                            acceptAction = {
+                            alertType = if (shouldUpdateCurrentDraft()) DraftAlertType.UPDATE else DraftAlertType.SAVE,
+                            positiveBlock = {
                                 updateDraft(draftExportFlowWithDialog == DraftConfig.ENABLED_ASK_IF_SAVE_NOT_EXPORT)
                             },
-                            cancelAction = { skipDraftUpdate(false) }
+                            negativeBlock = { skipDraftUpdate(false) }
                         )
                     )
                 }
@@ -245,7 +245,8 @@ internal class ExportHelper(
      * The sum uses each range's playback duration, not calculateDuration as the limit check does.
      */
     private fun hasEnoughSpaceForExport(videos: VideoRangeList): Boolean = sessionHelper.hasEnoughSpace(
-        duration = videos.data.sumOf { it.providePlaybackDurationMs() },
+        totalDurationMs = videos.data.sumOf { it.providePlaybackDurationMs() },
+        speed = 1f,
     )
 
     companion object {
