@@ -98,7 +98,7 @@ internal class TimelineVideoPlaylist(
                 newList,
                 transitions = EditorV2Processor.mergeTransitions(
                     prepareAvailableTransitions(newList),
-                    playlistData.value?.transitions ?: emptyList()
+                    _playlistData.value?.transitions ?: emptyList()
                 ),
                 seekPositionMs = newPosition
             )
@@ -119,7 +119,7 @@ internal class TimelineVideoPlaylist(
                 newList,
                 transitions = EditorV2Processor.mergeTransitions(
                     prepareAvailableTransitions(newList),
-                    playlistData.value?.transitions ?: emptyList()
+                    _playlistData.value?.transitions ?: emptyList()
                 ),
                 seekPositionMs = firstIndex
             )
@@ -182,7 +182,7 @@ internal class TimelineVideoPlaylist(
                 || initialPlaylist.transitions != _playlistData.value?.transitions
 
     val videoRecords: List<VideoRecordRange>
-        get() = playlistData.value?.videos ?: emptyList()
+        get() = _playlistData.value?.videos ?: emptyList()
 
     fun calculateTotalDuration(): Long = videoRecords.calculateDuration()
 
