@@ -109,8 +109,8 @@ class VideoTrimmerFragment : SdkBaseFragment(R.layout.fragment_video_trimmer) {
     /** Adds videos picked in the gallery after the ones shown. */
     fun addFromGallery(videoRanges: List<VideoRecordRange>) = viewModel.addVideos(videoRanges)
 
-    /** Slideshows made for the last gallery import are not kept in this trimmer. */
-    fun clearLastCreatedSlideshows() = Unit
+    /** Drops the slideshows made for the last gallery import. */
+    fun clearLastCreatedSlideshows() = viewModel.clearLastCreatedSlideshows()
 
     /** Trims the selected video to the slider's range. */
     fun trimSelected() {

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.EffectDrawable
 import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ui.Event
@@ -28,6 +29,7 @@ import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.data.transitions.EmptyTransitionEffectProvider
 import com.fenriro.sdk.veui.data.transitions.TransitionData
 import com.fenriro.sdk.veui.domain.EditorEffects
+import java.io.File
 
 /**
  * The trimmer: the videos in order, the trimmed range of each, the aspect, the transition
@@ -51,6 +53,7 @@ class VideoTrimmerViewModel(
     private val videos = mutableListOf<VideoRecordRange>()
     private val transitions = mutableListOf<TransitionData>()
     private var trackData: TrackData? = null
+    private var lastAdded: List<VideoRecordRange> = emptyList()
     private var selectedIndex = 0
 
     private val transitionProviders: List<TransitionEffectProvider<EffectDrawable>> by lazy {
@@ -96,13 +99,25 @@ class VideoTrimmerViewModel(
         videos.clear()
         transitions.clear()
         addVideos(videoRanges)
+        lastAdded = emptyList()
         notifyAspects()
     }
 
     /** Adds videos at the end, e.g. picked from the gallery. */
     fun addVideos(videoRanges: List<VideoRecordRange>) {
         val free = editorConfig.maxMediaSources - videos.size
-        videos.addAll(videoRanges.take(free.coerceAtLeast(0)))
+        lastAdded = videoRanges.take(free.coerceAtLeast(0))
+        videos.addAll(lastAdded)
+        invalidateTransitions()
+        selectVideo(selectedIndex.coerceIn(0, (videos.size - 1).coerceAtLeast(0)))
+    }
+
+    /** Removes the slideshows made for the videos added last, with their files. */
+    fun clearLastCreatedSlideshows() {
+        val slideshows = lastAdded.filter { it.type == VideoSourceType.SLIDESHOW }
+        slideshows.forEach { slideshow -> slideshow.sourceUri.path?.let { File(it).delete() } }
+        videos.removeAll { video -> slideshows.any { it.mediaId == video.mediaId } }
+        lastAdded = emptyList()
         invalidateTransitions()
         selectVideo(selectedIndex.coerceIn(0, (videos.size - 1).coerceAtLeast(0)))
     }
