@@ -10,6 +10,7 @@ import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.pe.FenriroPhotoEditor
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
+import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.module.Module
@@ -38,6 +39,7 @@ class MainApplication : Application() {
             VeExportKoinModule().module,
             GalleryKoinModule().module,
             CameraKoinModule().module,
+            VeUiSdkKoinModule().module,
         )
     }
 }
