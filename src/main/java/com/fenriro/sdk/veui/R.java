@@ -1482,6 +1482,12 @@ public final class R {
         public static int secondButton=0x7f0a5e63;
         public static int secondIcon=0x7f0a5e64;
         public static int secondTextView=0x7f0a5e65;
+        public static int draftDurationText=0x7f0a6f00;
+        public static int draftItemThumbnailImage=0x7f0a6f01;
+        public static int draftNameText=0x7f0a6f02;
+        public static int draftOptionsButton=0x7f0a6f03;
+        public static int draftOptionsDeleteButton=0x7f0a6f04;
+        public static int draftOptionsEditButton=0x7f0a6f05;
         private id() {}
     }
     public static final class styleable {

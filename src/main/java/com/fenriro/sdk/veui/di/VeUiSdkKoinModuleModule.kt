@@ -42,6 +42,10 @@ import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
+import com.fenriro.sdk.core.ui.PopUpDialogProvider
+import com.fenriro.sdk.veui.domain.DraftNameGenerator
+import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
+import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -234,5 +238,10 @@ class VeUiSdkKoinModule {
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
+
+        // The drafts screen: the options menu of a draft, its name, and the list's view model.
+        single<PopUpDialogProvider>(named("draftOptionsDialog")) { DraftOptionsDialogProvider() }
+        factory<DraftNameGenerator> { DraftNamerGeneratorImpl(androidContext()) }
+        factory<DraftsViewModel> { DraftsViewModel(get(named("draftOptionsDialog")), get()) }
     }
 }

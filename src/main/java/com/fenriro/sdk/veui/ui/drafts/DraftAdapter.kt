@@ -67,8 +67,8 @@ class DraftAdapter(
         override fun onBind(data: Draft) {
             with(viewBinding) {
                 imageLoader.loadThumbnail(
-                    target = draftItemThumbnailImage,
-                    data = data.preview.uri,
+                    view = draftItemThumbnailImage,
+                    uri = data.preview.uri,
                     placeholderRes = R.drawable.bg_image_placeholder_error,
                 )
                 // Rotation is set on every bind so a recycled view does not keep the previous

@@ -1,0 +1,94 @@
+package com.fenriro.sdk.veui.ui.drafts
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.OnDraftResultHandler
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.veui.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** Job 6's list: the drafts screen lists the saved drafts, opens one and deletes one. */
+@RunWith(RobolectricTestRunner::class)
+class DraftsFragmentTest {
+
+    class HostActivity : AppCompatActivity(), OnDraftResultHandler {
+        var opened: Draft? = null
+        override fun handleCurrentDraftChanged(selectedDraft: Draft) {
+            opened = selectedDraft
+        }
+    }
+
+    @Before
+    fun giveLicense() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test(timeout = 60_000)
+    fun listsOpensAndDeletesDrafts() {
+        val draftManager = GlobalContext.get().get<DraftManager>()
+        val older = draftManager.copy(Bundle()).copy(creationTimestampMs = 1_000L, durationMs = 3_000L).also(draftManager::update)
+        val newer = draftManager.copy(Bundle()).copy(creationTimestampMs = 2_000L, durationMs = 5_000L).also(draftManager::update)
+
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = DraftsFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
+        val list = fragment.requireView().requireViewById<RecyclerView>(R.id.draftsRecyclerView)
+
+        // Newest first, each with its duration.
+        waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(newer.dir, (first.tag as Draft).dir)
+        assertEquals("00:05:000", first.requireViewById<TextView>(R.id.draftDurationText).text.toString())
+
+        // A tap on the thumbnail opens that draft through the host.
+        first.requireViewById<android.view.View>(R.id.draftItemThumbnailImage).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(newer.dir, host.opened!!.dir)
+
+        // Options, delete, confirm: the older draft goes from the list and from the disk.
+        val second = list.findViewHolderForAdapterPosition(1)!!.itemView
+        second.requireViewById<android.view.View>(R.id.draftOptionsButton).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.requireViewById<android.view.View>(R.id.draftOptionsDeleteButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { list.adapter?.itemCount == 1 }
+        assertFalse(older.dir.exists())
+        assertEquals(listOf(newer.dir), draftManager.allDrafts.value.map { it.dir })
+    }
+}
