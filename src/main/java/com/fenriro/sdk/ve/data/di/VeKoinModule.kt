@@ -37,8 +37,14 @@ class VeKoinModule {
         single<IMaskRendererFactory> { EffectPlayerMaskRendererFactory(get()) }
 
         // Where the AutoCut data archive and track audio come from. No AutoCut server is known
-        // to this build, so both addresses are empty (isEmpty()) until a host binds its own.
-        single { AutoCutConfig(audioDataUrl = "", audioTracksUrl = "") }
+        // to this build, so both addresses are empty (isEmpty()) unless the Koin properties
+        // autoCutDataUrl / autoCutTracksUrl name one (the stand-in in stubs/autocut-server).
+        single {
+            AutoCutConfig(
+                audioDataUrl = getKoin().getProperty("autoCutDataUrl", ""),
+                audioTracksUrl = getKoin().getProperty("autoCutTracksUrl", "")
+            )
+        }
 
         // Shared by AutoCutViewModel and the AutoCut music helper, which read the same themes.
         // Track details come from every AutoCutTrackLoader bound by the music parts (none yet).

@@ -1,0 +1,116 @@
+package com.fenriro.sdk.ve.data.autocut
+
+import android.net.Uri
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.last
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/**
+ * Job 12, its data: the themes of two videos load from the AutoCut data stand-in
+ * (stubs/autocut-server), and the chosen theme's track downloads.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AutoCutThemesServerTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+    private var port = 0
+    private val trackBytes = ByteArray(20_000) { (it % 251).toByte() }
+
+    /** The music service's side: track details by id (the music parts bind the real ones). */
+    private inner class ServedTracks : AutoCutTrackLoader {
+        override fun allowed() = true
+        override suspend fun getTrackInfo(trackId: String) =
+            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "http://127.0.0.1:$port/tracks/$trackId.mp3", 30_000L)
+        override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
+    }
+
+    @Before
+    fun startServer() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true, supportsAutoCut = true))
+        val context = RuntimeEnvironment.getApplication()
+        val effectId = VideoEffectsHelper.takeAllFxEffectsAutoCut(context).first().id
+        val root = folder.newFolder("autocut")
+        File(root, "data/segments").mkdirs()
+        File(root, "data/segments/beats.bin").writeBytes(ByteArray(16))
+        File(root, "data/templates").mkdirs()
+        File(root, "data/templates/1_calm.json").writeText(
+            """{"template": "calm", "track": {"name": "calm", "start": 2.0, "end": 10.0},
+               "intervals": [{"from": 1.0, "to": 2.5, "effects": [{"name": "$effectId", "type": "visual"}]}]}"""
+        )
+        File(root, "data/templates/2_fast.json").writeText(
+            """{"template": "fast", "track": {"name": "fast", "start": 0.0, "end": 8.0}, "intervals": []}"""
+        )
+        File(root, "tracks").mkdirs()
+        File(root, "tracks/fast.mp3").writeBytes(trackBytes)
+        port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder(
+            "python3", "stubs/autocut-server/server.py", "--dir", root.path, "--port", port.toString()
+        ).redirectErrorStream(true).start()
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("AutoCut stand-in on"))
+        GlobalContext.get().setProperty("autoCutDataUrl", "http://127.0.0.1:$port/data.zip")
+        loadKoinModules(module { single<AutoCutTrackLoader> { ServedTracks() } })
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    private fun video(name: String, durationMs: Long) = VideoRecordRange(
+        durationMs = durationMs, speed = 1f, sourceUri = Uri.fromFile(folder.newFile(name)), type = VideoSourceType.GALLERY
+    )
+
+    @Test(timeout = 60_000)
+    fun themesLoadAndTheChosenTrackDownloads() = runBlocking {
+        val repository = GlobalContext.get().get<AutoCutThemesRepository>()
+        val videos = listOf(video("a.mp4", 3_000), video("b.mp4", 4_000))
+
+        val states = repository.loadAutoCutThemes(CoroutineScope(SupervisorJob()), RuntimeEnvironment.getApplication(), videos, AutoCutProcessDisposable()).toList()
+        val themes = (states.single() as AutoCutLoadingState.Success).themes
+        assertEquals(listOf("calm", "fast"), themes.map { it.trackId })
+        val calm = themes.first()
+        assertEquals("CALM" to "http://127.0.0.1:$port/tracks/calm.mp3", calm.trackName to calm.trackUrl)
+        assertEquals(2_000L to 10_000L, calm.trackStart to calm.trackEnd)
+        // The videos end to end, and the template's effect over 1 s..2.5 s of the cut.
+        assertEquals(listOf(0L to 3_000L, 0L to 4_000L), calm.videos.map { it.playFromMs to it.playToMs })
+        assertEquals(listOf(1_000 to 2_500), calm.effects.map { it.startTotal to it.endTotal })
+
+        val fast = themes[1]
+        val done = repository.downloadAudioTrack(fast.trackId, fast.trackUrl).last() as DownloadState.Success
+        assertArrayEquals(trackBytes, done.file.readBytes())
+    }
+}
