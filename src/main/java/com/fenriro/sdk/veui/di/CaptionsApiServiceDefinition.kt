@@ -14,6 +14,8 @@ internal object CaptionsApiServiceDefinition : (Scope, ParametersHolder) -> Capt
         // not match.
         return CaptionsApiService(
             scope.get<Interceptor>(named("internetAvailabilityInterceptor")),
+            // The captions service's address: the setting captionsUrl (empty unless one is named).
+            scope.getKoin().getProperty("captionsUrl", ""),
         )
     }
 }

@@ -46,6 +46,11 @@ import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.veui.domain.DraftNameGenerator
 import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
+import com.fenriro.sdk.veui.data.HttpInterestLoader
+import com.fenriro.sdk.veui.data.InterestLoader
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
+import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -243,5 +248,21 @@ class VeUiSdkKoinModule {
         single<PopUpDialogProvider>(named("draftOptionsDialog")) { DraftOptionsDialogProvider() }
         factory<DraftNameGenerator> { DraftNamerGeneratorImpl(androidContext()) }
         factory<DraftsViewModel> { DraftsViewModel(get(named("draftOptionsDialog")), get()) }
+
+        // Interests on the video: suggestions from the interests service named by the setting
+        // interestsUrl (none by default).
+        single<InterestLoader> {
+            HttpInterestLoader(
+                OkHttpClient.Builder()
+                    .addInterceptor(get<Interceptor>(named("internetAvailabilityInterceptor")))
+                    .build(),
+                getKoin().getProperty("interestsUrl", "")
+            )
+        }
+        factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
+
+        // Captions: the service named by the setting captionsUrl, and its loader.
+        single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)
+        single<CaptionsLoader>(definition = CaptionsLoaderDefinition)
     }
 }

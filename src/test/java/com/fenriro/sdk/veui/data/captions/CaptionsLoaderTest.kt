@@ -1,0 +1,72 @@
+package com.fenriro.sdk.veui.data.captions
+
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.veui.captions.CaptionsLanguage
+import java.io.DataOutputStream
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+/** Job 17, generating: the captions of an audio file come from the captions stand-in, timed over it. */
+@RunWith(RobolectricTestRunner::class)
+class CaptionsLoaderTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    @Before
+    fun startServer() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder("python3", "stubs/captions-server/server.py", "--port", port.toString())
+            .redirectErrorStream(true).start()
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("Captions stand-in on"))
+        GlobalContext.get().setProperty("captionsUrl", "http://127.0.0.1:$port/captions")
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    /** A silent mono 16-bit PCM WAV file of [seconds] at 8 kHz. */
+    private fun wav(seconds: Int): File = folder.newFile("caption_1.wav").apply {
+        val data = 8000 * 2 * seconds
+        DataOutputStream(outputStream()).use { out ->
+            fun le32(v: Int) = out.writeInt(Integer.reverseBytes(v))
+            fun le16(v: Int) = out.writeShort(java.lang.Short.reverseBytes(v.toShort()).toInt())
+            out.writeBytes("RIFF"); le32(36 + data); out.writeBytes("WAVEfmt ")
+            le32(16); le16(1); le16(1); le32(8000); le32(16000); le16(2); le16(16)
+            out.writeBytes("data"); le32(data); out.write(ByteArray(data))
+        }
+    }
+
+    @Test(timeout = 60_000)
+    fun captionsAreTimedOverTheAudio() = runBlocking {
+        val loader = GlobalContext.get().get<CaptionsLoader>()
+
+        val captions = loader.load(wav(5), CaptionsLanguage.ENGLISH)
+
+        assertEquals(listOf(0L to 2_000L, 2_000L to 4_000L, 4_000L to 5_000L), captions.map { it.startTime to it.endTime })
+        assertTrue(captions.all { it.text.isNotBlank() })
+    }
+}

@@ -1,0 +1,72 @@
+package com.fenriro.sdk.veui.ui.interaction
+
+import android.os.Looper
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.veui.domain.InterestData
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 18, the interest: the typed text gets its suggestions from the interests stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class InteractionOnVideoViewModelTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    @Before
+    fun startServer() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\nCooking\n") }
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder(
+            "python3", "stubs/interests-server/server.py", "--file", interests.path, "--port", port.toString()
+        ).redirectErrorStream(true).start()
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("Interests stand-in on"))
+        GlobalContext.get().setProperty("interestsUrl", "http://127.0.0.1:$port/interests")
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    private fun <T> waitFor(value: () -> T?): T {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            value()?.let { return it }
+            Thread.sleep(20)
+        }
+        throw AssertionError("no value")
+    }
+
+    @Test(timeout = 60_000)
+    fun typedTextGetsTheLatestSuggestions() {
+        val viewModel = GlobalContext.get().get<InteractionOnVideoViewModel>()
+
+        // A newer query within the debounce replaces the pending one.
+        viewModel.processQuery("tr")
+        viewModel.processQuery("ca")
+        val result = waitFor { viewModel.interestsData.value } as InterestResult.Success
+        assertEquals("ca", result.query)
+        assertEquals(listOf(InterestData("Cats"), InterestData("Cars")), result.interests)
+    }
+}
