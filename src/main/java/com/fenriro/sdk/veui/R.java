@@ -1348,6 +1348,7 @@ public final class R {
         public static int interaction_poll_answer_width=0x7f075e06;
         public static int popup_height=0x7f075e07;
         public static int popup_width=0x7f075e08;
+        public static int auto_cut_image_corner_radius=0x7f076f00;
         private dimen() {}
     }
     public static final class drawable {
@@ -1369,6 +1370,7 @@ public final class R {
         public static int ic_music_disabled=0x7f085e0f;
         public static int ic_time_disabled=0x7f085e10;
         public static int ic_transition_empty=0x7f080460;
+        public static int auto_cut_theme_cover=0x7f086f00;
         private drawable() {}
     }
     public static final class id {
@@ -1488,6 +1490,8 @@ public final class R {
         public static int draftOptionsButton=0x7f0a6f03;
         public static int draftOptionsDeleteButton=0x7f0a6f04;
         public static int draftOptionsEditButton=0x7f0a6f05;
+        public static int autocutThemeImage=0x7f0a6f06;
+        public static int themeTitle=0x7f0a6f07;
         private id() {}
     }
     public static final class styleable {

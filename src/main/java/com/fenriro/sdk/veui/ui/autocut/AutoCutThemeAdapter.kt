@@ -60,8 +60,8 @@ internal class AutoCutThemeAdapter(
                 imageLoader.loadImage(
                     autocutThemeImage,
                     Uri.parse(item.data.trackImg),
-                    errorDrawable = R.drawable.auto_cut_theme_cover,
-                    radiusDimen = root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius)
+                    errorPlaceholderRes = R.drawable.auto_cut_theme_cover,
+                    cornerRadiusPx = root.resources.getDimensionPixelSize(R.dimen.auto_cut_image_corner_radius)
                 )
                 themeTitle.text = item.data.trackName
                 bindSelectedState(item)
