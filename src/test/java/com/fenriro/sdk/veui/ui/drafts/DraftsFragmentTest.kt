@@ -3,6 +3,13 @@ package com.fenriro.sdk.veui.ui.drafts
 import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
+import android.os.ParcelUuid
+import com.fenriro.sdk.veui.data.session.ObjectEffectSessionJsonSerializer
+import com.fenriro.sdk.veui.data.session.SerializableAutoCutEffects
+import com.fenriro.sdk.veui.data.session.SerializableTimedEffect
+import java.io.File
+import java.util.UUID
+import org.json.JSONObject
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -90,5 +97,29 @@ class DraftsFragmentTest {
         waitFor { list.adapter?.itemCount == 1 }
         assertFalse(older.dir.exists())
         assertEquals(listOf(newer.dir), draftManager.allDrafts.value.map { it.dir })
+    }
+
+    @Test
+    fun aDraftCutByAutoCutOpensOnlyWithTheAutoCutLicence() {
+        val draftManager = GlobalContext.get().get<DraftManager>()
+        val cut = draftManager.copy(Bundle()).also(draftManager::update)
+        val effects = SerializableAutoCutEffects(
+            listOf(SerializableTimedEffect("FlashDrawable", 0L, 500L, "Flash", "", 0, 1, "", ParcelUuid(UUID.randomUUID())))
+        )
+        File(cut.dir, "session/movies").mkdirs()
+        File(cut.dir, "session/movies/session.txt")
+            .writeText(JSONObject().put("autocut", ObjectEffectSessionJsonSerializer.AutoCut.asJson(effects)).toString())
+        val plain = draftManager.copy(Bundle()).also(draftManager::update)
+        val viewModel = GlobalContext.get().get<DraftsViewModel>()
+
+        viewModel.setCurrentDraft(plain)
+        assertEquals(DraftsViewModel.DraftAction.CurrentChanged(plain), viewModel.draftActionData.value!!.peekContent())
+        viewModel.setCurrentDraft(cut)
+        assertEquals(DraftsViewModel.DraftAction.Error, viewModel.draftActionData.value!!.peekContent())
+
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true, supportsAutoCut = true))
+        viewModel.setCurrentDraft(cut)
+        assertEquals(DraftsViewModel.DraftAction.CurrentChanged(cut), viewModel.draftActionData.value!!.peekContent())
     }
 }
