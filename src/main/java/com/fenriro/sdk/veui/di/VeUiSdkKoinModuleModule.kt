@@ -42,6 +42,15 @@ import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
+import com.fenriro.sdk.core.ui.PopUpDialogProvider
+import com.fenriro.sdk.veui.domain.DraftNameGenerator
+import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
+import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
+import com.fenriro.sdk.veui.data.HttpInterestLoader
+import com.fenriro.sdk.veui.data.InterestLoader
+import com.fenriro.sdk.veui.data.captions.CaptionsApiService
+import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -234,5 +243,26 @@ class VeUiSdkKoinModule {
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
+
+        // The drafts screen: the options menu of a draft, its name, and the list's view model.
+        single<PopUpDialogProvider>(named("draftOptionsDialog")) { DraftOptionsDialogProvider() }
+        factory<DraftNameGenerator> { DraftNamerGeneratorImpl(androidContext()) }
+        factory<DraftsViewModel> { DraftsViewModel(get(named("draftOptionsDialog")), get()) }
+
+        // Interests on the video: suggestions from the interests service named by the setting
+        // interestsUrl (none by default).
+        single<InterestLoader> {
+            HttpInterestLoader(
+                OkHttpClient.Builder()
+                    .addInterceptor(get<Interceptor>(named("internetAvailabilityInterceptor")))
+                    .build(),
+                getKoin().getProperty("interestsUrl", "")
+            )
+        }
+        factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
+
+        // Captions: the service named by the setting captionsUrl, and its loader.
+        single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)
+        single<CaptionsLoader>(definition = CaptionsLoaderDefinition)
     }
 }
