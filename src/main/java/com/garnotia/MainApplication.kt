@@ -10,6 +10,7 @@ import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.pe.FenriroPhotoEditor
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
+import com.fenriro.sdk.ve.flow.di.VideoFlowKoinModule
 import com.fenriro.sdk.veui.di.VeUiSdkKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -40,6 +41,7 @@ class MainApplication : Application() {
             GalleryKoinModule().module,
             CameraKoinModule().module,
             VeUiSdkKoinModule().module,
+            VideoFlowKoinModule().module,
         )
     }
 }

@@ -14,10 +14,10 @@ inline fun <T> DraftManager.runWithDraft(draft: Draft, extras: Bundle, block: ()
     val oldValue = current.value
     // The temporary draft is set with keepState = false, while the restore below uses the default
     // keepState.
-    setCurrentDraft(draft, keepState = false, extras = extras)
+    setCurrentDraft(draft, keepState = false, bundle = extras)
     try {
         return block()
     } finally {
-        setCurrentDraft(oldValue, extras = extras)
+        setCurrentDraft(oldValue, bundle = extras)
     }
 }

@@ -42,7 +42,7 @@ class FenriroAnalyticsReporter(
         // The collectVEAnalytics flag is read from the license on every event and passed along
         // with the key.
         sender.processEvent(
-            FenriroLicenseManager.getLicense().collectVEAnalytics, key, value
+            FenriroLicenseManager.license.collectVEAnalytics, key, value
         )
     }
 

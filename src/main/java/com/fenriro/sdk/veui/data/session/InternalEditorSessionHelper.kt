@@ -726,7 +726,7 @@ internal class InternalEditorSessionHelper(
         } else {
             Session(
                 type = SessionType.EDITOR,
-                videos = videoRanges,
+                videoRecords = videoRanges,
                 audioTrack = audioTrackHolder.value.audioTrack
             )
         }
@@ -767,7 +767,7 @@ internal class InternalEditorSessionHelper(
         } else {
             Session(
                 type = SessionType.TRIMMER,
-                videos = videoRanges,
+                videoRecords = videoRanges,
                 audioTrack = audioTrackHolder.value.audioTrack
             )
         }

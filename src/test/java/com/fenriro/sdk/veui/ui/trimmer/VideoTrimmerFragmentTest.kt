@@ -126,7 +126,7 @@ class VideoTrimmerFragmentTest {
         assertEquals(listOf(1000L to 4000L, 0L to 5000L), opened.map { it.playFromMs to it.playToMs })
         val session = sessionHelper.getLastTrimmerSession()!!
         assertEquals(SessionType.TRIMMER, session.type)
-        assertEquals(listOf(3000L, 5000L), session.videos.map { it.playToMs - it.playFromMs })
+        assertEquals(listOf(3000L, 5000L), session.videoRecords.map { it.playToMs - it.playFromMs })
         assertEquals(EditorAspectSettings._4_5, sessionHelper.getAspectSettings())
         val transitionName = sessionHelper.getTrimmerTransitions().single()
         assertTrue(transitionName, transitionName.isNotEmpty() && transitionName != "EmptyTransitionDrawable")

@@ -1,0 +1,13 @@
+package com.fenriro.sdk.ve.flow
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.fenriro.sdk.export.data.ExportResult
+
+/**
+ * What the host does when an export of [VideoCreationActivity] is over: given the [result] of a
+ * finished export, or none when the export goes on in the background or is skipped.
+ */
+interface ExportResultHandler {
+    fun doAction(activity: AppCompatActivity, result: ExportResult.Success? = null)
+}

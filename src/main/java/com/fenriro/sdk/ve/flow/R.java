@@ -1,0 +1,31 @@
+package com.fenriro.sdk.ve.flow;
+
+/**
+ * Hand-kept R of ve.flow, which the first commit lacks: ids that other parts' R classes name keep
+ * their values there; the flow's own resources sit at 0x7f..6f00.
+ */
+public final class R {
+    public static final class id {
+        public static int progressBar = 0x7f0a035b;
+        public static int revokedLicenseButton = 2131362680;
+        public static int revokedLicenseLayout = 2131362681;
+        public static int revokedLicenseMessage = 2131362682;
+        public static int revokedLicenseParentView = 2131362683;
+        public static int videoCreationBlurView = 0x7f0a6f00;
+        public static int videoCreationFragmentContainer = 2131362984;
+        public static int videoCreationParentView = 0x7f0a6f01;
+    }
+    public static final class layout {
+        public static int activity_video_creation = 0x7f0d6f00;
+        public static int layout_video_editor_revoked_license = 0x7f0d6f01;
+    }
+    public static final class string {
+        public static int err_video_creation = 0x7f136f00;
+        public static int not_supported_dialog_close = 0x7f136f01;
+        public static int not_supported_dialog_description = 0x7f136f02;
+        public static int pip_not_supported = 0x7f136f03;
+        public static int preview_saved = 0x7f136f04;
+        public static int video_creation_unavailable = 0x7f136f05;
+        public static int video_creation_unavailable_close_button = 0x7f136f06;
+    }
+}
