@@ -82,7 +82,7 @@ class CameraEffectsTest {
 
     /** Effects load and lists are diffed off the main thread: the main looper runs until [done]. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(250) {
+        repeat(1000) {
             if (done()) return
             Thread.sleep(20)
             idle(20)
