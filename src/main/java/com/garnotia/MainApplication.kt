@@ -2,6 +2,7 @@ package com.garnotia
 
 import android.app.Application
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
@@ -29,6 +30,7 @@ class MainApplication : Application() {
             ArCloudKoinModule().module,
             VeKoinModule().module,
             PlaybackKoinModule().module,
+            AudioBrowserKoinModule().module,
         )
     }
 }

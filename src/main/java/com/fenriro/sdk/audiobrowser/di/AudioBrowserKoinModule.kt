@@ -42,7 +42,11 @@ import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV1ViewModel
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
 import com.fenriro.sdk.audiobrowser.ui.TrackCutViewModel
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryViewModel
+import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.collection.GenericTree
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import org.koin.android.ext.koin.androidContext
@@ -50,11 +54,17 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import java.util.Locale
 
 class AudioBrowserKoinModule {
 
     companion object {
         private const val LOG_TAG = "AudioBrowserKoinModule"
+
+        /** Koin properties that point the clients at other servers than their own (stubs/). */
+        const val FEED_FM_URL = "feedFmUrl"
+        const val MUBERT_URL = "mubertUrl"
+        const val SOUNDSTRIPE_URL = "soundstripeUrl"
     }
 
     /**
@@ -117,7 +127,7 @@ class AudioBrowserKoinModule {
             // Like the other API services, this expects a definition named
             // "internetAvailabilityInterceptor" in a loaded module. Otherwise resolution throws
             // when the service is first requested.
-            MubertApiService(get(named("internetAvailabilityInterceptor")))
+            MubertApiService(get(named("internetAvailabilityInterceptor")), getProperty(MUBERT_URL, MubertApiService.BASE_URL))
         }
 
         // The "getPlayMusic", "requestTrack" and "trackStatus" qualifiers must match the names
@@ -151,6 +161,16 @@ class AudioBrowserKoinModule {
             AudioBrowserConfigProviderImpl()
         }
 
+        single<DurationFormatter>(named("audioDurationFormatter")) {
+            // m:ss, e.g. 2:05 for 125 000 ms
+            object : DurationFormatter {
+                override fun format(durationMs: Long, locale: Locale) =
+                    String.format(locale, "%d:%02d", durationMs / 60_000, durationMs / 1000 % 60)
+            }
+        }
+
+        single<MusicDataExtractor>(named("audioDurationExtractor")) { get() }
+
         single<MusicLibraryConfig>() {
             MusicLibraryConfig()
         }
@@ -166,55 +186,55 @@ class AudioBrowserKoinModule {
             // The manager, loader and downloader are created anew for each view model and are not
             // shared. The API service and config they receive are singletons.
             MusicLibraryViewModel(
-                musicLibraryManager = MusicLibraryManager(
+                audioBrowserManager = MusicLibraryManager(
                     MusicLibraryTrackLoader(
                         musicLibraryApiService = get(),
                         musicLibraryConfig = get(),
-                        musicLibraryDownloader = MusicLibraryDownloader(
+                        sdkDownloadManager = MusicLibraryDownloader(
                             musicLibraryApiService = get(),
                             draftManager = get(),
-                            apiExceptionParser = get()
+                            exceptionParser = get()
                         )
                     )
                 ),
-                audioDurationFormatter = get(named("audioDurationFormatter")),
+                durationFormatter = get(named("audioDurationFormatter")),
                 audioPlayer = get(),
                 musicDataExtractor = get(),
                 musicLibraryConfig = get(),
-                audioTrackDataValidator = get(),
+                trackDataValidator = get(),
                 connectionManager = get()
             )
         }
 
         single<SoundstripeApiService> {
-            SoundstripeApiService(get(named("internetAvailabilityInterceptor")))
+            SoundstripeApiService(get(named("internetAvailabilityInterceptor")), getProperty(SOUNDSTRIPE_URL, SoundstripeApiService.BASE_URL))
         }
 
         single<FeedFmContentProvider> {
             FeedFmContentProvider(
-                feedFmApiService = get(),
-                config = mapOf("API_KEY" to FenriroLicenseManager.getToken())
+                service = get(),
+                headers = mapOf("API_KEY" to FenriroLicenseManager.token)
             )
         }
 
         viewModel<AudioBrowserV2ViewModel> {
-            val musicTrackProvider = get<ContentFeatureProvider>(named("musicTrackProvider"))
+            val musicTrackProvider = get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))
             // This token is read each time this view model is created. The FeedFmContentProvider
             // singleton reads its own copy only once, when it is first resolved.
-            val feedFmConfig = mapOf("API_KEY" to FenriroLicenseManager.getToken())
+            val feedFmConfig = mapOf("API_KEY" to FenriroLicenseManager.token)
             // The music track provider's runtime type picks the audio source. FenriroMusicProvider
             // selects Feed.fm, AudioBrowserMusicProvider selects tracks on the device, and any
             // other type falls through to Soundstripe.
             return@viewModel AudioBrowserV2ViewModel(
                 audioSourceManager = if (musicTrackProvider is FenriroMusicProvider) {
                     FeedFmManager(
-                        repository = FeedFmRepository(
+                        audioRepository = FeedFmRepository(
                             contentProvider = get(),
-                            audioSourceDownloader = FeedFmDownloader(
-                                feedFmApiService = get(),
+                            sdkDownloadManager = FeedFmDownloader(
+                                service = get(),
                                 draftManager = get(),
-                                apiExceptionParser = get(),
-                                config = feedFmConfig
+                                exceptionParser = get(),
+                                headers = feedFmConfig
                             )
                         ),
                         resources = androidContext().resources
@@ -226,7 +246,6 @@ class AudioBrowserKoinModule {
                             trackLoader = get(named("localTrackLoader")),
                             audioSourceDownloader = LocalAudioDownloadManager(),
                             audioTrackDataValidator = get(),
-                            bitmapCache = get(),
                             context = androidContext(),
                         )
                     )
@@ -234,7 +253,7 @@ class AudioBrowserKoinModule {
                     SoundstripeManager(
                         repository = SoundstripeRepository(
                             apiService = get(),
-                            audioSourceDownloader = SoundstripeDownloader(
+                            sdkDownloadManager = SoundstripeDownloader(
                                 soundstripeApiService = get(),
                                 draftManager = get(),
                                 apiExceptionParser = get()
@@ -261,7 +280,8 @@ class AudioBrowserKoinModule {
         single<FeedFmApiService> {
             FeedFmApiService(
                 context = androidContext(),
-                internetAvailabilityInterceptor = get(named("internetAvailabilityInterceptor"))
+                networkAvailabilityInterceptor = get(named("internetAvailabilityInterceptor")),
+                baseUrl = getProperty(FEED_FM_URL, FeedFmApiService.BASE_URL)
             )
         }
     }

@@ -14,7 +14,7 @@ class AutoCutFenriroTrackLoader(
 ) : AutoCutTrackLoader {
 
     override fun allowed(): Boolean =
-        FenriroLicenseManager.getLicense().getSupportsFeedFM()
+        FenriroLicenseManager.license.supportsFeedFM
 
     /**
      * Returns null if the license lacks FeedFM, the provider gives no Result.Data, the id is
@@ -41,10 +41,10 @@ class AutoCutFenriroTrackLoader(
                         return null
                     } else {
                         trackInfo = AutoCutTrackInfo(
-                            coverTitle = track.title,
-                            coverSubtitle = track.subtitle,
-                            coverUrl = track.imageUrl,
-                            audioUrl = track.sourceUrl,
+                            name = track.title,
+                            artist = track.subtitle,
+                            image = track.imageUrl,
+                            track = track.sourceUrl,
                             duration = track.durationMs
                         );
                         val timeAfterReq = SystemClock.elapsedRealtime()

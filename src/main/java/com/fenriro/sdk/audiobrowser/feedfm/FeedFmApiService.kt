@@ -18,7 +18,8 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 
 class FeedFmApiService(
     private val context: Context,
-    private val networkAvailabilityInterceptor: Interceptor
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val baseUrl: String = BASE_URL,
 ) {
 
     companion object {
@@ -37,7 +38,7 @@ class FeedFmApiService(
     private val feedFmRetrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
         Retrofit.Builder()
             .client(buildHttpClient().build())
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }

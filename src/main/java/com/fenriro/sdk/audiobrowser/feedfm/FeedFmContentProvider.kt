@@ -40,19 +40,19 @@ class FeedFmContentProvider(
     private fun FeedFmResponse.parseResponse(): Content {
         val audioTracks = tracks.map {
             AudioSource(
-                uuid = it.id,
+                id = it.id,
                 title = it.title,
-                description = it.subtitle,
-                url = it.downloadUrl,
+                subtitle = it.subtitle,
+                sourceUrl = it.downloadUrl,
                 imageUrl = it.imageUrl.buildImageUrl("_128.png"),
-                duration = it.duration,
-                remoteUri = Uri.parse(it.downloadUrl),
-                source = TrackSource.REMOTE,
+                durationMs = it.duration,
+                uri = Uri.parse(it.downloadUrl),
+                trackSource = TrackSource.REMOTE,
 
                 artistId = it.artistId,
                 moods = it.moods,
                 styles = it.styles,
-                genre = it.genre
+                genres = it.genre
             )
         }
         // Popular tracks are resolved by id against the full track list
@@ -62,40 +62,40 @@ class FeedFmContentProvider(
         // Category uuids are random, so each successful load gives the same categories new uuids.
         val genreCategories = genres.map {
             AudioContentCategory(
-                name = it.name,
+                title = it.name,
                 type = Type.GENRE,
-                id = it.id,
+                remoteId = it.id,
                 others = it.others,
-                uuid = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
             )
         }
         val moodCategories = moods.map {
             AudioContentCategory(
-                name = it.name,
+                title = it.name,
                 type = Type.MOOD,
-                id = it.id,
+                remoteId = it.id,
                 others = it.others,
-                uuid = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
             )
         }
         // Styles are exposed as Type.COLLECTION.
         val styleCategories = styles.map {
             AudioContentCategory(
-                name = it.name,
+                title = it.name,
                 type = Type.COLLECTION,
-                id = it.id,
+                remoteId = it.id,
                 others = it.others,
-                uuid = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
             )
         }
         val artistCategories = artists.map {
             AudioContentCategory(
-                name = it.name,
+                title = it.name,
                 type = Type.ARTIST,
                 imageUrl = it.imageUrl?.buildImageUrl("_256.png"),
-                id = it.id,
+                remoteId = it.id,
                 others = it.others,
-                uuid = UUID.randomUUID().toString(),
+                internalId = UUID.randomUUID().toString(),
             )
         }
         // Arguments are positional: popular, all tracks, styles, genres, moods, artists. Styles

@@ -43,7 +43,7 @@ internal class FeedFmManager(
 
     override fun isAllowed(): Boolean {
         // Availability depends only on the license flag for FeedFM.
-        return FenriroLicenseManager.getLicense().supportsFeedFM
+        return FenriroLicenseManager.license.supportsFeedFM
     }
 
     override fun provideDefaultTrackImageRes(): Int {
@@ -123,7 +123,7 @@ internal class FeedFmManager(
             }
 
             is Error -> MainContent(emptyList(), emptyList(), emptyList(), emptyList(), Error(result.error))
-            else -> getEmptyMainContent()
+            else -> emptyMainContent
         }
     }
 
@@ -191,7 +191,7 @@ internal class FeedFmManager(
      */
     override suspend fun loadPlaylists(playlistsNumber: Int): AudioContentResult {
         // This source offers no playlists, so the count is ignored and the result is always empty.
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     /**
@@ -211,7 +211,7 @@ internal class FeedFmManager(
                 Success(result.data.allTracks.asAudioTracks())
             }
 
-            else -> getEmptyContentResult()
+            else -> emptyContentResult
         }
     }
 
@@ -234,7 +234,7 @@ internal class FeedFmManager(
                 Success(tagsWithOthers.toAudioCategories())
             }
 
-            else -> getEmptyContentResult()
+            else -> emptyContentResult
         }
     }
 
@@ -287,7 +287,7 @@ internal class FeedFmManager(
                 Success(result.data.allTracks.asAudioTracks())
             }
 
-            else -> getEmptyContentResult()
+            else -> emptyContentResult
         }
     }
 }

@@ -15,7 +15,7 @@ class TrackStatusResultMapper(
                 GenerateTrackTask(
                     taskId = task.taskId,
                     status = GenerateStatus.getByCode(task.statusCode),
-                    url = task.url
+                    trackUrl = task.url
                 )
             })
         } else if (params.error != null) {

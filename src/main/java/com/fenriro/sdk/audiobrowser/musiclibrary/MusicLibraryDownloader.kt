@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
-class MusicLibraryDownloader(
+internal class MusicLibraryDownloader(
     private val musicLibraryApiService: MusicLibraryApiService,
     private val draftManager: DraftManager,
     private val exceptionParser: ApiExceptionParser

@@ -2,7 +2,10 @@ package com.fenriro.sdk.audiobrowser.musiclibrary
 
 import android.net.Uri
 import com.fenriro.sdk.audiobrowser.domain.AudioContent
+import com.fenriro.sdk.audiobrowser.data.Content
 import com.fenriro.sdk.audiobrowser.domain.AudioSource
+import com.fenriro.sdk.audiobrowser.domain.MainContent
+import com.fenriro.sdk.audiobrowser.domain.toAudioCategories
 import com.fenriro.sdk.audiobrowser.domain.TrackSource
 
 /**
@@ -14,14 +17,13 @@ internal fun MusicLibraryTrackResponse.asAudioSource(isFavorite: Boolean): Audio
         id = trackId,
         title = title,
         uri = Uri.parse(url),
-        durationMs = parseNsToMs(duration),
-        description = subtitle,
+        durationMs = duration.parseNsToMs(),
+        subtitle = subtitle,
         imageUrl = imageUrl,
         isFavorite = isFavorite,
-        source = TrackSource.REMOTE,
+        trackSource = TrackSource.REMOTE,
         0L,
-        analyticsLicenseId = duration,
-        trackUrl = url
+        sourceUrl = url
     )
 }
 
@@ -53,3 +55,15 @@ internal fun List<AudioContent.TrackState>.validateFavoriteList(
         )
     ).apply { addAll(this@validateFavoriteList) }
 }
+
+/**
+ * The featured tab of the music library: the home page's tracks (the one of [selectedTrack]
+ * marked playing), its collections and genres.
+ */
+internal fun Content.buildMusicLibraryFeatured(selectedTrack: AudioContent.TrackState?) = MainContent(
+    trendingTracks = trendingTracks.map { AudioContent.TrackState(it, isPlaying = it.id == selectedTrack?.source?.id) },
+    trendingCategories = collections.toAudioCategories(),
+    trendingGenres = genres.toAudioCategories(),
+    trendingArtists = emptyList(),
+    error = null,
+)

@@ -21,11 +21,11 @@ internal class MusicLibraryManager(audioRepository: AudioSourceRepository) : Aud
     }
 
     override suspend fun loadArtists(): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun loadMainContent(): MainContent {
-        return getEmptyMainContent()
+        return emptyMainContent
     }
 
     /**
@@ -33,18 +33,18 @@ internal class MusicLibraryManager(audioRepository: AudioSourceRepository) : Aud
      */
     override fun provideMainContentOptions(): ContentOptions {
         return ContentOptions(
-            fromUserFavorites = false,
-            fromTracks = false,
-            fromCustomCategory = 0
+            includeArtists = false,
+            includePlaylists = false,
+            numTrendingTracks = 0
         )
     }
 
     override suspend fun loadTags(category: String): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun loadPlaylists(playlistsNumber: Int): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun loadTracksByCategory(
@@ -52,15 +52,15 @@ internal class MusicLibraryManager(audioRepository: AudioSourceRepository) : Aud
         tag: String,
         pageNumber: Int
     ): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun loadTrendingTracks(pageNumber: Int, tracksPerPage: Int): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     override suspend fun searchTracks(query: String, pageNumber: Int): AudioContentResult {
-        return getEmptyContentResult()
+        return emptyContentResult
     }
 
     /**

@@ -10,7 +10,7 @@ internal class AddHeaderInterceptor : Interceptor {
         // current token each time.
         val newRequest = chain.request().newBuilder().addHeader(
             "x-authorization",
-            FenriroLicenseManager.getToken()
+            FenriroLicenseManager.token
         ).build()
         return chain.proceed(newRequest)
     }

@@ -11,7 +11,7 @@ internal class AutoCutSoundstripeTrackLoader(
     private val soundstripeApi: SoundstripeApiService
 ) : AutoCutTrackLoader {
 
-    override fun allowed(): Boolean = FenriroLicenseManager.getLicense().supportsSoundstripe
+    override fun allowed(): Boolean = FenriroLicenseManager.license.supportsSoundstripe
 
     /**
      * trackId is ignored; the recommended id always comes from the URL alone.
@@ -36,10 +36,10 @@ internal class AutoCutSoundstripeTrackLoader(
             // Duration is multiplied by 1000 and truncated, e.g. 12.3456 becomes 12345; a missing
             // audio file or duration gives 0.
             val result = AutoCutTrackInfo(
-                title = response.data.attributes.title,
+                name = response.data.attributes.title,
                 artist = artist?.attributes?.name,
-                imageUrl = artist?.attributes?.image,
-                url = audioFile?.attributes?.versions?.mp3,
+                image = artist?.attributes?.image,
+                track = audioFile?.attributes?.versions?.mp3,
                 duration = ((audioFile?.attributes?.duration ?: 0.0) * 1000).toLong()
             )
             SdkLogger.debug(

@@ -13,7 +13,8 @@ import kotlin.LazyThreadSafetyMode
  * Retrofit and its client are built once, on first access to api, and reused by every later call.
  */
 class SoundstripeApiService internal constructor(
-    private val networkAvailabilityInterceptor: Interceptor
+    private val networkAvailabilityInterceptor: Interceptor,
+    private val baseUrl: String = BASE_URL,
 ) {
 
     val api: SoundstripeApi by lazy(LazyThreadSafetyMode.NONE) {
@@ -48,14 +49,14 @@ class SoundstripeApiService internal constructor(
     private fun provideSoundstripeRetrofit(): Retrofit {
         return Retrofit.Builder()
             .client(provideMusicLibraryOkHttpClientBuilder().build())
-            .baseUrl(BASE_URL)
+            .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create())
             .build()
     }
 
     companion object {
         internal const val TAG = "SoundstripeApi"
-        private const val BASE_URL = "https://music-proxy.example"
+        const val BASE_URL = "https://music-proxy.example"
         internal const val AUTH_HEADER_NAME = "x-authorization"
 
         /**

@@ -6,7 +6,9 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.VisibleForTesting
 import androidx.core.content.ContextCompat
@@ -55,7 +57,7 @@ import org.koin.core.parameter.parametersOf
  * Bottom sheet for browsing, previewing and picking audio. A picked track goes to the
  * OnMusicTrackHandler found on attach, and then the sheet dismisses itself.
  */
-class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audio_browser) {
+class AudioBrowserBottomSheet : BottomSheetDialogFragment() {
 
     private var trackDataHandler: OnMusicTrackHandler? = null
 
@@ -213,6 +215,9 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
             }
         }
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_audio_browser, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -458,7 +463,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
                     } else {
                         binding.errorView.setVisibleOrGoneWithAlpha(false)
                         binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                        trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                        trackFooterAdapter.placeholderState = PlaceholderState.Loading
                         binding.audioBrowserTrackSearch.isVisible = true
                         binding.audioBrowserTrackSearch.isActivated = false
                         binding.audioBrowserTrackList.removeDecorations()
@@ -470,7 +475,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
                 whenStateAtLeast(Lifecycle.State.CREATED) {
                     binding.errorView.setVisibleOrGoneWithAlpha(false)
                     binding.audioBrowserConnectionErrorView.setVisibleOrGoneWithAlpha(false)
-                    trackFooterAdapter.setPlaceholderState(PlaceholderState.Loading)
+                    trackFooterAdapter.placeholderState = PlaceholderState.Loading
                     binding.audioBrowserTrackSearch.isVisible = true
                     binding.audioBrowserTrackSearch.isActivated = false
                 }
@@ -488,7 +493,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
             } else {
                 PlaceholderState.Idle
             }
-            trackFooterAdapter.setPlaceholderState(placeHolderState)
+            trackFooterAdapter.placeholderState = placeHolderState
             // Captured before submitList, so the list scrolls only when the content actually
             // changed. It scrolls to the last chosen item, or to the top.
             val oldList = trackDataAdapter.currentList
@@ -510,7 +515,7 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
             }
         } else if (status is LoadingStatus.Error) {
             trackDataAdapter.submitList(emptyList())
-            trackFooterAdapter.setPlaceholderState(PlaceholderState.Idle)
+            trackFooterAdapter.placeholderState = PlaceholderState.Idle
             showError(status.error)
         }
     }
@@ -556,8 +561,8 @@ class AudioBrowserBottomSheet : BottomSheetDialogFragment(R.layout.fragment_audi
     private fun setSearchQuery(query: String?) {
         // Writes only when the text differs, so a re-emitted state does not reset what the user is
         // typing.
-        if (query != binding.audioBrowserTrackSearch.text) {
-            binding.audioBrowserTrackSearch.setText(query)
+        if (query != binding.audioBrowserTrackSearch.getText()) {
+            binding.audioBrowserTrackSearch.setText(query.orEmpty())
         }
     }
 

@@ -6,8 +6,9 @@ import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
-import androidx.activity.addCallback
+import android.view.ViewGroup
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
@@ -38,7 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(R.layout.fragment_audio_browser_v2_bottom_sheet),
+internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(),
     OnMusicTrackHandler,
     TrackCutBottomSheet.DismissListener {
 
@@ -87,11 +88,12 @@ internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(R.layout.fr
 
     override fun onCreateDialog(savedInstanceState: Bundle?): BottomSheetDialog {
         val dialog =
-            object : BottomSheetDialog(requireContext(), theme) {}.apply {
-                onBackPressedDispatcher.addCallback {
+            object : BottomSheetDialog(requireContext(), theme) {
+                override fun onBackPressed() {
                     SdkLogger.debug(TAG, "onBackPressed")
                     handleBackClick()
                 }
+            }.apply {
                 // The design_bottom_sheet view can only be looked up once the dialog is shown.
                 // Loading and playback observing therefore start on every show.
                 setOnShowListener {
@@ -124,6 +126,9 @@ internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(R.layout.fr
             }
         return dialog
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_audio_browser_v2_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -442,7 +447,7 @@ internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(R.layout.fr
         binding.musicLibraryHeader.text = getLastFragmentHeader()
     }
 
-    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData) {
+    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData?) {
         doIfTrackValid(track) { validTrack ->
             if (args.requireCutting) {
                 // The view model is prepared before the cut sheet opens. onTrackCutDismiss later
@@ -464,7 +469,7 @@ internal class AudioBrowserV2BottomSheet : BottomSheetDialogFragment(R.layout.fr
                 // The end is set to the full duration, so the whole track is used. A 180000 ms
                 // track gets trackEndMs 180000.
                 val trackData = validTrack.toTrackData().copy(
-                    trackEndMs = validTrack.durationMs
+                    toMs = validTrack.durationMs
                 )
                 handleMusicTrack(trackData)
             }

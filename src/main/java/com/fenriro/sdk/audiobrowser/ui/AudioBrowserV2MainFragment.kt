@@ -30,7 +30,7 @@ internal class AudioBrowserV2MainFragment : Fragment(R.layout.fragment_audio_bro
         fun newInstance() = AudioBrowserV2MainFragment()
     }
 
-    private val binding by viewBinding<FragmentAudioBrowserV2MainBinding>()
+    private val binding by viewBinding(FragmentAudioBrowserV2MainBinding::bind)
 
     private val viewModel by sharedViewModel<AudioBrowserV2ViewModel>()
     /**
@@ -91,11 +91,10 @@ internal class AudioBrowserV2MainFragment : Fragment(R.layout.fragment_audio_bro
     private val trendingTacksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            defaultPlaceholderId = viewModel.provideDefaultTrackImageResource(),
-            callbacks = viewModel.trackAdapterCallback,
+            defaultBgResource = viewModel.provideDefaultTrackImageResource(),
+            trackCallback = viewModel.trackAdapterCallback,
             durationFormatter = viewModel.durationFormatter,
-            canDisplayRemainingDuration = false,
-            isNumeratedList = false,
+            supportsFavorite = false,
         )
     }
 

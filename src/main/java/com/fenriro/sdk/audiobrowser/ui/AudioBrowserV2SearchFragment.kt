@@ -126,7 +126,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
     private fun restoreKeyboardState() {
         binding.searchView.let { searchView ->
             if (searchView.requestFocus()) {
-                searchView.editText.apply {
+                searchView.getEditText().apply {
                     val imManager =
                         activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                     imManager.showSoftInput(this, 0)
@@ -154,9 +154,9 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
             searchView.setHint(getString(R.string.soundstripe_search_hint))
 
             // Queries are debounced by SEARCH_DELAY (300 ms), so fast typing triggers one search.
-            searchView.setTextListener(interval = SEARCH_DELAY, searchQueryTextListener)
+            searchView.setTextListener(delayMs = SEARCH_DELAY, searchQueryTextListener)
 
-            searchView.editText.addTextChangedListener(object : TextWatcher {
+            searchView.getEditText().addTextChangedListener(object : TextWatcher {
                 // This runs on every keystroke, unlike the debounced listener.
                 override fun afterTextChanged(s: Editable?) {
                     viewModel.setSearchProgress(query = s.toString())
@@ -192,16 +192,15 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
         val tracksAdapter = TracksAdapter(
             imageLoader = imageLoader,
             viewModel.provideDefaultTrackImageResource(),
-            callback = viewModel.trackAdapterCallback,
+            trackCallback = viewModel.trackAdapterCallback,
             durationFormatter = viewModel.durationFormatter,
-            withTrackIndex = false,
-            isCenterAligned = true,
-            existsPreview = false,
-            onLoadMoreClick = {
+            supportsFavorite = false,
+            showLoadMoreButton = true,
+            onLoadMore = {
                 // Request more tracks for the current query
                 viewModel.searchTracks(searchQuery)
             },
-            onTrackLoadSuccess = {
+            onListUpdated = {
                 //Track was loaded, so we show load more button if possible
                 viewModel.setupLoadMoreButton()
             }
@@ -224,7 +223,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
 
             // The 'no matches' view needs an empty result, a non-empty query and an Idle loading
             // status. An empty box or a load in progress never shows it.
-            val noTracksFound = list.isEmpty() && binding.searchView.text.isNotEmpty()
+            val noTracksFound = list.isEmpty() && binding.searchView.getText().isNotEmpty()
             val noConnect = viewModel.audioContentLoadingStatusData.value == AudioContentLoadingStatus.Idle
 
             // show 'no matches' view
@@ -246,7 +245,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
         }
 
         viewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) { loadingStatus ->
-            tracksAdapter.setPlaceholderState(loadingStatus)
+            tracksAdapter.placeholderState = loadingStatus
         }
     }
 

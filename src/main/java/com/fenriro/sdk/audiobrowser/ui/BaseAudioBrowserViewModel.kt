@@ -112,7 +112,7 @@ abstract class BaseAudioBrowserViewModel(
     }
 
     private fun calculatePlaybackProgress(position: Long): Int {
-        val selectedTrack = audioBrowserManager.getSelectedTrack() ?: return 0
+        val selectedTrack = audioBrowserManager.selectedTrack ?: return 0
         // Progress is a whole percent of the selected track's duration, truncated: position 15000
         // ms of a 60000 ms track gives 25. Without a selected track it is 0.
         return ((position.toFloat() / selectedTrack.source.durationMs) * 100).toInt()
@@ -138,7 +138,7 @@ abstract class BaseAudioBrowserViewModel(
     }
 
     internal fun providePredefinedCategories(resources: Resources): List<AudioContentCategory> {
-        return audioBrowserManager.providePredefinedCategories(resources)
+        return audioBrowserManager.providePredefinedCategories(resources) ?: emptyList()
     }
 
     internal open fun hideNoConnection() {

@@ -58,13 +58,13 @@ internal class CategoryAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun onBind(data: AudioContentCategory) {
-            data.iconResId?.let { iconResId ->
+            data.iconRes?.let { iconResId ->
                 binding.categoryImage.setImageResource(iconResId)
             }
             binding.categoryName.setText(data.title)
             // When backgroundResId is null this assigns null, which clears any background left
             // from a previous bind of a recycled holder.
-            binding.root.background = data.backgroundResId?.let {
+            binding.root.background = data.imageRes?.let {
                 binding.root.resources.getDrawable(it, binding.root.context.theme)
             }
             // The listener is replaced on every bind so that it captures the current item and not

@@ -93,7 +93,7 @@ internal class GridContentCategoryAdapter(
      * Shows the default background when no preview URI can be built. Otherwise it loads the scaled
      * cover with a placeholder.
      */
-    private fun loadPlaylistCover(view: ImageView, url: String, cornerRadiusPx: Int) {
+    private fun loadPlaylistCover(view: ImageView, url: String?, cornerRadiusPx: Int) {
         val coverUri = url.buildScaledPreviewUri(COVER_SIZE)
         // When buildScaledPreviewUri yields Uri.EMPTY, the loader is skipped and defaultBgResource
         // is set directly.
@@ -103,12 +103,12 @@ internal class GridContentCategoryAdapter(
             // The placeholder shows while loading. defaultBgResource is also the error image, so a
             // failed or timed-out load looks the same as a missing URL.
             imageLoader.loadImage(
-                target = view,
+                view = view,
                 uri = coverUri,
-                placeholder = R.drawable.bg_music_library_collection_placeholder,
-                error = defaultBgResource,
-                cornerRadius = cornerRadiusPx,
-                timeout = LOADING_COVER_TIMEOUT_MS
+                placeholderRes = R.drawable.bg_music_library_collection_placeholder,
+                errorPlaceholderRes = defaultBgResource,
+                cornerRadiusPx = cornerRadiusPx,
+                timeoutMs = LOADING_COVER_TIMEOUT_MS
             )
         }
     }

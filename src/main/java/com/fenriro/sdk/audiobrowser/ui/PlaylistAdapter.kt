@@ -79,7 +79,7 @@ internal class PlaylistAdapter(
 
     private fun loadCoverImage(
         view: ImageView,
-        url: String,
+        url: String?,
         cornerRadiusPx: Int,
     ) {
         val imageUri = url.buildScaledPreviewUri(COVER_SCALE_SIZE)
@@ -90,9 +90,9 @@ internal class PlaylistAdapter(
             imageLoader.loadImage(
                 view = view,
                 uri = imageUri,
-                placeholderId = defaultBgResource,
-                cornerRadius = cornerRadiusPx,
-                networkTimeoutMs = LOADING_COVER_TIMEOUT_MS,
+                placeholderRes = defaultBgResource,
+                cornerRadiusPx = cornerRadiusPx,
+                timeoutMs = LOADING_COVER_TIMEOUT_MS,
             )
 
         }

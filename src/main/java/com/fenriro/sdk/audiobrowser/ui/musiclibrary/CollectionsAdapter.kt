@@ -63,19 +63,19 @@ internal class CollectionsAdapter(
     // Invokes the callback both when the cover is loaded and when loading fails
     private fun loadCollectionCover(
         view: ImageView,
-        url: String,
+        url: String?,
         cornerRadiusPx: Int,
         onResourceReady: () -> Unit
     ) {
         imageLoader.loadThumbnail(
             view = view,
-            data = url.buildScaledPreviewUri(COVER_SIZE),
+            uri = url.buildScaledPreviewUri(COVER_SIZE),
             placeholderRes = R.drawable.bg_music_library_collection_placeholder,
-            errorRes = R.drawable.ic_music_library_collection_default,
+            errorPlaceholderRes = R.drawable.ic_music_library_collection_default,
             cornerRadiusPx = cornerRadiusPx,
-            centerCrop = false,
+            allowSizeMultiplier = false,
             onResourceReady = { _ -> onResourceReady() },
-            onLoadFailed = { onResourceReady() }
+            onFailed = { onResourceReady() }
         )
     }
 

@@ -31,7 +31,7 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
      * fragment using this view model. Collections and genres both read categoriesData.
      */
     internal val musicLibraryViewModel: MusicLibraryViewModel by sharedViewModel()
-    internal val binding: FragmentContentMusicLibraryBinding by viewBinding()
+    internal val binding: FragmentContentMusicLibraryBinding by viewBinding(FragmentContentMusicLibraryBinding::bind)
     /**
      * Resolved lazily and needs an attached activity, so it must not be read before onAttach.
      */
@@ -150,13 +150,13 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
                     )
                     val tracksAdapter = TracksAdapter(
                         imageLoader = imageLoader,
-                        placeholderDrawable = R.drawable.ic_music_library_track_default,
-                        callback = trackAdapterCallback,
+                        defaultBgResource = R.drawable.ic_music_library_track_default,
+                        trackCallback = trackAdapterCallback,
                         durationFormatter = musicLibraryViewModel.durationFormatter,
-                        supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
-                        scrollHorizontally = false,
-                        onLoadMoreListener = { musicLibraryViewModel.getMoreTracks() },
-                        onRetryListener = { musicLibraryViewModel.setupLoadMoreButton() },
+                        supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+                        useGridLayoutManager = false,
+                        onLoadMore = { musicLibraryViewModel.getMoreTracks() },
+                        onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() },
                     )
                     contentRecycler.adapter = tracksAdapter
                     contentRecycler.layoutManager =
@@ -165,16 +165,16 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
                 }
 
                 is AudioContentAction.OpenAllPopular -> {
-                    musicLibraryViewModel.getAllTracks(loadPopularTracksOnly = true)
+                    musicLibraryViewModel.getAllTracks(loadFirstPage = true)
                     val tracksAdapter = TracksAdapter(
                         imageLoader = imageLoader,
-                        placeholderDrawable = R.drawable.ic_music_library_track_default,
-                        callback = trackAdapterCallback,
+                        defaultBgResource = R.drawable.ic_music_library_track_default,
+                        trackCallback = trackAdapterCallback,
                         durationFormatter = musicLibraryViewModel.durationFormatter,
-                        supportsFavorite = musicLibraryViewModel.isFavoritesEnabled,
-                        scrollHorizontally = false,
-                        onLoadMoreListener = { musicLibraryViewModel.getAllTracks() },
-                        onRetryListener = { musicLibraryViewModel.setupLoadMoreButton() },
+                        supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+                        useGridLayoutManager = false,
+                        onLoadMore = { musicLibraryViewModel.getAllTracks() },
+                        onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() },
                     )
                     contentRecycler.adapter = tracksAdapter
                     contentRecycler.layoutManager =
@@ -212,18 +212,18 @@ class ContentMusicLibraryFragment : Fragment(R.layout.fragment_content_music_lib
 
     private fun observeTracks(tracksAdapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            tracksAdapter.setSupportsFavorite(it)
+            tracksAdapter.supportsFavorite = it
         }
         // The load-more footer flag is set before submitList, so the footer state matches the
         // incoming page.
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) { trackStates ->
             tracksAdapter.showLoadMoreButton(
-                exists = musicLibraryViewModel.existsNextPage(),
+                show = musicLibraryViewModel.existsNextPage(),
             )
             tracksAdapter.submitList(trackStates)
         }
         musicLibraryViewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) {
-            tracksAdapter.setPlaceholderState(it)
+            tracksAdapter.placeholderState = it
         }
 
         // Only the currently playing row is updated, and only if its view holder is on screen.

@@ -29,10 +29,10 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
     private val favoriteTracksAdapter: TracksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            defaultImageResId = R.drawable.ic_music_library_track_default,
+            defaultBgResource = R.drawable.ic_music_library_track_default,
             trackCallback = trackAdapterCallback,
-            audioDurationFormatter = musicLibraryViewModel.durationFormatter,
-            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled
+            durationFormatter = musicLibraryViewModel.durationFormatter,
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled()
         )
     }
 
@@ -41,8 +41,8 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
     private val trackAdapterCallback = object : TracksAdapter.TrackCallback {
         override fun onTogglePlayback(data: AudioContent.TrackState) {
             musicLibraryViewModel.togglePlayback(
-                track = data,
-                dataSource = MusicLibraryViewModel.PlaybackDataSource.FAVORITE
+                data = data,
+                sourceData = MusicLibraryViewModel.PlaybackDataSource.FAVORITE
             )
         }
 
@@ -55,7 +55,7 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
         }
 
         override fun onBookmarkTap(data: AudioContent.TrackState) {
-            musicLibraryViewModel.onBookmarkTap(track = data, isFavoriteTapped = true)
+            musicLibraryViewModel.onBookmarkTap(track = data, handleFavoriteData = true)
         }
     }
 
@@ -111,7 +111,7 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
 
         musicLibraryViewModel.loadFavoriteTracks()
 
-        musicLibraryViewModel.favoriteTracksData.observe(viewLifecycleOwner, observer)
+        musicLibraryViewModel.favoriteTracksData.observe(viewLifecycleOwner) { observer(it) }
     }
 
     private val observer = { data: List<AudioContent.TrackState>? ->

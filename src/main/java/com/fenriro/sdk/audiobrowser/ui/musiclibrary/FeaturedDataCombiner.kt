@@ -24,7 +24,7 @@ internal fun combineFeaturedData(
         // Only the first property of the main content is replaced
         model._homeData.postValue(
             featured.main.copy(
-                featured.main.trendingTracks.mapFavoriteTracks(
+                mapFavoriteTracks(featured.main.trendingTracks,
                     model._favoriteTracksData.value
                 )
             )
@@ -35,6 +35,6 @@ internal fun combineFeaturedData(
     } else {
         SdkLogger.warning("ABV2MusicLibrary", "Cannot load featured data")
         // Passes true when home data from an earlier load is present.
-        model.proceedLoadingError(featured, !model.isNullOrEmpty(model._homeData.value))
+        model.proceedLoadingError(featured, !with(model) { model._homeData.value.isNullOrEmpty() })
     }
 }

@@ -77,10 +77,9 @@ class FeaturedMusicLibraryFragment : Fragment(R.layout.fragment_featured_music_l
 
         val tracksAdapter = TracksAdapter(
             imageLoader,
-            appendDurationInImage = true,
-            bookmarkState = musicLibraryViewModel.isFavoritesEnabled,
-            defaultIconRes = R.drawable.ic_music_library_track_default,
-            callback = trackAdapterCallback,
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+            defaultBgResource = R.drawable.ic_music_library_track_default,
+            trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
         )
 
@@ -105,7 +104,7 @@ class FeaturedMusicLibraryFragment : Fragment(R.layout.fragment_featured_music_l
             }
 
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) { value ->
-            tracksAdapter.setSupportsFavorite(value)
+            tracksAdapter.supportsFavorite = value
             // Rebinds every row of the combined adapter, not just the tracks, so the visible rows
             // pick up the new favorite support.
             binding.featuredRecycler.adapter?.notifyDataSetChanged()
@@ -135,9 +134,10 @@ class FeaturedMusicLibraryFragment : Fragment(R.layout.fragment_featured_music_l
 
     private fun observeFeaturedData(trackAdapter: TracksAdapter, collectionsAdapter: CollectionsAdapter, allGenresAdapter: GenresAdapter) {
         musicLibraryViewModel.homeData.observe(viewLifecycleOwner) { mainContent ->
+            mainContent ?: return@observe
             trackAdapter.submitList(mainContent.trendingTracks)
-            collectionsAdapter.submitList(mainContent.playlists)
-            allGenresAdapter.submitList(mainContent.genres)
+            collectionsAdapter.submitList(mainContent.trendingCategories)
+            allGenresAdapter.submitList(mainContent.trendingGenres)
         }
 
         musicLibraryViewModel.audioContentLoadingStatusData

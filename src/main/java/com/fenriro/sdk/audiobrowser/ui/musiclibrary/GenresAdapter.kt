@@ -40,7 +40,7 @@ class GenresAdapter(
         holder.onBind(getItem(position))
     }
 
-    private fun loadGenreCover(view: ImageView, url: String) {
+    private fun loadGenreCover(view: ImageView, url: String?) {
         // The cover is requested at COVER_SIZE and drawn as a circle, with genre-specific
         // placeholder and fallback drawables.
         val processedUri = url.buildScaledPreviewUri(COVER_SIZE)

@@ -3,7 +3,9 @@ package com.fenriro.sdk.audiobrowser.ui.musiclibrary
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -36,9 +38,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class MusicLibraryBottomSheet : BottomSheetDialogFragment(
-    R.layout.fragment_music_library_bottom_sheet
-), OnMusicTrackHandler, TrackCutBottomSheet.DismissListener {
+class MusicLibraryBottomSheet : BottomSheetDialogFragment(), OnMusicTrackHandler, TrackCutBottomSheet.DismissListener {
     private val binding by viewBinding(FragmentMusicLibraryBottomSheetBinding::bind)
     private val musicLibraryViewModel by sharedViewModel<MusicLibraryViewModel>()
     private val args by lazy(LazyThreadSafetyMode.NONE) {
@@ -116,6 +116,9 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(
         super.onDetach()
         trackDataHandler = null
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_music_library_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -335,7 +338,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(
                 .name
     }
 
-    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData) {
+    private fun applyTrack(track: AudioSource, soundRawData: SoundRawData?) {
         doIfTrackValid(track) {
             when {
                 // When cutting is required, the track goes to the cut sheet instead of being
@@ -345,9 +348,9 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(
                         TrackCutArgs(
                             track = track,
                             videoDurationMs = args.videoDurationMs,
-                            trimmerSelectedDurationMs = 0L,
+                            fromPositionMs = 0L,
                             soundRawData = soundRawData,
-                            fallbackTrackImage = musicLibraryViewModel
+                            defaultCoverRes = musicLibraryViewModel
                                 .audioBrowserManager
                                 .provideDefaultTrackImageRes()
                         )
@@ -366,7 +369,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(
         val trackDataValidationResult = when (track.trackSource) {
             TrackSource.LOCAL -> {
                 musicLibraryViewModel.trackDataValidator.validateByUri(
-                    sourceUri = track.uri,
+                    uri = track.uri,
                     minDurationMs = args.minTrackDurationMs,
                 )
             }
@@ -424,7 +427,7 @@ class MusicLibraryBottomSheet : BottomSheetDialogFragment(
         private const val BUNDLE_KEY = "EXTRA_MUSIC_LIBRARY_ARGS"
         private const val ONE_FRAGMENT = 1
 
-        fun newInstance(args: AudioBrowserArgs): MusicLibraryBottomSheet {
+        fun newInstance(args: AudioBrowserV2Args): MusicLibraryBottomSheet {
             return MusicLibraryBottomSheet().apply {
                 arguments = bundleOf(BUNDLE_KEY to args)
             }

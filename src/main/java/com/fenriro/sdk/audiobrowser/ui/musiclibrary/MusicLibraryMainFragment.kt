@@ -81,18 +81,18 @@ internal class MusicLibraryMainFragment :
             val tabsTitles = arrayListOf<String>()
 
             // Tabs are shown only when there is more than the Featured page.
-            if (musicLibraryViewModel.isFavoritesEnabled || musicLibraryViewModel.isRecentEnabled) {
+            if (musicLibraryViewModel.isFavoritesEnabled() || musicLibraryViewModel.isRecentEnabled()) {
                 val featuredTitle = getString(R.string.music_library_tab_featured)
                 tabsTitles.add(featuredTitle)
 
                 with(musicLibraryViewModel) {
-                    if (isFavoritesEnabled) {
+                    if (isFavoritesEnabled()) {
                         adapter.addFragment(FavoriteMusicLibraryFragment())
                         val title = getString(R.string.music_library_tab_favorites)
                         tabsTitles.add(title)
                     }
 
-                    if (isRecentEnabled) {
+                    if (isRecentEnabled()) {
                         adapter.addFragment(RecentMusicLibraryFragment())
                         val title = getString(R.string.music_library_tab_recents)
                         tabsTitles.add(title)
@@ -119,9 +119,9 @@ internal class MusicLibraryMainFragment :
 
     private fun initLayout() {
         // Any emission counts as loaded; the spinner is swapped for content.
-        musicLibraryViewModel.getHomeData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.homeData.observe(viewLifecycleOwner) {
             binding.musicLibraryProgress.isGone = true
-            binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled
+            binding.searchButton.isVisible = musicLibraryViewModel.isSearchEnabled()
             binding.rootLayout.isVisible = true
         }
     }
@@ -136,7 +136,7 @@ internal class MusicLibraryMainFragment :
     }
 
     private fun setupTabs() {
-        musicLibraryViewModel.getMusicLibraryTabsScrollState().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.musicLibraryTabsScrollState.observe(viewLifecycleOwner) {
             (binding.collapsingLayout.layoutParams as AppBarLayout.LayoutParams).apply {
                 // True lets the header scroll away until collapsed; false only snaps.
                 scrollFlags = if (it) {

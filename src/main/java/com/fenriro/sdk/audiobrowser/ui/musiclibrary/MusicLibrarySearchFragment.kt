@@ -88,7 +88,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
             if (!it) return@observe
             // Context is null once the fragment is detached, and the keyboard is then left alone.
             val context = context ?: return@observe
-            hideKeyboard(context, binding.searchView)
+            context.hideKeyboard(binding.searchView)
         }
     }
 
@@ -146,7 +146,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
         // actually takes focus.
         val focusGranted = binding.searchView.requestFocus()
         if (focusGranted) {
-            val search = binding.searchView.editText
+            val search = binding.searchView.getEditText()
             val imm =
                 activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imm.showSoftInput(search, 0)
@@ -159,7 +159,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
         searchView.setTextListener(SEARCH_DELAY, searchQueryTextListener)
         // This watcher runs on every edit without the SEARCH_DELAY wait, so the no-matches view
         // hides at once until new results arrive.
-        searchView.editText.addTextChangedListener(object : TextWatcher {
+        searchView.getEditText().addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 musicLibraryViewModel.setSearchProgress(s.toString())
                 noMatchesView.isVisible = false
@@ -182,13 +182,13 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
 
         val adapter = TracksAdapter(
             imageLoader = imageLoader,
-            placeholderRes = R.drawable.ic_music_library_track_default,
-            callback = trackAdapterCallback,
-            durationFormatter = musicLibraryViewModel.getDurationFormatter(),
-            showFavoriteButton = musicLibraryViewModel.isFavoritesEnabled(),
-            showAnalyticWarningDialogOnBookmark = true,
-            loadMore = { musicLibraryViewModel.searchTracks(searchQuery) },
-            setupLoadMoreButton = { musicLibraryViewModel.setupLoadMoreButton() }
+            defaultBgResource = R.drawable.ic_music_library_track_default,
+            trackCallback = trackAdapterCallback,
+            durationFormatter = musicLibraryViewModel.durationFormatter,
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+            showLoadMoreButton = true,
+            onLoadMore = { musicLibraryViewModel.searchTracks(searchQuery) },
+            onListUpdated = { musicLibraryViewModel.setupLoadMoreButton() }
         )
 
         searchRecycler.adapter = adapter
@@ -199,7 +199,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
 
     private fun observeSearchTracks(tracksAdapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            tracksAdapter.setSupportsFavorite(it)
+            tracksAdapter.supportsFavorite = it
         }
         musicLibraryViewModel.tracksData.observe(viewLifecycleOwner) {
             tracksAdapter.showLoadMoreButton(musicLibraryViewModel.existsNextPage())
@@ -207,7 +207,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
             // The no-matches view appears only when the list is empty, the query is non-empty and
             // loading is idle, so it stays hidden during a load or for a blank field.
             binding.noMatchesView.isVisible =
-                it.isEmpty() && binding.searchView.text.isNotEmpty() &&
+                it.isEmpty() && binding.searchView.getText().isNotEmpty() &&
                         musicLibraryViewModel.isAudioContentLoadingIdle()
         }
         musicLibraryViewModel.trackPlaybackProgressData.observe(viewLifecycleOwner) { progress ->
@@ -222,7 +222,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
             }
         }
         musicLibraryViewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) {
-            tracksAdapter.setPlaceholderState(it)
+            tracksAdapter.placeholderState = it
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.audiobrowser.data.AudioBrowserManager
+import com.fenriro.sdk.audiobrowser.data.PaginationParams
 import com.fenriro.sdk.audiobrowser.data.Result
 import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.audiobrowser.domain.AudioContent
@@ -16,6 +17,7 @@ import com.fenriro.sdk.audiobrowser.domain.asTracks
 import com.fenriro.sdk.audiobrowser.domain.resetDownloading
 import com.fenriro.sdk.audiobrowser.domain.resetPlaying
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
+import com.fenriro.sdk.audiobrowser.musiclibrary.buildMusicLibraryFeatured
 import com.fenriro.sdk.audiobrowser.musiclibrary.mapFavoriteTracks
 import com.fenriro.sdk.audiobrowser.ui.AudioContentAction
 import com.fenriro.sdk.audiobrowser.ui.AudioContentLoadingStatus
@@ -57,13 +59,13 @@ internal class MusicLibraryViewModel(
     private val _categoriesData = MutableLiveData<List<AudioContent.Category>>()
     val categoriesData: LiveData<List<AudioContent.Category>> = _categoriesData
 
-    private val _favoriteTracksData = MutableLiveData<List<AudioContent.TrackState>>()
+    internal val _favoriteTracksData = MutableLiveData<List<AudioContent.TrackState>>()
     val favoriteTracksData: LiveData<List<AudioContent.TrackState>> = _favoriteTracksData
 
     private val _recentTracksData = MutableLiveData<List<AudioContent.TrackState>>()
     val recentTracksData: LiveData<List<AudioContent.TrackState>> = _recentTracksData
 
-    private val _homeData = MutableLiveData<MainContent?>()
+    internal val _homeData = MutableLiveData<MainContent?>()
     val homeData: LiveData<MainContent?> = _homeData
 
     private val _musicLibraryTabsScrollState = MutableLiveData<Boolean>()
@@ -72,7 +74,7 @@ internal class MusicLibraryViewModel(
     /**
      * Starts from the config value. Favorite load results can later turn it on or off.
      */
-    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled())
+    private val _musicLibraryFavoriteState = MutableLiveData(musicLibraryConfig.isFavoritesEnabled)
     val musicLibraryFavoriteState: LiveData<Boolean> = _musicLibraryFavoriteState
 
     private var loadTracksJob: Job? = null
@@ -80,7 +82,7 @@ internal class MusicLibraryViewModel(
     /**
      * Starts with a non-error event, so observers get a value before any failure.
      */
-    private val _errorSnackbarData = MutableLiveData(Event(false))
+    internal val _errorSnackbarData = MutableLiveData(Event(false))
     val errorSnackbarData: LiveData<Event<Boolean>> = _errorSnackbarData
 
     private var currentCollection: AudioContentCategory? = null
@@ -121,7 +123,7 @@ internal class MusicLibraryViewModel(
                     _favoriteTracksData.value = favoriteTracks.items.asTracks()
                 }
                 if (featured is AudioContentResult.SuccessLoadFeatured) {
-                    _homeData.value = featured.content
+                    _homeData.value = featured.main
                 } else {
                     proceedLoadingError(featured, false)
                 }
@@ -130,8 +132,8 @@ internal class MusicLibraryViewModel(
         }
     }
 
-    private suspend fun getFeaturedInternal(): AudioContentResult = withContext(Dispatchers.IO) {
-        when (val result = audioBrowserManager.sourceRepository.loadTrendingTracks()) {
+    internal suspend fun getFeaturedInternal(): AudioContentResult = withContext(Dispatchers.IO) {
+        when (val result = audioBrowserManager.sourceRepository.loadTrendingTracks(PaginationParams(0, 0))) {
             is Result.Data -> {
                 // Favorite flags come from _favoriteTracksData as it stands when the trending
                 // tracks arrive.
@@ -214,7 +216,7 @@ internal class MusicLibraryViewModel(
                     }
                     // Paging state is updated even when the page is empty, before the empty result
                     // becomes TracksNotFound.
-                    audioBrowserManager.nextParams = result.data.nextPage
+                    audioBrowserManager.setNextParams(result.data.nextPage)
                     listOfTracks.takeIf { it.isNotEmpty() }
                         ?.run { AudioContentResult.Success(this) }
                         ?: AudioContentResult.Error(TrackLoadingException.TracksNotFound())
@@ -269,26 +271,7 @@ internal class MusicLibraryViewModel(
 
     private suspend fun loadCategoryInternal(categoriesType: Type): AudioContentResult =
         withContext(Dispatchers.IO) {
-            when (val result = audioBrowserManager.sourceRepository.loadCategory(categoriesType)) {
-                is Result.Data -> {
-                    val listOfCategories =
-                        result.data.map {
-                            AudioContent.Category(
-                                id = it.id,
-                                sourceId = it.sourceId,
-                                categoryType = it.categoryType,
-                                name = it.name,
-                                sourceUrl = it.sourceUrl,
-                                icon = it.icon,
-                                cover = it.cover
-                            )
-                        }
-                    listOfCategories.takeIf { it.isNotEmpty() }
-                        ?.run { AudioContentResult.Success(this) }
-                        ?: AudioContentResult.Error(TrackLoadingException.CategoriesNotFound())
-                }
-                is Result.Failure -> AudioContentResult.Error(result.exception)
-            }
+            loadCategory(this@MusicLibraryViewModel, categoriesType)
         }
 
     private fun loadTracks(
@@ -333,7 +316,7 @@ internal class MusicLibraryViewModel(
                         isDownloading = false
                     )
                 }
-                audioBrowserManager.nextParams = content.nextPage
+                audioBrowserManager.setNextParams(content.nextPage)
                 listOfTracks.takeIf { it.isNotEmpty() }
                     ?.run { AudioContentResult.Success(this) }
                     ?: AudioContentResult.Error(
@@ -375,7 +358,7 @@ internal class MusicLibraryViewModel(
         }
     }
 
-    private suspend fun loadFavoriteTracksInternal(): AudioContentResult = withContext(Dispatchers.IO) {
+    internal suspend fun loadFavoriteTracksInternal(): AudioContentResult = withContext(Dispatchers.IO) {
         SdkLogger.debug(TAG, "Load favorite tracks")
 
         when (val result = audioBrowserManager.sourceRepository.loadFavoriteTracks()) {
@@ -458,7 +441,7 @@ internal class MusicLibraryViewModel(
                         isDownloading = false
                     )
                 }
-                audioBrowserManager.nextParams = result.data.nextPage
+                audioBrowserManager.setNextParams(result.data.nextPage)
                 listOfTracks.takeIf { it.isNotEmpty() }
                     ?.run { AudioContentResult.Success(this) }
                     ?: AudioContentResult.Error(TrackLoadingException.TracksNotFound())
@@ -471,9 +454,9 @@ internal class MusicLibraryViewModel(
         _recentTracksData.value = emptyList()
     }
 
-    fun isRecentEnabled(): Boolean = musicLibraryConfig.isRecentEnabled()
+    fun isRecentEnabled(): Boolean = musicLibraryConfig.isRecentEnabled
 
-    fun isSearchEnabled(): Boolean = musicLibraryConfig.isSearchEnabled()
+    fun isSearchEnabled(): Boolean = musicLibraryConfig.isSearchEnabled
 
     fun openSearch() {
         handleAction(AudioContentAction.OpenSearch)
@@ -560,7 +543,7 @@ internal class MusicLibraryViewModel(
         }
     }
 
-    private fun cancelSelectedFavoriteTrack(data: AudioContent.TrackState) {
+    internal fun cancelSelectedFavoriteTrack(data: AudioContent.TrackState) {
         // Applies only when the tapped track is flagged favorite and is also the selected track.
         // Applying and playback then stop.
         if (data.source.isFavorite && data.source.id == audioBrowserManager.selectedTrack?.source?.id) {
@@ -680,7 +663,7 @@ internal class MusicLibraryViewModel(
                     }
                     // Unlike the other loaders, an empty search page is a success, not
                     // TracksNotFound.
-                    audioBrowserManager.nextParams = result.data.nextPage
+                    audioBrowserManager.setNextParams(result.data.nextPage)
                     AudioContentResult.Success(listOfTracks)
                 }
                 is Result.Failure -> AudioContentResult.Error(result.exception)
@@ -827,30 +810,18 @@ internal class MusicLibraryViewModel(
         cancelApplyingTrack()
     }
 
-    fun isFavoritesEnabled(): Boolean = musicLibraryConfig.isFavoritesEnabled()
+    fun isFavoritesEnabled(): Boolean = musicLibraryConfig.isFavoritesEnabled
 
     fun onBookmarkTap(track: AudioContent.TrackState, handleFavoriteData: Boolean = false) {
         viewModelScope.launch {
-            when (audioBrowserManager.sourceRepository.updateFavoriteTracks(track, handleFavoriteData)) {
-                is Result.Data -> {
-                    cancelSelectedFavoriteTrack(track)
-                    // After a successful bookmark change, favorites are reloaded and their flags
-                    // re-applied to every list. If the reload fails, the lists stay as they were.
-                    val favorites = loadFavoriteTracksInternal()
-                    if (favorites is AudioContentResult.Success) {
-                        _favoriteTracksData.value = favorites.items.asTracks()
-                        updateTrackLists()
-                    }
-                }
-                is Result.Failure -> _errorSnackbarData.postValue(Event(true))
-            }
+            handleBookmarkTap(this@MusicLibraryViewModel, track, handleFavoriteData)
         }
     }
 
     /**
      * Lists that are still null stay null; only loaded lists get new favorite flags.
      */
-    private fun updateTrackLists() {
+    internal fun updateTrackLists() {
         tracksDataInternal.value =
             tracksDataInternal.value?.let { mapFavoriteTracks(it, _favoriteTracksData.value) }
 
@@ -870,7 +841,7 @@ internal class MusicLibraryViewModel(
      * load-more button is restored. Otherwise playback stops and a full error action is sent.
      * Non-error results are ignored.
      */
-    private fun proceedLoadingError(result: AudioContentResult, existsPreviousData: Boolean) {
+    internal fun proceedLoadingError(result: AudioContentResult, existsPreviousData: Boolean) {
         if (result is AudioContentResult.Error) {
             if (result.error is TrackLoadingException.ConnectionError) {
                 audioContentLoadingStatusInternal.postValue(AudioContentLoadingStatus.Idle)
@@ -962,8 +933,8 @@ internal class MusicLibraryViewModel(
      */
     fun MainContent.isNotEmpty(): Boolean {
         return trendingTracks.isNotEmpty()
-                || playlists.isNotEmpty()
-                || genres.isNotEmpty()
+                || trendingCategories.isNotEmpty()
+                || trendingGenres.isNotEmpty()
     }
 
     enum class PlaybackDataSource {

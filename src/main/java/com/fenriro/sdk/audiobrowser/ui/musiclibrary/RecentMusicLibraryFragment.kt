@@ -28,11 +28,11 @@ class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_libra
     private val recentTracksAdapter by lazy(LazyThreadSafetyMode.NONE) {
         TracksAdapter(
             imageLoader = imageLoader,
-            defaultImage = R.drawable.ic_music_library_track_default,
+            defaultBgResource = R.drawable.ic_music_library_track_default,
             trackCallback = trackAdapterCallback,
             durationFormatter = musicLibraryViewModel.durationFormatter,
-            supportFavorite = musicLibraryViewModel.isFavoritesEnabled,
-            onTryAgain = {
+            supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
+            onListUpdated = {
                 musicLibraryViewModel.loadRecentTracks()
             },
             onLoadMore = {
@@ -70,7 +70,7 @@ class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_libra
             // An empty list during loading must not show the empty label, so it appears only once
             // loading is Idle.
             binding.noRecentTracks.isVisible =
-                list.isEmpty() && musicLibraryViewModel.getAudioContentLoadingStatusData().value == AudioContentLoadingStatus.Idle
+                list.isEmpty() && musicLibraryViewModel.audioContentLoadingStatusData.value == AudioContentLoadingStatus.Idle
         }
     }
 
@@ -83,17 +83,17 @@ class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_libra
 
     private fun observeRecentData(adapter: TracksAdapter) {
         musicLibraryViewModel.musicLibraryFavoriteState.observe(viewLifecycleOwner) {
-            adapter.setSupportsFavorite(it)
+            adapter.supportsFavorite = it
 
             // Every row is rebound, since the favorite option changes all of them.
             binding.recentRecycler.adapter?.notifyDataSetChanged()
         }
-        musicLibraryViewModel.getAudioContentLoadingStatusData().observe(viewLifecycleOwner) {
+        musicLibraryViewModel.audioContentLoadingStatusData.observe(viewLifecycleOwner) {
             binding.progress.isVisible = it is AudioContentLoadingStatus.First
-            adapter.setPlaceholderState(it)
+            adapter.placeholderState = it
         }
 
-        musicLibraryViewModel.getTrackPlaybackProgressData().observe(viewLifecycleOwner) { progress ->
+        musicLibraryViewModel.trackPlaybackProgressData.observe(viewLifecycleOwner) { progress ->
             val playingPosition = adapter.currentList.indexOfFirst { it.isPlaying }
             // Rows that are off screen have no holder, so only a visible playing row gets
             // progress.
@@ -111,13 +111,13 @@ class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_libra
 
         // Recent tracks are reloaded on every resume, and the observer is attached again here.
         musicLibraryViewModel.loadRecentTracks(true)
-        musicLibraryViewModel.getRecentTracksData().observe(viewLifecycleOwner, observer)
+        musicLibraryViewModel.recentTracksData.observe(viewLifecycleOwner) { observer(it) }
     }
 
     override fun onPause() {
         // Clears the observer added in onResume, so repeated pause and resume cycles never stack
         // duplicate observers.
-        musicLibraryViewModel.getRecentTracksData().removeObservers(viewLifecycleOwner)
+        musicLibraryViewModel.recentTracksData.removeObservers(viewLifecycleOwner)
         super.onPause()
         musicLibraryViewModel.stopPlayback()
     }
