@@ -3,12 +3,12 @@ package com.fenriro.sdk.audiobrowser.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.fenriro.sdk.audiobrowser.R;
@@ -18,7 +18,7 @@ import com.fenriro.sdk.audiobrowser.R;
  */
 public final class ViewMusicLibrarySearchBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final AppCompatEditText editorSearchTextView;
@@ -29,7 +29,7 @@ public final class ViewMusicLibrarySearchBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView editorSearchCancelButton;
 
-  private ViewMusicLibrarySearchBinding(@NonNull LinearLayout rootView, @NonNull AppCompatEditText editorSearchTextView, @NonNull AppCompatImageView searchDeleteButton, @NonNull AppCompatTextView editorSearchCancelButton) {
+  private ViewMusicLibrarySearchBinding(@NonNull ConstraintLayout rootView, @NonNull AppCompatEditText editorSearchTextView, @NonNull AppCompatImageView searchDeleteButton, @NonNull AppCompatTextView editorSearchCancelButton) {
     this.rootView = rootView;
     this.editorSearchTextView = editorSearchTextView;
     this.searchDeleteButton = searchDeleteButton;
@@ -38,7 +38,7 @@ public final class ViewMusicLibrarySearchBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -72,7 +72,7 @@ public final class ViewMusicLibrarySearchBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewMusicLibrarySearchBinding((LinearLayout) rootView, editorSearchTextView, searchDeleteButton, editorSearchCancelButton);
+      return new ViewMusicLibrarySearchBinding((ConstraintLayout) rootView, editorSearchTextView, searchDeleteButton, editorSearchCancelButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

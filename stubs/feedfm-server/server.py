@@ -1,0 +1,125 @@
+# Stand-in for the feed.fm content service (the real one cannot be had): serves the audio files of a folder.
+"""Answers the requests of com.fenriro.sdk.audiobrowser.feedfm.FeedFmApi.
+
+    python3 server.py --dir MUSIC_DIR [--port 8091] [--host 127.0.0.1]
+
+Every audio file (.mp3, .m4a, .aac, .wav, .ogg) under MUSIC_DIR is a track. "Artist - Title.mp3"
+gives the artist and title; the first-level folder a file is in is its genre, the second-level
+one its mood ("Rock/Calm/Artist - Title.mp3"); a file directly in MUSIC_DIR belongs to the
+"others" genre. A WAV's duration is read from it, others are taken as 128 kbit/s. Requests:
+
+    GET /content        {"tracks", "popular_tracks", "moods", "genres", "styles", "artists"}
+    GET /files/<path>   the audio file
+
+Files are named by absolute addresses on the host the request came to. Point the app's feed.fm
+address (Koin property "feedFmUrl") at http://<host>:<port>/. The first tracks (up to 8) are
+popular.
+Python 3 standard library only.
+"""
+import argparse
+import json
+import os
+import sys
+import wave
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import quote, unquote, urlsplit
+
+AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
+
+
+def duration_ms(path):
+    if path.lower().endswith(".wav"):
+        with wave.open(path) as audio:
+            return audio.getnframes() * 1000 // audio.getframerate()
+    return os.path.getsize(path) * 8 // 128
+
+
+def scan(root):
+    """(relative path, folders, artist, title, duration) of every audio file, sorted."""
+    found = []
+    for base, dirs, files in os.walk(root):
+        dirs.sort()
+        for name in sorted(files):
+            if name.lower().endswith(AUDIO) and not name.startswith("."):
+                rel = os.path.relpath(os.path.join(base, name), root).replace(os.sep, "/")
+                stem = os.path.splitext(name)[0]
+                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
+                found.append((rel, rel.split("/")[:-1], artist.strip(), title.strip(), duration_ms(os.path.join(base, name))))
+    return found
+
+
+def categories(names, others):
+    return [{"name": n, "id": i + 1, "others": n == others} for i, n in enumerate(names)]
+
+
+def content(root, base):
+    tracks = scan(root)
+    genres = sorted({f[0] if f else "Others" for _, f, _, _, _ in tracks})
+    moods = sorted({f[1] for _, f, _, _, _ in tracks if len(f) > 1})
+    artists = sorted({a for _, _, a, _, _ in tracks if a})
+    items = []
+    for index, (rel, folders, artist, title, duration) in enumerate(tracks):
+        items.append({
+            "id": "track-%d" % (index + 1),
+            "title": title,
+            "subtitle": artist,
+            "artistId": artists.index(artist) + 1 if artist else None,
+            "downloadUrl": base + "files/" + quote(rel),
+            "imageUrl": "",
+            "duration": duration,
+            "genre": [genres.index(folders[0] if folders else "Others") + 1],
+            "moods": [moods.index(folders[1]) + 1] if len(folders) > 1 else [],
+            "styles": [],
+        })
+    return {
+        "tracks": items,
+        "popular_tracks": [t["id"] for t in items[:8]],
+        "moods": categories(moods, None),
+        "genres": categories(genres, "Others"),
+        "styles": [],
+        "artists": [dict(c, imageUrl=None) for c in categories(artists, None)],
+    }
+
+
+class Handler(BaseHTTPRequestHandler):
+    root = "."
+
+    def do_GET(self):
+        path = unquote(urlsplit(self.path).path)
+        if path == "/content":
+            self.send(200, "application/json", json.dumps(content(self.root, "http://%s/" % self.headers.get("Host", "127.0.0.1"))).encode("utf-8"))
+        elif path.startswith("/files/"):
+            file = os.path.realpath(os.path.join(self.root, path[len("/files/"):]))
+            if not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+                self.send(404, "text/plain", b"not found")
+            else:
+                with open(file, "rb") as data:
+                    self.send(200, "application/octet-stream", data.read())
+        else:
+            self.send(404, "text/plain", b"not found")
+
+    def send(self, code, kind, body):
+        self.send_response(code)
+        self.send_header("Content-Type", kind)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("feedfm-server: " + fmt % args + "\n")
+
+
+def main():
+    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    parser.add_argument("--dir", required=True)
+    parser.add_argument("--port", type=int, default=8091)
+    parser.add_argument("--host", default="127.0.0.1")
+    args = parser.parse_args()
+    Handler.root = args.dir
+    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    print("feed.fm stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
