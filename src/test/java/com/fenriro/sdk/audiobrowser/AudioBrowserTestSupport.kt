@@ -3,13 +3,20 @@ package com.fenriro.sdk.audiobrowser
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.DefaultTrackDataValidator
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
+import com.fenriro.sdk.core.data.TrackType
+import com.fenriro.sdk.core.domain.ProvideTrackContract
+import com.fenriro.sdk.core.ui.OnMusicTrackHandler
+import java.lang.ref.WeakReference
+import org.robolectric.Robolectric
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
@@ -114,6 +121,31 @@ object AudioBrowserTestSupport {
     }
 
     fun setProperty(key: String, value: String) = GlobalContext.get().setProperty(key, value)
+
+    /** The editor's side: a fragment that takes the chosen track. */
+    class EditorHost : Fragment(), OnMusicTrackHandler {
+        val chosen = mutableListOf<TrackData?>()
+        override fun handleMusicTrack(trackData: TrackData?) {
+            chosen.add(trackData)
+        }
+    }
+
+    /** Asks [provider] for a track as the editor does, over a new host fragment. */
+    fun openBrowser(
+        provider: ContentFeatureProvider<TrackData, Fragment>,
+        videoDurationMs: Long = 10_000L,
+        requireCutting: Boolean = false,
+    ): Pair<FragmentActivity, EditorHost> {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().resume().get()
+        val host = EditorHost()
+        activity.supportFragmentManager.beginTransaction().add(host, "editor").commitNow()
+        provider.init(WeakReference(host))
+        provider.requestContent(
+            activity,
+            ProvideTrackContract.createBundle(TrackType.TRACK, null, 500L, videoDurationMs, requireCutting, 0L, Bundle())
+        )
+        return activity to host
+    }
 
     private object NoImages : ImageLoader {
         override fun getImageBitmap(uri: Uri, skipCache: Boolean): Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)

@@ -1,22 +1,14 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.os.Bundle
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.RecordingAudioPlayer
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.idleUntil
-import com.fenriro.sdk.audiobrowser.domain.AudioContent
-import com.fenriro.sdk.audiobrowser.domain.Type
 import com.fenriro.sdk.audiobrowser.feedfm.FenriroMusicProvider
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2CategoriesFragment
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2SearchFragment
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
-import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.data.TrackType
-import com.fenriro.sdk.core.domain.ProvideTrackContract
-import com.fenriro.sdk.core.ui.OnMusicTrackHandler
+import com.fenriro.sdk.audiobrowser.ui.TrackCutViewModel
+import android.view.View
 import java.io.File
-import java.lang.ref.WeakReference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +19,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -44,13 +35,6 @@ class AudioBrowserV2JobTest {
     private lateinit var server: Process
     private val player = RecordingAudioPlayer()
     private val provider = FenriroMusicProvider()
-
-    class EditorHost : Fragment(), OnMusicTrackHandler {
-        val chosen = mutableListOf<TrackData?>()
-        override fun handleMusicTrack(trackData: TrackData?) {
-            chosen.add(trackData)
-        }
-    }
 
     @Before
     fun setUp() {
@@ -72,11 +56,7 @@ class AudioBrowserV2JobTest {
 
     @Test
     fun feedFmTracksAreListedSearchedPlayedAndHandedBack() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().resume().get()
-        val host = EditorHost()
-        activity.supportFragmentManager.beginTransaction().add(host, "editor").commitNow()
-        provider.init(WeakReference(host))
-        provider.requestContent(activity, ProvideTrackContract.createBundle(TrackType.TRACK, null, 500L, 10_000L, false, 0L, Bundle()))
+        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
 
         val viewModel = activity.getViewModel<AudioBrowserV2ViewModel>()
         idleUntil { viewModel.mainPageTracksData.value.orEmpty().size == 2 }
@@ -114,5 +94,38 @@ class AudioBrowserV2JobTest {
         assertEquals(3000L, chosen.toMs)
         val file = File(chosen.localUri.path!!)
         assertEquals(File(folder.root, "music/Rock/Calm/Ann - Sea Breeze.wav").length(), file.length())
+    }
+
+    /** The cut screen frames a part as long as the video where the user puts it, and hands that part back. */
+    @Test
+    fun chosenTrackIsCutToTheVideo() {
+        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider, videoDurationMs = 1000L, requireCutting = true)
+        val viewModel = activity.getViewModel<AudioBrowserV2ViewModel>()
+        idleUntil { viewModel.mainPageTracksData.value.orEmpty().size == 2 }
+        viewModel.trackAdapterCallback.onTrackSelected(viewModel.mainPageTracksData.value!!.first { it.source.title == "Sea Breeze" })
+        val sheet = host.childFragmentManager.findFragmentByTag("AudioBrowser")!!
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")?.view != null }
+        val cut = sheet.childFragmentManager.findFragmentByTag("TrackCutBottomSheet")!!
+
+        cut.getViewModel<TrackCutViewModel>().setStart(1500L)
+        cut.requireView().requireViewById<View>(com.fenriro.sdk.audiobrowser.R.id.trackCutApply).performClick()
+        idleUntil { host.chosen.isNotEmpty() }
+
+        val chosen = host.chosen.single()!!
+        assertEquals(1500L, chosen.fromMs)
+        assertEquals(2500L, chosen.toMs)
+        assertTrue(File(chosen.localUri.path!!).isFile)
+    }
+
+    /** Without a network the sheet shows its no-connection state, and trying again loads the list. */
+    @Test
+    fun unreachableNetworkShowsTheNoConnectionState() {
+        AudioBrowserTestSupport.bindEditorParts(player, provider, offline = true)
+        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
+        val viewModel = activity.getViewModel<AudioBrowserV2ViewModel>()
+        idleUntil { viewModel.noConnectionState.value == true }
+        val sheet = host.childFragmentManager.findFragmentByTag("AudioBrowser")!!
+        assertTrue(sheet.requireView().requireViewById<View>(com.fenriro.sdk.audiobrowser.R.id.try_again).isShown)
+        assertTrue(viewModel.mainPageTracksData.value.orEmpty().isEmpty())
     }
 }

@@ -1,0 +1,171 @@
+# Stand-in for a custom music library server (the host's own, which cannot be had): serves the audio files of a folder.
+"""Answers the requests of com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryApi.
+
+    python3 server.py --dir MUSIC_DIR [--port 8093] [--host 127.0.0.1] [--auth-header NAME]
+
+Every audio file under MUSIC_DIR is a track; "Artist - Title.mp3" gives its artist and title. A
+first-level folder is a genre; the tracks of one artist form a collection. Durations (in
+nanoseconds, as the app expects) are read from WAVs, others are taken as 128 kbit/s.
+
+All lists are POSTs with {"page": {"number", "size"}} (search adds "title") and answer
+{"result": {"<list>": [...], "next_page": {"number", "size"}}} (no next_page on the last page):
+
+    POST /home                          popular_tracks, genre_playlists, collections
+    POST /tracks                        all tracks
+    POST /collections  POST /genres     the collections / genres
+    POST /collections/<title>/tracks    POST /genres/<title>/tracks
+    POST /search                        tracks whose title contains "title"
+    POST /favorites                     the favourite tracks
+    POST /favorites/add/<id>            POST /favorites/remove/<id>
+    POST /recent                        tracks downloaded lately, newest first
+    GET  /files/<path>                  the audio file (noted as recent)
+
+Favourites and recent tracks need the auth header (default "Authorization", any value) and are
+kept per value while the server runs. Give the app a MusicLibraryConfig whose addresses are
+these, e.g. homeUrl = http://<host>:<port>/home, genreTracksUrl = http://<host>:<port>/genres/%s/tracks,
+addFavoriteTrackUrl = http://<host>:<port>/favorites/add/%s. Python 3 standard library only.
+"""
+import argparse
+import json
+import os
+import sys
+import wave
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import quote, unquote, urlsplit
+
+AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
+
+
+def duration_ns(path):
+    if path.lower().endswith(".wav"):
+        with wave.open(path) as audio:
+            return audio.getnframes() * 1_000_000_000 // audio.getframerate()
+    return os.path.getsize(path) * 8 * 1_000_000_000 // 128000
+
+
+def scan(root, base):
+    tracks = []
+    for folder, dirs, files in os.walk(root):
+        dirs.sort()
+        for name in sorted(files):
+            if name.lower().endswith(AUDIO) and not name.startswith("."):
+                rel = os.path.relpath(os.path.join(folder, name), root).replace(os.sep, "/")
+                stem = os.path.splitext(name)[0]
+                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
+                tracks.append({
+                    "external_id": "t%d" % (len(tracks) + 1), "title": title.strip(), "subtitle": artist.strip(),
+                    "artist": artist.strip(), "album": "", "duration": duration_ns(os.path.join(folder, name)),
+                    "url": base + "files/" + quote(rel), "genre": rel.split("/")[0] if "/" in rel else None,
+                    "mood": None, "image_url": None, "path": rel,
+                })
+    return tracks
+
+
+def page_of(items, key, body):
+    page = body.get("page") or {}
+    number, size = int(page.get("number", 1)), int(page.get("size", 20))
+    result = {key: items[(number - 1) * size:number * size]}
+    if number * size < len(items):
+        result["next_page"] = {"number": number + 1, "size": size}
+    return {"result": result}
+
+
+class Handler(BaseHTTPRequestHandler):
+    root = "."
+    auth_header = "Authorization"
+    favorites = {}
+    recent = {}
+
+    def base(self):
+        return "http://%s/" % self.headers.get("Host", "127.0.0.1")
+
+    def user(self):
+        return self.headers.get(self.auth_header)
+
+    def do_GET(self):
+        path = unquote(urlsplit(self.path).path)
+        rel = path[len("/files/"):] if path.startswith("/files/") else ""
+        file = os.path.realpath(os.path.join(self.root, rel))
+        if not rel or not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+            return self.send_json(404, {"error": "not found"})
+        if self.user() is not None:
+            done = self.recent.setdefault(self.user(), [])
+            if rel in done:
+                done.remove(rel)
+            done.insert(0, rel)
+        with open(file, "rb") as data:
+            self.send(200, "application/octet-stream", data.read())
+
+    def do_POST(self):
+        path = unquote(urlsplit(self.path).path).rstrip("/")
+        length = int(self.headers.get("Content-Length") or 0)
+        body = json.loads(self.rfile.read(length) or b"{}") if length else {}
+        tracks = scan(self.root, self.base())
+        genres = sorted({t["genre"] for t in tracks if t["genre"]})
+        artists = sorted({t["artist"] for t in tracks if t["artist"]})
+        playlist = lambda title: {"playlist_id": title, "title": title, "image_url": None}
+        public = lambda items: [{k: v for k, v in t.items() if k != "path"} for t in items]
+        if path == "/home":
+            return self.send_json(200, {"result": {"popular_tracks": public(tracks[:10]),
+                                                   "genre_playlists": [playlist(g) for g in genres],
+                                                   "collections": [playlist(a) for a in artists]}})
+        if path == "/tracks":
+            return self.send_json(200, page_of(public(tracks), "tracks", body))
+        if path == "/genres":
+            return self.send_json(200, page_of([playlist(g) for g in genres], "genres", body))
+        if path == "/collections":
+            return self.send_json(200, page_of([playlist(a) for a in artists], "collections", body))
+        parts = path.split("/")
+        if len(parts) == 4 and parts[1] in ("genres", "collections") and parts[3] == "tracks":
+            field = "genre" if parts[1] == "genres" else "artist"
+            return self.send_json(200, page_of(public([t for t in tracks if t[field] == parts[2]]), "tracks", body))
+        if path == "/search":
+            text = (body.get("title") or "").lower()
+            return self.send_json(200, page_of(public([t for t in tracks if text in t["title"].lower()]), "tracks", body))
+        if path.startswith("/favorites") or path == "/recent":
+            if not self.user():
+                return self.send_json(401, {"error": "missing " + self.auth_header})
+            liked = self.favorites.setdefault(self.user(), [])
+            if path == "/favorites":
+                return self.send_json(200, page_of(public([t for t in tracks if t["external_id"] in liked]), "tracks", body))
+            if path == "/recent":
+                order = self.recent.get(self.user(), [])
+                done = sorted((t for t in tracks if t["path"] in order), key=lambda t: order.index(t["path"]))
+                return self.send_json(200, page_of(public(done), "tracks", body))
+            if len(parts) == 4 and parts[2] in ("add", "remove"):
+                if parts[2] == "add" and parts[3] not in liked:
+                    liked.insert(0, parts[3])
+                if parts[2] == "remove" and parts[3] in liked:
+                    liked.remove(parts[3])
+                return self.send_json(200, {"result": {}})
+        self.send_json(404, {"error": "not found"})
+
+    def send_json(self, code, document):
+        self.send(code, "application/json", json.dumps(document).encode("utf-8"))
+
+    def send(self, code, kind, body):
+        self.send_response(code)
+        self.send_header("Content-Type", kind)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("musiclibrary-server: " + fmt % args + "\n")
+
+
+def main():
+    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    parser.add_argument("--dir", required=True)
+    parser.add_argument("--port", type=int, default=8093)
+    parser.add_argument("--host", default="127.0.0.1")
+    parser.add_argument("--auth-header", default="Authorization")
+    args = parser.parse_args()
+    Handler.root, Handler.auth_header = args.dir, args.auth_header
+    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    print("Music library stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()

@@ -1,0 +1,163 @@
+# Stand-in for the Soundstripe proxy (the real one cannot be had): serves the audio files of a folder.
+"""Answers the requests of com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApi, in JSON:API form.
+
+    python3 server.py --dir MUSIC_DIR [--port 8092] [--host 127.0.0.1]
+
+Every audio file under MUSIC_DIR is a song; "Artist - Title.mp3" gives its artist and title. A
+first-level folder is a playlist and a tag of the "genre" category ("Rock/Artist - Title.mp3").
+A WAV's duration is read from it, others are taken as 128 kbit/s. Requests:
+
+    GET /v1/songs?page[number]=N&page[size]=S[&filter[q]=TEXT][&filter[tags]=TAG]
+    GET /v1/songs/<id>
+    GET /v1/playlists?page[size]=S
+    GET /v1/playlists/<id>               the playlist, its songs in "included"
+    GET /v1/tags?filter[category]=genre
+    GET /files/<path>                    the audio file
+
+Songs "include" their artist ("artists") and audio file ("audio_files", with versions.mp3).
+Point the app's Soundstripe address (Koin property "soundstripeUrl") at http://<host>:<port>/.
+Requests without an x-authorization header are refused (401). Python 3 standard library only.
+"""
+import argparse
+import json
+import os
+import sys
+import wave
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, quote, unquote, urlsplit
+
+AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
+
+
+def duration_s(path):
+    if path.lower().endswith(".wav"):
+        with wave.open(path) as audio:
+            return audio.getnframes() / audio.getframerate()
+    return os.path.getsize(path) * 8 / 128000
+
+
+def scan(root):
+    """(id, relative path, folder, artist, title, seconds) of every audio file, sorted."""
+    found = []
+    for base, dirs, files in os.walk(root):
+        dirs.sort()
+        for name in sorted(files):
+            if name.lower().endswith(AUDIO) and not name.startswith("."):
+                rel = os.path.relpath(os.path.join(base, name), root).replace(os.sep, "/")
+                stem = os.path.splitext(name)[0]
+                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
+                folder = rel.split("/")[0] if "/" in rel else ""
+                found.append((str(len(found) + 1), rel, folder, artist.strip(), title.strip(), duration_s(os.path.join(base, name))))
+    return found
+
+
+def song(track, base):
+    sid, rel, folder, artist, title, seconds = track
+    return (
+        {"id": sid, "type": "songs",
+         "attributes": {"title": title, "tags": [folder] if folder else [], "bpm": None, "description": None,
+                        "energy": None, "explicit": False, "key": None, "lyrics": None, "playlist_ids": None},
+         "relationships": {"artists": {"data": [{"id": "artist-" + artist, "type": "artists"}] if artist else []},
+                           "audio_files": {"data": [{"id": "file-" + sid, "type": "audio_files"}]}}},
+        ([{"id": "artist-" + artist, "type": "artists", "attributes": {"name": artist, "image": None}}] if artist else [])
+        + [{"id": "file-" + sid, "type": "audio_files",
+            "attributes": {"duration": seconds, "song_id": sid, "instrumental": False, "description": None,
+                           "versions": {"mp3": base + "files/" + quote(rel), "wav": None}}}],
+    )
+
+
+def songs_document(tracks, base, next_link=None):
+    data, included = [], []
+    for track in tracks:
+        item, extra = song(track, base)
+        data.append(item)
+        included.extend(e for e in extra if e not in included)
+    links = {"self": base}
+    if next_link:
+        links["next"] = next_link
+    return {"data": data, "included": included, "links": links}
+
+
+def playlist(name, tracks):
+    return {"id": name, "type": "playlists", "attributes": {"name": name, "description": None, "image": None},
+            "relationships": {"playlist_categories": {"data": []},
+                              "songs": {"data": [{"id": t[0], "type": "songs"} for t in tracks if t[2] == name]}}}
+
+
+class Handler(BaseHTTPRequestHandler):
+    root = "."
+
+    def do_GET(self):
+        url = urlsplit(self.path)
+        path, query = unquote(url.path), parse_qs(url.query)
+        arg = lambda key, default=None: query.get(key, [default])[0]
+        base = "http://%s/" % self.headers.get("Host", "127.0.0.1")
+        if path.startswith("/files/"):
+            return self.send_file(path[len("/files/"):])
+        if self.headers.get("x-authorization") is None:
+            return self.send_json(401, {"errors": [{"title": "missing x-authorization"}]})
+        tracks = scan(self.root)
+        folders = sorted({t[2] for t in tracks if t[2]})
+        if path == "/v1/songs":
+            number, size = int(arg("page[number]", "1")), int(arg("page[size]", "20"))
+            text, tag = (arg("filter[q]") or "").lower(), arg("filter[tags]")
+            found = [t for t in tracks if text in t[4].lower() and (tag is None or t[2] == tag)]
+            page = found[(number - 1) * size:number * size]
+            more = number * size < len(found)
+            self.send_json(200, songs_document(page, base, base + "v1/songs?page[number]=%d" % (number + 1) if more else None))
+        elif path.startswith("/v1/songs/"):
+            match = [t for t in tracks if t[0] == path.rsplit("/", 1)[1]]
+            if not match:
+                return self.send_json(404, {"errors": [{"title": "not found"}]})
+            item, extra = song(match[0], base)
+            self.send_json(200, {"data": item, "included": extra})
+        elif path == "/v1/playlists":
+            size = int(arg("page[size]", "20"))
+            self.send_json(200, {"data": [playlist(f, tracks) for f in folders[:size]], "links": {"self": base}})
+        elif path.startswith("/v1/playlists/"):
+            name = path.rsplit("/", 1)[1]
+            if name not in folders:
+                return self.send_json(404, {"errors": [{"title": "not found"}]})
+            document = songs_document([t for t in tracks if t[2] == name], base)
+            self.send_json(200, {"data": playlist(name, tracks), "included": document["data"] + document["included"]})
+        elif path == "/v1/tags":
+            tags = folders if arg("filter[category]") == "genre" else []
+            self.send_json(200, {"data": [{"id": f, "type": "tags", "attributes": {"name": f}} for f in tags], "links": {"self": base}})
+        else:
+            self.send_json(404, {"errors": [{"title": "not found"}]})
+
+    def send_file(self, rel):
+        file = os.path.realpath(os.path.join(self.root, rel))
+        if not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+            return self.send_json(404, {"errors": [{"title": "not found"}]})
+        with open(file, "rb") as data:
+            self.send(200, "application/octet-stream", data.read())
+
+    def send_json(self, code, document):
+        self.send(code, "application/vnd.api+json", json.dumps(document).encode("utf-8"))
+
+    def send(self, code, kind, body):
+        self.send_response(code)
+        self.send_header("Content-Type", kind)
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write("soundstripe-server: " + fmt % args + "\n")
+
+
+def main():
+    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
+    parser.add_argument("--dir", required=True)
+    parser.add_argument("--port", type=int, default=8092)
+    parser.add_argument("--host", default="127.0.0.1")
+    args = parser.parse_args()
+    Handler.root = args.dir
+    server = ThreadingHTTPServer((args.host, args.port), Handler)
+    print("Soundstripe stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
