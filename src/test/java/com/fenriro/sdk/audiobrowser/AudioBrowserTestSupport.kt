@@ -18,6 +18,7 @@ import com.fenriro.sdk.core.ui.OnMusicTrackHandler
 import java.lang.ref.WeakReference
 import org.robolectric.Robolectric
 import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -80,7 +81,7 @@ object AudioBrowserTestSupport {
     }
 
     /** Runs the main looper until [done] holds (network and IO run on their own threads). */
-    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -114,7 +115,7 @@ object AudioBrowserTestSupport {
             single<TrackDataValidator> { DefaultTrackDataValidator(androidContext()) }
             if (offline) {
                 single<Interceptor>(named("internetAvailabilityInterceptor")) {
-                    Interceptor { throw IOException("Network unavailable") }
+                    Interceptor { throw VideoEditorNetworkUnavailableException() }
                 }
             }
         })

@@ -2,6 +2,7 @@ package com.fenriro.sdk.arcloud.ext
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -14,7 +15,7 @@ class ARCloudInternetAvailabilityInterceptor(private val connectivityManager: Co
 	/**
 	 * One exception instance is shared by every rejected call.
 	 */
-	private val ioException = IOException("Network unavailable")
+	private val ioException: IOException = VideoEditorNetworkUnavailableException()
 	
 	override fun intercept(chain: Interceptor.Chain): Response {
 		val network = connectivityManager.activeNetwork ?: throw ioException

@@ -3,7 +3,6 @@ package com.fenriro.sdk.audiobrowser.domain
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import com.fenriro.sdk.audiobrowser.data.TrackLoadingException
 import com.fenriro.sdk.core.data.TrackDataValidationResult
 import kotlinx.parcelize.Parcelize
 
@@ -142,6 +141,3 @@ fun List<AudioContent.TrackState>.resetDownloading() = map { it.copy(isDownloadi
 
 fun List<AudioContent.TrackState>.printShortForm(): String =
     joinToString(prefix = "[", postfix = "]") { "${it.source.id}:${it.isPlaying}" }
-
-/** True when a failure is a missing connection. */
-internal fun Throwable.isConnectionError() = this is TrackLoadingException.ConnectionError
