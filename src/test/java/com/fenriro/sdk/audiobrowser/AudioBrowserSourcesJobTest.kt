@@ -28,6 +28,7 @@ import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2BottomSheet
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
 import com.fenriro.sdk.audiobrowser.ui.musiclibrary.MusicLibraryViewModel
 import java.io.File
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -152,9 +153,12 @@ class AudioBrowserSourcesJobTest {
         val provider = MusicLibraryProvider()
         AudioBrowserTestSupport.bindEditorParts(player, provider)
 
-        val (activity, _) = AudioBrowserTestSupport.openBrowser(provider)
+        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
         val viewModel = activity.getViewModel<MusicLibraryViewModel>()
         idleUntil { viewModel.homeData.value?.trendingTracks.orEmpty().size == 2 }
+        val tabs = host.childFragmentManager.findFragmentByTag("AudioBrowser")!!.requireView()
+            .requireViewById<TabLayout>(com.fenriro.sdk.audiobrowser.R.id.musicLibraryTabs)
+        assertEquals(listOf("Featured", "Favourites", "Recent"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val home = viewModel.homeData.value!!
         assertEquals(listOf("Jazz", "Rock"), home.trendingGenres.map { it.data.title })
         assertEquals(listOf("Ann", "Bo"), home.trendingCategories.map { it.data.title })
