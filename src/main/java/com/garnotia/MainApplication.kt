@@ -2,6 +2,7 @@ package com.garnotia
 
 import android.app.Application
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
+import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.cameraui.di.CameraKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
@@ -42,6 +43,7 @@ class MainApplication : Application() {
             CameraKoinModule().module,
             VeUiSdkKoinModule().module,
             VideoFlowKoinModule().module,
+            AudioBrowserKoinModule().module,
         )
     }
 }

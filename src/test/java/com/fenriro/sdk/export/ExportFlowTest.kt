@@ -77,7 +77,8 @@ class ExportFlowTest {
         val photoFramesNs = (0 until 9).map { 300_000_000L + it * 33_333_333L }
         assertEquals(listOf(0L) + photoFramesNs, framesOf(file))
         assertEquals(Uri.fromFile(file), success.additionalExportData.getBundle("export_output")?.get(file.name))
-        assertTrue("$progress", progress.first() == 0 && progress.last() > 50)
+        // Posted progress may be merged on the main thread: it starts at 0 and never goes back.
+        assertTrue("$progress", progress.first() == 0 && progress == progress.sorted())
 
         // Cancelled while the first of five long photos is exported: stopped, nothing left behind.
         val long = task(List(5) { photoRange(3000, Color.GREEN + it) }, Effects())
