@@ -803,6 +803,7 @@ public final class R {
         public static int view_voice_recording_button = 0x7f0d011d;
 
         public static int dialog_loading=0x7f0d5e00;
+        public static int fragment_text_on_mask=0x7f0d6300;
         private layout() {}
     }
 
@@ -1482,6 +1483,14 @@ public final class R {
         public static int secondButton=0x7f0a5e63;
         public static int secondIcon=0x7f0a5e64;
         public static int secondTextView=0x7f0a5e65;
+        public static int noConnectionRetryButton=0x7f0a6305;
+        public static int textOnMaskInput=0x7f0a6306;
+        public static int textOnMaskDoneButton=0x7f0a6307;
+        public static int volumeCloseButton=0x7f0a6308;
+        public static int volumeDoneButton=0x7f0a6309;
+        public static int videoVolumeSeekBar=0x7f0a630a;
+        public static int videoVolumeTitle=0x7f0a630b;
+        public static int videoVolumeValue=0x7f0a630c;
         private id() {}
     }
     public static final class styleable {

@@ -20,11 +20,16 @@ import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.ExportParamsProviderImpl
 import com.fenriro.sdk.veui.data.HttpStickerLoader
 import com.fenriro.sdk.veui.data.StickerLoader
+import com.fenriro.sdk.veui.data.VoiceRecorder
+import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
+import com.fenriro.sdk.veui.data.stickers.GiphyApiService
+import com.fenriro.sdk.veui.data.stickers.StickerKeyProvider
 import com.fenriro.sdk.veui.data.UniversalImageLoader
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.data.session.SessionFileRepository
 import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
 import com.fenriro.sdk.veui.domain.AdvancedVolumeControlMode
+import com.fenriro.sdk.veui.domain.CoverProvider
 import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.EffectsRepository
@@ -36,6 +41,7 @@ import com.fenriro.sdk.veui.ui.editing.ExportHelper
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
 import java.util.Locale
@@ -234,5 +240,37 @@ class VeUiSdkKoinModule {
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
+
+        // The GIF service: its own host unless the Koin string giphyApiUrl points elsewhere (the
+        // stand-in in stubs/gif-server).
+        single<String>(named("giphyApiUrl")) { "https://api.giphy.com/" }
+        single<StickerKeyProvider> { StickerKeyProviderImpl(getKoin().getProperty("giphyApiKey", "")) }
+        single<GifPickerConfigurations> { GifPickerConfigurationsImpl() }
+        single<GiphyApiService> {
+            GiphyApiServiceImpl(
+                baseUrl = get(named("giphyApiUrl")),
+                keyProvider = get(),
+                rating = get(named("giphyRating")),
+                client = OkHttpClient.Builder()
+                    .addInterceptor(get<Interceptor>(named("internetAvailabilityInterceptor")))
+                    .build()
+            )
+        }
+        factory<EditorStickersViewModel> {
+            EditorStickersViewModel(
+                giphyApiService = get(),
+                stickerLoader = get(),
+                gifPickerConfigurations = get(),
+                cacheDir = androidContext().cacheDir
+            )
+        }
+        // The cover screen comes before the export.
+        single<CoverProvider> { CoverProvider.EXTENDED }
+        // The recorder's voice folder is made once, when it is first resolved.
+        single<VoiceRecorder> {
+            VoiceRecorder.builder(androidContext())
+                .build()
+                .apply { createVoiceFolder() }
+        }
     }
 }

@@ -2,7 +2,9 @@ package com.fenriro.sdk.veui.ui.music
 
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.core.os.bundleOf
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -14,10 +16,12 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class EditVolumeBottomSheet :
-    BottomSheetDialogFragment(R.layout.fragment_edit_volume) {
+class EditVolumeBottomSheet : BottomSheetDialogFragment() {
 
-    private val binding by viewBinding<FragmentEditVolumeBinding>()
+    private val binding by viewBinding(FragmentEditVolumeBinding::bind)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_edit_volume, container, false)
 
     /**
      * Both lazies read the arguments set by newInstance, and requireArguments throws if the

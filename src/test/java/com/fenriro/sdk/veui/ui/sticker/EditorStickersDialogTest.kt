@@ -1,0 +1,109 @@
+package com.fenriro.sdk.veui.ui.sticker
+
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
+import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Job 15: stickers searched on the GIF service stand-in, and the one tapped handed on to be placed. */
+@RunWith(RobolectricTestRunner::class)
+class EditorStickersDialogTest {
+
+    class HostActivity : AppCompatActivity(), OnStickerEffectChangeHandler {
+        var added: StickerEffectCreationParams? = null
+        override fun onStickerEffectAdded(params: StickerEffectCreationParams) {
+            added = params
+        }
+        override fun onBottomSheetCanceled() = Unit
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    // A one-colour GIF whose logical screen is 4 x 2.
+    private val gif = byteArrayOf(
+        0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 4, 0, 2, 0, 0x80.toByte(), 0, 0, 0xFF.toByte(), 0, 0, 0, 0, 0,
+        0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B
+    )
+
+    @Before
+    fun setUp() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        val gifs = folder.newFolder("gifs")
+        File(gifs, "happy_cat.gif").writeBytes(gif)
+        File(gifs, "sad_dog.gif").writeBytes(gif)
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder(
+            "python3", "stubs/gif-server/server.py", "--dir", gifs.path, "--port", port.toString()
+        ).redirectErrorStream(true).start()
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("GIF stand-in on"))
+        loadKoinModules(module { single(named("giphyApiUrl")) { "http://127.0.0.1:$port/" } })
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test(timeout = 60_000)
+    fun searchesAndHandsOnThePickedSticker() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val dialog = EditorStickersDialog.newInstance()
+        dialog.show(host.supportFragmentManager, "EditorStickersDialog")
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = dialog.requireView()
+        val grid = view.requireViewById<RecyclerView>(R.id.editorStickersRv)
+        waitFor { grid.adapter!!.itemCount == 2 }
+
+        view.requireViewById<EditText>(com.fenriro.sdk.core.ui.R.id.editorSearchTextView).setText("dog")
+        waitFor { grid.adapter!!.itemCount == 1 && grid.findViewHolderForAdapterPosition(0) != null }
+        val item = grid.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("sad dog", item.contentDescription)
+        item.performClick()
+
+        waitFor { host.added != null }
+        val added = host.added!!
+        assertEquals("sad_dog" to "sad dog", added.id to added.title)
+        assertEquals(4 to 2, added.width to added.height)
+        assertEquals(gif.size, added.stickerBuffer.remaining())
+        assertTrue(added.hiResUrl.endsWith("/gifs/sad_dog.gif"))
+    }
+}
