@@ -4,6 +4,8 @@ import android.app.Application
 import com.fenriro.sdk.arcloud.di.ArCloudKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.effects.ve.`object`.ContentGifDecoderProvider
 import com.fenriro.sdk.export.di.VeExportKoinModule
 import com.fenriro.sdk.playback.di.PlaybackKoinModule
 import com.fenriro.sdk.ve.data.di.VeKoinModule
@@ -21,6 +23,8 @@ class MainApplication : Application() {
             androidContext(this@MainApplication)
             modules(sdkModules)
         }
+        // GIF stickers are decoded through the content resolver.
+        VideoEffectsHelper.gifDecoderProvider = ContentGifDecoderProvider(this)
     }
 
     companion object {

@@ -1087,6 +1087,9 @@ public final class R {
         public static int warning_last_video_delete = 0x7f130393;
 
         public static int transition_none=0x7f135e00;
+        public static int playback_cancel=0x7f136300;
+        public static int playback_play=0x7f136301;
+        public static int playback_pause=0x7f136302;
         private string() {}
     }
 

@@ -41,6 +41,8 @@ import com.fenriro.sdk.veui.ui.editing.ExportHelper
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
@@ -262,6 +264,29 @@ class VeUiSdkKoinModule {
                 stickerLoader = get(),
                 gifPickerConfigurations = get(),
                 cacheDir = androidContext().cacheDir
+            )
+        }
+        factory<BlurEffectEditorViewModel> {
+            BlurEffectEditorViewModel(
+                effectsManager = get(),
+                timelineManager = get(),
+                playerStateHelper = get(),
+                thumbsHelper = get(),
+                timelineDurationFormatter = get(named("galleryDurationFormatter")),
+                mediaResolutionProvider = get(),
+                mediaSizeResolver = get()
+            )
+        }
+        factory<ObjectEffectEditorViewModel> {
+            ObjectEffectEditorViewModel(
+                effectsManager = get(),
+                timelineManager = get(),
+                playerStateHelper = get(),
+                thumbsHelper = get(),
+                editorConfig = get(),
+                timelineDurationFormatter = get(named("galleryDurationFormatter")),
+                mediaResolutionProvider = get(),
+                mediaSizeResolver = get()
             )
         }
         // The cover screen comes before the export.

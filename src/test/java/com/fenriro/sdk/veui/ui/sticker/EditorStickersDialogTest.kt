@@ -1,14 +1,24 @@
 package com.fenriro.sdk.veui.ui.sticker
 
+import android.net.Uri
 import android.os.Looper
+import android.util.Size
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.Rotation
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
+import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
+import com.fenriro.sdk.veui.data.session.SerializableVideoSource
+import com.fenriro.sdk.veui.data.session.emptySessionV2
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
+import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import java.io.File
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
@@ -20,6 +30,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.qualifier.named
@@ -28,7 +39,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: stickers searched on the GIF service stand-in, and the one tapped handed on to be placed. */
+/**
+ * Job 15: stickers searched on the GIF service stand-in; the one tapped is placed on the timeline as
+ * the object editor places it (its high resolution fetched), and moved in time.
+ */
 @RunWith(RobolectricTestRunner::class)
 class EditorStickersDialogTest {
 
@@ -105,5 +119,21 @@ class EditorStickersDialogTest {
         assertEquals(4 to 2, added.width to added.height)
         assertEquals(gif.size, added.stickerBuffer.remaining())
         assertTrue(added.hiResUrl.endsWith("/gifs/sad_dog.gif"))
+
+        val koin = GlobalContext.get()
+        val source = SerializableVideoSource(
+            Uri.parse("file:///videos/a.mp4"), 0, 8000, 8000, Rotation.ROTATION_0, VideoSourceType.GALLERY, false, Uri.EMPTY, true
+        )
+        koin.get<TimelineManager>().prepare(emptySessionV2.copy(playlist = SerializableVideoPlaylist(listOf(source), emptyList())), Size(720, 1280), false, 0)
+        val editor = koin.get<ObjectEffectEditorViewModel>()
+        val stickers = editor.getEffectListDataForType(ObjectEffect.StickerEffect::class.java)
+        stickers.observeForever { }
+        editor.putStickerEffect(added)
+        waitFor { (stickers.value?.singleOrNull() as? ObjectEffect.StickerEffect)?.isHiRes == true }
+        val placed = stickers.value!!.single() as ObjectEffect.StickerEffect
+        assertEquals("sad dog" to (0L to 3000L), placed.title to (placed.startOnTimelineMs to placed.effectDurationMs))
+
+        editor.updateEffect(placed.copy(startOnTimelineMs = 5000, effectDurationMs = 2000))
+        assertEquals(5000L to 2000L, stickers.value!!.single().let { it.startOnTimelineMs to it.effectDurationMs })
     }
 }
