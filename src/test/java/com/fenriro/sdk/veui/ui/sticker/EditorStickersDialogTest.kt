@@ -98,7 +98,7 @@ class EditorStickersDialogTest {
     }
 
     @Test(timeout = 60_000)
-    fun searchesAndHandsOnThePickedSticker() {
+    fun searchesPlacesAndMovesThePickedSticker() {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val dialog = EditorStickersDialog.newInstance()
         dialog.show(host.supportFragmentManager, "EditorStickersDialog")
