@@ -6,6 +6,8 @@ import com.fenriro.sdk.audiobrowser.di.AudioBrowserKoinModule
 import com.fenriro.sdk.cameraui.di.CameraKoinModule
 import com.fenriro.sdk.core.di.CoreKoinModule
 import com.fenriro.sdk.effectplayer.adapter.FenriroEffectPlayerKoinModule
+import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.effects.ve.`object`.ContentGifDecoderProvider
 import com.fenriro.sdk.export.di.VeExportKoinModule
 import com.fenriro.sdk.gallery.di.GalleryKoinModule
 import com.fenriro.sdk.pe.FenriroPhotoEditor
@@ -28,6 +30,8 @@ class MainApplication : Application() {
         }
         // The licence token the program holds; the SDK checks it.
         FenriroPhotoEditor.initialize(BuildConfig.FENRIRO_LICENSE_TOKEN)
+        // GIF stickers are decoded through the content resolver.
+        VideoEffectsHelper.gifDecoderProvider = ContentGifDecoderProvider(this)
     }
 
     companion object {

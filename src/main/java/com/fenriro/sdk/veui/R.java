@@ -803,6 +803,7 @@ public final class R {
         public static int view_voice_recording_button = 0x7f0d011d;
 
         public static int dialog_loading=0x7f0d5e00;
+        public static int fragment_text_on_mask=0x7f0d6300;
         private layout() {}
     }
 
@@ -1086,6 +1087,9 @@ public final class R {
         public static int warning_last_video_delete = 0x7f130393;
 
         public static int transition_none=0x7f135e00;
+        public static int playback_cancel=0x7f136300;
+        public static int playback_play=0x7f136301;
+        public static int playback_pause=0x7f136302;
         private string() {}
     }
 
@@ -1492,6 +1496,14 @@ public final class R {
         public static int draftOptionsEditButton=0x7f0a6f05;
         public static int autocutThemeImage=0x7f0a6f06;
         public static int themeTitle=0x7f0a6f07;
+        public static int noConnectionRetryButton=0x7f0a6305;
+        public static int textOnMaskInput=0x7f0a6306;
+        public static int textOnMaskDoneButton=0x7f0a6307;
+        public static int volumeCloseButton=0x7f0a6308;
+        public static int volumeDoneButton=0x7f0a6309;
+        public static int videoVolumeSeekBar=0x7f0a630a;
+        public static int videoVolumeTitle=0x7f0a630b;
+        public static int videoVolumeValue=0x7f0a630c;
         private id() {}
     }
     public static final class styleable {
