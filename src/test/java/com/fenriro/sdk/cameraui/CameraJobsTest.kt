@@ -1,9 +1,15 @@
 package com.fenriro.sdk.cameraui
 
 import android.Manifest
+import android.graphics.Bitmap
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -32,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -127,15 +135,27 @@ class CameraJobsTest {
         assertEquals(null, viewModel.getCameraFpsData().value)
     }
 
+    /**
+     * The PiP video is a picture the test makes, which the player shows without a decoder; its
+     * GL thread needs the EGL constants that Robolectric leaves null (see VideoPlayerTest).
+     */
     @Test
     fun pipVideoOpensItsSettingsAndALayoutChoiceChangesTheActions() {
+        EGL14.EGL_NO_DISPLAY = ReflectionHelpers.callConstructor(EGLDisplay::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        EGL14.EGL_NO_CONTEXT = ReflectionHelpers.callConstructor(EGLContext::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        EGL14.EGL_NO_SURFACE = ReflectionHelpers.callConstructor(EGLSurface::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
+        val pipVideo = File(RuntimeEnvironment.getApplication().filesDir, "pip.png")
+        pipVideo.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         controller = Robolectric.buildActivity(
             CameraHostActivity::class.java,
-            android.content.Intent().putExtra(CameraHostActivity.EXTRA_PIP_VIDEO, android.net.Uri.parse("file:///sdcard/pip.mp4"))
+            android.content.Intent().putExtra(CameraHostActivity.EXTRA_PIP_VIDEO, android.net.Uri.fromFile(pipVideo))
         )
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         controller.setup()
         idle(100)
+        waitUntil { viewModel.pipPositionMs == 0 }
+        assertEquals("first frame of the PiP video beside the camera", 0, viewModel.pipPositionMs)
         assertEquals(View.VISIBLE, overlay.cameraOverlayPipBtn.visibility)
         val dialog = fragment.childFragmentManager.findFragmentByTag("PipSettingsDialog") as PipSettingsDialog
         val layouts = dialog.requireView().findViewById<RecyclerView>(R.id.pipSettingLayoutRecyclerView)!!
@@ -151,8 +171,17 @@ class CameraJobsTest {
 
         dialog.dismiss()
         idle(100)
-        record(2_000)
+        // The PiP video plays while the camera records, in the player's own time, and stops with it.
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        repeat(200) { idle(10); Thread.sleep(2) }
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        idle(100)
+        val pausedAt = viewModel.pipPositionMs
+        assertTrue("PiP video at $pausedAt ms", pausedAt in 1_000..2_100)
+        repeat(30) { idle(10); Thread.sleep(2) }
+        assertEquals(pausedAt, viewModel.pipPositionMs)
         assertTrue(viewModel.getVideoRecordingTimeline().list().single().pipApplied)
+        assertFalse("no mic change once PiP is recorded", overlay.cameraOverlayMuteMicBtn.isEnabled)
     }
 
     @Test

@@ -49,6 +49,7 @@ class CameraKoinModule {
             CameraViewModel(
                 androidApplication(),
                 pipParams,
+                get(),
                 extras,
                 get(),
                 get(),

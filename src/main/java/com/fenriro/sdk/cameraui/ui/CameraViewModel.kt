@@ -46,6 +46,7 @@ import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.EditorEffectPlayer
 import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.data.CheckableData
+import com.fenriro.sdk.core.data.FileMetadataRetriever
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
 import com.fenriro.sdk.core.data.MediaValidationResultType
 import com.fenriro.sdk.core.data.TrackData
@@ -59,11 +60,16 @@ import com.fenriro.sdk.core.domain.ProvideMediaContentContract
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.core.ext.getMimeTypeByContentResolver
+import com.fenriro.sdk.core.gl.EglCore
 import com.fenriro.sdk.core.media.VideoDetails
 import com.fenriro.sdk.core.media.gallery.Picture
 import com.fenriro.sdk.core.media.gallery.SimpleGalleryResource
 import com.fenriro.sdk.core.media.gallery.Video
 import com.fenriro.sdk.core.params.FullImageDataParams
+import com.fenriro.sdk.core.pip.PictureInPictureFrameListener
+import com.fenriro.sdk.core.pip.PictureInPictureProvider
+import com.fenriro.sdk.core.pip.PictureInPictureSource
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.core.ui.Event
@@ -87,6 +93,7 @@ import java.nio.ByteBuffer
 class CameraViewModel(
     application: Application,
     private val pipParams: PictureInPictureSourceParams,
+    private val pipProvider: PictureInPictureProvider,
     private val extras: Bundle,
     private val cameraConfig: CameraConfig,
     private val effectPlayerProvider: AREffectPlayerProvider,
@@ -209,6 +216,13 @@ class CameraViewModel(
     private var beautyIntensity = 1f
     private var savedSettings: Pair<Speed, Facing>? = null
     private var pipLayout = PipLayoutSettings.FLOATING
+    private var pipEgl: EglCore? = null
+    private var pipSource: PictureInPictureSource? = null
+
+    /** The time in the PiP video of its last frame shown beside the camera. */
+    @Volatile
+    internal var pipPositionMs = -1
+        private set
     private var frameCount = 0
     private var fpsWindowStartMs = 0L
 
@@ -374,6 +388,25 @@ class CameraViewModel(
         cameraOpening.value = false
         debugMessageInfoData.value = cameraConfig.toString()
         if (getPipApplied() && showPipHeadphonesAlertData.value == null) showPipHeadphonesAlertData.value = Event(true)
+        if (getPipApplied() && pipSource == null) openPipSource()
+    }
+
+    /**
+     * The PiP video's player, given a GL context on the camera's side; it plays while the camera
+     * records. A picture, or a video with no duration, lasts as long as the longest recording.
+     */
+    private fun openPipSource() {
+        val app = getApplication<Application>()
+        val egl = EglCore(null, EglCore.FLAG_TRY_GLES3).also { pipEgl = it }
+        pipSource = pipProvider.providePictureInPictureVideoSource(app, egl).apply {
+            frameListener = PictureInPictureFrameListener { _, _, _, positionMs -> pipPositionMs = positionMs }
+            val durationMs = FileMetadataRetriever.getForUri(app, pipParams.video)?.durationMs?.takeIf { it > 0 }
+            setVideo(
+                pipParams.video,
+                pipParams.video.getMimeTypeByContentResolver(app) ?: "video/mp4",
+                durationMs ?: cameraConfig.maxRecordedTotalVideoDurationMs
+            )
+        }
     }
 
     fun closeCamera() {
@@ -387,6 +420,10 @@ class CameraViewModel(
         effectPlayer?.playbackStop()
         effectPlayer = null
         effectPlayerProvider.clearCameraEffectPlayer()
+        pipSource?.release()
+        pipSource = null
+        pipEgl?.release()
+        pipEgl = null
     }
 
     fun resetCameraSettings() {
@@ -502,6 +539,7 @@ class CameraViewModel(
         videoRecordingState = VideoRecordingState.Recording
         videoRecordingChangedData.value = true
         keepScreenOnData.value = Event(true)
+        pipSource?.play()
         handler.post(recordingTicker)
     }
 
@@ -511,6 +549,7 @@ class CameraViewModel(
         videoRecordingState = VideoRecordingState.Idle
         requestedRecordingDurationMs = null
         camera?.stopRecording()
+        pipSource?.pause()
         videoRecordingChangedData.value = false
         keepScreenOnData.value = Event(false)
     }
@@ -554,6 +593,7 @@ class CameraViewModel(
         )
         video.sourceUri.path?.let { File(it).delete() }
         video.imageSourceUri?.path?.let { File(it).delete() }
+        pipSource?.seekTo(videoRecordingTimeline.recordedDurationMs().toInt())
     }
 
     fun deleteRecordedVideos() {
@@ -883,6 +923,7 @@ class CameraViewModel(
 
     fun selectPipSettings(settings: PipLayoutSettings) {
         pipLayout = settings
+        effectPlayer?.invokeAction("setPipLayout('${settings.name}')")
         pipLayoutSettingsData.value = PipLayoutSettings.values().map { CheckableData(it, it == settings) }
     }
 

@@ -15,9 +15,32 @@ data class PictureInPictureSourceParams(val video: Uri) {
 }
 
 /**
- * A running source of the picture-in-picture video frames.
+ * A running source of the picture-in-picture video frames, driven from any thread.
  */
-interface PictureInPictureSource
+interface PictureInPictureSource {
+    var frameListener: PictureInPictureFrameListener?
+
+    /**
+     * Plays the whole [video] of [durationMs], over and over; [mimeType] tells a picture apart.
+     */
+    fun setVideo(video: Uri, mimeType: String, durationMs: Long)
+
+    fun play()
+
+    fun pause()
+
+    fun seekTo(positionMs: Int)
+
+    fun release()
+}
+
+/**
+ * Gets each frame of the picture-in-picture video on the source's thread: its texture in the
+ * source's GL context, its size and its time in the video.
+ */
+fun interface PictureInPictureFrameListener {
+    fun onFrame(textureId: Int, width: Int, height: Int, positionMs: Int)
+}
 
 /**
  * Creates the picture-in-picture video source, sharing the given GL context.

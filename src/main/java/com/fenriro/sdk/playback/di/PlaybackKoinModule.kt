@@ -1,17 +1,20 @@
 package com.fenriro.sdk.playback.di
 
+import com.fenriro.sdk.core.pip.PictureInPictureProvider
 import com.fenriro.sdk.playback.AVVideoPlayerFactory
 import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.playback.internal.avplayer.PlayerVideoDecoderFactory
 import com.fenriro.sdk.playback.internal.avplayer.audio.AVPlayerAudioOutputType
+import com.fenriro.sdk.playback.pip.AVPlayerPiPProvider
 import com.fenriro.sdk.ve.media.VideoDecoderFactory
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /**
- * The playback bindings: the editor's player pool and the video decoders that export uses.
+ * The playback bindings: the editor's player pool, the video decoders that export uses and the
+ * camera's picture-in-picture player.
  */
 class PlaybackKoinModule {
 
@@ -35,5 +38,8 @@ class PlaybackKoinModule {
                 )
             )
         }
+
+        // The camera's picture-in-picture video player, with its sound through AudioTrack.
+        single<PictureInPictureProvider> { AVPlayerPiPProvider(AVPlayerAudioOutputType.AUDIO_TRACK) }
     }
 }

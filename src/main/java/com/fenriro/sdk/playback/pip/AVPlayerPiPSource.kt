@@ -7,6 +7,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.gl.EglCore
+import com.fenriro.sdk.core.pip.PictureInPictureFrameListener
 import com.fenriro.sdk.core.pip.PictureInPictureSource
 import com.fenriro.sdk.playback.internal.PlayerVideoFrameListener
 import com.fenriro.sdk.playback.internal.PlayerWrapper
@@ -35,47 +36,42 @@ internal class AVPlayerPiPSource(
     inner class SourceHandler(looper: Looper) : Handler(looper), PictureInPictureSource {
 
         @Volatile
-        var frameListener: PlayerVideoFrameListener? = null
+        override var frameListener: PictureInPictureFrameListener? = null
 
         private val player: PlayerWrapper by lazy(LazyThreadSafetyMode.NONE) {
             AVPlayerFactory(context, audioOutputType).providePlayerWrapper().apply {
                 init(object : PlayerVideoFrameListener {
-                    override fun onBeginVideoFrameReceive() {
-                        frameListener?.onBeginVideoFrameReceive()
-                    }
+                    override fun onBeginVideoFrameReceive() = Unit
 
                     override fun onVideoFrameReceived(frame: PlayerVideoFrameListener.Frame) {
-                        frameListener?.onVideoFrameReceived(frame)
+                        frameListener?.onFrame(frame.textureId, frame.width, frame.height, frame.positionMs)
                     }
                 }, null)
             }
         }
 
-        /**
-         * Plays the whole [video] of [durationMs], over and over.
-         */
-        fun setVideo(video: Uri, durationMs: Long) {
+        override fun setVideo(video: Uri, mimeType: String, durationMs: Long) {
             post {
                 player.putVideoRanges(
-                    listOf(VideoRecordRange(durationMs = durationMs, speed = 1F, sourceUri = video, type = VideoSourceType.PIP)),
+                    listOf(VideoRecordRange(durationMs = durationMs, speed = 1F, sourceUri = video, mimeType = mimeType, type = VideoSourceType.PIP)),
                     TimeBundle(0, 0)
                 )
             }
         }
 
-        fun play() {
+        override fun play() {
             post { player.play(true) }
         }
 
-        fun pause() {
+        override fun pause() {
             post { player.pause() }
         }
 
-        fun seekTo(positionMs: Int) {
+        override fun seekTo(positionMs: Int) {
             post { player.seekTo(TimeBundle(0, positionMs), false) }
         }
 
-        fun release() {
+        override fun release() {
             post { player.release { quitSafely() } }
         }
     }
