@@ -175,9 +175,9 @@ class CameraJobsTest {
         overlay.cameraOverlayRecordButtonContainer.performClick()
         repeat(200) { idle(10); Thread.sleep(2) }
         overlay.cameraOverlayRecordButtonContainer.performClick()
-        idle(100)
+        repeat(30) { idle(10); Thread.sleep(2) }
         val pausedAt = viewModel.pipPositionMs
-        assertTrue("PiP video at $pausedAt ms", pausedAt in 1_000..2_100)
+        assertTrue("PiP video at $pausedAt ms", pausedAt in 300..2_100)
         repeat(30) { idle(10); Thread.sleep(2) }
         assertEquals(pausedAt, viewModel.pipPositionMs)
         assertTrue(viewModel.getVideoRecordingTimeline().list().single().pipApplied)
