@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 
 import com.fenriro.sdk.core.ui.AbstractViewHolder
@@ -64,4 +65,10 @@ internal class SuggestedInterestsAdapter :
         }
     }
 
+}
+
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<InterestData>() {
+    override fun areItemsTheSame(oldItem: InterestData, newItem: InterestData) = oldItem == newItem
+
+    override fun areContentsTheSame(oldItem: InterestData, newItem: InterestData) = oldItem == newItem
 }

@@ -3,7 +3,11 @@ package com.fenriro.sdk.veui.ui.interaction
 import android.os.Looper
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.veui.domain.InterestData
+import com.fenriro.sdk.veui.ui.SuggestedInterestsAdapter
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import org.junit.After
@@ -16,10 +20,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18, the interest: the typed text gets its suggestions from the interests stand-in. */
+/** Job 18, the interest: the typed text gets its suggestions from the interests stand-in; a tap picks one. */
 @RunWith(RobolectricTestRunner::class)
 class InteractionOnVideoViewModelTest {
 
@@ -68,5 +73,18 @@ class InteractionOnVideoViewModelTest {
         val result = waitFor { viewModel.interestsData.value } as InterestResult.Success
         assertEquals("ca", result.query)
         assertEquals(listOf(InterestData("Cats"), InterestData("Cars")), result.interests)
+
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val picked = mutableListOf<InterestData>()
+        val adapter = SuggestedInterestsAdapter().apply { onInterestClick = { picked += it } }
+        val list = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity) }
+        activity.setContentView(list)
+        list.adapter = adapter
+        adapter.submitList(result.interests)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(0, 0)
+        list.layout(0, 0, 300, 1000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf(InterestData("Cars")), picked)
     }
 }
