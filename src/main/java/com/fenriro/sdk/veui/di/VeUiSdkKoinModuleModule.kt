@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.di
 
+import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.DefaultTrackDataValidator
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.MusicPlaybackParams
@@ -86,6 +87,8 @@ class VeUiSdkKoinModule {
         single {
             EditorConfig()
         }
+
+        factory<AudioPlayer> { AudioPlayerImpl(androidContext()) }
 
         single<EditorSessionHelper>(definition = EditorSessionHelperDefinition)
 
