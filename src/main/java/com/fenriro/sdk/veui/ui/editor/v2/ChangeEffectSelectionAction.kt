@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-private class ChangeEffectSelectionAction(
+internal class ChangeEffectSelectionAction(
     private val fragment: VideoEditorV2Fragment
 ) : () -> Unit {
     override fun invoke() {

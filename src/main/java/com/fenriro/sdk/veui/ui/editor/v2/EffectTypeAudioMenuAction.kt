@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.ui.editing.EffectType
 /**
  * The effect type is sent to the view model before the audio menu shows.
  */
-private class EffectTypeAudioMenuAction(
+internal class EffectTypeAudioMenuAction(
     private val fragment: VideoEditorV2Fragment,
     private val type: EffectType
 ) : () -> Unit {

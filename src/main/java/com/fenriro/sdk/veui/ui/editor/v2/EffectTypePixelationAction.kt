@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Passes on the view given at construction, not one found when invoked.
  */
-private class EffectTypePixelationAction(
+internal class EffectTypePixelationAction(
     private val fragment: VideoEditorV2Fragment,
     private val view: View
 ) : () -> Unit {

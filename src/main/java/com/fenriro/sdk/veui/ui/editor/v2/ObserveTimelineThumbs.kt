@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 /**
  * Suspends until the flow completes or the calling coroutine is cancelled.
  */
-private suspend fun collectTimelineThumbs(model: VideoEditorV2ViewModel, fragment: VideoEditorV2Fragment) {
+internal suspend fun collectTimelineThumbs(model: VideoEditorV2ViewModel, fragment: VideoEditorV2Fragment) {
     model.timelineThumbBitmapData
         .collect(ThumbsCollector(fragment))
 }

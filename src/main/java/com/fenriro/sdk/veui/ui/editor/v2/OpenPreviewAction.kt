@@ -2,7 +2,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 
 import com.fenriro.sdk.core.data.Draft
 
-private class OpenPreviewAction(
+internal class OpenPreviewAction(
     private val fragment: VideoEditorV2Fragment
 ) : (Boolean, Draft?) -> Unit {
     /**

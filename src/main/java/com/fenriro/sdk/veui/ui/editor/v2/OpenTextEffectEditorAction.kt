@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 /**
  * Opens the text effect editor.
  */
-private class OpenTextEffectEditorAction(
+internal class OpenTextEffectEditorAction(
     private val fragment: VideoEditorV2Fragment
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-private class StickersActionOpenPickerAction(
+internal class StickersActionOpenPickerAction(
     private val fragment: VideoEditorV2Fragment
 ) : () -> Unit {
     /**

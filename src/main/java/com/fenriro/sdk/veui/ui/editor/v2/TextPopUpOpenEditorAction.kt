@@ -1,6 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-private class TextPopUpOpenEditorAction(
+internal class TextPopUpOpenEditorAction(
     private val fragment: VideoEditorV2Fragment
 ) : () -> Unit {
     /**
