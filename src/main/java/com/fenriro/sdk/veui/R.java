@@ -1348,6 +1348,8 @@ public final class R {
         public static int interaction_poll_answer_width=0x7f075e06;
         public static int popup_height=0x7f075e07;
         public static int popup_width=0x7f075e08;
+        public static int text_color_size_selected=0x7f077000;
+        public static int text_color_size_unselected=0x7f077001;
         private dimen() {}
     }
     public static final class drawable {
@@ -1369,6 +1371,14 @@ public final class R {
         public static int ic_music_disabled=0x7f085e0f;
         public static int ic_time_disabled=0x7f085e10;
         public static int ic_transition_empty=0x7f080460;
+        public static int ic_editor_v2_text_align_center=0x7f087000;
+        public static int ic_editor_v2_text_align_end=0x7f087001;
+        public static int ic_editor_v2_text_align_start=0x7f087002;
+        public static int ic_editor_v2_text_color_picker=0x7f087003;
+        public static int ic_editor_v2_text_fill_off=0x7f087004;
+        public static int ic_editor_v2_text_fill_on=0x7f087005;
+        public static int ic_editor_v2_typeface_off=0x7f087006;
+        public static int ic_editor_v2_typeface_on=0x7f087007;
         private drawable() {}
     }
     public static final class id {
@@ -1482,6 +1492,16 @@ public final class R {
         public static int secondButton=0x7f0a5e63;
         public static int secondIcon=0x7f0a5e64;
         public static int secondTextView=0x7f0a5e65;
+        public static int aspectSettingsParent=0x7f0a7000;
+        public static int colorView=0x7f0a0133;
+        public static int editorTextAlignBtn=0x7f0a7001;
+        public static int editorTextAppearanceParamsGroup=0x7f0a7002;
+        public static int editorTextColorBtn=0x7f0a7003;
+        public static int editorTextFillBtn=0x7f0a7004;
+        public static int editorTextSettingParamsGroup=0x7f0a7005;
+        public static int editorTextTypefaceBtn=0x7f0a7006;
+        public static int imageView=0x7f0a027d;
+        public static int textView=0x7f0a0414;
         private id() {}
     }
     public static final class styleable {

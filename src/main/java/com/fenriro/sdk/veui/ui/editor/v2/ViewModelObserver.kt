@@ -11,8 +11,7 @@ private class ViewModelObserver(private val function: (Any?) -> Unit) : Observer
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Comparing by wrapped function lets a new wrapper of the same lambda match an existing
