@@ -62,11 +62,6 @@ class VeUiSdkKoinModule {
             200L
         }
 
-        // 5000 ms, i.e. 5 seconds.
-        single<Long>(named("slideShowSourceVideoDurationMs")) {
-            5000L
-        }
-
         single {
             EditorConfig()
         }
