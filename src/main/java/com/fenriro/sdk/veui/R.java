@@ -1379,6 +1379,7 @@ public final class R {
         public static int ic_editor_v2_text_fill_on=0x7f087005;
         public static int ic_editor_v2_typeface_off=0x7f087006;
         public static int ic_editor_v2_typeface_on=0x7f087007;
+        public static int ic_download_btn=0x7f087008;
         private drawable() {}
     }
     public static final class id {
@@ -1502,6 +1503,17 @@ public final class R {
         public static int editorTextTypefaceBtn=0x7f0a7006;
         public static int imageView=0x7f0a027d;
         public static int textView=0x7f0a0414;
+        public static int backgroundView=0x7f0a7007;
+        public static int bottomActionsView=0x7f0a7008;
+        public static int cancelView=0x7f0a7009;
+        public static int containerView=0x7f0a700a;
+        public static int doneView=0x7f0a700b;
+        public static int editVolumeTypeView=0x7f0a700c;
+        public static int effectsRv=0x7f0a700d;
+        public static int snackbarAnchor=0x7f0a03ca;
+        public static int titleView=0x7f0a700e;
+        public static int volumeSeekbar=0x7f0a700f;
+        public static int volumeValueTV=0x7f0a7010;
         private id() {}
     }
     public static final class styleable {

@@ -20,7 +20,7 @@ import com.fenriro.sdk.veui.ui.music.EditVolumeCallback
  */
 class EditVolumeV2BottomSheet : BaseEditorV2BottomSheet(R.layout.edit_volume_v2_bottom_sheet) {
 
-    private val binding: EditVolumeV2BottomSheetBinding by viewBinding()
+    private val binding by viewBinding(EditVolumeV2BottomSheetBinding::bind)
 
     private var callback: EditVolumeCallback? = null
 

@@ -12,6 +12,7 @@ import androidx.annotation.Px
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
@@ -38,6 +39,18 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlin.jvm.JvmStatic
 
 import kotlin.LazyThreadSafetyMode.NONE
+
+/**
+ * Items are the same when they wrap the same effect uri, so a change of the checked flag or of
+ * the download state rebinds the row.
+ */
+private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<CheckableEffect>() {
+    override fun areItemsTheSame(oldItem: CheckableEffect, newItem: CheckableEffect) =
+        oldItem.effect.effectUri == newItem.effect.effectUri
+
+    override fun areContentsTheSame(oldItem: CheckableEffect, newItem: CheckableEffect) =
+        oldItem == newItem
+}
 
 internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v2_bottom_sheet) {
 
@@ -111,7 +124,7 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
         // Only the first bundle sets selectedEffect. Later bundles keep it, so apply and discard
         // always report the effect the sheet opened with.
         if (selectedEffect == null) {
-            selectedEffect = bundle.getFirstSelected()
+            selectedEffect = bundle.firstSelected
             effectsAdapter.initialEffect = selectedEffect
         }
 
@@ -269,7 +282,7 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
                 get() = itemView
 
             val downloadingAnimationView
-                get() = containerView.findViewById<CircularProgressIndicator>(
+                get() = containerView.requireViewById<CircularProgressIndicator>(
                     com.fenriro.sdk.core.ui.R.id.downloadingAnimationView
                 )
 
@@ -302,7 +315,7 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
                 val imageView = containerView.findViewById<BorderedImageView>(
                     com.fenriro.sdk.core.ui.R.id.effectImageView
                 ) as ImageView
-                val downloadArButton = containerView.findViewById<ImageView>(
+                val downloadArButton = containerView.requireViewById<ImageView>(
                     com.fenriro.sdk.core.ui.R.id.effectDownloadBtn
                 )
                 downloadArButton.setImageResource(R.drawable.ic_download_btn)
