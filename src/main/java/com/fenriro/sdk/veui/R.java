@@ -1350,6 +1350,7 @@ public final class R {
         public static int popup_width=0x7f075e08;
         public static int text_color_size_selected=0x7f077000;
         public static int text_color_size_unselected=0x7f077001;
+        public static int editor_text_background_padding=0x7f077002;
         private dimen() {}
     }
     public static final class drawable {
@@ -1380,6 +1381,16 @@ public final class R {
         public static int ic_editor_v2_typeface_off=0x7f087006;
         public static int ic_editor_v2_typeface_on=0x7f087007;
         public static int ic_download_btn=0x7f087008;
+        public static int ic_v2_add_audio=0x7f087009;
+        public static int ic_v2_add_captions=0x7f08700a;
+        public static int ic_v2_pixelation_circle_add=0x7f08700b;
+        public static int ic_v2_pixelation_square_add=0x7f08700c;
+        public static int ic_v2_text_effect_add=0x7f08700d;
+        public static int ic_video_editor_pause=0x7f08700e;
+        public static int ic_video_editor_play=0x7f08700f;
+        public static int ic_voice_record_button=0x7f087010;
+        public static int ic_voice_record_recording=0x7f087011;
+        public static int ic_voiceover_v2=0x7f087012;
         private drawable() {}
     }
     public static final class id {

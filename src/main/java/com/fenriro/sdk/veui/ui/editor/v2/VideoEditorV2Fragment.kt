@@ -811,15 +811,15 @@ class VideoEditorV2Fragment
         if (viewModel.supportsAudioBrowser()) {
             popupWindow = createBasePopupWindow(
                 resources = resources,
-                layoutInflater = requireActivity().layoutInflater,
-                firstItemText = R.string.music_add_audio,
-                firstItemIcon = R.drawable.ic_v2_add_audio,
-                secondItemText = R.string.voiceover,
-                secondItemIcon = R.drawable.ic_voiceover_v2,
-                firstItemClick = {
+                inflater = requireActivity().layoutInflater,
+                firstTextRes = R.string.music_add_audio,
+                firstIconRes = R.drawable.ic_v2_add_audio,
+                secondTextRes = R.string.voiceover,
+                secondIconRes = R.drawable.ic_voiceover_v2,
+                firstCallback = {
                     requestAudioTrack()
                 },
-                secondItemClick = {
+                secondCallback = {
                     viewModel.prepareVoiceRecord()
                 }
             )?.also {
@@ -873,7 +873,7 @@ class VideoEditorV2Fragment
         EditVolumeV2BottomSheet
             .newInstance(binding.root.height - getSystemStatusBarHeight(), video, volumeParams)
             .apply {
-                setDispatchEventConsumer(VolumeSheetDispatchEventConsumer(this@VideoEditorV2Fragment))
+                setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
                 // showNow commits at once, so dialog is available on the next line for the
                 // listener.
                 showNow(childFragmentManager, "EditVolumeV2")
@@ -898,7 +898,7 @@ class VideoEditorV2Fragment
         SpeedV2BottomSheet
             .newInstance(binding.root.height - getSystemStatusBarHeight())
             .apply {
-                setDispatchEventConsumer(SpeedSheetDispatchEventConsumer(this@VideoEditorV2Fragment))
+                setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
                 showNow(childFragmentManager, "SpeedV2BottomSheet")
                 setSupportedEffects(viewModel.provideTimeEffects())
                 setDoneCallback { timeEffect -> viewModel.playEffectInternal(timeEffect, null) }
@@ -981,15 +981,15 @@ class VideoEditorV2Fragment
     private fun showTextPopUpDialog(anchor: View) {
         popupWindow = createBasePopupWindow(
             resources = resources,
-            layoutInflater = requireActivity().layoutInflater,
-            firstItemText = R.string.add_text_popup_add_text,
-            firstItemIcon = R.drawable.ic_v2_text_effect_add,
-            secondItemText = R.string.add_text_popup_add_captions,
-            secondItemIcon = R.drawable.ic_v2_add_captions,
-            firstItemClick = {
+            inflater = requireActivity().layoutInflater,
+            firstTextRes = R.string.add_text_popup_add_text,
+            firstIconRes = R.drawable.ic_v2_text_effect_add,
+            secondTextRes = R.string.add_text_popup_add_captions,
+            secondIconRes = R.drawable.ic_v2_add_captions,
+            firstCallback = {
                 handleApplyFeature(EffectType.TEXT, TextPopUpOpenEditorAction(this))
             },
-            secondItemClick = {
+            secondCallback = {
                 viewModel.handleEffectType(EffectType.TEXT)
                 requestAddCaptions()
             }
@@ -1004,15 +1004,15 @@ class VideoEditorV2Fragment
     internal fun showPixelationPopUpDialog(anchor: View) {
         popupWindow = createBasePopupWindow(
             resources = resources,
-            layoutInflater = requireActivity().layoutInflater,
-            firstItemText = R.string.add_pixelation_cirlce,
-            firstItemIcon = R.drawable.ic_v2_pixelation_circle_add,
-            secondItemText = R.string.add_pixelation_square,
-            secondItemIcon = R.drawable.ic_v2_pixelation_square_add,
-            firstItemClick = {
+            inflater = requireActivity().layoutInflater,
+            firstTextRes = R.string.add_pixelation_cirlce,
+            firstIconRes = R.drawable.ic_v2_pixelation_circle_add,
+            secondTextRes = R.string.add_pixelation_square,
+            secondIconRes = R.drawable.ic_v2_pixelation_square_add,
+            firstCallback = {
                 viewModel.addPixelationEffect(ObjectEffect.BlurEffect.ShapeType.Circle)
             },
-            secondItemClick = {
+            secondCallback = {
                 viewModel.addPixelationEffect(ObjectEffect.BlurEffect.ShapeType.Square)
             }
         )?.also {
@@ -1032,7 +1032,7 @@ class VideoEditorV2Fragment
                 WeakReference(requireContext()),
                 childFragmentManager,
                 EditorAlertType.CREATE_NEW_CAPTIONS,
-                onPositiveClick = {
+                positiveBlock = {
                     requestCaptions(true)
                 }
             )
@@ -1489,8 +1489,8 @@ class VideoEditorV2Fragment
     }
 
     private fun setTextActionsViewState(textActionsViewState: TextHelper.TextActionsViewState) {
-        binding.editorTextActionsView.setCurrentTextAlignment(textActionsViewState.alignment)
-        binding.editorTextActionsView.setTextFillBackground(textActionsViewState.isFillBackground)
+        binding.editorTextActionsView.currentTextAlignment = textActionsViewState.alignment
+        binding.editorTextActionsView.isTextFillBackground = textActionsViewState.isFillBackground
         // Scrolls each list so the selected color and typeface are visible when text editing
         // opens.
         binding.textColorsRecyclerView.scrollToPosition(textActionsViewState.selectedColorIndex)
@@ -1555,9 +1555,9 @@ class VideoEditorV2Fragment
 
             editorTimelineView.apply {
                 setTimelineViewProvider(timelineViewProvider)
-                setActionCallback(timelineCallback)
-                setMode(TimelineMode.MULTI)
-                setShouldSetThumbsParamsDirectly(true)
+                actionCallback = timelineCallback
+                mode = TimelineMode.MULTI
+                shouldSetThumbsParamsDirectly = true
                 // In MULTI mode no more than two timelines are shown at once.
                 setMaxVisibleTimelineCount(2)
             }
@@ -1588,7 +1588,7 @@ class VideoEditorV2Fragment
                 viewModel.resetViewState()
             }
 
-            editorTextActionsView.setActionCallback(editorTextActionsViewCallback)
+            editorTextActionsView.actionCallback = editorTextActionsViewCallback
 
             doneButton.setOneFirePerIntervalClickListener {
                 handleDoneClick()
@@ -1709,7 +1709,7 @@ class VideoEditorV2Fragment
         // timeline.
         val viewState = viewModel.viewStateValue as? VideoEditorV2ViewModel.ViewState.AddTransition ?: return
         binding.editorTimelineView.setTransitionEnabled(
-            index = viewState.data,
+            transitionData = viewState.data,
             enabled = effect.provider !is EmptyTransitionEffectProvider
         )
     }
