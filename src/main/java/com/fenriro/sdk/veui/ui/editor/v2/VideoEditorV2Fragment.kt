@@ -944,7 +944,7 @@ class VideoEditorV2Fragment
         }
         // The callback and dismiss listener are set again on every call, so a reused sheet's
         // listener captures the latest bundle.
-        checkableSheet?.setCallback(checkableEffectsActionCallback)
+        checkableSheet?.callback = checkableEffectsActionCallback
         checkableSheet?.dialog?.setOnDismissListener {
             SdkLogger.debugInternal(TAG, "onDismiss")
             invalidateViewsInReplaceEffectState(false)
