@@ -38,7 +38,7 @@ internal class AdjustAudioV2Fragment : PlayerContentV2Fragment(R.layout.fragment
         }
     }
 
-    private val binding by viewBinding<FragmentAdjustAudioV2Binding>()
+    private val binding by viewBinding(FragmentAdjustAudioV2Binding::bind)
 
     /**
      * Null when no arguments were passed; it is still handed on to prepareForAdjustTrack.

@@ -29,7 +29,7 @@ class CropVideoV2Fragment : PlayerContentV2Fragment(R.layout.fragment_crop_video
             }
     }
 
-    private val binding: FragmentCropVideoV2Binding by viewBinding()
+    private val binding by viewBinding(FragmentCropVideoV2Binding::bind)
 
     /**
      * Tapping an item only applies the aspect for preview; it is kept through saveAspectSetting

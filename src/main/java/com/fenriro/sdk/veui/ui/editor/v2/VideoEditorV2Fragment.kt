@@ -930,7 +930,7 @@ class VideoEditorV2Fragment
             findFragment("EffectsV2BottomSheet") as? EffectsV2BottomSheet
         } else {
             // An empty bundle gives a null id, which makes the flag below false.
-            val effectTypeId = bundle.items.firstOrNull()?.effect?.getTypeId()
+            val effectTypeId = bundle.items.firstOrNull()?.effect?.typeId
             EffectsV2BottomSheet
                 .newInstance(
                     binding.root.height - getSystemStatusBarHeight(),
