@@ -1353,6 +1353,9 @@ public final class R {
         public static int popup_height=0x7f075e07;
         public static int popup_width=0x7f075e08;
         public static int auto_cut_image_corner_radius=0x7f076f00;
+        public static int text_color_size_selected=0x7f077000;
+        public static int text_color_size_unselected=0x7f077001;
+        public static int editor_text_background_padding=0x7f077002;
         private dimen() {}
     }
     public static final class drawable {
@@ -1375,6 +1378,25 @@ public final class R {
         public static int ic_time_disabled=0x7f085e10;
         public static int ic_transition_empty=0x7f080460;
         public static int auto_cut_theme_cover=0x7f086f00;
+        public static int ic_editor_v2_text_align_center=0x7f087000;
+        public static int ic_editor_v2_text_align_end=0x7f087001;
+        public static int ic_editor_v2_text_align_start=0x7f087002;
+        public static int ic_editor_v2_text_color_picker=0x7f087003;
+        public static int ic_editor_v2_text_fill_off=0x7f087004;
+        public static int ic_editor_v2_text_fill_on=0x7f087005;
+        public static int ic_editor_v2_typeface_off=0x7f087006;
+        public static int ic_editor_v2_typeface_on=0x7f087007;
+        public static int ic_download_btn=0x7f087008;
+        public static int ic_v2_add_audio=0x7f087009;
+        public static int ic_v2_add_captions=0x7f08700a;
+        public static int ic_v2_pixelation_circle_add=0x7f08700b;
+        public static int ic_v2_pixelation_square_add=0x7f08700c;
+        public static int ic_v2_text_effect_add=0x7f08700d;
+        public static int ic_video_editor_pause=0x7f08700e;
+        public static int ic_video_editor_play=0x7f08700f;
+        public static int ic_voice_record_button=0x7f087010;
+        public static int ic_voice_record_recording=0x7f087011;
+        public static int ic_voiceover_v2=0x7f087012;
         private drawable() {}
     }
     public static final class id {
@@ -1504,6 +1526,27 @@ public final class R {
         public static int videoVolumeSeekBar=0x7f0a630a;
         public static int videoVolumeTitle=0x7f0a630b;
         public static int videoVolumeValue=0x7f0a630c;
+        public static int aspectSettingsParent=0x7f0a7000;
+        public static int colorView=0x7f0a0133;
+        public static int editorTextAlignBtn=0x7f0a7001;
+        public static int editorTextAppearanceParamsGroup=0x7f0a7002;
+        public static int editorTextColorBtn=0x7f0a7003;
+        public static int editorTextFillBtn=0x7f0a7004;
+        public static int editorTextSettingParamsGroup=0x7f0a7005;
+        public static int editorTextTypefaceBtn=0x7f0a7006;
+        public static int imageView=0x7f0a027d;
+        public static int textView=0x7f0a0414;
+        public static int backgroundView=0x7f0a7007;
+        public static int bottomActionsView=0x7f0a7008;
+        public static int cancelView=0x7f0a7009;
+        public static int containerView=0x7f0a700a;
+        public static int doneView=0x7f0a700b;
+        public static int editVolumeTypeView=0x7f0a700c;
+        public static int effectsRv=0x7f0a700d;
+        public static int snackbarAnchor=0x7f0a03ca;
+        public static int titleView=0x7f0a700e;
+        public static int volumeSeekbar=0x7f0a700f;
+        public static int volumeValueTV=0x7f0a7010;
         private id() {}
     }
     public static final class styleable {
