@@ -1086,6 +1086,13 @@ public final class R {
         public static int warning_last_video_delete = 0x7f130393;
 
         public static int transition_none=0x7f135e00;
+        public static int veui_editor_autocut=0x7f135e01;
+        public static int veui_editor_close=0x7f135e02;
+        public static int veui_editor_close_draft=0x7f135e03;
+        public static int veui_editor_loading=0x7f135e04;
+        public static int veui_editor_pause=0x7f135e05;
+        public static int veui_editor_play=0x7f135e06;
+        public static int veui_editor_saving=0x7f135e07;
         private string() {}
     }
 
@@ -1482,6 +1489,46 @@ public final class R {
         public static int secondButton=0x7f0a5e63;
         public static int secondIcon=0x7f0a5e64;
         public static int secondTextView=0x7f0a5e65;
+        public static int editorActionsParentView=0x7f0a5e66;
+        public static int editorActionsScrollView=0x7f0a5e67;
+        public static int editorAutoCutBtn=0x7f0a5e68;
+        public static int editorBackView=0x7f0a5e69;
+        public static int editorBlurEffectsBtn=0x7f0a5e6a;
+        public static int editorBoardView=0x7f0a5e6b;
+        public static int editorCaptionsBtn=0x7f0a5e6c;
+        public static int editorColorEffectsParentView=0x7f0a5e6d;
+        public static int editorColorsCancelBtn=0x7f0a5e6e;
+        public static int editorColorsDoneBtn=0x7f0a5e6f;
+        public static int editorColorsListView=0x7f0a5e70;
+        public static int editorConfigViewerText=0x7f0a5e71;
+        public static int editorDiscardChangesButton=0x7f0a5e72;
+        public static int editorDurationText=0x7f0a5e73;
+        public static int editorEffectsCancelBtn=0x7f0a5e74;
+        public static int editorEffectsDoneBtn=0x7f0a5e75;
+        public static int editorEffectsListView=0x7f0a5e76;
+        public static int editorInteractionsBtn=0x7f0a5e77;
+        public static int editorLutIntensitySeekBar=0x7f0a5e78;
+        public static int editorLutsEffectsBtn=0x7f0a5e79;
+        public static int editorMaskEffectsBtn=0x7f0a5e7a;
+        public static int editorMusicBtn=0x7f0a5e7b;
+        public static int editorNextBtn=0x7f0a5e7c;
+        public static int editorOverlayView=0x7f0a5e7d;
+        public static int editorPlayBtn=0x7f0a5e7e;
+        public static int editorStickersBtn=0x7f0a5e7f;
+        public static int editorSurfaceParentView=0x7f0a5e80;
+        public static int editorSurfaceView=0x7f0a5e81;
+        public static int editorTextBtn=0x7f0a5e82;
+        public static int editorTimeEffectsBtn=0x7f0a5e83;
+        public static int editorTimelineEffectsView=0x7f0a5e84;
+        public static int editorTimelineSeekBar=0x7f0a5e85;
+        public static int editorTrimBtn=0x7f0a5e86;
+        public static int editorUndoBtn=0x7f0a5e87;
+        public static int editorUpdateDraftButton=0x7f0a5e88;
+        public static int editorViewConfigBtn=0x7f0a5e89;
+        public static int editorVisualAndTimeEffectsParentView=0x7f0a5e8a;
+        public static int editorVisualEffectsBtn=0x7f0a5e8b;
+        public static int editorWaitView=0x7f0a5e8c;
+        public static int viewEditorConfigViewer=0x7f0a5e8d;
         private id() {}
     }
     public static final class styleable {

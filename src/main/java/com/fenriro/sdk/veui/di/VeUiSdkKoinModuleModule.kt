@@ -15,6 +15,10 @@ import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
+import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
+import com.fenriro.sdk.veui.ui.editor.EditorBackDialogProvider
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.ExportParamsProviderImpl
@@ -218,6 +222,23 @@ class VeUiSdkKoinModule {
                 sessionHelper = get()
             )
         }
+
+        factory<EditorViewModel> {
+            EditorViewModel(
+                config = get(),
+                sessionHelper = get(),
+                sessionProvider = get(),
+                playerStateHelper = get(),
+                musicTrackDataValidator = get(),
+                repository = get(),
+                exportHelper = get(),
+                thumbsHelper = get()
+            )
+        }
+
+        single<PopUpDialogProvider>(named("editorBackDialog")) { EditorBackDialogProvider() }
+
+        single { CaptionsProcessor() }
 
         // The mode is read on every call, not once at creation.
         single<() -> AdvancedVolumeControlMode> {

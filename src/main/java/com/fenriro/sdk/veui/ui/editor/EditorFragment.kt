@@ -47,6 +47,7 @@ import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorNextAction
+import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.captions.CaptionProcessingValidationType
 import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
@@ -65,7 +66,6 @@ import com.fenriro.sdk.veui.ui.widget.BoardView
 import com.fenriro.sdk.veui.ui.widget.EditorCloseButtonState
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
 import com.fenriro.sdk.veui.ui.widget.EditorWaitDialogState
-import com.fenriro.sdk.veui.ui.widget.ThumbnailsView
 import java.lang.ref.WeakReference
 import kotlin.LazyThreadSafetyMode.NONE
 import kotlin.reflect.KClass
@@ -88,7 +88,7 @@ class EditorFragment :
 
     interface OnActionCallback {
         fun onEditorBack()
-        fun onEditorNext(skipExport: Boolean, savedDraft: Draft)
+        fun onEditorNext(skipExport: Boolean, savedDraft: Draft?)
         fun onOpenCropVideo(
             mediaUuid: ParcelUuid,
             aspectSettings: AspectSettings,
@@ -321,7 +321,7 @@ class EditorFragment :
             })
         }
 
-        override fun onLoadThumbs(params: ThumbnailsView.ThumbParams) {
+        override fun onLoadThumbs(params: ThumbParams) {
             viewModel.loadThumbs(params, videoRanges.data)
         }
 
@@ -484,14 +484,13 @@ class EditorFragment :
     /**
      * Insets skip the surface, board and config viewer, which keep their own layout.
      */
-    override fun getViewsToApplyInsets(): Sequence<View?> {
-        return binding.editorOverlayView.children.filter {
+    override val viewsToApplyInsets: Sequence<View?>
+        get() = binding.editorOverlayView.children.filter {
             // apply insets for all child views except surface, board and config viewer
             it != binding.editorOverlayView.binding.editorSurfaceParentView &&
                     it != binding.editorOverlayView.binding.editorBoardView &&
                     it != binding.editorOverlayView.binding.viewEditorConfigViewer.editorConfigViewerParentView
         }
-    }
 
     /**
      * Returns true when the editor consumed the press. The first matching branch wins, so order
@@ -782,6 +781,8 @@ class EditorFragment :
         viewModel.putFullRangedStickerEffect(params)
     }
 
+    override fun onBottomSheetCanceled() = Unit
+
     /**
      * Event wrappers are read through contentIfNotHandled, so each event is handled once, even
      * after observers re-attach.
@@ -1045,6 +1046,7 @@ class EditorFragment :
                     binding.editorOverlayView.removeLastOverlay()
                     viewModel.removeAppliedEffect(event.effectId)
                 }
+                Unit
             }
         }.also {
             SdkLogger.warning(TAG, "Player error: Error while playing/seeking video or audio. Event = $event")

@@ -1,0 +1,472 @@
+package com.fenriro.sdk.veui.ui.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.SurfaceHolder
+import android.view.View
+import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.SeekBar
+import androidx.core.view.isVisible
+import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
+import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.gl.GlViewport
+import com.fenriro.sdk.core.ui.Event
+import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.ThumbParams
+import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
+import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.EffectsData
+import com.fenriro.sdk.veui.ui.PlayState
+import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+
+/**
+ * The V1 editor's controls over the video: the player's surface and the object effects board, the
+ * timeline with the effects applied on it, the actions, the lists of visual, time and mask effects
+ * (pressed to apply while the video plays) and of colour filters, and the wait notice. It shows
+ * what the editor's view model publishes and tells its [Callback] what the user does.
+ */
+class EditorOverlayView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : FrameLayout(context, attrs) {
+
+    internal interface Callback {
+        fun onBack()
+        fun onConfirmCancelVisualOrTimeEffects()
+        fun onCancel(effectTypeId: Int)
+        fun onOpenEffects(effectTypeId: Int)
+        fun onOpenStickers()
+        fun onOpenText()
+        fun onOpenCaptions()
+        fun onNext()
+        fun onEditMusic()
+        fun onColorEffectChecked(checkableEffect: CheckableArEffect)
+        fun onTimeLinePositionChanged(msec: Int)
+        fun onStopTrackingTimeline()
+        fun onStartTrackingTimeline()
+        fun onUndo()
+        fun onDone(effectTypeId: Int)
+        fun onTogglePlay()
+        fun onOpenInteractions()
+        fun onOpenBlur()
+        fun onTrimVideo()
+        fun onLoadThumbs(params: ThumbParams)
+        fun getThumbAspect(): Float
+        fun onLutIntensityChanged(intensity: Float)
+        fun onOpenAutoCut()
+        fun onDeleteAutoCutTrack()
+        fun onAutoCutTrackClicked(autoCutTrack: AutoCutTrackState)
+        fun onSaveRecommendedSound()
+        fun onDiscardRecommendedSound()
+        fun onOriginalVideoVolumeChanged(volume: Int)
+        fun onRecommendedSoundVolumeChanged(volume: Int)
+        fun onRecommendedSoundsVolumeSave()
+        fun onRecommendedSoundsVolumeDiscard()
+        fun onAdjustViewCalculated(waveBlocksNumber: Int)
+        fun openAutoCutAdjustSound()
+        fun changeAutoCutSoundPosition()
+        fun onTimelineScrolled(positionMs: Long)
+        fun onAutoCutAdjustSoundDiscard()
+        fun onAutoCutAdjustSoundSave()
+        fun onRecommendedSoundSearch()
+    }
+
+    private enum class State { NORMAL, VISUAL_OR_TIME, COLOR, TEXT_EDITOR, BOARD }
+
+    val binding: ViewEditorOverlayBinding =
+        ViewEditorOverlayBinding.inflate(LayoutInflater.from(context), this, true)
+
+    val surfaceHolder: SurfaceHolder
+        get() = binding.editorSurfaceView.holder
+
+    private var callback: Callback? = null
+    private var actionEffectCallback: ActionableViewCallback? = null
+    private var state = State.NORMAL
+    private var openedEffectTypeId = 0
+    private var totalDurationMs = 0
+    private var positionMs = 0
+    private var isTrackingTimeline = false
+    private var isEffectApplying = false
+    private var timelineEffects: List<TimeLineEntryPosition> = emptyList()
+    private var applyingEntry: TimeLineEntryPosition? = null
+
+    /** The effects applied since the visual, time or mask list was opened, oldest first. */
+    var videoEffectsHistory: List<TimeLineEntryPosition> = emptyList()
+        private set
+
+    var autoCutTrackName: String? = null
+        private set
+    internal var autoCutTracks: List<AutoCutTrackState> = emptyList()
+        private set
+
+    val isNormalState get() = state == State.NORMAL
+    val isColorState get() = state == State.COLOR
+    val isTextEditorState get() = state == State.TEXT_EDITOR
+    val isVisualOrTimeEffectsState get() = state == State.VISUAL_OR_TIME
+
+    /** The overlay switches its panels at once, so no animation is ever running. */
+    val isAnimationInProgress get() = false
+
+    init {
+        with(binding) {
+            editorBackView.setOnClickListener { callback?.onBack() }
+            editorNextBtn.setOnClickListener { callback?.onNext() }
+            editorPlayBtn.setOnClickListener { callback?.onTogglePlay() }
+            editorTrimBtn.setOnClickListener { callback?.onTrimVideo() }
+            editorVisualEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_VISUAL) }
+            editorTimeEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_TIME) }
+            editorMaskEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_MASK) }
+            editorLutsEffectsBtn.setOnClickListener { setState(State.COLOR) }
+            editorMusicBtn.setOnClickListener { callback?.onEditMusic() }
+            editorTextBtn.setOnClickListener { callback?.onOpenText() }
+            editorStickersBtn.setOnClickListener { callback?.onOpenStickers() }
+            editorCaptionsBtn.setOnClickListener { callback?.onOpenCaptions() }
+            editorInteractionsBtn.setOnClickListener { callback?.onOpenInteractions() }
+            editorBlurEffectsBtn.setOnClickListener { callback?.onOpenBlur() }
+            editorAutoCutBtn.setOnClickListener { callback?.onOpenAutoCut() }
+            editorViewConfigBtn.setOnClickListener {
+                viewEditorConfigViewer.root.isVisible = !viewEditorConfigViewer.root.isVisible
+            }
+            viewEditorConfigViewer.root.setOnClickListener { it.isVisible = false }
+            editorUndoBtn.setOnClickListener { callback?.onUndo() }
+            editorEffectsCancelBtn.setOnClickListener { callback?.onConfirmCancelVisualOrTimeEffects() }
+            editorEffectsDoneBtn.setOnClickListener { done() }
+            editorColorsCancelBtn.setOnClickListener { reset() }
+            editorColorsDoneBtn.setOnClickListener { done() }
+            editorLutIntensitySeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener() {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) callback?.onLutIntensityChanged(progress / seekBar.max.toFloat())
+                }
+            })
+            editorTimelineSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener() {
+                override fun onStartTrackingTouch(seekBar: SeekBar) {
+                    isTrackingTimeline = true
+                    callback?.onStartTrackingTimeline()
+                }
+
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) callback?.onTimeLinePositionChanged(progress)
+                }
+
+                override fun onStopTrackingTouch(seekBar: SeekBar) {
+                    isTrackingTimeline = false
+                    callback?.onStopTrackingTimeline()
+                }
+            })
+            // Laid out again only when its width changes, as the entries' sizes follow it.
+            editorTimelineEffectsView.addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
+                if (right - left != oldRight - oldLeft) post { layoutTimelineEffects() }
+            }
+        }
+    }
+
+    internal fun setCallback(callback: Callback) {
+        this.callback = callback
+    }
+
+    fun setActionEffectCallback(callback: ActionableViewCallback) {
+        actionEffectCallback = callback
+    }
+
+    fun setBoardCallback(callback: BoardView.OnActionCallback) {
+        binding.editorBoardView.setOnActionCallback(callback)
+    }
+
+    fun setImageLoader(imageLoader: ImageLoader) {
+        binding.editorBoardView.setImageLoader(imageLoader)
+    }
+
+    fun setCloseButtonState(closeState: EditorCloseButtonState) {
+        binding.editorBackView.setText(
+            if (closeState == EditorCloseButtonState.DRAFTS) R.string.veui_editor_close_draft else R.string.veui_editor_close
+        )
+    }
+
+    fun setConfig(config: String) {
+        binding.viewEditorConfigViewer.editorConfigViewerText.text = config
+    }
+
+    fun setSupportsConfigView(supports: Boolean) { binding.editorViewConfigBtn.isVisible = supports }
+    fun setSupportsTimeEffects(supports: Boolean) { binding.editorTimeEffectsBtn.isVisible = supports }
+    fun setSupportsVisualEffects(supports: Boolean) { binding.editorVisualEffectsBtn.isVisible = supports }
+    fun setSupportsMaskEffects(supports: Boolean) { binding.editorMaskEffectsBtn.isVisible = supports }
+    fun setSupportsMusicMixer(supports: Boolean) { binding.editorMusicBtn.isVisible = supports }
+    fun setSupportsColorEffects(supports: Boolean) { binding.editorLutsEffectsBtn.isVisible = supports }
+    fun setSupportsTextOnVideo(supports: Boolean) {
+        binding.editorTextBtn.isVisible = supports
+        binding.editorCaptionsBtn.isVisible = supports
+    }
+    fun setSupportsInteractions(supports: Boolean) { binding.editorInteractionsBtn.isVisible = supports }
+    fun setSupportsStickersInteractions(supports: Boolean) { binding.editorStickersBtn.isVisible = supports }
+    fun setSupportsBlurEffects(supports: Boolean) { binding.editorBlurEffectsBtn.isVisible = supports }
+    fun setSupportsAutoCut(supports: Boolean) { binding.editorAutoCutBtn.isVisible = supports }
+
+    /**
+     * Back to the normal state. An open effects list is cancelled first, so the effects applied
+     * since it was opened are dropped.
+     */
+    fun reset() {
+        when (state) {
+            State.VISUAL_OR_TIME -> callback?.onCancel(openedEffectTypeId)
+            State.COLOR -> callback?.onCancel(EFFECT_TYPE_COLOR)
+            else -> {}
+        }
+        setState(State.NORMAL)
+    }
+
+    fun onShowTextEditor() = setState(State.TEXT_EDITOR)
+
+    /** The controls step aside while an object effect on the board is handled. */
+    fun onShowBoard(show: Boolean) = setState(if (show) State.BOARD else State.NORMAL)
+
+    fun showBoard(show: Boolean) {
+        binding.editorBoardView.isVisible = show
+    }
+
+    fun allowBoardGestures(allow: Boolean) = binding.editorBoardView.allowGestures(allow)
+
+    fun showEditorOptions(show: Boolean) {
+        binding.editorActionsScrollView.isVisible = show && state == State.NORMAL
+        binding.editorNextBtn.isEnabled = show
+        binding.editorPlayBtn.isEnabled = show
+    }
+
+    fun showWaitDialog(show: Boolean, dialogState: EditorWaitDialogState) {
+        binding.editorWaitView.setText(
+            if (dialogState == EditorWaitDialogState.SAVING) R.string.veui_editor_saving else R.string.veui_editor_loading
+        )
+        binding.editorWaitView.isVisible = show
+    }
+
+    fun setPlayState(playState: PlayState) = changePlayState(playState == PlayState.PLAYING)
+
+    fun changePlayState(isPlaying: Boolean) {
+        binding.editorPlayBtn.setText(if (isPlaying) R.string.veui_editor_pause else R.string.veui_editor_play)
+    }
+
+    fun setTotalDuration(durationMs: Int) {
+        totalDurationMs = durationMs
+        binding.editorTimelineSeekBar.max = durationMs
+        binding.editorDurationText.text = formatTime(durationMs)
+        layoutTimelineEffects()
+    }
+
+    fun updateEditorPosition(positionMs: Int) {
+        this.positionMs = positionMs
+        if (!isTrackingTimeline) binding.editorTimelineSeekBar.progress = positionMs
+        binding.editorBoardView.setPosition(positionMs.toLong())
+        if (applyingEntry != null) updateEffect(positionMs)
+    }
+
+    fun setScreenViewport(viewport: GlViewport) = binding.editorBoardView.setScreenViewport(viewport)
+
+    fun updateObjectEffects(effects: Set<ObjectEffect>) = binding.editorBoardView.setEffects(effects)
+
+    fun setThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {
+        // The overlay's timeline shows no thumbnails, so it asks for none.
+    }
+
+    fun setEffects(data: EffectsData) {
+        val list = binding.editorEffectsListView
+        list.removeAllViews()
+        data.effects.forEach { effect -> list.addView(effectButton(effect)) }
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    private fun effectButton(effect: Effect): Button = Button(context).apply {
+        text = effect.title
+        // An effect that still lives on the server is downloaded on tap; the others apply while
+        // pressed.
+        val needsDownload = effect.typeId == EFFECT_TYPE_MASK && !effect.isLocal
+        isEnabled = !effect.isDownloading
+        if (needsDownload) {
+            setOnClickListener { actionEffectCallback?.onDownloadEffect(effect) }
+        } else {
+            setOnTouchListener { view, event ->
+                when (event.actionMasked) {
+                    MotionEvent.ACTION_DOWN -> {
+                        view.isPressed = true
+                        actionEffectCallback?.onStartEffect(effect)
+                    }
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
+                        view.isPressed = false
+                        actionEffectCallback?.onStopEffect(effect)
+                    }
+                }
+                true
+            }
+        }
+    }
+
+    fun setColorEffects(effects: List<CheckableArEffect>) {
+        val list = binding.editorColorsListView
+        list.removeAllViews()
+        effects.forEach { checkable ->
+            list.addView(Button(context).apply {
+                text = checkable.arEffect.name
+                isSelected = checkable.checked
+                isEnabled = !checkable.downloading
+                setOnClickListener { callback?.onColorEffectChecked(checkable) }
+            })
+        }
+    }
+
+    /** The applied visual, time and mask effects, drawn over the timeline in their colours. */
+    fun updateTimelineEffects(effects: List<TimeLineEntryPosition>) {
+        timelineEffects = effects
+        layoutTimelineEffects()
+    }
+
+    fun setEffectApplying(applying: Boolean) {
+        isEffectApplying = applying
+        binding.editorEffectsDoneBtn.isEnabled = !applying
+        binding.editorEffectsCancelBtn.isEnabled = !applying
+    }
+
+    /** An effect is pressed: its entry on the timeline starts at the current position. */
+    fun startEffect(color: Int) {
+        applyingEntry = TimeLineEntryPosition(positionMs.toLong(), positionMs.toLong(), color)
+        layoutTimelineEffects()
+    }
+
+    /** The pressed effect reached positionMs. */
+    fun updateEffect(positionMs: Int) {
+        applyingEntry = applyingEntry?.let { it.copy(endMs = maxOf(it.startMs, positionMs.toLong())) }
+        layoutTimelineEffects()
+    }
+
+    fun stopEffect() {
+        applyingEntry = null
+        layoutTimelineEffects()
+    }
+
+    /** The effect being applied failed in the player: its entry goes. */
+    fun removeLastOverlay() {
+        applyingEntry = null
+        layoutTimelineEffects()
+    }
+
+    /** The effects applied since the list was opened; Undo shows while there are any. */
+    fun setEffectHistory(history: List<TimeLineEntryPosition>) {
+        videoEffectsHistory = history
+        showUndo(history.isNotEmpty())
+    }
+
+    fun showUndo(show: Boolean) {
+        binding.editorUndoBtn.visibility = if (show) View.VISIBLE else View.INVISIBLE
+    }
+
+    /** Done is offered once the open list changed the video. */
+    fun setEffectsApplied(applied: Boolean) {
+        binding.editorEffectsDoneBtn.isActivated = applied
+    }
+
+    /** Marks the actions whose effects are in the video. */
+    internal fun applyEffectsState(applied: EditorViewModel.AppliedEffectsState) = with(binding) {
+        editorLutsEffectsBtn.isSelected = applied.isColorApplied
+        editorTimeEffectsBtn.isSelected = applied.isTimeApplied
+        editorVisualEffectsBtn.isSelected = applied.isVisualApplied
+        editorMaskEffectsBtn.isSelected = applied.isMaskApplied
+        editorMusicBtn.isSelected = applied.isMusicApplied
+        editorTextBtn.isSelected = applied.isTextApplied
+        editorStickersBtn.isSelected = applied.isStickerApplied
+        editorInteractionsBtn.isSelected = applied.isInteractionApplied
+        editorBlurEffectsBtn.isSelected = applied.isBlurApplied
+        editorCaptionsBtn.isSelected = applied.isCaptionsApplied
+        editorCaptionsBtn.isEnabled = applied.canShowCaptions
+        editorAutoCutBtn.isSelected = applied.isAutoCutApplied
+    }
+
+    fun onInteractionAdded(event: Event<ObjectEffect>) {
+        event.getContentIfNotHandled()?.let { binding.editorBoardView.updateEffect(it) }
+    }
+
+    fun setAutoCutTrackName(name: String?) {
+        autoCutTrackName = name
+        binding.editorAutoCutBtn.text = name ?: context.getString(R.string.veui_editor_autocut)
+    }
+
+    internal fun setAutoCutMusicState(state: EditorViewModel.AutoCutTrackScrollState) {
+        autoCutTracks = state.trackStates
+    }
+
+    fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = Unit
+    fun setWaveBlocks(blocks: List<Float>) = Unit
+    fun setTrackCurrentPosition(positionMs: Long) = Unit
+    internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) = Unit
+    internal fun setAdjustTrackDurations(durations: EditorViewModel.AdjustTrackDurations) = Unit
+    fun setRecommendedSoundControlsEnabled(enabled: Boolean) = Unit
+
+    private fun openEffects(effectTypeId: Int) {
+        openedEffectTypeId = effectTypeId
+        binding.editorEffectsListView.removeAllViews()
+        videoEffectsHistory = emptyList()
+        showUndo(false)
+        setState(State.VISUAL_OR_TIME)
+        callback?.onOpenEffects(effectTypeId)
+    }
+
+    private fun done() {
+        val typeId = if (state == State.COLOR) EFFECT_TYPE_COLOR else openedEffectTypeId
+        setState(State.NORMAL)
+        callback?.onDone(typeId)
+    }
+
+    private fun setState(newState: State) {
+        state = newState
+        with(binding) {
+            editorVisualAndTimeEffectsParentView.isVisible = newState == State.VISUAL_OR_TIME
+            editorColorEffectsParentView.isVisible = newState == State.COLOR
+            editorActionsScrollView.isVisible = newState == State.NORMAL
+            editorBackView.isVisible = newState == State.NORMAL
+            editorNextBtn.isVisible = newState == State.NORMAL
+            editorTimelineSeekBar.isEnabled = newState != State.BOARD && newState != State.TEXT_EDITOR
+        }
+    }
+
+    private fun layoutTimelineEffects() {
+        val container = binding.editorTimelineEffectsView
+        val entries = timelineEffects + listOfNotNull(applyingEntry)
+        while (container.childCount > entries.size) container.removeViewAt(container.childCount - 1)
+        while (container.childCount < entries.size) container.addView(View(context))
+        val total = totalDurationMs.coerceAtLeast(1)
+        entries.forEachIndexed { index, entry ->
+            val view = container.getChildAt(index)
+            view.setBackgroundColor(if (entry.color == 0) Color.WHITE else entry.color)
+            val start = (container.width * entry.startMs / total).toInt()
+            val width = (container.width * (entry.endMs - entry.startMs) / total).toInt()
+            val params = view.layoutParams as? LayoutParams
+            if (params == null || params.width != width.coerceAtLeast(1) || params.leftMargin != start) {
+                view.layoutParams = LayoutParams(width.coerceAtLeast(1), LayoutParams.MATCH_PARENT).apply { leftMargin = start }
+            }
+        }
+    }
+
+    private fun formatTime(ms: Int): String {
+        val seconds = ms / 1000
+        return "%d:%02d".format(seconds / 60, seconds % 60)
+    }
+
+    private abstract class SimpleSeekBarListener : SeekBar.OnSeekBarChangeListener {
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+        override fun onStartTrackingTouch(seekBar: SeekBar) {}
+        override fun onStopTrackingTouch(seekBar: SeekBar) {}
+    }
+
+    private companion object {
+        const val EFFECT_TYPE_COLOR = 1000
+        const val EFFECT_TYPE_MASK = 1001
+        const val EFFECT_TYPE_VISUAL = 2001
+        const val EFFECT_TYPE_TIME = 2002
+    }
+}

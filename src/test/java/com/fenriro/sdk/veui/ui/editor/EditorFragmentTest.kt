@@ -1,0 +1,188 @@
+package com.fenriro.sdk.veui.ui.editor
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.net.Uri
+import android.os.Looper
+import android.os.ParcelUuid
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.SeekBar
+import androidx.appcompat.app.AppCompatActivity
+import com.fenriro.sdk.arcloud.data.source.model.ArEffect
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.data.aspect.AspectSettings
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.ExportParamsHolder
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.domain.EffectsRepository
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Jobs 5 and 9 (V1): the editor plays the given videos, takes effects on the timeline and goes on. */
+@RunWith(RobolectricTestRunner::class)
+class EditorFragmentTest {
+
+    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
+        var next: Boolean? = null
+        override fun onEditorBack() = Unit
+        override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
+            next = skipExport
+        }
+        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) = Unit
+        override fun onEditorOpenInteractions() = Unit
+        override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
+        override fun onEditorAddInteractionOnVideo() = Unit
+        override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
+        override fun onEditorOpenInteractionOnVideo(effect: ObjectEffect.InteractionEffect) = Unit
+        override fun onEditorWithAutoCutAppliedBack() = Unit
+        override fun onEditorOpenPreview() = Unit
+        override fun onEditorHandleMusic(videoRanges: VideoRangeList) = Unit
+        override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) = Unit
+        override fun onOpenAdjustTrack(audioUuid: ParcelUuid, edit: Boolean) = Unit
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun giveLicense() {
+        // Visual effect 101 is the licence's only post-processing effect.
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(101L)))
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Before
+    fun setUpEglConstants() {
+        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** A photo shown for 5 s: the player needs no decoder for it. */
+    private fun photo(name: String, color: Int): VideoRecordRange {
+        val file = folder.newFile(name)
+        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
+    }
+
+    /** Waits while the player's clock moves on, as time would pass on a device. */
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun View.touch(action: Int) {
+        val time = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test(timeout = 90_000)
+    fun playsTakesEffectsOnTheTimelineUndoesAndGoesOn() {
+        val koin = GlobalContext.get()
+        ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        val videos = listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = EditorFragment.newInstance(EditorArgs(VideoRangeList(videos), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true))
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, "EditorFragment").commitNow()
+        val view = fragment.requireView()
+        val repository = koin.get<EffectsRepository>()
+
+        // The two videos play one after the other on the timeline.
+        val timeline = view.requireViewById<SeekBar>(R.id.editorTimelineSeekBar)
+        assertEquals(10_000, timeline.max)
+        waitFor { timeline.progress > 0 }
+
+        // A visual effect pressed twice while playing; the second is undone.
+        view.requireViewById<View>(R.id.editorVisualEffectsBtn).performClick()
+        val effects = view.requireViewById<LinearLayout>(R.id.editorEffectsListView)
+        waitFor { effects.childCount == 1 }
+        repeat(2) {
+            val from = timeline.progress
+            effects.getChildAt(0).touch(MotionEvent.ACTION_DOWN)
+            waitFor { timeline.progress > from + 300 }
+            effects.getChildAt(0).touch(MotionEvent.ACTION_UP)
+        }
+        assertEquals(2, repository.visualEffects().size)
+        view.requireViewById<View>(R.id.editorUndoBtn).performClick()
+        view.requireViewById<View>(R.id.editorEffectsDoneBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val timelineEffects = view.requireViewById<FrameLayout>(R.id.editorTimelineEffectsView)
+        assertEquals(1, timelineEffects.childCount)
+
+        // A colour filter from a LUT file over the whole video.
+        val lut = File(folder.root, "warm.png")
+        lut.outputStream().use { Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 60)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val overlay = view.requireViewById<EditorOverlayView>(R.id.editorOverlayView)
+        view.requireViewById<View>(R.id.editorLutsEffectsBtn).performClick()
+        overlay.setColorEffects(listOf(CheckableArEffect(ArEffect(1, "Warm", lut.path, null, null, true, 1000), false, false)))
+        view.requireViewById<LinearLayout>(R.id.editorColorsListView).getChildAt(0).performClick()
+        waitFor { repository.containsColorEffect() }
+        view.requireViewById<View>(R.id.editorColorsDoneBtn).performClick()
+        assertEquals(1, repository.visualEffects().size)
+
+        // Next hands the edited video on to the export.
+        view.requireViewById<View>(R.id.editorNextBtn).performClick()
+        waitFor { host.next != null }
+        val exported = koin.get<ExportParamsHolder>().exportTaskParams!!
+        assertEquals(2, exported.effects.visualStack.size)
+        // The pressed effect spans its part of the timeline, the colour the whole video.
+        val (kept, colour) = exported.effects.visualStack.partition { it.endTotal != Int.MAX_VALUE }
+        assertTrue(kept.single().endTotal > kept.single().startTotal + 300)
+        assertEquals(0, colour.single().startTotal)
+
+        // The editor gives its player back when it goes.
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        koin.get<VideoPlayerProvider>().clear(true)
+    }
+}
