@@ -16,6 +16,10 @@ import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.ve.processing.Equalizer
 import com.fenriro.sdk.veui.data.EditorAREffectHandler
+import com.fenriro.sdk.veui.data.captions.CaptionsProcessor
+import com.fenriro.sdk.veui.ui.editor.EditorBackDialogProvider
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.ExportParamsProviderImpl
@@ -51,7 +55,6 @@ import java.util.Locale
 import kotlin.time.Duration.Companion.milliseconds
 import okhttp3.OkHttpClient
 import okhttp3.Interceptor
-import com.fenriro.sdk.core.ui.PopUpDialogProvider
 import com.fenriro.sdk.veui.domain.DraftNameGenerator
 import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
@@ -238,6 +241,23 @@ class VeUiSdkKoinModule {
                 sessionHelper = get()
             )
         }
+
+        factory<EditorViewModel> {
+            EditorViewModel(
+                config = get(),
+                sessionHelper = get(),
+                sessionProvider = get(),
+                playerStateHelper = get(),
+                musicTrackDataValidator = get(),
+                repository = get(),
+                exportHelper = get(),
+                thumbsHelper = get()
+            )
+        }
+
+        single<PopUpDialogProvider>(named("editorBackDialog")) { EditorBackDialogProvider() }
+
+        single { CaptionsProcessor() }
 
         // The mode is read on every call, not once at creation.
         single<() -> AdvancedVolumeControlMode> {
