@@ -1,6 +1,5 @@
 package com.fenriro.sdk.cameraui.di
 
-import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -20,9 +19,7 @@ import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.DefaultMediaNavigationProcessor
 import com.fenriro.sdk.core.domain.EffectPlayerActionDataManager
-import com.fenriro.sdk.core.domain.GlideImageLoader
 import com.fenriro.sdk.core.domain.ImageConverter
-import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.domain.MediaNavigationProcessor
 import com.fenriro.sdk.core.pip.PictureInPictureSourceParams
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -83,7 +80,6 @@ class CameraKoinModule {
         }
 
         // The screen's context when one is given, else the application's.
-        factory<ImageLoader> { params -> GlideImageLoader(params.getOrNull<Context>() ?: androidContext()) }
         single<MediaNavigationProcessor> { DefaultMediaNavigationProcessor() }
     }
 }
