@@ -101,7 +101,10 @@ class GalleryRulesTest {
             listOf(Triple("All", 3, true), Triple("DCIM", 2, false), Triple("Pictures", 1, false)),
             titlesAndCounts(listOf(MediaType.All))
         )
-        assertEquals(listOf(Triple("All", 2, true), Triple("DCIM", 1, false), Triple("Pictures", 1, false)), titlesAndCounts(listOf(MediaType.Image)))
+        // The two images' albums come newest first; both may be added within one second.
+        val imageAlbums = titlesAndCounts(listOf(MediaType.Image))
+        assertEquals(Triple("All", 2, true), imageAlbums.first())
+        assertEquals(setOf(Triple("DCIM", 1, false), Triple("Pictures", 1, false)), imageAlbums.drop(1).toSet())
     }
 
     @Test
