@@ -180,7 +180,7 @@ internal class ExportHelper(
         )
     }
 
-    private fun updateCurrentDraft(extras: Bundle): Draft {
+    internal fun updateCurrentDraft(extras: Bundle): Draft {
         // Fails with a cast error if no draft is current. A parent marks a draft that was already
         // saved for export once. That stale export copy is detached and deleted, and a fresh one
         // is saved in its place. A draft without a parent is returned as is, with nothing saved.

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.ui.PlayState
 /**
  * Turns PlayState into the overlay's boolean playing flag using the rule below.
  */
-private class ChangePlayState(
+internal class ChangePlayState(
     private val binding: FragmentEditorBinding
 ) : (PlayState) -> Unit {
     override fun invoke(it: PlayState) {

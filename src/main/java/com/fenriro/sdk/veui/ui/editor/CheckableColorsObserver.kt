@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Stores the newest color list in the shared Ref, then recomputes with the restored color last
  * saved by the other observer.
  */
-private class CheckableColorsObserver(
+internal class CheckableColorsObserver(
     private val lastCheckableColors: Ref.ObjectRef<List<CheckableArEffect>?>,
     private val lastRestoredColor: Ref.ObjectRef<String?>,
     private val viewModel: EditorViewModel,

@@ -6,11 +6,11 @@ internal fun EditorViewModel.closeDraftCoroutine(update: Boolean) {
     val finishCloseDraft = {
         effectsRepository.resetEffects()
         draftManager.resetPreviousDraft()
-        _waitingState.setValue(EditorViewModel.WaitingState.DraftClosed)
+        _waitingState.value = EditorViewModel.WaitingState.DraftClosed
     }
     // The player is emptied before the draft is closed.
-    videoPlayer?.setEffects(Effects())
-    videoPlayer?.setVideoRanges(emptyList())
+    playerStateHelper.setEffects(Effects())
+    playerStateHelper.setVideoRanges(emptyList(), 0)
     if (update) {
         // With update, the draft is saved and closed only after serialization completes.
         serializeAllEffects {

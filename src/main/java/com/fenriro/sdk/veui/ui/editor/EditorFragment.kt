@@ -15,6 +15,7 @@ import androidx.core.view.children
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.fenriro.sdk.arcloud.data.source.EffectNotFoundException
@@ -115,7 +116,7 @@ class EditorFragment :
      * Mirrors whether editorApplyingEffect is non-null. It gates stopping an effect and undoing
      * one after a player error.
      */
-    private var isEffectApplying: Boolean = false
+    internal var isEffectApplying: Boolean = false
 
     private var actionCallback: OnActionCallback? = null
 
@@ -549,11 +550,11 @@ class EditorFragment :
                 // every other case the draft is closed with false, which means no update.
                 if (viewModel.isDraftsMode() && viewModel.containsDraftChanges()) {
                     showBackDialog(
-                        doOnDiscardChanges = { closeDraft(false) },
-                        doOnUpdateDraft = { closeDraft(true) },
+                        doOnDiscardChanges = CloseDraftFalse(closeDraft),
+                        doOnUpdateDraft = CloseDraftTrue(closeDraft),
                     )
                 } else {
-                    closeDraft.invoke(false)
+                    CloseDraftFalse(closeDraft).invoke()
                 }
             }
             else -> {
@@ -695,9 +696,7 @@ class EditorFragment :
         viewModel.appliedEffectsStateData.nonNull().observe(viewLifecycleOwner) {
             handleAppliedEffectsState(it)
         }
-        viewModel.objectsEffectsData.nonNull().observe(viewLifecycleOwner) { effects ->
-            binding.editorOverlayView.updateObjectEffects(effects)
-        }
+        viewModel.objectsEffectsData.nonNull().observe(viewLifecycleOwner, Observer(SetObjectEffects(binding)))
         viewModel.autoCutTrackName.observe(viewLifecycleOwner) { autoCutTrackState ->
             binding.editorOverlayView.setAutoCutTrackName(autoCutTrackState)
         }
@@ -788,19 +787,13 @@ class EditorFragment :
      * after observers re-attach.
      */
     private fun observeData() = with(binding) {
-        viewModel.colorEffectData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setColorEffects(it)
-        }
+        viewModel.colorEffectData.nonNull().observe(viewLifecycleOwner, Observer(SetColorEffects(binding)))
 
         viewModel.effectErrorData.observe(viewLifecycleOwner, {
             it?.contentIfNotHandled?.let(::handleEffectErrorData)
         })
-        viewModel.playState.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setPlayState(it)
-        }
-        viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setThumbsMeta(it)
-        }
+        viewModel.playState.nonNull().observe(viewLifecycleOwner, Observer(ChangePlayState(binding)))
+        viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner, Observer(SetThumbsMeta(binding)))
         // Collected on the fragment's lifecycleScope, not the view's.
         lifecycleScope.launchWhenCreated {
             viewModel.timelineEffectsData.collect {
@@ -808,9 +801,7 @@ class EditorFragment :
             }
         }
 
-        viewModel.editorPositionUpdateData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.updateEditorPosition(it)
-        }
+        viewModel.editorPositionUpdateData.nonNull().observe(viewLifecycleOwner, Observer(SetProgressPosition(binding, this@EditorFragment)))
         viewModel.editorApplyingEffect.observe(viewLifecycleOwner) {
             // stopEffect runs only when an effect in progress turns null. The flag is updated
             // after that check.
@@ -821,18 +812,10 @@ class EditorFragment :
             editorOverlayView.setEffectApplying(it != null)
         }
 
-        viewModel.editorTotalDurationData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setTotalDuration(it)
-        }
-        viewModel.effectsAppliedData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setEffectsApplied(it)
-        }
-        viewModel.effectsData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setEffects(it)
-        }
-        viewModel.effectHistoryData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setEffectHistory(it)
-        }
+        viewModel.editorTotalDurationData.nonNull().observe(viewLifecycleOwner, Observer(SetDuration(binding)))
+        viewModel.effectsAppliedData.nonNull().observe(viewLifecycleOwner, Observer(ShowUndo(binding)))
+        viewModel.effectsData.nonNull().observe(viewLifecycleOwner, Observer(SetEffects(binding)))
+        viewModel.effectHistoryData.nonNull().observe(viewLifecycleOwner, Observer(SetEffectsHistory(binding)))
         viewModel.actionEventData.nonNull().observe(viewLifecycleOwner) { event ->
             if (event.contentIfNotHandled != null) {
                 notifyNotEnoughSpace()
@@ -845,9 +828,7 @@ class EditorFragment :
             editorOverlayView.onInteractionAdded(it)
         }
 
-        viewModel.screenViewportData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setScreenViewport(it)
-        }
+        viewModel.screenViewportData.nonNull().observe(viewLifecycleOwner, Observer(SetScreenViewport(binding)))
 
         viewModel.nextActionData.nonNull().observe(viewLifecycleOwner, {
             it?.contentIfNotHandled?.let(::handleNextAction)
@@ -865,34 +846,14 @@ class EditorFragment :
     }
 
     private fun observeRecommendedSoundsData() = with(binding) {
-        viewModel.autoCutMusicState.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setAutoCutMusicState(it)
-        }
-        viewModel.trackDownloadErrorEvent.observe(viewLifecycleOwner) { event ->
-            event?.contentIfNotHandled?.let {
-                editorParentView.showSnackbar(
-                    getString(com.fenriro.sdk.arcloud.R.string.exception_msg_unknown_error)
-                )
-            }
-        }
-        viewModel.recommendedSoundsVolume.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setRecommendedSoundsVolume(it)
-        }
-        viewModel.waveBlocks.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setWaveBlocks(it)
-        }
-        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setTrackCurrentPosition(it)
-        }
-        viewModel.adjustTrackData.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setAdjustTrackData(it)
-        }
-        viewModel.adjustTrackDurations.nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setAdjustTrackDurations(it)
-        }
-        viewModel.isRecommendedSoundControlsEnable().nonNull().observe(viewLifecycleOwner) {
-            editorOverlayView.setRecommendedSoundControlsEnabled(it)
-        }
+        viewModel.autoCutMusicState.nonNull().observe(viewLifecycleOwner, Observer(SetAutoCutTracks(binding)))
+        viewModel.trackDownloadErrorEvent.observe(viewLifecycleOwner, RecommendedSoundsDownloadErrorObserver(binding, this@EditorFragment))
+        viewModel.recommendedSoundsVolume.nonNull().observe(viewLifecycleOwner, Observer(SetRecommendedSoundsVolume(binding)))
+        viewModel.waveBlocks.nonNull().observe(viewLifecycleOwner, Observer(SetSoundWave(binding)))
+        viewModel.trackCurrentPosition.nonNull().observe(viewLifecycleOwner, Observer(SetTrackPlaybackPosition(binding)))
+        viewModel.adjustTrackData.nonNull().observe(viewLifecycleOwner, Observer(SetAdjustTrackData(binding)))
+        viewModel.adjustTrackDurations.nonNull().observe(viewLifecycleOwner, Observer(SetAdjustTrackDurations(binding)))
+        viewModel.isRecommendedSoundControlsEnable().nonNull().observe(viewLifecycleOwner, Observer(SetRecommendedSoundsControlsEnabling(binding)))
     }
 
     private fun initOverlay() = with(binding) {

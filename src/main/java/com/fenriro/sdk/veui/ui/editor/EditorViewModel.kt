@@ -14,6 +14,22 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.Observer
+import com.fenriro.sdk.core.CoroutineDispatcherProvider
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.isCurrentDraftInEdit
+import com.fenriro.sdk.ve.data.ObjectToFileManager
+import com.fenriro.sdk.veui.data.StickerLoader
+import com.fenriro.sdk.veui.data.session.SerializableColorV1Effect
+import com.fenriro.sdk.veui.data.session.SerializableEditorEffects
+import com.fenriro.sdk.veui.data.session.SerializableObjectEffect
+import com.fenriro.sdk.veui.data.session.SerializableTimedEffect
+import com.fenriro.sdk.veui.ext.asSerializableList
+import com.fenriro.sdk.veui.ext.asTimedEffectList
+import com.fenriro.sdk.veui.ext.createPixelationVisualTypedEffect
+import com.fenriro.sdk.veui.ext.createVisualTimedEffect
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.delay
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -93,7 +109,7 @@ internal class EditorViewModel(
     config: EditorConfig,
     internal val sessionHelper: EditorSessionHelper,
     internal val sessionProvider: EditorSessionProvider,
-    private val playerStateHelper: VideoPlayerStateHelper,
+    internal val playerStateHelper: VideoPlayerStateHelper,
     val musicTrackDataValidator: TrackDataValidator,
     repository: EffectsRepository,
     private val exportHelper: ExportHelper,
@@ -105,12 +121,16 @@ internal class EditorViewModel(
     internal val effectsRepository: EffectsRepository = repository
 
     private val context: Context by inject()
-    private val editorEffects: EditorEffects by inject()
+    internal val editorEffects: EditorEffects by inject()
     internal val arEffectHandler: EditorAREffectHandler by inject()
     internal val autoCutMusicHelper: AutoCutMusicHelper by inject()
     private val mediaResolutionProvider: MediaResolutionProvider by inject()
     private val mediaSizeResolver: MediaSizeResolver by inject()
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment> by inject(named("musicTrackProvider"))
+    internal val draftManager: DraftManager by inject()
+    internal val stickerLoader: StickerLoader by inject()
+    private val objectToFileManager: ObjectToFileManager by inject()
+    private val taskDelayMs: Long by inject(named("taskDelayMs"))
     val confirmationDialogProvider: ConfirmationDialogProvider by inject()
     val backDialogProvider: PopUpDialogProvider by inject(named("editorBackDialog"))
     val objectEffectEditorFeatureProvider: ObjectEffectEditorFeatureProvider by lazy {
@@ -201,14 +221,14 @@ internal class EditorViewModel(
         addSource(playerStateHelper.screenViewportData) { params -> params.viewPort?.let { value = it } }
     }
 
-    private val checkedColorName = MutableLiveData<String>("")
+    /** The LUT file of the colour filter chosen or restored from the session ("" for none). */
+    internal val restoredColorEffectData = MutableLiveData<Event<String>>()
+    internal var checkedColorUri = ""
     val colorEffectData: LiveData<List<CheckableArEffect>> = MediatorLiveData<List<CheckableArEffect>>().apply {
-        val update = {
-            val checked = checkedColorName.value.orEmpty()
-            value = arEffectHandler.checkableLutsData.value.orEmpty().map { it.copy(checked = it.arEffect.name == checked) }
-        }
-        addSource(arEffectHandler.checkableLutsData) { update() }
-        addSource(checkedColorName) { update() }
+        val lastCheckableColors = Ref.ObjectRef<List<CheckableArEffect>?>()
+        val lastRestoredColor = Ref.ObjectRef<String?>()
+        addSource(arEffectHandler.checkableLutsData, Observer(CheckableColorsObserver(lastCheckableColors, lastRestoredColor, this@EditorViewModel, this)))
+        addSource(restoredColorEffectData, Observer(RestoredColorObserver(lastRestoredColor, lastCheckableColors, this@EditorViewModel, this)))
     }
 
     private val _effectErrorData = MutableLiveData<Event<Exception>>()
@@ -230,8 +250,8 @@ internal class EditorViewModel(
 
     internal val effectsData = MediatorLiveData<EffectsData>()
 
-    private val _effectHistoryData = MutableLiveData<List<TimeLineEntryPosition>>()
-    val effectHistoryData: LiveData<List<TimeLineEntryPosition>> = _effectHistoryData
+    private val _effectHistoryData = MutableLiveData<Stack<ArrayList<TimeLineEntryPosition>>>()
+    val effectHistoryData: LiveData<Stack<ArrayList<TimeLineEntryPosition>>> = _effectHistoryData
 
     private val _actionEventData = MutableLiveData<Event<Unit>>()
     val actionEventData: LiveData<Event<Unit>> = _actionEventData
@@ -284,7 +304,11 @@ internal class EditorViewModel(
     fun onOpen(editorSurfaceHolder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         setVideoRanges(videoRanges)
         effectsRepository.addEffectsCallback(effectsCallback)
-        if (effectsRepository.effects.isEmpty()) effectsRepository.prepare()
+        effectsSerializationEnabled = true
+        if (effectsRepository.effects.isEmpty()) {
+            effectsRepository.prepare()
+            viewModelScope.launch { restoreEffectsCoroutine() }
+        }
         preparePlayer(editorSurfaceHolder)
         restoreJob = viewModelScope.launch { arEffectHandler.prepareData() }
         if (positionJob == null) {
@@ -478,17 +502,17 @@ internal class EditorViewModel(
     fun putLutEffect(effect: ArEffect) {
         effectsRepository.removeLut()
         if (effect.uri.isEmpty()) {
-            checkedColorName.value = ""
+            restoredColorEffectData.value = Event("")
             publishAppliedEffectsState()
             return
         }
-        checkedColorName.value = effect.name
+        restoredColorEffectData.value = Event(effect.uri)
         viewModelScope.launch {
             try {
                 putLutEffectCoroutine(effect)
             } catch (e: Exception) {
                 SdkLogger.warning(TAG, "Cannot apply color filter ${effect.name}", e)
-                checkedColorName.value = ""
+                restoredColorEffectData.value = Event("")
                 _effectErrorData.value = Event(e)
             }
         }
@@ -496,7 +520,7 @@ internal class EditorViewModel(
 
     fun removeLutEffect() {
         effectsRepository.removeLut()
-        checkedColorName.value = ""
+        restoredColorEffectData.value = Event("")
         publishAppliedEffectsState()
     }
 
@@ -538,7 +562,9 @@ internal class EditorViewModel(
     }
 
     private fun publishHistory() {
-        _effectHistoryData.value = panelEffects.map { it.timelineEntry() }
+        _effectHistoryData.value = Stack<ArrayList<TimeLineEntryPosition>>().apply {
+            panelEffects.forEach { push(arrayListOf(it.timelineEntry())) }
+        }
         _effectsAppliedData.value = panelEffects.isNotEmpty()
     }
 
@@ -549,11 +575,129 @@ internal class EditorViewModel(
     private val objectEffectsByUuid = mutableMapOf<UUID, ObjectEffect>()
 
     /** Keeps the session's effects, so the editors opened next and the export find them. */
-    fun saveEffects() {
-        sessionHelper.setTimedEffects(
-            (effectsRepository.effects.visualStack + effectsRepository.effects.speedStack).map { it.asSerializable() }
+    fun saveEffects() = serializeAllEffects()
+
+    /**
+     * Writes the timed and object effects, the video volume and the colour filter into the
+     * session (unless serialization is off while the session is cleared), then runs [onSerialized].
+     */
+    internal fun serializeAllEffects(onSerialized: () -> Unit = {}) {
+        if (effectsSerializationEnabled) {
+            sessionHelper.setTimedEffects(
+                (effectsRepository.effects.visualStack + effectsRepository.effects.speedStack).map { it.asSerializable() }
+            )
+            if (effectsRepository.originalVideoVolume >= 0f) sessionHelper.setVideoVolume(effectsRepository.originalVideoVolume)
+            sessionHelper.setObjectEffects(
+                objectEffectsByUuid.values.asSerializableList(objectToFileManager).sortedWith(CreationTimestampComparator())
+            )
+            sessionHelper.setEditorEffects(
+                sessionHelper.getEditorEffects().copy(colorV1 = checkedColorUri.takeIf { it.isNotEmpty() }?.let(::SerializableColorV1Effect))
+            )
+        }
+        onSerialized()
+    }
+
+    internal var effectsSerializationEnabled = true
+    internal var effectsWaitLoadingJob: Job? = null
+    internal var serializedEffects: SerializableEditorEffects? = null
+
+    /** The visual and time effects restored from the session, by their draw type. */
+    internal val actionEffectsHelper: MutableMap<EffectDrawable, Int>? = mutableMapOf()
+    internal val maskEffectsDeserialization = MaskEffectsDeserialization()
+
+    /** The session's masks go back on the video as they were. */
+    internal inner class MaskEffectsDeserialization {
+        fun setEffects(effects: List<SerializableTimedEffect>) =
+            effectsRepository.addEffects(effects.mapNotNull { convertToTypedEffect(it) })
+    }
+
+    /** The loading notice shows when restoring the session's effects takes longer than a moment. */
+    internal suspend fun restoreEffectsWaitLoading() {
+        delay(taskDelayMs)
+        _waitingState.value = WaitingState.EffectsLoading
+    }
+
+    internal fun convertToTypedEffect(effect: SerializableTimedEffect): TypedTimedEffect<*>? =
+        listOf(effect).asTimedEffectList(context, editorEffects, durationHelper, getPreferredVideoSize(), sessionHelper.getBlurEffects())
+            .firstOrNull() as? TypedTimedEffect<*>
+
+    internal fun convertToVisualTimedEffectAutoCut(effect: SerializableTimedEffect): VisualTimedEffect? {
+        val drawable = (editorEffects.autoCutVisual + editorEffects.autoCutTransitions)
+            .map { it.provide() }
+            .firstOrNull { it.javaClass.simpleName == effect.drawableClassName }
+        return createVisualTimedEffect(effect, durationHelper, drawable as? VisualEffectDrawable)
+    }
+
+    internal fun removeAllObjectEffects() {
+        objectEffectsByUuid.clear()
+        publishObjectEffects()
+    }
+
+    internal fun clearEffectsHistoryStack() {
+        panelEffects.clear()
+        publishHistory()
+    }
+
+    /** A sticker of the session, kept on the board; its effect is returned to be played. */
+    internal fun putStickerEffect(
+        uuid: ParcelUuid, uri: Uri, coordinatesParams: ObjectEffectCoordinatesParams, title: String,
+        startOnTimelineMs: Long, effectDurationMs: Long, timelineIndex: Int, creationTimestampMs: Long,
+        isHiRes: Boolean, hiResUrl: String,
+    ): TypedTimedEffect<*>? {
+        val effect = ObjectEffect.StickerEffect(
+            uuid, startOnTimelineMs, effectDurationMs, timelineIndex, coordinatesParams, creationTimestampMs, uri, isHiRes, title, hiResUrl
         )
-        if (effectsRepository.originalVideoVolume >= 0f) sessionHelper.setVideoVolume(effectsRepository.originalVideoVolume)
+        return objectTimedEffect(effect, VideoEffectsHelper.createGifEffect(uuid.uuid, uri, effect.createRectParams()))
+    }
+
+    internal fun restoreTextEffect(effect: SerializableObjectEffect.Text): TypedTimedEffect<*>? {
+        val bitmap = sessionHelper.getTextBitmap(effect.bitmapUri) ?: return null
+        val textEffect = ObjectEffect.TextEffect(
+            effect.uuid, effect.startOnTimelineMs, effect.effectDurationMs, effect.timelineIndex,
+            effect.coordinatesParams, effect.creationTimestampMs, effect.appearanceParams, bitmap
+        )
+        return objectTimedEffect(textEffect, VideoEffectsHelper.createTextEffect(effect.uuid.uuid, bitmap, textEffect.createRectParams()))
+    }
+
+    internal fun getBlurMaskBitmap(effect: SerializableObjectEffect.Blur): Bitmap? =
+        runCatching { sessionHelper.getBlurMaskBitmap(effect.bitmapUri) }.getOrNull()
+
+    internal fun putBlurEffect(
+        uuid: ParcelUuid, maskBitmap: Bitmap, coordinatesParams: ObjectEffectCoordinatesParams,
+        startOnTimelineMs: Long, effectDurationMs: Long, timelineIndex: Int, creationTimestampMs: Long,
+        title: String, titleIndex: Int, type: String, squareSize: Int,
+    ): TypedTimedEffect<*>? {
+        val shapeType = ObjectEffect.BlurEffect.ShapeType.fromValue(type) ?: return null
+        val effect = ObjectEffect.BlurEffect(
+            uuid, startOnTimelineMs, effectDurationMs, timelineIndex, coordinatesParams, creationTimestampMs,
+            false, title, titleIndex, shapeType, maskBitmap, squareSize
+        )
+        objectEffectsByUuid[uuid.uuid] = effect
+        effectsRepository.addObjectEffect(effect)
+        publishObjectEffects()
+        return createPixelationVisualTypedEffect(effect, durationHelper)
+    }
+
+    private fun objectTimedEffect(effect: ObjectEffect, drawable: VisualEffectDrawable): VisualTimedEffect {
+        objectEffectsByUuid[drawable.uuid] = effect
+        effectsRepository.addObjectEffect(effect)
+        publishObjectEffects()
+        val startMs = effect.startOnTimelineMs.toInt()
+        val endMs = (effect.startOnTimelineMs + effect.effectDurationMs).toInt()
+        return VisualTimedEffect(
+            drawable,
+            durationHelper.getTimeBundleFromTotalPosition(startMs), startMs,
+            durationHelper.getTimeBundleFromTotalPosition(endMs), endMs
+        )
+    }
+
+    /** The sticker now plays from its high resolution file. */
+    internal fun applyHiResGif(effectUuid: ParcelUuid) {
+        val sticker = objectEffectsByUuid[effectUuid.uuid] as? ObjectEffect.StickerEffect ?: return
+        val updated = sticker.copy(isHiRes = true)
+        objectEffectsByUuid[effectUuid.uuid] = updated
+        effectsRepository.updateEffect(updated)
+        publishObjectEffects()
     }
 
     /** The ranges with the editor's video volume, as the export takes them. */
@@ -638,7 +782,17 @@ internal class EditorViewModel(
 
     /** A sticker over the whole video, in the middle of the picture. */
     fun putFullRangedStickerEffect(params: StickerEffectCreationParams) {
-        SdkLogger.warning(TAG, "Stickers are added by the stickers editor: $params")
+        val uuid = ParcelUuid(UUID.randomUUID())
+        val uri = effectsRepository.saveGif(uuid.toString(), params.stickerBuffer)
+        val coordinates = getCenterEffectCoordinatesParams(
+            effectWidth = params.width,
+            effectHeight = params.height,
+            preferredVideoSize = getPreferredVideoSize()
+        )
+        putStickerEffect(uuid, uri, coordinates, params.title, 0, durationHelper.totalDuration, 0, System.currentTimeMillis(), false, params.hiResUrl)
+            ?.let { effectsRepository.addEffect(it) }
+        publishAppliedEffectsState()
+        viewModelScope.launch(CoroutineDispatcherProvider.IO) { loadHiResGif(uri, params.hiResUrl, uuid) }
     }
 
     private fun putObjectEffect(effect: ObjectEffect, drawable: VisualEffectDrawable) {
@@ -660,7 +814,8 @@ internal class EditorViewModel(
         _waitingState.value = WaitingState.None
     }
 
-    fun isDraftsMode(): Boolean = false
+    /** A draft of the list is open in the editor. */
+    fun isDraftsMode(): Boolean = draftManager.isCurrentDraftInEdit()
 
     fun containsChanges(): Boolean = !effectsRepository.effects.isEmpty() || effectsRepository.containsObjectEffect()
 
@@ -670,16 +825,24 @@ internal class EditorViewModel(
 
     fun shouldCloseDraft(): Boolean = isDraftsMode()
 
-    fun closeDraft(update: Boolean) {
-        effectsRepository.resetEffects()
-        _waitingState.value = WaitingState.DraftClosed
-    }
+    fun closeDraft(update: Boolean) = closeDraftCoroutine(update)
+
+    /** The draft open in the editor takes the session's effects, under the given extras. */
+    internal fun updateCurrentDraft(extras: Bundle) = exportHelper.updateCurrentDraft(extras)
+
+    internal val emptyBundle get() = Bundle()
 
     fun clearCurrentSession() {
-        effectsRepository.resetVolumes()
+        viewModelScope.launch { clearCurrentSessionCoroutine() }
+    }
+
+    internal fun containEffects() = !effectsRepository.effects.isEmpty() || objectEffectsByUuid.isNotEmpty()
+
+    internal fun resetEffects() {
         effectsRepository.resetEffects()
-        sessionHelper.clearEditorSession()
-        sessionProvider.clearSession()
+        removeAllObjectEffects()
+        clearEffectsHistoryStack()
+        publishAppliedEffectsState()
     }
 
     fun clearAutoCutSession() {
@@ -714,7 +877,7 @@ internal class EditorViewModel(
     }
     fun saveRecommendedSound() = Unit
     fun discardRecommendedSound() {
-        viewModelScope.launch { autoCutMusicHelper.clearLoadedTracks() }
+        viewModelScope.launch { clearRecommendedSoundTracks() }
     }
     fun setOriginalVideoVolume(volume: Float) {
         effectsRepository.originalVideoVolume = volume
@@ -747,6 +910,20 @@ internal class EditorViewModel(
 
         /** No colour filter. */
         private val NORMAL_COLOR = ArEffect(0, "", "", null, null, true, 1000)
+
+        /** The colour filters with the one chosen or restored last checked; it is the one the session keeps. */
+        internal fun updateColorEffects(
+            lastCheckableColors: Ref.ObjectRef<List<CheckableArEffect>?>,
+            lastRestoredColor: Ref.ObjectRef<String?>,
+            viewModel: EditorViewModel,
+            colorsLiveData: MediatorLiveData<List<CheckableArEffect>>
+        ) {
+            viewModel.checkedColorUri = lastRestoredColor.element.orEmpty()
+            val colors = lastCheckableColors.element ?: return
+            colorsLiveData.value = colors.map {
+                it.copy(checked = viewModel.checkedColorUri.isNotEmpty() && it.arEffect.uri == viewModel.checkedColorUri)
+            }
+        }
     }
 }
 

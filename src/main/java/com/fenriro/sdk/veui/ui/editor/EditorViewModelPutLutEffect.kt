@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor
 
+import android.net.Uri
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
 import kotlinx.coroutines.async
@@ -18,7 +19,7 @@ internal suspend fun EditorViewModel.putLutEffectCoroutine(effect: ArEffect) {
         }
 
         // The effect is added even during restoration; only the state publish below is skipped.
-        effectsRepository.addEffect(VisualTimedEffect(effectDrawable.await()))
+        effectsRepository.addEffect(VisualTimedEffect(effectDrawable.await(), uri = Uri.parse(Uri.parse(effect.uri).path ?: effect.uri)))
         // While restoration runs, the restore routine publishes the applied state once after all
         // effects are in.
         if (isEffectRestorationInProgress.get()) return@coroutineScope

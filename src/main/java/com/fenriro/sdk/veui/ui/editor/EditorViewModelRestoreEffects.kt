@@ -21,7 +21,7 @@ internal suspend fun EditorViewModel.restoreEffectsCoroutine() {
     // Set before any effect is added so LUT effects added meanwhile skip publishing a partial
     // applied state.
     isEffectRestorationInProgress.set(true)
-    sessionHelper.getSessionParamsFile()
+    sessionHelper.getSessionFile()
     val serializedEditorEffects = sessionHelper.getEditorEffects()
     serializedEffects = serializedEditorEffects
 
@@ -31,13 +31,13 @@ internal suspend fun EditorViewModel.restoreEffectsCoroutine() {
         effectsRepository.resetEffects()
         removeAllObjectEffects()
         clearEffectsHistoryStack()
-        videoPlayer?.volume = serializedEditorEffects.videoVolume
+        playerStateHelper.setVideoVolume(serializedEditorEffects.videoVolume)
 
         serializedEditorEffects.colorV1?.let {
-            restoredColorEffectData.postValue(Event(it.title))
+            restoredColorEffectData.postValue(Event(it.uri))
         }
 
-        val allEffects = arrayListOf<TypedTimedEffect>()
+        val allEffects = arrayListOf<TypedTimedEffect<*>>()
         // Visuals of type 4 go to mask deserialization and are excluded from allEffects.
         val maskEffects = serializedEditorEffects.visuals
             .filter { effect -> effect.type == 4 }
@@ -104,8 +104,8 @@ internal suspend fun EditorViewModel.restoreEffectsCoroutine() {
         // effects helper.
         effectsRepository.addAutoCutEffects(autoCutEffects)
 
-        val music = toEditorMusicEffect(serializedEditorEffects.musics, editorEffects)
-        effectsRepository.setMusicEffects(music)
+        val music = serializedEditorEffects.musics.toEditorMusicEffect(editorEffects)
+        effectsRepository.musicEffects = music
 
         // Register effects of drawable types 1 and 3 with the action effects helper
         allEffects.filter { it.drawable.type == 3 || it.drawable.type == 1 }

@@ -7,7 +7,7 @@ import com.fenriro.sdk.core.ui.ext.showSnackbar
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 
-private class RecommendedSoundsDownloadErrorObserver<T>(
+internal class RecommendedSoundsDownloadErrorObserver<T>(
     private val binding: FragmentEditorBinding,
     private val fragment: EditorFragment,
 ) : Observer<Event<T>> {

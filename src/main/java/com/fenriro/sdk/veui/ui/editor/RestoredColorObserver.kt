@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Shares Ref holders with CheckableColorsObserver, so either source rebuilds colors using the
  * other's latest value.
  */
-private class RestoredColorObserver(
+internal class RestoredColorObserver(
     private val lastRestoredColor: Ref.ObjectRef<String?>,
     private val lastCheckableColors: Ref.ObjectRef<List<CheckableArEffect>?>,
     private val viewModel: EditorViewModel,

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each AdjustTrackData value unchanged to the editor overlay view.
  */
-private class SetAdjustTrackData(
+internal class SetAdjustTrackData(
     private val binding: FragmentEditorBinding
 ) : (EditorViewModel.AdjustTrackData) -> Unit {
     override fun invoke(it: EditorViewModel.AdjustTrackData) {

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each AdjustTrackDurations value unchanged to the editor overlay view.
  */
-private class SetAdjustTrackDurations(
+internal class SetAdjustTrackDurations(
     private val binding: FragmentEditorBinding
 ) : (EditorViewModel.AdjustTrackDurations) -> Unit {
     override fun invoke(it: EditorViewModel.AdjustTrackDurations) {

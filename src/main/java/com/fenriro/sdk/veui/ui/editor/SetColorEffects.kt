@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each color effect list unchanged to the editor overlay view.
  */
-private class SetColorEffects(
+internal class SetColorEffects(
     private val binding: FragmentEditorBinding
 ) : (List<CheckableArEffect>) -> Unit {
     override fun invoke(it: List<CheckableArEffect>) {

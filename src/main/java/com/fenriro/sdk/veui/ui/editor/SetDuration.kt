@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards each duration value unchanged to the editor overlay view.
  */
-private class SetDuration(
+internal class SetDuration(
     private val binding: FragmentEditorBinding
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {

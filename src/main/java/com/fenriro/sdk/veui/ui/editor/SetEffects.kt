@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.ui.EffectsData
 /**
  * Forwards each EffectsData value unchanged to the editor overlay view.
  */
-private class SetEffects(
+internal class SetEffects(
     private val binding: FragmentEditorBinding
 ) : (EffectsData) -> Unit {
     override fun invoke(it: EffectsData) {

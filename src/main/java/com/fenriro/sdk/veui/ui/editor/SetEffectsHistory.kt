@@ -9,7 +9,7 @@ import java.util.Stack
 /**
  * Hands the whole effects history stack to the overlay view as one value.
  */
-private class SetEffectsHistory(
+internal class SetEffectsHistory(
     private val binding: FragmentEditorBinding
 ) : (Stack<ArrayList<TimeLineEntryPosition>>) -> Unit {
     override fun invoke(it: Stack<ArrayList<TimeLineEntryPosition>>) {

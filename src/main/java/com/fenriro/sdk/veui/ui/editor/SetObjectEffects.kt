@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 /**
  * Forwards the current set of object effects to the overlay view.
  */
-private class SetObjectEffects(
+internal class SetObjectEffects(
     private val binding: FragmentEditorBinding
 ) : (Set<ObjectEffect>) -> Unit {
     override fun invoke(it: Set<ObjectEffect>) {

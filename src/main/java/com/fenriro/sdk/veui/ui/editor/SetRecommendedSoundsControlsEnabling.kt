@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Enables or disables the overlay's recommended sound controls according to the flag.
  */
-private class SetRecommendedSoundsControlsEnabling(
+internal class SetRecommendedSoundsControlsEnabling(
     private val binding: FragmentEditorBinding
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

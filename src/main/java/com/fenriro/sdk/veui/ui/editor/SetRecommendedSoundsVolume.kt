@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards the recommended sounds' volume parameters unchanged to the editor overlay view.
  */
-private class SetRecommendedSoundsVolume(
+internal class SetRecommendedSoundsVolume(
     private val binding: FragmentEditorBinding
 ) : (AdvancedAudioVolumeParams) -> Unit {
     override fun invoke(it: AdvancedAudioVolumeParams) {

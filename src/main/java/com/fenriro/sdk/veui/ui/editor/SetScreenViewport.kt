@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Passes each GL viewport update unchanged to the editor overlay view.
  */
-private class SetScreenViewport(
+internal class SetScreenViewport(
     private val binding: FragmentEditorBinding
 ) : (GlViewport) -> Unit {
     override fun invoke(it: GlViewport) {

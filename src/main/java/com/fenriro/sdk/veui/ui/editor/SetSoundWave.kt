@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards sound wave samples unchanged to the editor overlay view.
  */
-private class SetSoundWave(
+internal class SetSoundWave(
     private val binding: FragmentEditorBinding
 ) : (List<Float>) -> Unit {
     override fun invoke(it: List<Float>) {

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards thumbnail metadata from ThumbCollectorThread results to the editor overlay view.
  */
-private class SetThumbsMeta(
+internal class SetThumbsMeta(
     private val binding: FragmentEditorBinding
 ) : (ThumbCollectorThread.ResultVideoThumbsMeta) -> Unit {
     override fun invoke(it: ThumbCollectorThread.ResultVideoThumbsMeta) {

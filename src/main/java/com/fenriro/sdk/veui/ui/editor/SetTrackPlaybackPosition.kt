@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Forwards the track playback position, a Long, to the overlay view.
  */
-private class SetTrackPlaybackPosition(
+internal class SetTrackPlaybackPosition(
     private val binding: FragmentEditorBinding
 ) : (Long) -> Unit {
     override fun invoke(it: Long) {

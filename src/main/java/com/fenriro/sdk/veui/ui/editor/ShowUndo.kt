@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.databinding.FragmentEditorBinding
 /**
  * Shows or hides the overlay's undo control according to the flag.
  */
-private class ShowUndo(
+internal class ShowUndo(
     private val binding: FragmentEditorBinding
 ) : (Boolean) -> Unit {
     override fun invoke(it: Boolean) {

@@ -11,6 +11,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.SeekBar
+import java.util.Stack
 import androidx.core.view.isVisible
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
 import com.fenriro.sdk.core.domain.ImageLoader
@@ -25,7 +26,6 @@ import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.EffectsData
-import com.fenriro.sdk.veui.ui.PlayState
 import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 
@@ -248,29 +248,26 @@ class EditorOverlayView @JvmOverloads constructor(
         binding.editorWaitView.isVisible = show
     }
 
-    fun setPlayState(playState: PlayState) = changePlayState(playState == PlayState.PLAYING)
-
     fun changePlayState(isPlaying: Boolean) {
         binding.editorPlayBtn.setText(if (isPlaying) R.string.veui_editor_pause else R.string.veui_editor_play)
     }
 
-    fun setTotalDuration(durationMs: Int) {
+    fun setDuration(durationMs: Int) {
         totalDurationMs = durationMs
         binding.editorTimelineSeekBar.max = durationMs
         binding.editorDurationText.text = formatTime(durationMs)
         layoutTimelineEffects()
     }
 
-    fun updateEditorPosition(positionMs: Int) {
+    fun setProgressPosition(positionMs: Int) {
         this.positionMs = positionMs
         if (!isTrackingTimeline) binding.editorTimelineSeekBar.progress = positionMs
         binding.editorBoardView.setPosition(positionMs.toLong())
-        if (applyingEntry != null) updateEffect(positionMs)
     }
 
     fun setScreenViewport(viewport: GlViewport) = binding.editorBoardView.setScreenViewport(viewport)
 
-    fun updateObjectEffects(effects: Set<ObjectEffect>) = binding.editorBoardView.setEffects(effects)
+    fun setObjectEffects(effects: Set<ObjectEffect>) = binding.editorBoardView.setEffects(effects)
 
     fun setThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {
         // The overlay's timeline shows no thumbnails, so it asks for none.
@@ -356,19 +353,13 @@ class EditorOverlayView @JvmOverloads constructor(
         layoutTimelineEffects()
     }
 
-    /** The effects applied since the list was opened; Undo shows while there are any. */
-    fun setEffectHistory(history: List<TimeLineEntryPosition>) {
-        videoEffectsHistory = history
-        showUndo(history.isNotEmpty())
+    /** The effects applied since the list was opened, each with its entries on the timeline. */
+    fun setEffectsHistory(history: Stack<ArrayList<TimeLineEntryPosition>>) {
+        videoEffectsHistory = history.flatten()
     }
 
     fun showUndo(show: Boolean) {
         binding.editorUndoBtn.visibility = if (show) View.VISIBLE else View.INVISIBLE
-    }
-
-    /** Done is offered once the open list changed the video. */
-    fun setEffectsApplied(applied: Boolean) {
-        binding.editorEffectsDoneBtn.isActivated = applied
     }
 
     /** Marks the actions whose effects are in the video. */
@@ -396,16 +387,18 @@ class EditorOverlayView @JvmOverloads constructor(
         binding.editorAutoCutBtn.text = name ?: context.getString(R.string.veui_editor_autocut)
     }
 
-    internal fun setAutoCutMusicState(state: EditorViewModel.AutoCutTrackScrollState) {
-        autoCutTracks = state.trackStates
+    internal fun setAutoCutTracks(tracks: List<AutoCutTrackState>) {
+        autoCutTracks = tracks
     }
 
+    internal fun setMusicListAndScrollToTop(tracks: List<AutoCutTrackState>) = setAutoCutTracks(tracks)
+
     fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = Unit
-    fun setWaveBlocks(blocks: List<Float>) = Unit
-    fun setTrackCurrentPosition(positionMs: Long) = Unit
+    fun setSoundWave(blocks: List<Float>) = Unit
+    fun setTrackPlaybackPosition(positionMs: Long) = Unit
     internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) = Unit
     internal fun setAdjustTrackDurations(durations: EditorViewModel.AdjustTrackDurations) = Unit
-    fun setRecommendedSoundControlsEnabled(enabled: Boolean) = Unit
+    fun changeRecommendedSoundControlsEnabling(enabled: Boolean) = Unit
 
     private fun openEffects(effectTypeId: Int) {
         openedEffectTypeId = effectTypeId
