@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AutoCutMusicStateCollector(
+internal class AutoCutMusicStateCollector(
     private val viewModel: EditorViewModel
 ) : FlowCollector<List<AutoCutTrackState>> {
 

@@ -3,7 +3,7 @@ package com.fenriro.sdk.veui.ui.editor
 import com.fenriro.sdk.ve.data.autocut.AutoCutTrack
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AutoCutTracksCollector(
+internal class AutoCutTracksCollector(
     private val viewModel: EditorViewModel
 ) : FlowCollector<List<AutoCutTrack>> {
 

@@ -4,7 +4,7 @@ import com.fenriro.sdk.core.ui.postEmptyEvent
 import com.fenriro.sdk.ve.data.autocut.DownloadState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DownloadingStateCollector(
+internal class DownloadingStateCollector(
     private val viewModel: EditorViewModel
 ) : FlowCollector<DownloadState> {
 
@@ -23,7 +23,7 @@ private class DownloadingStateCollector(
 
             is DownloadState.Error -> {
                 // On error, playback stops and the selected sound is dropped.
-                viewModel.pauseAudio()
+                viewModel.pauseVideo()
                 viewModel.appliedRecommendedSound = null
                 viewModel._trackDownloadErrorEvent.postEmptyEvent()
                 viewModel._isRecommendedSoundControlsEnable.postValue(true)

@@ -17,6 +17,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.fenriro.sdk.arcloud.data.source.EffectNotFoundException
 import com.fenriro.sdk.arcloud.data.source.EffectsServerException
@@ -675,7 +676,7 @@ class EditorFragment :
             ) {
                 return
             }
-            viewModel.handleRequestedAudioTrack(trackData)
+            lifecycleScope.launch { viewModel.handleRequestedAudioTrack(trackData) }
         }
     }
 

@@ -28,6 +28,10 @@ import com.fenriro.sdk.veui.ext.asSerializableList
 import com.fenriro.sdk.veui.ext.asTimedEffectList
 import com.fenriro.sdk.veui.ext.createPixelationVisualTypedEffect
 import com.fenriro.sdk.veui.ext.createVisualTimedEffect
+import com.fenriro.sdk.ve.data.autocut.AutoCutTrack
+import com.fenriro.sdk.ve.data.autocut.DownloadState
+import com.fenriro.sdk.veui.ui.autocut.AutoCutDownloadState
+import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
@@ -93,6 +97,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -318,6 +323,9 @@ internal class EditorViewModel(
                     _trackCurrentPosition.value = it
                 }
             }
+            viewModelScope.launch { autoCutMusicHelper.autoCutTracksFlow.collect(AutoCutTracksCollector(this@EditorViewModel)) }
+            viewModelScope.launch { autoCutTracksStateFlow.collect(AutoCutMusicStateCollector(this@EditorViewModel)) }
+            viewModelScope.launch { autoCutMusicHelper.downloadingState.collect(DownloadingStateCollector(this@EditorViewModel)) }
         }
         publishObjectEffects()
         publishAppliedEffectsState()
@@ -862,11 +870,38 @@ internal class EditorViewModel(
     fun handleTrack(hostRef: WeakReference<Fragment>, intent: Intent, block: (TrackData?) -> Unit) =
         musicTrackProvider.handleResult(hostRef, intent, block)
 
-    /** The picked track plays over the whole video. */
-    fun handleRequestedAudioTrack(trackData: TrackData) {
+    /** The recommended sounds, the one played first. */
+    internal val autoCutTracksStateFlow = MutableStateFlow<List<AutoCutTrackState>>(emptyList())
+    internal var scrollToStartRecommendedSounds = Event(false)
+    internal var appliedRecommendedSound: AutoCutTrack? = null
+    internal val downloadingStateFlow = MutableSharedFlow<DownloadState>()
+
+    /** The tracks offered as recommended sounds; the one applied shows as done. */
+    internal fun mapAutoCutMusicResult(list: List<AutoCutTrack>): List<AutoCutTrackState> = list.map {
+        val applied = it.id == appliedRecommendedSound?.id
+        AutoCutTrackState(if (applied) AutoCutDownloadState.Done else AutoCutDownloadState.Default, false, it)
+    }
+
+    /** The recommended sound, now in the file, plays over the whole video. */
+    internal fun applyAutoCutMusic(musicTrackId: String, musicTrackPath: File) {
+        val track = autoCutTracksStateFlow.value.firstOrNull { it.autoCutTrack.id == musicTrackId }?.autoCutTrack ?: return
+        appliedRecommendedSound = track
+        autoCutTracksStateFlow.value = mapAutoCutMusicResult(autoCutTracksStateFlow.value.map { it.autoCutTrack })
+        val trackData = TrackData(
+            id = runCatching { UUID.fromString(track.id) }.getOrElse { UUID.nameUUIDFromBytes(track.id.toByteArray()) },
+            title = track.name,
+            localUri = Uri.fromFile(musicTrackPath),
+            artist = track.artistName,
+            subtitle = track.subTitle,
+            sourceUrl = track.trackUrl,
+            coverUrl = track.trackCoverUrl,
+            fromMs = track.trackStartTimeInSource,
+            toMs = track.trackEndTimeInSource,
+            durationMs = track.sourceTrackDuration
+        )
         musicTrack = trackData
         val durationMs = minOf(durationHelper.totalDuration, (trackData.toMs - trackData.fromMs).takeIf { it > 0 } ?: durationHelper.totalDuration)
-        effectsRepository.addMusicEffect(sessionHelper.buildEditorMusicEffect(trackData, 0L, trackData.fromMs, durationMs, 0L))
+        effectsRepository.musicEffects = listOf(sessionHelper.buildEditorMusicEffect(trackData, 0L, trackData.fromMs, durationMs, 0L))
         playerStateHelper.setMusicEffects(effectsRepository.musicEffects)
         publishAppliedEffectsState()
     }

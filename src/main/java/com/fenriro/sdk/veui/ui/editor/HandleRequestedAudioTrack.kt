@@ -29,7 +29,7 @@ internal suspend fun EditorViewModel.handleRequestedAudioTrack(track: TrackData)
             track.coverUrl,
             track.fromMs,
             track.toMs,
-            track.durationMs(),
+            track.durationMs,
             true
         )
     )

@@ -8,6 +8,14 @@ import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
 import android.net.Uri
 import android.os.Looper
+import android.os.Bundle
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
+import com.fenriro.sdk.veui.session.EditorSessionProvider
+import java.util.UUID
 import android.os.ParcelUuid
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -60,7 +68,10 @@ class EditorFragmentTest {
 
     class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
         var next: Boolean? = null
-        override fun onEditorBack() = Unit
+        var back = false
+        override fun onEditorBack() {
+            back = true
+        }
         override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
             next = skipExport
         }
@@ -121,6 +132,35 @@ class EditorFragmentTest {
         throw AssertionError("condition not met")
     }
 
+    private fun open(host: HostActivity, videos: List<VideoRecordRange>): EditorFragment {
+        val fragment = EditorFragment.newInstance(EditorArgs(VideoRangeList(videos), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true))
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, "EditorFragment").commitNow()
+        // The session's effects are restored first.
+        shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    private val EditorFragment.model get() = ReflectionHelpers.callInstanceMethod<EditorViewModel>(this, "getViewModel")
+
+    /** A colour filter from a LUT file, picked in the colours list. */
+    private fun pickColour(view: View, repository: EffectsRepository): File {
+        val lut = File(folder.root, "warm.png")
+        lut.outputStream().use { Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 60)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        view.requireViewById<View>(R.id.editorLutsEffectsBtn).performClick()
+        view.requireViewById<EditorOverlayView>(R.id.editorOverlayView)
+            .setColorEffects(listOf(CheckableArEffect(ArEffect(1, "Warm", lut.path, null, null, true, 1000), false, false)))
+        view.requireViewById<LinearLayout>(R.id.editorColorsListView).getChildAt(0).performClick()
+        waitFor { repository.containsColorEffect() }
+        view.requireViewById<View>(R.id.editorColorsDoneBtn).performClick()
+        return lut
+    }
+
+    private fun addText(fragment: EditorFragment) = fragment.onTextEditorEffectAdded(
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888),
+        TextOnVideoAppearanceParams("Hi", null, 0, 12f, intArrayOf(), 0, 0, 0, false, "", false, 0L),
+        1f
+    )
+
     private fun View.touch(action: Int) {
         val time = SystemClock.uptimeMillis()
         dispatchTouchEvent(MotionEvent.obtain(time, time, action, 1f, 1f, 0))
@@ -133,8 +173,7 @@ class EditorFragmentTest {
         ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
         val videos = listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val fragment = EditorFragment.newInstance(EditorArgs(VideoRangeList(videos), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true))
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, "EditorFragment").commitNow()
+        val fragment = open(host, videos)
         val view = fragment.requireView()
         val repository = koin.get<EffectsRepository>()
 
@@ -161,14 +200,7 @@ class EditorFragmentTest {
         assertEquals(1, timelineEffects.childCount)
 
         // A colour filter from a LUT file over the whole video.
-        val lut = File(folder.root, "warm.png")
-        lut.outputStream().use { Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 120, 60)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val overlay = view.requireViewById<EditorOverlayView>(R.id.editorOverlayView)
-        view.requireViewById<View>(R.id.editorLutsEffectsBtn).performClick()
-        overlay.setColorEffects(listOf(CheckableArEffect(ArEffect(1, "Warm", lut.path, null, null, true, 1000), false, false)))
-        view.requireViewById<LinearLayout>(R.id.editorColorsListView).getChildAt(0).performClick()
-        waitFor { repository.containsColorEffect() }
-        view.requireViewById<View>(R.id.editorColorsDoneBtn).performClick()
+        pickColour(view, repository)
         assertEquals(1, repository.visualEffects().size)
 
         // Next hands the edited video on to the export.
@@ -182,6 +214,70 @@ class EditorFragmentTest {
         assertEquals(0, colour.single().startTotal)
 
         // The editor gives its player back when it goes.
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        koin.get<VideoPlayerProvider>().clear(true)
+    }
+
+    @Test(timeout = 90_000)
+    fun theSessionsEffectsComeBackWhenTheEditorOpensAgain() {
+        val koin = GlobalContext.get()
+        val repository = koin.get<EffectsRepository>()
+        val videos = listOf(photo("only.png", Color.GREEN))
+        val first = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val fragment = open(first.get(), videos)
+        addText(fragment)
+        val lut = pickColour(fragment.requireView(), repository)
+        first.pause().stop().destroy()
+        koin.get<VideoPlayerProvider>().clear(true)
+        // A new start: nothing in memory, the session on the disk.
+        repository.resetEffects()
+
+        val again = open(Robolectric.buildActivity(HostActivity::class.java).setup().get(), videos)
+        waitFor { repository.containsTextEffect() && repository.containsColorEffect() }
+        assertEquals(2, repository.effects.visualStack.size)
+        assertTrue(again.model.objectsEffectsData.value!!.single() is ObjectEffect.TextEffect)
+        // The colour restored is the one checked, and so the one the session keeps.
+        assertEquals(lut.path, again.model.checkedColorUri)
+        again.model.saveEffects()
+        assertEquals(lut.path, koin.get<EditorSessionHelper>().getEditorEffects().colorV1?.uri)
+        again.parentFragmentManager.beginTransaction().remove(again).commitNow()
+        koin.get<VideoPlayerProvider>().clear(true)
+    }
+
+    @Test(timeout = 90_000)
+    fun aDraftClosesWithItsEffectsWrittenAndAClearedSessionKeepsTheCameraTrack() {
+        val koin = GlobalContext.get()
+        val repository = koin.get<EffectsRepository>()
+        val sessionHelper = koin.get<EditorSessionHelper>()
+        val drafts = koin.get<DraftManager>()
+        val draft = drafts.copy(Bundle()).also(drafts::update)
+        drafts.setCurrentDraft(draft)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = open(host, listOf(photo("draft.png", Color.GRAY)))
+        addText(fragment)
+
+        // Closing with an update writes the effects into the draft, then lets them go and leaves.
+        assertTrue(fragment.model.shouldCloseDraft())
+        fragment.model.closeDraft(update = true)
+        waitFor { host.back }
+        assertTrue(repository.effects.isEmpty())
+        drafts.setCurrentDraft(draft)
+        assertEquals(1, sessionHelper.getEditorEffects().objects.size)
+        drafts.setCurrentDraft(null)
+
+        // Out of the drafts the session is cleared, but the camera's track stays with it.
+        fun music(type: MusicEffectType) = EditorMusicEffect(
+            ParcelUuid(UUID.randomUUID()), Uri.EMPTY, 4000, 0, 0, false, 1f, 0, Uri.EMPTY, 4000, null,
+            FadeEffect.EMPTY, type.name, 4000, null, type
+        )
+        val camera = music(MusicEffectType.CAMERA_TRACK)
+        val sessionProvider = koin.get<EditorSessionProvider>()
+        sessionProvider.setMusicEffects(listOf(camera, music(MusicEffectType.VOICE)))
+        addText(fragment)
+        assertTrue(fragment.model.shouldClearData())
+        fragment.model.clearCurrentSession()
+        waitFor { repository.effects.isEmpty() }
+        assertEquals(listOf(camera.uuid), sessionHelper.getMusicEffects().map { it.uuid })
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         koin.get<VideoPlayerProvider>().clear(true)
     }
