@@ -1407,6 +1407,9 @@ public final class R {
         private drawable() {}
     }
     public static final class id {
+        public static int guidelineLeft=0x7f0a0260;
+        public static int iconsContainer=0x7f0a5f01;
+        public static int editorActionsView=0x7f0a5f02;
         public static int audioActionsRecyclerView=0x7f0a5e00;
         public static int autoCutErrorGroup=0x7f0a5e01;
         public static int autocutBackView=0x7f0a5e02;
@@ -1670,6 +1673,8 @@ public final class R {
         public static int EditorActionsView_editor_act_icon_text_on = 15;
         public static int EditorActionsView_editor_act_icon_time_effect_off = 16;
         public static int EditorActionsView_editor_act_icon_time_effect_on = 17;
+        public static int EditorActionsView_editor_act_icon_visual_effect_off = 18;
+        public static int EditorActionsView_editor_act_icon_visual_effect_on = 19;
 
 
         public static int VideoEditorStyle_trimmerThumbsHintTextStyle = 166;

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.fenriro.sdk.veui.R;
+import com.fenriro.sdk.veui.ui.widget.EditorActionsView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 
 /** Holds the views of view_editor_overlay. */
@@ -92,45 +93,12 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
   public final Button editorTrimBtn;
 
   @NonNull
-  public final Button editorVisualEffectsBtn;
-
-  @NonNull
-  public final Button editorTimeEffectsBtn;
-
-  @NonNull
-  public final Button editorLutsEffectsBtn;
-
-  @NonNull
-  public final Button editorMaskEffectsBtn;
-
-  @NonNull
-  public final Button editorMusicBtn;
-
-  @NonNull
-  public final Button editorTextBtn;
-
-  @NonNull
-  public final Button editorStickersBtn;
-
-  @NonNull
-  public final Button editorCaptionsBtn;
-
-  @NonNull
-  public final Button editorInteractionsBtn;
-
-  @NonNull
-  public final Button editorBlurEffectsBtn;
-
-  @NonNull
-  public final Button editorAutoCutBtn;
-
-  @NonNull
-  public final Button editorViewConfigBtn;
+  public final EditorActionsView editorActionsView;
 
   @NonNull
   public final ViewEditorConfigViewerBinding viewEditorConfigViewer;
 
-  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull Button editorVisualEffectsBtn, @NonNull Button editorTimeEffectsBtn, @NonNull Button editorLutsEffectsBtn, @NonNull Button editorMaskEffectsBtn, @NonNull Button editorMusicBtn, @NonNull Button editorTextBtn, @NonNull Button editorStickersBtn, @NonNull Button editorCaptionsBtn, @NonNull Button editorInteractionsBtn, @NonNull Button editorBlurEffectsBtn, @NonNull Button editorAutoCutBtn, @NonNull Button editorViewConfigBtn, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer) {
+  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer) {
     this.rootView = rootView;
     this.editorSurfaceParentView = editorSurfaceParentView;
     this.editorSurfaceView = editorSurfaceView;
@@ -155,18 +123,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
     this.editorActionsScrollView = editorActionsScrollView;
     this.editorActionsParentView = editorActionsParentView;
     this.editorTrimBtn = editorTrimBtn;
-    this.editorVisualEffectsBtn = editorVisualEffectsBtn;
-    this.editorTimeEffectsBtn = editorTimeEffectsBtn;
-    this.editorLutsEffectsBtn = editorLutsEffectsBtn;
-    this.editorMaskEffectsBtn = editorMaskEffectsBtn;
-    this.editorMusicBtn = editorMusicBtn;
-    this.editorTextBtn = editorTextBtn;
-    this.editorStickersBtn = editorStickersBtn;
-    this.editorCaptionsBtn = editorCaptionsBtn;
-    this.editorInteractionsBtn = editorInteractionsBtn;
-    this.editorBlurEffectsBtn = editorBlurEffectsBtn;
-    this.editorAutoCutBtn = editorAutoCutBtn;
-    this.editorViewConfigBtn = editorViewConfigBtn;
+    this.editorActionsView = editorActionsView;
     this.viewEditorConfigViewer = viewEditorConfigViewer;
   }
 
@@ -332,75 +289,9 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.editorVisualEffectsBtn;
-      Button editorVisualEffectsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorVisualEffectsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorTimeEffectsBtn;
-      Button editorTimeEffectsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorTimeEffectsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorLutsEffectsBtn;
-      Button editorLutsEffectsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorLutsEffectsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorMaskEffectsBtn;
-      Button editorMaskEffectsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorMaskEffectsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorMusicBtn;
-      Button editorMusicBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorMusicBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorTextBtn;
-      Button editorTextBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorTextBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorStickersBtn;
-      Button editorStickersBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorStickersBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorCaptionsBtn;
-      Button editorCaptionsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorCaptionsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorInteractionsBtn;
-      Button editorInteractionsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorInteractionsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorBlurEffectsBtn;
-      Button editorBlurEffectsBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorBlurEffectsBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorAutoCutBtn;
-      Button editorAutoCutBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorAutoCutBtn == null) {
-        break missingId;
-      }
-
-      id = R.id.editorViewConfigBtn;
-      Button editorViewConfigBtn = ViewBindings.findChildViewById(rootView, id);
-      if (editorViewConfigBtn == null) {
+      id = R.id.editorActionsView;
+      EditorActionsView editorActionsView = ViewBindings.findChildViewById(rootView, id);
+      if (editorActionsView == null) {
         break missingId;
       }
 
@@ -411,7 +302,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
       }
       ViewEditorConfigViewerBinding viewEditorConfigViewer = ViewEditorConfigViewerBinding.bind(viewEditorConfigViewerRoot);
 
-      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorVisualEffectsBtn, editorTimeEffectsBtn, editorLutsEffectsBtn, editorMaskEffectsBtn, editorMusicBtn, editorTextBtn, editorStickersBtn, editorCaptionsBtn, editorInteractionsBtn, editorBlurEffectsBtn, editorAutoCutBtn, editorViewConfigBtn, viewEditorConfigViewer);
+      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

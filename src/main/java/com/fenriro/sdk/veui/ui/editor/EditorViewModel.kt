@@ -148,18 +148,18 @@ internal class EditorViewModel(
     val supportsAutoCut get() = false
 
     data class AppliedEffectsState(
-        val isColorApplied: Boolean,
-        val isTimeApplied: Boolean,
-        val isVisualApplied: Boolean,
-        val isMaskApplied: Boolean,
-        val isMusicApplied: Boolean,
-        val isTextApplied: Boolean,
-        val isStickerApplied: Boolean,
-        val isInteractionApplied: Boolean,
-        val isBlurApplied: Boolean,
-        val isCaptionsApplied: Boolean,
-        val isAutoCutApplied: Boolean,
-        val canShowCaptions: Boolean,
+        val containsColor: Boolean,
+        val containsTime: Boolean,
+        val containsVisual: Boolean,
+        val containsMask: Boolean,
+        val containsMusic: Boolean,
+        val containsText: Boolean,
+        val containsSticker: Boolean,
+        val containsInteraction: Boolean,
+        val containsBlur: Boolean,
+        val containsCaptions: Boolean,
+        val containsAutoCutState: Boolean,
+        val showCaptions: Boolean,
     )
 
     sealed class WaitingState {

@@ -147,7 +147,7 @@ class EditorActionsView @JvmOverloads constructor(
         }
     }
 
-    fun applyEffectsState(state: EditorViewModel.AppliedEffectsState) {
+    internal fun applyEffectsState(state: EditorViewModel.AppliedEffectsState) {
         with(binding) {
             // Auto cut locks captions, music and time effects: they are disabled rather than
             // marked active or inactive. Only these three buttons get a disabled icon in init.

@@ -123,18 +123,18 @@ class EditorOverlayView @JvmOverloads constructor(
             editorNextBtn.setOnClickListener { callback?.onNext() }
             editorPlayBtn.setOnClickListener { callback?.onTogglePlay() }
             editorTrimBtn.setOnClickListener { callback?.onTrimVideo() }
-            editorVisualEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_VISUAL) }
-            editorTimeEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_TIME) }
-            editorMaskEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_MASK) }
-            editorLutsEffectsBtn.setOnClickListener { setState(State.COLOR) }
-            editorMusicBtn.setOnClickListener { callback?.onEditMusic() }
-            editorTextBtn.setOnClickListener { callback?.onOpenText() }
-            editorStickersBtn.setOnClickListener { callback?.onOpenStickers() }
-            editorCaptionsBtn.setOnClickListener { callback?.onOpenCaptions() }
-            editorInteractionsBtn.setOnClickListener { callback?.onOpenInteractions() }
-            editorBlurEffectsBtn.setOnClickListener { callback?.onOpenBlur() }
-            editorAutoCutBtn.setOnClickListener { callback?.onOpenAutoCut() }
-            editorViewConfigBtn.setOnClickListener {
+            editorActionsView.binding.editorVisualEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_VISUAL) }
+            editorActionsView.binding.editorTimeEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_TIME) }
+            editorActionsView.binding.editorMaskEffectsBtn.setOnClickListener { openEffects(EFFECT_TYPE_MASK) }
+            editorActionsView.binding.editorLutsEffectsBtn.setOnClickListener { setState(State.COLOR) }
+            editorActionsView.binding.editorMusicBtn.setOnClickListener { callback?.onEditMusic() }
+            editorActionsView.binding.editorTextBtn.setOnClickListener { callback?.onOpenText() }
+            editorActionsView.binding.editorStickersBtn.setOnClickListener { callback?.onOpenStickers() }
+            editorActionsView.binding.editorCaptionsBtn.setOnClickListener { callback?.onOpenCaptions() }
+            editorActionsView.binding.editorInteractionsBtn.setOnClickListener { callback?.onOpenInteractions() }
+            editorActionsView.binding.editorBlurEffectsBtn.setOnClickListener { callback?.onOpenBlur() }
+            editorActionsView.binding.editorAutoCutBtn.setOnClickListener { callback?.onOpenAutoCut() }
+            editorActionsView.binding.editorViewConfigBtn.setOnClickListener {
                 viewEditorConfigViewer.root.isVisible = !viewEditorConfigViewer.root.isVisible
             }
             viewEditorConfigViewer.root.setOnClickListener { it.isVisible = false }
@@ -196,20 +196,17 @@ class EditorOverlayView @JvmOverloads constructor(
         binding.viewEditorConfigViewer.editorConfigViewerText.text = config
     }
 
-    fun setSupportsConfigView(supports: Boolean) { binding.editorViewConfigBtn.isVisible = supports }
-    fun setSupportsTimeEffects(supports: Boolean) { binding.editorTimeEffectsBtn.isVisible = supports }
-    fun setSupportsVisualEffects(supports: Boolean) { binding.editorVisualEffectsBtn.isVisible = supports }
-    fun setSupportsMaskEffects(supports: Boolean) { binding.editorMaskEffectsBtn.isVisible = supports }
-    fun setSupportsMusicMixer(supports: Boolean) { binding.editorMusicBtn.isVisible = supports }
-    fun setSupportsColorEffects(supports: Boolean) { binding.editorLutsEffectsBtn.isVisible = supports }
-    fun setSupportsTextOnVideo(supports: Boolean) {
-        binding.editorTextBtn.isVisible = supports
-        binding.editorCaptionsBtn.isVisible = supports
-    }
-    fun setSupportsInteractions(supports: Boolean) { binding.editorInteractionsBtn.isVisible = supports }
-    fun setSupportsStickersInteractions(supports: Boolean) { binding.editorStickersBtn.isVisible = supports }
-    fun setSupportsBlurEffects(supports: Boolean) { binding.editorBlurEffectsBtn.isVisible = supports }
-    fun setSupportsAutoCut(supports: Boolean) { binding.editorAutoCutBtn.isVisible = supports }
+    fun setSupportsConfigView(supports: Boolean) = binding.editorActionsView.setSupportsConfigView(supports)
+    fun setSupportsTimeEffects(supports: Boolean) = binding.editorActionsView.setSupportsTimeEffects(supports)
+    fun setSupportsVisualEffects(supports: Boolean) = binding.editorActionsView.setSupportsVisualEffects(supports)
+    fun setSupportsMaskEffects(supports: Boolean) = binding.editorActionsView.setSupportsMaskEffects(supports)
+    fun setSupportsMusicMixer(supports: Boolean) = binding.editorActionsView.setSupportsMusicMixer(supports)
+    fun setSupportsColorEffects(supports: Boolean) = binding.editorActionsView.setSupportsColorEffects(supports)
+    fun setSupportsTextOnVideo(supports: Boolean) = binding.editorActionsView.setSupportsTextOnVideo(supports)
+    fun setSupportsInteractions(supports: Boolean) = binding.editorActionsView.setSupportsInteractions(supports)
+    fun setSupportsStickersInteractions(supports: Boolean) = binding.editorActionsView.setSupportsStickers(supports)
+    fun setSupportsBlurEffects(supports: Boolean) = binding.editorActionsView.setSupportsBlurEffects(supports)
+    fun setSupportsAutoCut(supports: Boolean) = binding.editorActionsView.setSupportsAutoCut(supports)
 
     /**
      * Back to the normal state. An open effects list is cancelled first, so the effects applied
@@ -363,20 +360,8 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     /** Marks the actions whose effects are in the video. */
-    internal fun applyEffectsState(applied: EditorViewModel.AppliedEffectsState) = with(binding) {
-        editorLutsEffectsBtn.isSelected = applied.isColorApplied
-        editorTimeEffectsBtn.isSelected = applied.isTimeApplied
-        editorVisualEffectsBtn.isSelected = applied.isVisualApplied
-        editorMaskEffectsBtn.isSelected = applied.isMaskApplied
-        editorMusicBtn.isSelected = applied.isMusicApplied
-        editorTextBtn.isSelected = applied.isTextApplied
-        editorStickersBtn.isSelected = applied.isStickerApplied
-        editorInteractionsBtn.isSelected = applied.isInteractionApplied
-        editorBlurEffectsBtn.isSelected = applied.isBlurApplied
-        editorCaptionsBtn.isSelected = applied.isCaptionsApplied
-        editorCaptionsBtn.isEnabled = applied.canShowCaptions
-        editorAutoCutBtn.isSelected = applied.isAutoCutApplied
-    }
+    internal fun applyEffectsState(applied: EditorViewModel.AppliedEffectsState) =
+        binding.editorActionsView.applyEffectsState(applied)
 
     fun onInteractionAdded(event: Event<ObjectEffect>) {
         event.getContentIfNotHandled()?.let { binding.editorBoardView.updateEffect(it) }
@@ -384,7 +369,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     fun setAutoCutTrackName(name: String?) {
         autoCutTrackName = name
-        binding.editorAutoCutBtn.text = name ?: context.getString(R.string.veui_editor_autocut)
+        binding.editorActionsView.binding.editorAutoCutBtn.setDescription(name ?: context.getString(R.string.veui_editor_autocut))
     }
 
     internal fun setAutoCutTracks(tracks: List<AutoCutTrackState>) {
