@@ -1347,6 +1347,21 @@ public final class R {
         public static int interactions_poll_negative_text_color_end=0x7f065e0e;
         public static int shadow=0x7f065e0f;
         public static int white=0x7f0603db;
+        public static int scorpion=0x7f067600;
+        public static int torch_red=0x7f067601;
+        public static int timeline_effect_caption_v2=0x7f067602;
+        public static int timeline_effect_text_v2=0x7f067603;
+        public static int tickle_me_pink=0x7f067604;
+        public static int timeline_effect_pixelation_v2=0x7f067605;
+        public static int timeline_effect_voiceover_v2=0x7f067606;
+        public static int timeline_effect_audio_v2=0x7f067607;
+        public static int timeline_effect_add_audio_v2=0x7f067608;
+        public static int bg_timeline_color_effect=0x7f067609;
+        public static int bg_timeline_mask_effect=0x7f06760a;
+        public static int timeline_effect_visual_v2=0x7f06760b;
+        public static int timeline_effect_unknown_v2=0x7f06760c;
+        public static int timeline_video_range=0x7f06760d;
+        public static int timeline_transition_icon=0x7f06760e;
         private color() {}
     }
     public static final class dimen {
@@ -1363,6 +1378,16 @@ public final class R {
         public static int text_color_size_selected=0x7f077000;
         public static int text_color_size_unselected=0x7f077001;
         public static int editor_text_background_padding=0x7f077002;
+        public static int timeline_video_volume_outer_margin=0x7f077600;
+        public static int timeline_duration_item_text_size=0x7f077601;
+        public static int timeline_effect_view_padding=0x7f077602;
+        public static int timeline_effect_row_height=0x7f077603;
+        public static int timeline_effect_handle_width=0x7f077604;
+        public static int timeline_effect_corner_radius=0x7f077605;
+        public static int timeline_sound_block_width=0x7f077606;
+        public static int timeline_video_handle_width=0x7f077607;
+        public static int timeline_transition_icon_size=0x7f077608;
+        public static int timeline_video_range_gap=0x7f077609;
         private dimen() {}
     }
     public static final class drawable {
@@ -1404,6 +1429,17 @@ public final class R {
         public static int ic_voice_record_button=0x7f087010;
         public static int ic_voice_record_recording=0x7f087011;
         public static int ic_voiceover_v2=0x7f087012;
+        public static int ic_v2_pixelation_circle=0x7f087600;
+        public static int ic_v2_pixelation_square=0x7f087601;
+        public static int ic_v2_voiceover_small=0x7f087602;
+        public static int ic_v2_add_audio_small=0x7f087603;
+        public static int ic_v2_color_filter_small=0x7f087604;
+        public static int ic_v2_sticker_effect_small=0x7f087605;
+        public static int ic_v2_mask_effect_small=0x7f087606;
+        public static int ic_v2_pixelations_effect_small=0x7f087607;
+        public static int ic_v2_text_effect_small=0x7f087608;
+        public static int ic_v2_visual_effects_small=0x7f087609;
+        public static int bg_selectable_videoediting_effect=0x7f08760a;
         private drawable() {}
     }
     public static final class id {
@@ -1594,6 +1630,12 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int trackCutView=0x7f0a0461;
+        public static int boardView=0x7f0a7600;
+        public static int aspectsRv=0x7f0a7601;
+        public static int adjustDurationView=0x7f0a7602;
+        public static int adjustHintView=0x7f0a7603;
+        public static int adjustStartPositionView=0x7f0a7604;
         private id() {}
     }
     public static final class styleable {
@@ -1784,7 +1826,6 @@ public final class R {
         public static int[] MediaTrimmerView = {
             2130969787, 2130969788, 2130969789, 2130969790, 2130970302, 2130970303, 2130970305, 2130970307
         };
-        public static int[] NewTimelineContainerView = {};
         public static int[] PlaybackControllerView = {
             2130969864
         };
@@ -1798,7 +1839,15 @@ public final class R {
         public static int[] TimeLineEditorView = {
             2130970150, 2130970155, 2130970156, 2130970161, 2130970162, 2130970163, 2130970186, 2130970187
         };
+        public static int TimelineContainerView_timeline_scroll_speed_multiplier = 23;
         public static int[] TimelineContainerView = {
+            2130970146, 2130970147, 2130970148, 2130970149, 2130970152, 2130970153,
+            2130970154, 2130970157, 2130970158, 2130970164, 2130970165, 2130970166,
+            2130970167, 2130970168, 2130970169, 2130970170, 2130970171, 2130970172,
+            2130970173, 2130970174, 2130970175, 2130970176, 2130970193, 2130970194,
+            2130970195, 2130970197, 2130970198, 2130970199
+        };
+        public static int[] NewTimelineContainerView = {
             2130970146, 2130970147, 2130970148, 2130970149, 2130970152, 2130970153,
             2130970154, 2130970157, 2130970158, 2130970164, 2130970165, 2130970166,
             2130970167, 2130970168, 2130970169, 2130970170, 2130970171, 2130970172,

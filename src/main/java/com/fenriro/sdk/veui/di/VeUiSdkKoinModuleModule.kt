@@ -62,6 +62,8 @@ import com.fenriro.sdk.veui.data.HttpInterestLoader
 import com.fenriro.sdk.veui.data.InterestLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
@@ -267,12 +269,14 @@ class VeUiSdkKoinModule {
 
         single<AutoCutMusicHelper>(definition = AutoCutMusicHelperDefinition)
 
+        factory<VideoPreviewV2ViewModel>(definition = VideoPreviewV2ViewModelDefinition)
         single<VideoPlayerStateHelper>(definition = VideoPlayerStateHelperDefinition)
         // TimelineManager and EffectsManager are singles. The EffectsManager holds the same
         // TimelineManager that view models and helpers receive.
         single<TimelineManager>(definition = TimelineManagerDefinition)
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
+        single<TimelineViewProvider>(named("videoEditingEffectTimelineViewProvider"), definition = TimelineViewProviderDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
 
         // The drafts screen: the options menu of a draft, its name, and the list's view model.

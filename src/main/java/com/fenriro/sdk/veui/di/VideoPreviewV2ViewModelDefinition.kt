@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  */
 internal object VideoPreviewV2ViewModelDefinition : (Scope, ParametersHolder) -> VideoPreviewV2ViewModel {
     /**
-     * All ten dependencies resolve by type alone, so a missing binding fails when this view model
+     * All seven dependencies resolve by type alone, so a missing binding fails when this view model
      * is created.
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): VideoPreviewV2ViewModel = VideoPreviewV2ViewModel(
@@ -19,10 +19,7 @@ internal object VideoPreviewV2ViewModelDefinition : (Scope, ParametersHolder) ->
         videoPlayerStateHelper = scope.get(),
         effectsManager = scope.get(),
         timelineManager = scope.get(),
-        thumbAspectProvider = scope.get(),
-        editorSessionHelper = scope.get(),
         aspectRatioProvider = scope.get(),
-        thumbCollectorsCache = scope.get(),
         exportHelper = scope.get(),
     )
 }

@@ -529,6 +529,14 @@ internal class EffectsManager(
         sessionHelper.writeSession(sessionV2)
     }
 
+    /** The session's aspect; a new one is written to the session at once. */
+    var aspectSettings: AspectSettings
+        get() = sessionV2.aspectSettings
+        set(value) {
+            sessionV2 = sessionV2.copy(aspectSettings = value)
+            saveChanges()
+        }
+
     /**
      * setValue is used, so this must run on the main thread. The video volume is reset after the
      * session so that the new session holds 1f.

@@ -729,7 +729,7 @@ internal class TimelineContainerV2View @JvmOverloads constructor(
             object : OnGestureListenerWrapper() {
                 override fun onFling(
                     e1: MotionEvent?,
-                    e2: MotionEvent?,
+                    e2: MotionEvent,
                     velocityX: Float,
                     velocityY: Float
                 ): Boolean {

@@ -124,7 +124,7 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
             }
             is AddAudioButtonEffect -> {
                 AddSoundButtonView(actualContext).apply {
-                    setDescriptionText(effect.sourceTitle)
+                    setDescriptionText(effect.title)
                 }
             }
             is VisualTimedEffect -> {
@@ -285,7 +285,7 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
         // Order matters. The caption check runs before the TextEffect check, so captions get their
         // own color even if they are text effects.
         when {
-            timedEffect.isCaptionEffect -> ContextCompat.getColor(this, R.color.timeline_effect_caption_v2)
+            timedEffect.isCaptionEffect() -> ContextCompat.getColor(this, R.color.timeline_effect_caption_v2)
             timedEffect is ObjectEffect.TextEffect -> ContextCompat.getColor(this, R.color.timeline_effect_text_v2)
             timedEffect is ObjectEffect.StickerEffect -> ContextCompat.getColor(this, R.color.tickle_me_pink)
             timedEffect is ObjectEffect.BlurEffect -> ContextCompat.getColor(this, R.color.timeline_effect_pixelation_v2)

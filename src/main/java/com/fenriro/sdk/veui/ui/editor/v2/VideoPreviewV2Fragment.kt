@@ -48,7 +48,7 @@ internal class VideoPreviewV2Fragment :
 
         override fun onDelete(effect: ObjectEffect) {}
 
-        override fun onClick(effect: ObjectEffect) {}
+        override fun onClick(effect: ObjectEffect?) {}
 
         override fun onStartAction(effect: ObjectEffect) {}
 
@@ -154,7 +154,7 @@ internal class VideoPreviewV2Fragment :
 
         with(binding.timelineEffectEditorBoardView) {
             // The board only displays effects here and ignores touches.
-            setGesturesEnabled(false)
+            allowGestures(false)
             setImageLoader(imageLoader)
             setOnActionCallback(boardActionCallback)
         }

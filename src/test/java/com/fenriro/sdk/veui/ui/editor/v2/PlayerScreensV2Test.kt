@@ -1,0 +1,182 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.os.ParcelUuid
+import android.os.SystemClock
+import android.util.Size
+import android.view.MotionEvent
+import android.view.View
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.domain.SoundRawData
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.core.ui.ext.replaceFragment
+import com.fenriro.sdk.core.ui.widget.TrackCutView
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.session.emptySessionV2
+import com.fenriro.sdk.veui.domain.EffectsManager
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.ui.editing.TimelineManager
+import java.time.Duration
+import java.util.UUID
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Job 9 (V2): preview plays the session and goes on, crop sets the session's aspect, adjust moves a track's start. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerScreensV2Test {
+
+    class HostActivity : AppCompatActivity(), VideoPreviewV2Fragment.OnActionCallback {
+        var next = false
+        override fun onPreviewNext() {
+            next = true
+        }
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
+        stopKoin()
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** A photo shown for 5 s: the player needs no decoder for it. */
+    private fun photo(name: String, color: Int): VideoRecordRange {
+        val file = folder.newFile(name)
+        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1500) {
+            idle()
+            if (condition()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun HostActivity.open(fragment: Fragment, tag: String): View {
+        supportFragmentManager.replaceFragment(fragment, tag, android.R.id.content, true)
+        idle()
+        return fragment.requireView()
+    }
+
+    /** A slow horizontal drag. */
+    private fun View.drag(fromX: Float, toX: Float) {
+        val down = SystemClock.uptimeMillis()
+        val y = height / 2f
+        dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0))
+        (1..10).forEach { step ->
+            dispatchTouchEvent(MotionEvent.obtain(down, down + step * 100, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 10, y, 0))
+        }
+        // Held still before lifting, so that nothing flings.
+        dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_MOVE, toX, y, 0))
+        dispatchTouchEvent(MotionEvent.obtain(down, down + 1600, MotionEvent.ACTION_UP, toX, y, 0))
+        idle()
+    }
+
+    @Test(timeout = 90_000)
+    fun previewPlaysCropSetsTheAspectAdjustMovesTheTrackStart() {
+        val koin = GlobalContext.get()
+        val timelineManager = koin.get<TimelineManager>()
+        val effectsManager = koin.get<EffectsManager>()
+        // The editor's session: two videos and a 20 s track from 1 s for 6 s.
+        timelineManager.prepare(emptySessionV2, Size(720, 1280), false, 0)
+        timelineManager.addVideoList(0, listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE)))
+        val track = EditorMusicEffect(
+            uuid = ParcelUuid(UUID.randomUUID()), sourceUri = Uri.fromFile(folder.newFile("track.wav")),
+            effectDurationMs = 6000, startOnSourceMs = 0, startOnTimelineMs = 1000, volume = 1f, timelineIndex = 0,
+            playUri = Uri.EMPTY, sourceDurationMs = 20_000, equalizerEffect = null, fadeEffect = FadeEffect.EMPTY,
+            sourceTitle = "Track", normalSpeedEffectDurationMs = 6000,
+            waveData = SoundRawData(20_000, List(200) { (it % 10) / 10f }), type = MusicEffectType.TRACK
+        )
+        effectsManager.addVoiceOver(track)
+        idle()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+
+        // Preview plays the session from its start, and Next goes on.
+        val preview = host.open(VideoPreviewV2Fragment.newInstance(), VideoPreviewV2Fragment.TAG)
+        val seekBar = preview.requireViewById<SeekBar>(R.id.playbackSeekbar)
+        waitFor { seekBar.progress > 0 }
+        assertTrue(preview.requireViewById<TextView>(R.id.playbackTextView).text.endsWith("/ 0:10"))
+        preview.requireViewById<View>(R.id.nextButton).performClick()
+        assertTrue(host.next)
+        preview.requireViewById<View>(R.id.backButton).performClick()
+        idle()
+        assertNull(host.supportFragmentManager.findFragmentByTag(VideoPreviewV2Fragment.TAG))
+
+        // Crop of the second video: another aspect, Done, and the session has it.
+        val before = effectsManager.aspectSettings
+        val crop = host.open(CropVideoV2Fragment.newInstance(timelineManager.videoRecords[1].mediaId, before), CropVideoV2Fragment.TAG)
+        val aspects = crop.requireViewById<RecyclerView>(R.id.aspectsRv)
+        waitFor { (aspects.adapter?.itemCount ?: 0) > 1 && aspects.findViewHolderForAdapterPosition(1) != null }
+        aspects.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        crop.requireViewById<View>(R.id.doneView).performClick()
+        idle()
+        assertNotEquals(before, effectsManager.aspectSettings)
+        assertNull(host.supportFragmentManager.findFragmentByTag(CropVideoV2Fragment.TAG))
+
+        // Adjust: dragging the track cut view moves where the track starts; Done keeps it.
+        val adjust = host.open(AdjustAudioV2Fragment.newInstance(track.uuid, true), AdjustAudioV2Fragment.TAG)
+        val trackCut = adjust.requireViewById<TrackCutView>(R.id.trackCutView)
+        trackCut.drag(trackCut.width * 0.8f, trackCut.width * 0.4f)
+        val moved = effectsManager.getEffects().filterIsInstance<EditorMusicEffect>().single()
+        assertTrue(moved.startOnSourceMs in 2000..6000)
+        assertEquals(track.startOnTimelineMs, moved.startOnTimelineMs)
+        adjust.requireViewById<View>(R.id.doneView).performClick()
+        idle()
+        assertEquals(moved, effectsManager.getEffects().filterIsInstance<EditorMusicEffect>().single())
+    }
+}
