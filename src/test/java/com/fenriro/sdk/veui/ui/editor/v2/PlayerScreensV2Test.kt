@@ -12,12 +12,14 @@ import android.os.ParcelUuid
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
+import android.view.SurfaceView
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.FadeEffect
@@ -28,11 +30,14 @@ import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
+import com.fenriro.sdk.veui.data.session.SerializableVideoSource
 import com.fenriro.sdk.veui.data.session.emptySessionV2
 import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
@@ -49,6 +54,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
@@ -80,7 +86,10 @@ class PlayerScreensV2Test {
 
     @After
     fun tearDown() {
-        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
+        // The editor gives its player back when it goes.
+        val koin = GlobalContext.get()
+        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
+        koin.get<VideoPlayerProvider>().clear(true)
         stopKoin()
     }
 
@@ -132,8 +141,11 @@ class PlayerScreensV2Test {
         val timelineManager = koin.get<TimelineManager>()
         val effectsManager = koin.get<EffectsManager>()
         // The editor's session: two videos and a 20 s track from 1 s for 6 s.
-        timelineManager.prepare(emptySessionV2, Size(720, 1280), false, 0)
-        timelineManager.addVideoList(0, listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE)))
+        val photos = listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))
+        val sources = photos.map { SerializableVideoSource(it.sourceUri, 0, 5000, 5000, Rotation.ROTATION_0, VideoSourceType.GALLERY, false, Uri.EMPTY, true) }
+        timelineManager.prepare(emptySessionV2.copy(playlist = SerializableVideoPlaylist(sources, emptyList())), Size(720, 1280), false, 0)
+        // The session keeps no media type: the photos are told as such again.
+        timelineManager.videoRecords.forEach { timelineManager.updateVideo(it.copy(mimeType = "image/png")) }
         val track = EditorMusicEffect(
             uuid = ParcelUuid(UUID.randomUUID()), sourceUri = Uri.fromFile(folder.newFile("track.wav")),
             effectDurationMs = 6000, startOnSourceMs = 0, startOnTimelineMs = 1000, volume = 1f, timelineIndex = 0,
@@ -160,9 +172,12 @@ class PlayerScreensV2Test {
         val before = effectsManager.aspectSettings
         val crop = host.open(CropVideoV2Fragment.newInstance(timelineManager.videoRecords[1].mediaId, before), CropVideoV2Fragment.TAG)
         val aspects = crop.requireViewById<RecyclerView>(R.id.aspectsRv)
-        waitFor { (aspects.adapter?.itemCount ?: 0) > 1 && aspects.findViewHolderForAdapterPosition(1) != null }
-        aspects.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idle()
+        val adapter = aspects.adapter as AspectSettingsV2Adapter
+        waitFor { adapter.itemCount > 1 }
+        val other = adapter.currentList.indexOfFirst { it.data != before }
+        waitFor { aspects.findViewHolderForAdapterPosition(other) != null }
+        aspects.findViewHolderForAdapterPosition(other)!!.itemView.performClick()
+        waitFor { adapter.currentList[other].checked }
         crop.requireViewById<View>(R.id.doneView).performClick()
         idle()
         assertNotEquals(before, effectsManager.aspectSettings)

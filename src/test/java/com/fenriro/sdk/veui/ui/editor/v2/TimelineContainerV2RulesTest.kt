@@ -55,7 +55,7 @@ class TimelineContainerV2RulesTest {
         override val minEffectDurationMs = 500L
         override val maxEffectDurationMs = 20_000L
         override val videoTimelineDurationMs = 10_000L
-        override val aspectRatio = 1f
+        override val aspectRatio = 0.25f
         override val minRangeDurationMs = 1000L
         override fun getFormattedDuration(durationMs: Long) = "${durationMs / 1000}s"
         override fun onOutsideClick() { calls += "outside" }
@@ -106,8 +106,8 @@ class TimelineContainerV2RulesTest {
     private val effects get() = timeline.binding.timelineEffectContainerView
     private val videos get() = timeline.binding.timelineVideoTimelineView
 
-    /** Pixels per millisecond: a thumbnail as wide as the videos are high stands for one second. */
-    private val pxPerMs get() = videos.height / 1000.0
+    /** Pixels per millisecond: a thumbnail a quarter as wide as the videos are high stands for one second. */
+    private val pxPerMs get() = videos.height * 0.25 / 1000.0
 
     private fun View.screen(): IntArray = IntArray(2).also { getLocationOnScreen(it) }
 
