@@ -96,6 +96,7 @@ internal class TimelineVideoContainerV2View @JvmOverloads constructor(
     private var longPressed = false
     private var pendingHandle: Boolean? = null // true: start handle, false: end handle
     private var draggedRange: VideoRecordRange? = null
+    private var tracking = false // whether this view took the gesture's first touch
     private var lastEventKey: Triple<Long, Long, Int>? = null
     private var lastEventResult = false
     private val longPress = Runnable {
@@ -266,9 +267,13 @@ internal class TimelineVideoContainerV2View @JvmOverloads constructor(
         val location = IntArray(2).also { getLocationOnScreen(it) }
         val x = event.rawX - location[0]
         val y = event.rawY - location[1]
+        // Only a gesture whose first touch fell on this view is followed.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            tracking = x >= 0 && y >= 0 && x <= width && y <= height
+        }
+        if (!tracking) return false
         return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                if (x < 0 || y < 0 || x > width || y > height) return false
                 downX = x
                 moved = false
                 longPressed = false

@@ -93,6 +93,7 @@ internal class TimelineEffectsContainerView @JvmOverloads constructor(
     private var pendingMode: DragMode? = null
     private var dragMode: DragMode? = null
     private var dragOrigin: TimedEffect? = null
+    private var tracking = false // whether this view took the gesture's first touch
     private var lastEventKey: Triple<Long, Long, Int>? = null
     private var lastEventResult = false
 
@@ -236,9 +237,13 @@ internal class TimelineEffectsContainerView @JvmOverloads constructor(
         val location = IntArray(2).also { getLocationOnScreen(it) }
         val x = event.rawX - location[0]
         val y = event.rawY - location[1]
+        // Only a gesture whose first touch fell on this view is followed.
+        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
+            tracking = x >= 0 && y >= 0 && x <= width && y <= height
+        }
+        if (!tracking) return false
         return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
-                if (x < 0 || y < 0 || x > width || y > height) return false
                 downX = x
                 downY = y
                 moved = false
