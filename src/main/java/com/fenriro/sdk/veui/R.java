@@ -1097,6 +1097,7 @@ public final class R {
         public static int veui_editor_pause=0x7f135e05;
         public static int veui_editor_play=0x7f135e06;
         public static int veui_editor_saving=0x7f135e07;
+        public static int equalizer_effect_none=0x7f137200;
         private string() {}
     }
 
@@ -1347,6 +1348,7 @@ public final class R {
         public static int interactions_poll_negative_text_color_end=0x7f065e0e;
         public static int shadow=0x7f065e0f;
         public static int white=0x7f0603db;
+        public static int lightGray=0x7f060108;
         private color() {}
     }
     public static final class dimen {
@@ -1363,6 +1365,7 @@ public final class R {
         public static int text_color_size_selected=0x7f077000;
         public static int text_color_size_unselected=0x7f077001;
         public static int editor_text_background_padding=0x7f077002;
+        public static int extended_cover_thumbnail_bottom_margin=0x7f077200;
         private dimen() {}
     }
     public static final class drawable {
@@ -1404,6 +1407,8 @@ public final class R {
         public static int ic_voice_record_button=0x7f087010;
         public static int ic_voice_record_recording=0x7f087011;
         public static int ic_voiceover_v2=0x7f087012;
+        public static int bg_timeline_music=0x7f087200;
+        public static int bg_timeline_voice=0x7f087201;
         private drawable() {}
     }
     public static final class id {
@@ -1594,6 +1599,31 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int extendedCoverImageParentView=0x7f0a7200;
+        public static int extendedCoverImageCancelButton=0x7f0a7201;
+        public static int extendedCoverImageDoneButton=0x7f0a7202;
+        public static int extendedCoverImageChooseGalleryButton=0x7f0a7203;
+        public static int extendedCoverImageDeleteCoverButton=0x7f0a7204;
+        public static int extendedCoverImageDeleteCoverBackground=0x7f0a7205;
+        public static int extendedCoverImageExternalPhoto=0x7f0a7206;
+        public static int extendedCoverImageSurfaceView=0x7f0a7207;
+        public static int extendedCoverImageThumbnailPicker=0x7f0a7208;
+        public static int extendedCoverImageWaitDialog=0x7f0a7209;
+        public static int groupOfFades=0x7f0a720a;
+        public static int editTrackDoneBtn=0x7f0a720b;
+        public static int editTrackCloseBtn=0x7f0a720c;
+        public static int editTrackName=0x7f0a720d;
+        public static int trimmerView=0x7f0a720e;
+        public static int audioPositionTextView=0x7f0a720f;
+        public static int audioDurationTextView=0x7f0a7210;
+        public static int audioFadeInValueView=0x7f0a7211;
+        public static int audioFadeOutValueView=0x7f0a7212;
+        public static int audioFadeInSeekBar=0x7f0a7213;
+        public static int audioFadeOutSeekBar=0x7f0a7214;
+        public static int audioVolumeSeekBar=0x7f0a7215;
+        public static int editTrackVolumePercentView=0x7f0a7216;
+        public static int equalizerEffectsRecyclerView=0x7f0a7217;
+        public static int equalizerItemEffectView=0x7f0a7218;
         private id() {}
     }
     public static final class styleable {

@@ -49,6 +49,10 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
+import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
+import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
 import java.util.Locale
@@ -254,6 +258,32 @@ class VeUiSdkKoinModule {
                 thumbsHelper = get()
             )
         }
+        factory<CoverImageViewModel> {
+            CoverImageViewModel(
+                editorSessionHelper = get(),
+                playerStateHelper = get()
+            )
+        }
+
+        // The processor builds a new Equalizer for each run, not through the Equalizer binding.
+        single<FFmpegAudioProcessor>(definition = FFmpegAudioProcessorDefinition)
+
+        // The music editor, shared by its fragment and sheets; its launcher for the flow's host.
+        factory<MusicEditorViewModel> {
+            MusicEditorViewModel(
+                context = androidContext(),
+                effectsRepository = get(),
+                playerStateHelper = get(),
+                voiceRecorder = get(),
+                audioProcessor = get(),
+                musicDataExtractor = get(),
+                trackDataValidator = get(),
+                trimmerDurationFormatter = get(named("galleryDurationFormatter")),
+                timelineDurationFormatter = get(named("galleryDurationFormatter"))
+            )
+        }
+        // The record button's timer takes no settings of its own.
+        single<AnimationProvider>(named("voiceRecordTimerAnimationProvider")) { object : AnimationProvider {} }
 
         single<PopUpDialogProvider>(named("editorBackDialog")) { EditorBackDialogProvider() }
 

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.annotation.StyleRes
 import androidx.core.view.updateLayoutParams
@@ -37,7 +36,7 @@ class CheckableEffectView @JvmOverloads constructor(
 
     private var isChecked = false
 
-    val imageView: ImageView
+    val imageView: BorderedImageView
         get() = binding.effectImageView
 
     val downloadButton: View

@@ -59,7 +59,7 @@ internal class ExtendedCoverImageFragment :
 
     private var actionCallback: CoverActionCallback? = null
 
-    private val binding: FragmentExtendedCoverImageBinding by viewBinding()
+    private val binding: FragmentExtendedCoverImageBinding by viewBinding(FragmentExtendedCoverImageBinding::bind)
     private val coverViewModel: CoverImageViewModel by sharedViewModel()
     private val enableRecordingWithoutMask by lazy(LazyThreadSafetyMode.NONE) {
         // Defaults to true when the argument is missing, as when the fragment is built without
@@ -124,9 +124,8 @@ internal class ExtendedCoverImageFragment :
         }
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(
-        binding.extendedCoverImageParentView
-    )
+    override val viewsToApplyInsets: Sequence<View?>
+        get() = sequenceOf(binding.extendedCoverImageParentView)
 
     /**
      * On denial nothing is opened and no message is shown.
@@ -290,7 +289,7 @@ internal class ExtendedCoverImageFragment :
         coverViewModel.externalPhotoData.nonNull().observe(viewLifecycleOwner) {
             extendedCoverImageDeleteCoverButton.isVisible = it.isFromGallery()
             extendedCoverImageDeleteCoverBackground.isVisible = it.isFromGallery()
-            imageLoader.loadImage(extendedCoverImageExternalPhoto, it.uri, centerCrop = true)
+            imageLoader.loadImage(extendedCoverImageExternalPhoto, it.uri)
 
             extendedCoverImageThumbnailPicker.isEnabled = !it.isFromGallery()
         }

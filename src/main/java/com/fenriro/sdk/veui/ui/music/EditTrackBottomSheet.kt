@@ -40,7 +40,7 @@ internal class EditTrackBottomSheet : BottomSheetDialogFragment() {
 
     private val viewModel: MusicEditorViewModel by sharedViewModel()
 
-    private val binding: DialogEditTrackBinding by viewBinding()
+    private val binding: DialogEditTrackBinding by viewBinding(DialogEditTrackBinding::bind)
 
     private val onTrimmerChangeListener = object : MediaTrimmerView.OnTrimmerChangeListener {
 

@@ -49,7 +49,7 @@ class EqualizerEffectsAdapter(
         AbstractViewHolder<EqualizerEffectData>(viewBinding.root) {
 
         init {
-            containerView.setOnClickListener(onClickListener)
+            itemView.setOnClickListener(onClickListener)
         }
 
         override fun onBind(data: EqualizerEffectData) = with(viewBinding) {
@@ -57,7 +57,7 @@ class EqualizerEffectsAdapter(
 
             data.effect.effect.previewUri?.let {
                 imageLoader.loadThumbnail(
-                    equalizerItemEffectView.effectImage,
+                    equalizerItemEffectView.imageView,
                     it,
                     R.drawable.bg_effect_placeholder,
                     R.drawable.bg_effect_error
@@ -65,14 +65,14 @@ class EqualizerEffectsAdapter(
             } ?: let {
                 // Without a preview, a plain color replaces any thumbnail left over from a
                 // recycled item.
-                equalizerItemEffectView.effectImage.setImageResource(com.fenriro.sdk.veui.R.color.lightGray)
+                equalizerItemEffectView.imageView.setImageResource(com.fenriro.sdk.veui.R.color.lightGray)
             }
 
             // The border marks the checked state.
-            equalizerItemEffectView.effectImage.setDrawBorder(data.effect.checked)
+            equalizerItemEffectView.imageView.setDrawBorder(data.effect.checked)
             equalizerItemEffectView.animateScale()
 
-            containerView.tag = data
+            itemView.tag = data
         }
     }
 }
