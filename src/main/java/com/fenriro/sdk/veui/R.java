@@ -1347,6 +1347,14 @@ public final class R {
         public static int interactions_poll_negative_text_color_end=0x7f065e0e;
         public static int shadow=0x7f065e0f;
         public static int white=0x7f0603db;
+        public static int text_on_video_white=0x7f067300;
+        public static int text_on_video_black=0x7f067301;
+        public static int text_on_video_red=0x7f067302;
+        public static int text_on_video_yellow=0x7f067303;
+        public static int text_on_video_green=0x7f067304;
+        public static int text_on_video_blue=0x7f067305;
+        public static int text_style_checked=0x7f067306;
+        public static int text_style_unchecked=0x7f067307;
         private color() {}
     }
     public static final class dimen {
@@ -1594,6 +1602,22 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int effectEditorParentView=0x7f0a7300;
+        public static int timelineEffectEditorParentView=0x7f0a7301;
+        public static int timelineEffectEditorSurfaceView=0x7f0a7302;
+        public static int playbackView=0x7f0a7303;
+        public static int timelineEffectEditorVideoTimelineParentView=0x7f0a7304;
+        public static int timelineEffectEditorVideoTimelineView=0x7f0a7305;
+        public static int timelineEffectEditorActionButtonsRecyclerView=0x7f0a7306;
+        public static int editorTextInputText=0x7f0a7307;
+        public static int captionsDeleteSelectedButton=0x7f0a7308;
+        public static int captionsDeleteAllButton=0x7f0a7309;
+        public static int captionsCancelButton=0x7f0a730a;
+        public static int background=0x7f0a00be;
+        public static int container=0x7f0a730e;
+        public static int closeButton=0x7f0a012d;
+        public static int textStyleGroupList=0x7f0a7310;
+        public static int textStyleList=0x7f0a7311;
         private id() {}
     }
     public static final class styleable {

@@ -13,6 +13,7 @@ data class EditorConfig(
     val trimmerTimelineOneScreenDurationMs: Long = 10_000L,
     val maxMediaSources: Int = 50,
     val textOnVideoMaxSymbols: Int = 100,
+    val objectEffectMinDurationMs: Long = 1_000L,
     val isTextBackgroundColorAppliedByDefault: Boolean = false,
     val closedCaptionsTranscribeLanguages: List<CaptionsLanguage> = listOf(CaptionsLanguage.ENGLISH),
     val supportsTransitions: Boolean = true,

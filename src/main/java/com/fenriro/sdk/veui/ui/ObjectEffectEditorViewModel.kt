@@ -12,7 +12,15 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.core.ui.TextStyleType
+import com.fenriro.sdk.core.ui.TextOnVideoAlignment
+import com.fenriro.sdk.core.render.text.TextStyles
+import com.fenriro.sdk.core.render.text.TextStyleGroup
+import com.fenriro.sdk.core.render.TextRenderManager
+import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
@@ -51,7 +59,7 @@ internal class ObjectEffectEditorViewModel(
 ) : ViewModel(), KoinComponent {
 
     /** The effect opened for editing, if any, and the kind of effects the editor shows. */
-    data class ObjectEffectData(val uuid: ParcelUuid?, val effectType: Class<out ObjectEffect>)
+    data class ObjectEffectData(val effectUuid: ParcelUuid?, val effectType: Class<out ObjectEffect>)
 
     companion object {
         private val TEXT = Effect("Text", 2009)
@@ -60,8 +68,17 @@ internal class ObjectEffectEditorViewModel(
         private const val MAX_VISIBLE_TIMELINE_COUNT = 3
     }
 
+    val objectEditorConfig: EditorConfig
+        get() = editorConfig
+
     /** A text or sticker is at least this long. */
-    private val minEffectDurationMs: Long = 1000L
+    private val minEffectDurationMs: Long = editorConfig.objectEffectMinDurationMs
+
+    /**
+     * Captions are made from the video's speech by the captions process, which is not in this
+     * build: the editor offers none of its own.
+     */
+    val supportsCaptionsProcessing: Boolean = false
 
     private val preferredVideoSize: Size = mediaSizeResolver.resolveSize(
         mediaResolutionProvider.provideOptimalEditorVideoSize(),
@@ -84,13 +101,34 @@ internal class ObjectEffectEditorViewModel(
     private val _addEffectActionAvailable = MutableLiveData(true)
     val addEffectActionAvailable: LiveData<Boolean> = _addEffectActionAvailable
 
+    private val _initialObjectEditorFlowAction = MutableLiveData<Event<Unit>?>()
+
+    /** Once, when the editor opens to add an effect rather than to edit one. */
+    val initialObjectEditorFlowAction: LiveData<Event<Unit>?> = _initialObjectEditorFlowAction
+
+    private val _captionsData = MutableLiveData<List<ObjectEffect.TextEffect>>(emptyList())
+
+    /** The captions, in time order, for the captions sheet. */
+    val captionsData: LiveData<List<ObjectEffect.TextEffect>> = _captionsData
+
+    private val textStyles: TextStyles = get()
+    private val _textStyleGroupList = MutableLiveData<List<CheckableData<TextStyleGroup>>>()
+    val textStyleGroupList: LiveData<List<CheckableData<TextStyleGroup>>> = _textStyleGroupList
+    private val _textStyleList = MutableLiveData<List<CheckableData<TextStyleType>>>()
+    val textStyleList: LiveData<List<CheckableData<TextStyleType>>> = _textStyleList
+    private var selectedTextStyleId = TextStyleType.None.id
+
+    /** The text as it was when its style sheet opened: closing the sheet puts it back. */
+    var previousTextEffect: ObjectEffect.TextEffect? = null
+        private set
+
     private val _effectError = MutableLiveData<Event<EffectError>?>()
     val effectError: LiveData<Event<EffectError>?> = _effectError
 
     val playState: LiveData<Boolean> = playerStateHelper.playingData
     private val _playerPositionMsData = MutableLiveData<Long>()
     val playerPositionMsData: LiveData<Long> = _playerPositionMsData
-    val screenViewportData = playerStateHelper.screenViewportData
+    val screenViewportData: LiveData<GlViewport?> = Transformations.map(playerStateHelper.screenViewportData) { it.viewPort }
     val thumbsMetaData = Transformations.map(thumbsHelper.timelineThumbParams) { it.peekContent() }
     val indexedThumbBitmapFlow = thumbsHelper.timelineThumbsData
 
@@ -145,8 +183,9 @@ internal class ObjectEffectEditorViewModel(
         playerStateHelper.setVideoRanges(videoRanges, playerPositionMs.toInt())
         initialEffects = objectEffects
         timelineCount = maxOf(1, (initialEffects.maxOfOrNull { it.timelineIndex } ?: 0) + 1)
-        effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initEffectData?.uuid })
+        effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initEffectData?.effectUuid })
         publishEffects()
+        if (initEffectData?.effectUuid == null) _initialObjectEditorFlowAction.value = Event(Unit)
     }
 
     fun availableToAddEffect(): Boolean = _addEffectActionAvailable.value == true
@@ -214,8 +253,8 @@ internal class ObjectEffectEditorViewModel(
 
     fun containsChanges(): Boolean = objectEffects.sortedBy { it.uuid.toString() } != initialEffects.sortedBy { it.uuid.toString() }
 
-    /** Puts back the texts and stickers as they were when the editor opened. */
-    fun discardChanges() {
+    /** Puts back the texts and stickers as they were when the editor opened, then [onDiscarded]. */
+    fun discardChanges(onDiscarded: () -> Unit = {}) {
         val initialUuids = initialEffects.map { it.uuid }.toSet()
         objectEffects.filter { it.uuid !in initialUuids }.forEach { effectsManager.removeEffect(it) }
         initialEffects.forEach { initial ->
@@ -226,6 +265,7 @@ internal class ObjectEffectEditorViewModel(
         }
         effectsManager.selectEffect(null)
         publishEffects()
+        onDiscarded()
     }
 
     /** Keeps the texts and stickers: they go into the session. */
@@ -276,6 +316,87 @@ internal class ObjectEffectEditorViewModel(
 
     fun release() {
         thumbsHelper.stopVideoThumbsThread()
+    }
+
+    fun containsCaptionsEffects(): Boolean = objectEffects.any { it.isCaptionEffect() }
+
+    private val captionEffects: List<ObjectEffect.TextEffect>
+        get() = objectEffects.filterIsInstance<ObjectEffect.TextEffect>().filter { it.isCaptionEffect() }.sortedBy { it.startOnTimelineMs }
+
+    fun restoreCaptionsListFromEffects() {
+        _captionsData.value = captionEffects
+    }
+
+    /** Without the captions process no speech is transcribed: the sheet shows the captions there are. */
+    fun transcribeCaptions() = restoreCaptionsListFromEffects()
+
+    /** Drops the captions there are, for new ones. */
+    fun restartCaptions() {
+        deleteAllCaptions()
+        transcribeCaptions()
+    }
+
+    fun playCaptions(play: Boolean) = setPlayState(play)
+
+    /** The captions sheet closed without keeping new captions: its list goes. */
+    fun handleCanceledCaptionsState() {
+        if (!containsCaptionsEffects()) _captionsData.value = emptyList()
+    }
+
+    fun deleteAllCaptions() {
+        captionEffects.forEach { effectsManager.removeEffect(it) }
+        restoreCaptionsListFromEffects()
+        publishEffects()
+    }
+
+    fun deleteSelectedCaption() {
+        deleteSelectedEffect()
+        restoreCaptionsListFromEffects()
+    }
+
+    /** The style sheet opens on the selected text: its style's group, and its style checked. */
+    fun onOpenTextStyle() {
+        val effect = effectsManager.selectedEffectData.value as? ObjectEffect.TextEffect ?: return
+        previousTextEffect = effect
+        selectedTextStyleId = effect.appearanceParams.textStyleId
+        selectTextStyleGroup(
+            textStyles.mapOfGroups.entries.firstOrNull { selectedTextStyleId in it.value }?.key ?: TextStyleGroup.BASIC
+        )
+    }
+
+    /** The group's styles, after None, which every group offers. */
+    fun selectTextStyleGroup(group: TextStyleGroup) {
+        _textStyleGroupList.value = TextStyleGroup.values().map { CheckableData(it, it == group) }
+        val styles = textStyles.mapOfGroups[group].orEmpty().sorted()
+            .map { TextStyleType.Style(it, textStyles.mapOfStyles.getValue(it).textStyleRes) }
+        _textStyleList.value = (listOf(TextStyleType.None) + styles).map { CheckableData(it, it.id == selectedTextStyleId) }
+    }
+
+    fun selectTextStyle(textStyle: CheckableData<TextStyleType>) {
+        selectedTextStyleId = textStyle.data.id
+        _textStyleList.value = _textStyleList.value?.map { it.copy(checked = it.data.id == selectedTextStyleId) }
+    }
+
+    /**
+     * The selected text in the style [textStyleId], drawn by the text renderer at its size; None
+     * brings back the plain text it had when the sheet opened. Null without a selected text.
+     */
+    fun updateSelectedTextEffectWithTextStyle(textStyleId: Long): ObjectEffect.TextEffect? {
+        val effect = effectsManager.selectedEffectData.value as? ObjectEffect.TextEffect ?: return null
+        val params = effect.appearanceParams.copy(textStyleId = textStyleId)
+        val bitmap = if (textStyleId == TextStyleType.None.id) {
+            previousTextEffect?.takeIf { it.appearanceParams.textStyleId == TextStyleType.None.id }?.bitmap ?: effect.bitmap
+        } else {
+            get<TextRenderManager>().renderBitmap(
+                params.text,
+                TextOnVideoAlignment.findByIndex(params.alignmentType),
+                null,
+                textStyles.mapOfStyles.getValue(textStyleId).textRenderSettings,
+                effect.bitmap.height,
+                effect.bitmap.width
+            )
+        }
+        return effect.copy(appearanceParams = params, bitmap = bitmap)
     }
 
     private fun publishEffects() {

@@ -8,5 +8,5 @@ import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 interface OnStickerEffectChangeHandler {
     fun onStickerEffectAdded(params: StickerEffectCreationParams)
 
-    fun onBottomSheetCanceled()
+    fun onBottomSheetCanceled() {}
 }

@@ -70,7 +70,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         }
     }
 
-    private val binding by viewBinding<FragmentTimelineEditorBinding>()
+    private val binding by viewBinding(FragmentTimelineEditorBinding::bind)
     private val viewModel: BlurEffectEditorViewModel by sharedViewModel()
 
     /**
@@ -90,9 +90,8 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         requireArguments().getParcelable<ParcelUuid>(EXTRA_SELECTED_EFFECT_UUID)
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> {
-        return sequenceOf(binding.timelineEffectEditorParentView)
-    }
+    override val viewsToApplyInsets: Sequence<View?>
+        get() = sequenceOf(binding.timelineEffectEditorParentView)
 
     private val playbackControllerCallback = object : PlaybackControllerView.Callback {
         override fun cancel() {
@@ -150,13 +149,11 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
         override val supportsTimePointers = true
         override val supportsTimelineCountIncrement = true
 
-        override fun getMinEffectDurationMs(): Long {
-            return viewModel.minEffectDurationMs
-        }
+        override val minEffectDurationMs: Long
+            get() = viewModel.minEffectDurationMs
 
-        override fun getAspectRatio(): Float {
-            return viewModel.provideThumbAspect()
-        }
+        override val aspectRatio: Float
+            get() = viewModel.provideThumbAspect()
 
         override fun onLoadThumbs(thumbParams: ThumbParams) {
             viewModel.requestThumbs(thumbParams, videoRanges.data)
@@ -403,10 +400,10 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
 
     private fun showExitConfirmationDialog() {
         viewModel.getConfirmationDialogProvider().show(
-            reference = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
-            type = EditorAlertType.RESET_EFFECTS,
-            onAccepted = {
+            alertType = EditorAlertType.RESET_EFFECTS,
+            positiveBlock = {
                 viewModel.discardChanges()
                 closeBlurEffectEditor()
             }
@@ -419,7 +416,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
                 EffectError.InvalidDurationError -> {
                     getString(
                         R.string.error_invalid_duration_object_effect,
-                        viewModel.getObjectEditorConfig().getObjectEffectMinDurationMs().toFloat() / 1000
+                        viewModel.objectEditorConfig.objectEffectMinDurationMs.toFloat() / 1000
                     )
                 }
 

@@ -10,12 +10,14 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
+import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
 import com.fenriro.sdk.ve.data.EditorAspectSettings
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.blur.BlurEffectTimelineEditorAction
 import com.fenriro.sdk.veui.domain.EffectError
@@ -57,8 +59,10 @@ internal class BlurEffectEditorViewModel(
         BlurEffectTimelineEditorAction.Delete()
     )
 
+    val objectEditorConfig: EditorConfig = get()
+
     /** A blur region is at least this long. */
-    val minEffectDurationMs: Long = 1000L
+    val minEffectDurationMs: Long = objectEditorConfig.objectEffectMinDurationMs
 
     private val preferredVideoSize: Size = mediaSizeResolver.resolveSize(
         mediaResolutionProvider.provideOptimalEditorVideoSize(),
@@ -87,7 +91,7 @@ internal class BlurEffectEditorViewModel(
     val playState: LiveData<Boolean> = playerStateHelper.playingData
     private val _playerPositionMsData = MutableLiveData<Long>()
     val playerPositionMsData: LiveData<Long> = _playerPositionMsData
-    val screenViewportData = playerStateHelper.screenViewportData
+    val screenViewportData: LiveData<GlViewport?> = Transformations.map(playerStateHelper.screenViewportData) { it.viewPort }
     val thumbsMetaData = Transformations.map(thumbsHelper.timelineThumbParams) { it.peekContent() }
     val indexedThumbBitmapFlow = thumbsHelper.timelineThumbsData
 

@@ -58,6 +58,13 @@ import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.getTextStyleFonts
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
+import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
+import com.fenriro.sdk.core.ui.TextStyleType
+import com.fenriro.sdk.core.ui.TextOnVideoAlignment
+import com.fenriro.sdk.core.render.text.TextStyles
+import com.fenriro.sdk.core.render.TextRenderManager
 import com.fenriro.sdk.veui.domain.effects.createRectParams
 import com.fenriro.sdk.veui.domain.getCenterEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
@@ -578,6 +585,28 @@ internal class EditorViewModel(
         videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize(),
         aspectRatio = (aspectSettings ?: EditorAspectSettings._9_16).aspectRatio,
     )
+
+    private val textOnVideoTypefaceProvider: TextOnVideoTypefaceProvider by inject()
+    private val textRenderManager: TextRenderManager by inject()
+    private val textStyles: TextStyles by inject()
+    private val _textFontsData = MutableLiveData<List<TextOnVideoTypeface>>()
+
+    /** The fonts of the text editor. */
+    val textFontsData: LiveData<List<TextOnVideoTypeface>> = _textFontsData
+
+    /** The fonts for a new text or [effect]; a text in a text style takes only the fonts that load. */
+    fun loadTextFonts(effect: ObjectEffect.TextEffect?) {
+        val fonts = textOnVideoTypefaceProvider.textOnVideoTypefaceResources
+        val styled = effect != null && effect.appearanceParams.textStyleId != TextStyleType.None.id
+        _textFontsData.value = if (styled) fonts.getTextStyleFonts().ifEmpty { fonts } else fonts
+    }
+
+    /** [text] drawn width by height in the text style of [textEffect]. */
+    fun renderTextBitmapWithStyle(width: Int, height: Int, text: String, fontName: String, textEffect: ObjectEffect.TextEffect): Bitmap {
+        val settings = textStyles.mapOfStyles.getValue(textEffect.appearanceParams.textStyleId).textRenderSettings
+        val alignment = TextOnVideoAlignment.findByIndex(textEffect.appearanceParams.alignmentType)
+        return textRenderManager.renderBitmap(text, alignment, null, settings, height, width)
+    }
 
     fun setObjectEffectAreaSize(size: Size) {
         objectEffectAreaSize = size

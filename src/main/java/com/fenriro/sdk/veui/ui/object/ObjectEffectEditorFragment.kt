@@ -38,6 +38,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect.TextEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.ActionButtonsAdapter
+import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
@@ -146,9 +147,8 @@ class ObjectEffectEditorFragment :
             }
         }
 
-    override fun getViewsToApplyInsets(): Sequence<View> = sequenceOf(
-        binding.timelineEffectEditorParentView
-    )
+    override val viewsToApplyInsets: Sequence<View?>
+        get() = sequenceOf(binding.timelineEffectEditorParentView)
 
     internal val actionButtonsAdapter: ActionButtonsAdapter by lazy(LazyThreadSafetyMode.NONE) {
         ActionButtonsAdapter(
@@ -291,7 +291,7 @@ class ObjectEffectEditorFragment :
                 viewModel.setPlayState(false)
                 // A caption is edited in the captions sheet, so the captions list is rebuilt from
                 // the current effects first.
-                if (effect.isCaptionEffect) {
+                if (effect.isCaptionEffect()) {
                     viewModel.restoreCaptionsListFromEffects()
                     showCaptionsPreviewBottomSheet()
                 } else {
@@ -314,7 +314,7 @@ class ObjectEffectEditorFragment :
                 val effect = viewModel.selectedEffect.value as? ObjectEffect
                 // Delete does nothing when nothing is selected.
                 effect?.let {
-                    if (effect.isCaptionEffect) {
+                    if (effect.isCaptionEffect()) {
                         // Ask what to do with selected or all captions
                         CaptionsDeleteDialog().show(childFragmentManager, "CaptionsDeleteDialog")
                     } else {
@@ -620,7 +620,7 @@ class ObjectEffectEditorFragment :
                     ObjectEffectTimelineEditorAction.Edit(),
                     ObjectEffectTimelineEditorAction.Delete()
                 )
-                if (!effect.isCaptionEffect
+                if (!effect.isCaptionEffect()
                     && viewModel.getEditorConfig().supportsTextStyles) {
                     actions.add(ObjectEffectTimelineEditorAction.Style())
                 }

@@ -112,7 +112,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
             // When the input contains a link, biggestTextSize is used instead of the field's
             // current textSize.
             val fontSize = getBinding().editorTextInputText.textSize.let { textSize ->
-                if (extractTextLink(getBinding().editorTextInputText.text.toString()) != null) getBinding().editorTextInputText.biggestTextSize else textSize
+                if (getBinding().editorTextInputText.text.toString().extractTextLink() != null) getBinding().editorTextInputText.biggestTextSize else textSize
             }
             // 4.0F coefficient applied to text size, paddings and corners radius
             val textSize = fontSize * 4F
@@ -141,7 +141,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
                 val x = (oldCoordinatesParam.x - (newWidth - oldCoordinatesParam.width) / 2)
                 // Shrinks only when the recentred box runs off the left edge and is wider than 80%
                 // of the preferred video width. The zero checks keep the division finite.
-                val widthThreshold = editorViewModel.preferredVideoSize.width * 0.8f
+                val widthThreshold = editorViewModel.getPreferredVideoSize().width * 0.8f
                 val scale = if (x < 0 && newWidth != 0f && oldCoordinatesParam.scale != 0f
                     && newWidth > widthThreshold
                 ) {
@@ -194,7 +194,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
 
         // if editor was opened for adding new effect and kit has default bg setting applied
         if (previousEffect == null && editorViewModel.editorConfig.isTextBackgroundColorAppliedByDefault) {
-            binding.editorTextActionsView.fillBackground()
+            binding.editorTextActionsView.isTextFillBackground = true
         }
 
         previousEffect?.let { effect ->
@@ -214,15 +214,14 @@ class TextOnVideoFragment : AbstractTextFragment() {
                     return
                 }
 
-                binding.editorTextActionsView.setCurrentTextAlignment(
+                binding.editorTextActionsView.currentTextAlignment =
                     TextOnVideoAlignment.findByIndex(
                         appearanceParams.alignmentType
                     )
-                )
 
                 setCurrentForegroundTextColorRes(appearanceParams.foregroundColorRes)
                 setCurrentBackgroundTextColorRes(appearanceParams.backgroundColorRes)
-                binding.editorTextActionsView.setTextFillBackground(appearanceParams.isTextFillBackground)
+                binding.editorTextActionsView.isTextFillBackground = appearanceParams.isTextFillBackground
             }
         }
     }
@@ -258,7 +257,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
 
     private fun createNewTextAppearanceParams(): TextOnVideoAppearanceParams {
         val input = getText()
-        val link = extractTextLink(input)
+        val link = input.extractTextLink()
         val text = link ?: input
         val alignmentType = getBinding().editorTextActionsView.run { currentTextAlignment.index }
         val foregroundColor = getCurrentForegroundTextColorRes()
@@ -299,7 +298,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
         val lines = ArrayList<String>()
 
         val textLayout = view.layout
-        val text = extractTextLink(view.text.toString())
+        val text = view.text.toString().extractTextLink()
         val lineCount = view.lineCount
         for (i in 0 until lineCount) {
             val startOffset = textLayout.getLineStart(i)
@@ -337,12 +336,11 @@ class TextOnVideoFragment : AbstractTextFragment() {
         // Only effects that already carry a text style use the styled renderer. New effects always
         // take the plain bitmap path.
         return if (textEffect != null && textEffect.appearanceParams.textStyleId != TextStyleType.None.id) {
-            // calculateBitmapSize returns height first, then width.
-            val (textHeight, textWidth) = calculateBitmapSize(
+            val (textWidth, textHeight) = calculateBitmapSize(
                 textPaint = textPaint,
-                textBackgroundPadding = backgroundPaddings,
-                letterSpacing = 0,
-                lines = lines
+                padding = backgroundPaddings,
+                iconSpace = 0,
+                targetTextLines = lines
             )
 
             editorViewModel.renderTextBitmapWithStyle(
@@ -353,15 +351,16 @@ class TextOnVideoFragment : AbstractTextFragment() {
                 textEffect = textEffect,
             )
         } else {
-            requireContext().multipleTextAsBitmap(
-                lines = lines,
-                text = text,
+            multipleTextAsBitmap(
+                context = requireContext(),
+                text = lines,
+                link = text,
                 textPaint = textPaint,
-                textBgPaint = textBgPaint,
-                isFillBackground = getBinding().editorTextActionsView.isTextFillBackground,
-                textAlignment = getBinding().editorTextActionsView.run { currentTextAlignment.value },
+                backgroundPaint = textBgPaint,
+                isTextFillBackground = getBinding().editorTextActionsView.isTextFillBackground,
+                gravity = getBinding().editorTextActionsView.run { currentTextAlignment.value },
                 padding = backgroundPaddings,
-                cornerRadius = textBackgroundRadius / textScale
+                radius = textBackgroundRadius / textScale
             )
         }
     }

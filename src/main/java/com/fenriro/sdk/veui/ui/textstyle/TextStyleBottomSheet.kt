@@ -2,7 +2,9 @@ package com.fenriro.sdk.veui.ui.textstyle
 
 import android.content.Context
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 
 import androidx.core.os.bundleOf
@@ -25,7 +27,7 @@ import kotlin.LazyThreadSafetyMode
 
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-internal class TextStyleBottomSheet : BottomSheetDialogFragment(R.layout.text_style_bottom_sheet) {
+internal class TextStyleBottomSheet : BottomSheetDialogFragment() {
     private val binding by viewBinding(TextStyleBottomSheetBinding::bind)
 
     private val viewModel by sharedViewModel<ObjectEffectEditorViewModel>()
@@ -77,6 +79,9 @@ internal class TextStyleBottomSheet : BottomSheetDialogFragment(R.layout.text_st
             }
         }
     }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.text_style_bottom_sheet, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
