@@ -1098,6 +1098,9 @@ public final class R {
         public static int veui_editor_play=0x7f135e06;
         public static int veui_editor_saving=0x7f135e07;
         public static int equalizer_effect_none=0x7f137200;
+        public static int advanced_volume_additional_title=0x7f137201;
+        public static int volume_close=0x7f137202;
+        public static int video_volume_title=0x7f137203;
         private string() {}
     }
 
@@ -1648,6 +1651,15 @@ public final class R {
         public static int closeButton=0x7f0a012d;
         public static int textStyleGroupList=0x7f0a7310;
         public static int textStyleList=0x7f0a7311;
+        public static int timelineEffectEditorActionButtonsContainer=0x7f0a7219;
+        public static int timelineEffectEditorVoiceRecordingContainer=0x7f0a721a;
+        public static int timelineEffectEditorVoiceRecordingBtn=0x7f0a721b;
+        public static int voiceRecordingControllerUndoButton=0x7f0a721c;
+        public static int advancedVolumeCloseButton=0x7f0a721d;
+        public static int advancedVolumeDoneButton=0x7f0a721e;
+        public static int advancedVolumeOriginalSeekBar=0x7f0a721f;
+        public static int advancedVolumeAdditionalSeekBar=0x7f0a7220;
+        public static int musicTimelineEffectTitle=0x7f0a7221;
         private id() {}
     }
     public static final class styleable {

@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.fenriro.sdk.veui.R;
+import com.fenriro.sdk.veui.ui.widget.music.VoiceRecordingButton;
 import com.fenriro.sdk.veui.ui.PlaybackControllerView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView;
@@ -45,6 +47,19 @@ public final class FragmentTimelineEditorBinding implements ViewBinding {
   @NonNull
   public final FrameLayout effectEditorParentView;
 
+  /** The music editor's: the buttons' container and the voice-over controls. */
+  @NonNull
+  public final FrameLayout timelineEffectEditorActionButtonsContainer;
+
+  @NonNull
+  public final FrameLayout timelineEffectEditorVoiceRecordingContainer;
+
+  @NonNull
+  public final VoiceRecordingButton timelineEffectEditorVoiceRecordingBtn;
+
+  @NonNull
+  public final Button voiceRecordingControllerUndoButton;
+
   private FragmentTimelineEditorBinding(@NonNull FrameLayout rootView, @NonNull LinearLayout timelineEffectEditorParentView, @NonNull SurfaceView timelineEffectEditorSurfaceView, @NonNull BoardView timelineEffectEditorBoardView, @NonNull PlaybackControllerView playbackView, @NonNull FrameLayout timelineEffectEditorVideoTimelineParentView, @NonNull TimelineContainerView timelineEffectEditorVideoTimelineView, @NonNull RecyclerView timelineEffectEditorActionButtonsRecyclerView) {
     this.rootView = rootView;
     this.effectEditorParentView = rootView;
@@ -55,6 +70,10 @@ public final class FragmentTimelineEditorBinding implements ViewBinding {
     this.timelineEffectEditorVideoTimelineParentView = timelineEffectEditorVideoTimelineParentView;
     this.timelineEffectEditorVideoTimelineView = timelineEffectEditorVideoTimelineView;
     this.timelineEffectEditorActionButtonsRecyclerView = timelineEffectEditorActionButtonsRecyclerView;
+    this.timelineEffectEditorActionButtonsContainer = rootView.findViewById(R.id.timelineEffectEditorActionButtonsContainer);
+    this.timelineEffectEditorVoiceRecordingContainer = rootView.findViewById(R.id.timelineEffectEditorVoiceRecordingContainer);
+    this.timelineEffectEditorVoiceRecordingBtn = rootView.findViewById(R.id.timelineEffectEditorVoiceRecordingBtn);
+    this.voiceRecordingControllerUndoButton = rootView.findViewById(R.id.voiceRecordingControllerUndoButton);
   }
 
   @Override

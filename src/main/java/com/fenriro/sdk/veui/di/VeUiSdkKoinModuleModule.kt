@@ -51,6 +51,9 @@ import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.music.MusicEditorLauncher
+import com.fenriro.sdk.veui.ui.music.MusicEffectTimelineViewProvider
 import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
@@ -277,11 +280,15 @@ class VeUiSdkKoinModule {
                 voiceRecorder = get(),
                 audioProcessor = get(),
                 musicDataExtractor = get(),
+                thumbsHelper = get(),
+                volumeParamsProvider = get(),
                 trackDataValidator = get(),
                 trimmerDurationFormatter = get(named("galleryDurationFormatter")),
                 timelineDurationFormatter = get(named("galleryDurationFormatter"))
             )
         }
+        single<MusicEditorLauncher> { MusicEditorLauncher() }
+        single<TimelineViewProvider>(named("musicEffectTimelineViewProvider")) { MusicEffectTimelineViewProvider() }
         // The record button's timer takes no settings of its own.
         single<AnimationProvider>(named("voiceRecordTimerAnimationProvider")) { object : AnimationProvider {} }
 

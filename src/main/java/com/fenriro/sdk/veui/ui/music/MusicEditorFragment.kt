@@ -165,8 +165,8 @@ internal class MusicEditorFragment :
         }
     }
 
-    override fun getViewsToApplyInsets(): Sequence<View> =
-        sequenceOf(binding.timelineEffectEditorParentView)
+    override val viewsToApplyInsets: Sequence<View?>
+        get() = sequenceOf(binding.timelineEffectEditorParentView)
 
     /**
      * A null track, such as a cancelled pick, is ignored. Tracks shorter than minAudioDurationMs
@@ -629,10 +629,10 @@ internal class MusicEditorFragment :
 
     private fun showExitConfirmationDialog() {
         viewModel.confirmationDialogProvider.show(
-            context = WeakReference(requireContext()),
+            contextRef = WeakReference(requireContext()),
             fragmentManager = childFragmentManager,
             alertType = EditorAlertType.RESET_EFFECTS,
-            onPositiveAction = {
+            positiveBlock = {
                 viewModel.discardChanges()
                 closeMusicEditor()
             }

@@ -1,6 +1,24 @@
 package com.fenriro.sdk.veui.ui.music
 
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Transformations
+import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
+import com.fenriro.sdk.core.media.asSystemAudioVolume
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.veui.data.ThumbParams
+import com.fenriro.sdk.veui.data.music.MusicEffectTimelineEditorAction
+import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
+import com.fenriro.sdk.veui.domain.TimelineEffectEditorAction
+import com.fenriro.sdk.veui.domain.effects.recalculateEffect
+import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
+import java.lang.ref.WeakReference
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
 import android.net.Uri
 import android.os.ParcelUuid
 import android.util.Range
@@ -47,11 +65,13 @@ internal class MusicEditorViewModel(
     private val voiceRecorder: VoiceRecorder,
     private val audioProcessor: FFmpegAudioProcessor,
     private val musicDataExtractor: MusicDataExtractor,
+    private val thumbsHelper: ThumbsHelper,
+    private val volumeParamsProvider: AdvancedAudioVolumeParamsProvider,
     val trackDataValidator: TrackDataValidator,
     val trimmerDurationFormatter: DurationFormatter,
     val timelineDurationFormatter: DurationFormatter,
     val musicEditorConfig: MusicEditorConfig = MusicEditorConfig(),
-) : ViewModel() {
+) : ViewModel(), KoinComponent {
 
     enum class MusicEditorViewState { EDIT_MUSIC, START_VOICE_RECORDING, STOP_VOICE_RECORDING, EDIT_VIDEO_VOLUME }
 
@@ -84,6 +104,29 @@ internal class MusicEditorViewModel(
     private val _applyingVoiceRecording = MutableLiveData<Event<VoiceRecordingState>>()
     val applyingVoiceRecording: LiveData<Event<VoiceRecordingState>> = _applyingVoiceRecording
 
+    val confirmationDialogProvider: ConfirmationDialogProvider by inject()
+    private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment> by inject(named("musicTrackProvider"))
+
+    val playState: LiveData<Boolean> = playerStateHelper.playingData
+    private val _playerPositionMsData = MutableLiveData<Long>()
+    val playerPositionMsData: LiveData<Long> = _playerPositionMsData
+    val thumbsMetaData = Transformations.map(thumbsHelper.timelineThumbParams) { it.peekContent() }
+    val indexedThumbBitmapFlow = thumbsHelper.timelineThumbsData
+
+    private val _backPressedCallback = MutableLiveData<Event<Unit>>()
+    val backPressedCallback: LiveData<Event<Unit>> = _backPressedCallback
+
+    private var additionalVolume = 1f
+
+    init {
+        viewModelScope.launch {
+            playerStateHelper.positionFlow.collect {
+                playerPositionMs = it
+                _playerPositionMsData.value = it
+            }
+        }
+    }
+
     /** Plays the track being edited in the track sheet. */
     val editMusicPlayer = EditMusicPlayer()
 
@@ -105,6 +148,7 @@ internal class MusicEditorViewModel(
         videoRanges = ranges
         savedEffects = effectsRepository.musicEffects.filterIsInstance<EditorMusicEffect>()
         savedVideoVolume = effectsRepository.originalVideoVolume.takeIf { it >= 0f } ?: 1f
+        additionalVolume = effectsRepository.additionalAudioVolume.takeIf { it >= 0f } ?: 1f
         _effectListData.value = savedEffects
         _videoVolume.value = savedVideoVolume
         if (holder != null) {
@@ -112,6 +156,84 @@ internal class MusicEditorViewModel(
             playerStateHelper.setVideoRanges(ranges, playerPositionMs.toInt())
             playerStateHelper.setMusicEffects(savedEffects)
         }
+    }
+
+    /** The host of the track picker: the fragment that takes the picked track. */
+    fun onCreate(host: WeakReference<Fragment>) = musicTrackProvider.init(host)
+
+    fun requestTrack(context: Context, action: TimelineEffectEditorAction): ContentFeatureProvider.Result<TrackData>? =
+        musicTrackProvider.requestContent(context, Bundle())
+
+    fun handleTrack(hostRef: WeakReference<Fragment>, intent: Intent, block: (TrackData?) -> Unit) =
+        musicTrackProvider.handleResult(hostRef, intent, block)
+
+    fun handleOnBackPressed() {
+        _backPressedCallback.value = Event(Unit)
+    }
+
+    fun changePlayState() = playerStateHelper.togglePlay()
+
+    fun setPlayState(play: Boolean) = playerStateHelper.play(play)
+
+    fun stop() = playerStateHelper.play(false)
+
+    fun onTimelineActionStarted() = playerStateHelper.play(false)
+
+    fun clearPlayerSurfaceHolder(holder: SurfaceHolder) = playerStateHelper.release(holder)
+
+    fun requestThumbs(thumbParams: ThumbParams, videoRanges: List<VideoRecordRange>) =
+        thumbsHelper.setTimelineThumbParams(videoRanges, thumbParams, playerPositionMs)
+
+    /** The timeline's frames are drawn 9:16, as the player renders. */
+    fun provideThumbAspect(): Float = 9f / 16f
+
+    /** Adding buttons first, then the buttons that act on the selected effect. */
+    fun getAvailableActions(playing: Boolean): List<TimelineEffectEditorAction> = listOf(
+        MusicEffectTimelineEditorAction.AddTrack(), MusicEffectTimelineEditorAction.AddVoiceRecording(),
+        MusicEffectTimelineEditorAction.Volume(), MusicEffectTimelineEditorAction.Edit(),
+        MusicEffectTimelineEditorAction.Effects(), MusicEffectTimelineEditorAction.Delete(),
+    )
+
+    fun getAvailableActionsForEffect(effect: EditorMusicEffect?): List<TimelineEffectEditorAction> =
+        if (effect == null) emptyList() else listOf(
+            MusicEffectTimelineEditorAction.Edit(), MusicEffectTimelineEditorAction.Effects(), MusicEffectTimelineEditorAction.Delete(),
+        )
+
+    /** A block moved or stretched on the timeline, kept within the video. */
+    fun updateEffect(effect: EditorMusicEffect) = update(effect.uuid) {
+        val start = effect.startOnTimelineMs.coerceIn(0L, totalDurationMs)
+        val duration = effect.effectDurationMs.coerceAtMost(totalDurationMs - start)
+        effect.copy(startOnTimelineMs = start, effectDurationMs = duration, normalSpeedEffectDurationMs = duration)
+    }
+
+    fun recalculateEffect(effect: EditorMusicEffect): EditorMusicEffect =
+        effect.recalculateEffect(effectsRepository.effects.speedStack)
+
+    val pipVolumeParams: AdvancedAudioVolumeParams
+        get() = volumeParamsProvider.provideForVideo(videoRanges, _videoVolume.value ?: 1f, additionalVolume)
+
+    fun hasPipVideos(): Boolean = videoRanges.any { it.pipApplied }
+
+    fun setupInitialVideoVolume() = setVideoVolume(_videoVolume.value)
+
+    fun setAdditionalVideoTrackVolume(volume: Float) {
+        additionalVolume = volume.coerceIn(0f, 1f)
+    }
+
+    /** The volumes the sheet opened with (user scale 0..100); null leaves one as it is. */
+    fun discardVolumes(originalVolume: Int?, additionalVolume: Int?) {
+        originalVolume?.let { setVideoVolume(it.asSystemAudioVolume()) }
+        additionalVolume?.let { setAdditionalVideoTrackVolume(it.asSystemAudioVolume()) }
+    }
+
+    /** The video pauses while a volume slider is dragged. */
+    fun handleVolumeChanges(isInProgress: Boolean) {
+        if (isInProgress) playerStateHelper.play(false)
+    }
+
+    fun onCloseMusicEditor() {
+        playerStateHelper.play(false)
+        editMusicPlayer.release()
     }
 
     fun setVideoPosition(positionMs: Int, pauseVideo: Boolean, fromUser: Boolean) {
@@ -323,6 +445,7 @@ internal class MusicEditorViewModel(
     fun saveMusicEffects() {
         effectsRepository.musicEffects = effects
         effectsRepository.originalVideoVolume = _videoVolume.value ?: 1f
+        effectsRepository.additionalAudioVolume = additionalVolume
         savedEffects = effects
         savedVideoVolume = _videoVolume.value ?: 1f
     }

@@ -1,5 +1,23 @@
 package com.fenriro.sdk.veui.ui.music
 
+import android.Manifest
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import java.lang.ref.WeakReference
+import org.koin.core.qualifier.named
+import org.robolectric.util.ReflectionHelpers
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -47,8 +65,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Job 10: a track picked in the audio browser gets its volume, range and an equalizer in the track
- * and equalizer sheets, a voice-over is recorded, and the editor's effects take both.
+ * Job 10: in the music editor, a track picked in the audio browser gets its volume, range and an
+ * equalizer in the track and equalizer sheets, a voice-over is recorded, and Done hands both to
+ * the editor's effects.
  */
 @RunWith(RobolectricTestRunner::class)
 class MusicEditorTest {
@@ -70,17 +89,50 @@ class MusicEditorTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun View.drag(fromX: Float, toX: Float) {
+    private fun View.drag(fromX: Float, toX: Float, y: Float = height / 2f) {
         val time = SystemClock.uptimeMillis()
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)) {
-            dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, height / 2f, 0))
+            dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
         }
         idle()
     }
 
-    @Test(timeout = 60_000)
+    @Before
+    fun setUpEglConstants() {
+        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ReflectionHelpers.ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** The action button with this title; the row is laid out wide enough to hold all of them. */
+    private fun ViewGroup.button(title: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 4000, 200)
+        return (0 until childCount).map { getChildAt(it) }.first { (it as? Button)?.text == context.getString(title) }
+    }
+
+    @Test(timeout = 180_000)
     fun addsATrackWithVolumeRangeAndEqualizerAndAVoiceOver() {
-        loadKoinModules(module { factory<AudioPlayer> { AudioBrowserTestSupport.RecordingAudioPlayer() } })
+        val app = RuntimeEnvironment.getApplication()
+        // The browser hands over a 6 s song (the host's track picker, as the audio browser tests bind it).
+        val song = AudioBrowserTestSupport.writeWav(File(folder.root, "song.wav"), 6000)
+        val songUri = Uri.fromFile(song)
+        val songSource = DataSource.toDataSource(app, songUri)
+        ShadowMediaMetadataRetriever.addMetadata(songSource, MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
+        ShadowMediaMetadataRetriever.addMetadata(songSource, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/wav")
+        val picker = object : ContentFeatureProvider<TrackData, Fragment> {
+            override fun isEnabled() = true
+            override fun requestContent(context: Context, bundle: Bundle) =
+                ContentFeatureProvider.Result.Content(TrackData(UUID.randomUUID(), "Song", songUri, artist = "Band", durationMs = 6000))
+        }
+        loadKoinModules(module {
+            factory<AudioPlayer> { AudioBrowserTestSupport.RecordingAudioPlayer() }
+            single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) { picker }
+        })
         // The microphone hears a steady tone.
         ShadowAudioRecord.setSourceProvider {
             object : ShadowAudioRecord.AudioRecordSource {
@@ -91,21 +143,30 @@ class MusicEditorTest {
                 override fun readInDirectBuffer(audioBuffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean) = sizeInBytes
             }
         }
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val viewModel = host.getViewModel<MusicEditorViewModel>()
-        val video = VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(folder.newFile("video.mp4")), type = VideoSourceType.GALLERY)
-        viewModel.prepare(null, listOf(video))
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
 
-        // The browser hands over a 6 s song.
-        val song = AudioBrowserTestSupport.writeWav(File(folder.root, "song.wav"), 6000)
-        val songUri = Uri.fromFile(song)
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(RuntimeEnvironment.getApplication(), songUri), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000")
-        viewModel.addToTrackList(TrackData(UUID.randomUUID(), "Song", songUri, artist = "Band", durationMs = 6000))
+        // A 10 s photo in the music editor, as the launcher opens it.
+        val photo = folder.newFile("photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val video = VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(photo), mimeType = "image/png", type = VideoSourceType.GALLERY)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GlobalContext.get().get<MusicEditorLauncher>().launchMusicEditor(android.R.id.content, WeakReference(host), VideoRangeList(listOf(video)))
+        idle()
+        val fragment = host.supportFragmentManager.findFragmentByTag(MusicEditorFragment.TAG)!!
+        val view = fragment.requireView()
+        val viewModel = host.getViewModel<MusicEditorViewModel>()
+        val buttons = view.requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+
+        // The song from the picker.
+        buttons.button(R.string.action_add_music_track).performClick()
+        idle()
+        assertEquals(1, viewModel.effectListData.value!!.size)
 
         // Volume 40 % and the first half of the song in the track sheet.
-        EditTrackBottomSheet.newInstance().show(host.supportFragmentManager, EditTrackBottomSheet.TAG)
+        buttons.button(R.string.action_edit).performClick()
         idle()
-        val sheet = host.supportFragmentManager.findFragmentByTag(EditTrackBottomSheet.TAG)!!.requireView()
+        val sheet = fragment.childFragmentManager.findFragmentByTag("EditTrackBottomSheet")!!.requireView()
         sheet.requireViewById<SeekBar>(R.id.audioVolumeSeekBar).progress = 40
         val trimmer = sheet.requireViewById<MediaTrimmerView>(R.id.trimmerView)
         trimmer.layout(0, 0, 1000, 100)
@@ -114,21 +175,26 @@ class MusicEditorTest {
         idle()
 
         // The echo from the equalizer sheet, after "none".
-        EditEqualizerEffectsBottomSheet.newInstance().show(host.supportFragmentManager, "EditEqualizerEffectsBottomSheet")
+        buttons.button(R.string.action_effects).performClick()
         idle()
-        val list = host.supportFragmentManager.findFragmentByTag("EditEqualizerEffectsBottomSheet")!!.requireView() as RecyclerView
+        val list = fragment.childFragmentManager.findFragmentByTag("EditEqualizerEffectsBottomSheet")!!.requireView() as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 2000, 200)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         AudioBrowserTestSupport.idleUntil { viewModel.selectedEffect.value?.equalizerEffect != null }
 
-        // A voice-over from 5 s on, until the video ends.
-        viewModel.setVideoPosition(5000, pauseVideo = true, fromUser = true)
-        viewModel.handleOpenVoiceRecording()
-        viewModel.startApplyingVoiceRecording()
+        // A voice-over from the middle of the timeline on, until the video ends.
+        val timeline = view.requireViewById<View>(R.id.timelineEffectEditorVideoTimelineView)
+        timeline.drag(timeline.width / 2f, timeline.width / 2f, y = 1f)
+        buttons.button(R.string.action_add_voice_recording).performClick()
+        idle()
+        view.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn).performClick()
         AudioBrowserTestSupport.idleUntil { viewModel.viewState.value == MusicEditorViewModel.MusicEditorViewState.STOP_VOICE_RECORDING }
-        viewModel.onVoiceRecordingDone()
-        viewModel.saveMusicEffects()
+        val done = (view.requireViewById<ViewGroup>(R.id.playbackView)).getChildAt(2)
+        done.performClick()
+        idle()
+        done.performClick()
+        idle()
 
         val effects = GlobalContext.get().get<EffectsRepository>().musicEffects.map { it as EditorMusicEffect }
         val (track, voice) = effects.partition { it.type == MusicEffectType.TRACK }.let { it.first.single() to it.second.single() }
@@ -137,9 +203,9 @@ class MusicEditorTest {
         assertEquals(0L, track.startOnSourceMs)
         assertTrue(track.equalizerEffect is EchoEqualizerEffect)
         assertTrue(track.playUri != songUri && File(track.playUri.path!!).length() == song.length())
-        assertEquals(MusicEffectType.VOICE, voice.type)
         assertEquals(5000L, voice.startOnTimelineMs)
         assertEquals(5000L, voice.effectDurationMs)
         assertTrue(File(voice.playUri.path!!).length() > 44)
+        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
     }
 }

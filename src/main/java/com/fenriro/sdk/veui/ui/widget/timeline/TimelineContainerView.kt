@@ -16,6 +16,7 @@ import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.data.ThumbParams
+import com.fenriro.sdk.veui.data.TimelineMode
 import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.ext.changeDurationAndPosition
 import com.fenriro.sdk.veui.ext.changeTimelineIndex
@@ -171,6 +172,45 @@ class TimelineContainerView @JvmOverloads constructor(
         finishDrag()
     }
 
+    // The music editor's: one row or all, touches off while recording, the range being recorded
+    // and the video volume in the duration label.
+    private var touchEnabled = true
+    private var applyingView: View? = null
+    private var applyingStartMs = 0L
+    private var videoVolumeText = ""
+
+    internal fun setMode(mode: TimelineMode) {
+        setMaxVisibleTimelineCount(if (mode == TimelineMode.SINGLE) 1 else Int.MAX_VALUE)
+    }
+
+    fun setEnabledTouch(enabled: Boolean) {
+        touchEnabled = enabled
+    }
+
+    /** A block grows from [positionMs] on the first row while something is recorded. */
+    fun startApplyingEffect(positionMs: Long) {
+        removeLastAppliedEffect()
+        applyingStartMs = positionMs
+        applyingView = View(context).apply { setBackgroundColor(Color.RED) }.also {
+            addView(it, childCount - 2)
+            placeEffectView(it, positionMs, 0L, 0)
+        }
+    }
+
+    fun stopApplyingEffect(positionMs: Long) {
+        applyingView?.let { placeEffectView(it, applyingStartMs, (positionMs - applyingStartMs).coerceAtLeast(0L), 0) }
+    }
+
+    fun removeLastAppliedEffect() {
+        applyingView?.let { removeView(it) }
+        applyingView = null
+    }
+
+    fun setVideoVolumeString(text: String) {
+        videoVolumeText = text
+        placePositionLine()
+    }
+
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val rows = minOf(timelineCount, maxVisibleTimelineCount).coerceAtLeast(1)
         val height = thumbsHeight + rows * rowHeight
@@ -185,6 +225,7 @@ class TimelineContainerView @JvmOverloads constructor(
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = true
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (!touchEnabled) return false
         val callback = actionCallback ?: return false
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -293,7 +334,8 @@ class TimelineContainerView @JvmOverloads constructor(
     private fun placePositionLine() {
         positionLine.translationX = (positionMs / msPerPixel()).toFloat()
         val callback = actionCallback ?: return
-        durationView.text = "${callback.getFormattedDuration(positionMs)} / ${callback.getFormattedDuration(totalDurationMs)}"
+        durationView.text = "${callback.getFormattedDuration(positionMs)} / ${callback.getFormattedDuration(totalDurationMs)}" +
+            if (videoVolumeText.isEmpty()) "" else "  $videoVolumeText"
     }
 
     internal companion object {
