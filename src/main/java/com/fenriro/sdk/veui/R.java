@@ -1097,6 +1097,10 @@ public final class R {
         public static int veui_editor_pause=0x7f135e05;
         public static int veui_editor_play=0x7f135e06;
         public static int veui_editor_saving=0x7f135e07;
+        public static int equalizer_effect_none=0x7f137200;
+        public static int advanced_volume_additional_title=0x7f137201;
+        public static int volume_close=0x7f137202;
+        public static int video_volume_title=0x7f137203;
         private string() {}
     }
 
@@ -1362,6 +1366,15 @@ public final class R {
         public static int timeline_effect_unknown_v2=0x7f06760c;
         public static int timeline_video_range=0x7f06760d;
         public static int timeline_transition_icon=0x7f06760e;
+        public static int lightGray=0x7f060108;
+        public static int text_on_video_white=0x7f067300;
+        public static int text_on_video_black=0x7f067301;
+        public static int text_on_video_red=0x7f067302;
+        public static int text_on_video_yellow=0x7f067303;
+        public static int text_on_video_green=0x7f067304;
+        public static int text_on_video_blue=0x7f067305;
+        public static int text_style_checked=0x7f067306;
+        public static int text_style_unchecked=0x7f067307;
         private color() {}
     }
     public static final class dimen {
@@ -1388,6 +1401,7 @@ public final class R {
         public static int timeline_video_handle_width=0x7f077607;
         public static int timeline_transition_icon_size=0x7f077608;
         public static int timeline_video_range_gap=0x7f077609;
+        public static int extended_cover_thumbnail_bottom_margin=0x7f077200;
         private dimen() {}
     }
     public static final class drawable {
@@ -1440,6 +1454,8 @@ public final class R {
         public static int ic_v2_text_effect_small=0x7f087608;
         public static int ic_v2_visual_effects_small=0x7f087609;
         public static int bg_selectable_videoediting_effect=0x7f08760a;
+        public static int bg_timeline_music=0x7f087200;
+        public static int bg_timeline_voice=0x7f087201;
         private drawable() {}
     }
     public static final class id {
@@ -1639,6 +1655,56 @@ public final class R {
         public static int adjustDurationView=0x7f0a7602;
         public static int adjustHintView=0x7f0a7603;
         public static int adjustStartPositionView=0x7f0a7604;
+        public static int extendedCoverImageParentView=0x7f0a7200;
+        public static int extendedCoverImageCancelButton=0x7f0a7201;
+        public static int extendedCoverImageDoneButton=0x7f0a7202;
+        public static int extendedCoverImageChooseGalleryButton=0x7f0a7203;
+        public static int extendedCoverImageDeleteCoverButton=0x7f0a7204;
+        public static int extendedCoverImageDeleteCoverBackground=0x7f0a7205;
+        public static int extendedCoverImageExternalPhoto=0x7f0a7206;
+        public static int extendedCoverImageSurfaceView=0x7f0a7207;
+        public static int extendedCoverImageThumbnailPicker=0x7f0a7208;
+        public static int extendedCoverImageWaitDialog=0x7f0a7209;
+        public static int groupOfFades=0x7f0a720a;
+        public static int editTrackDoneBtn=0x7f0a720b;
+        public static int editTrackCloseBtn=0x7f0a720c;
+        public static int editTrackName=0x7f0a720d;
+        public static int trimmerView=0x7f0a720e;
+        public static int audioPositionTextView=0x7f0a720f;
+        public static int audioDurationTextView=0x7f0a7210;
+        public static int audioFadeInValueView=0x7f0a7211;
+        public static int audioFadeOutValueView=0x7f0a7212;
+        public static int audioFadeInSeekBar=0x7f0a7213;
+        public static int audioFadeOutSeekBar=0x7f0a7214;
+        public static int audioVolumeSeekBar=0x7f0a7215;
+        public static int editTrackVolumePercentView=0x7f0a7216;
+        public static int equalizerEffectsRecyclerView=0x7f0a7217;
+        public static int equalizerItemEffectView=0x7f0a7218;
+        public static int effectEditorParentView=0x7f0a7300;
+        public static int timelineEffectEditorParentView=0x7f0a7301;
+        public static int timelineEffectEditorSurfaceView=0x7f0a7302;
+        public static int playbackView=0x7f0a7303;
+        public static int timelineEffectEditorVideoTimelineParentView=0x7f0a7304;
+        public static int timelineEffectEditorVideoTimelineView=0x7f0a7305;
+        public static int timelineEffectEditorActionButtonsRecyclerView=0x7f0a7306;
+        public static int editorTextInputText=0x7f0a7307;
+        public static int captionsDeleteSelectedButton=0x7f0a7308;
+        public static int captionsDeleteAllButton=0x7f0a7309;
+        public static int captionsCancelButton=0x7f0a730a;
+        public static int background=0x7f0a00be;
+        public static int container=0x7f0a730e;
+        public static int closeButton=0x7f0a012d;
+        public static int textStyleGroupList=0x7f0a7310;
+        public static int textStyleList=0x7f0a7311;
+        public static int timelineEffectEditorActionButtonsContainer=0x7f0a7219;
+        public static int timelineEffectEditorVoiceRecordingContainer=0x7f0a721a;
+        public static int timelineEffectEditorVoiceRecordingBtn=0x7f0a721b;
+        public static int voiceRecordingControllerUndoButton=0x7f0a721c;
+        public static int advancedVolumeCloseButton=0x7f0a721d;
+        public static int advancedVolumeDoneButton=0x7f0a721e;
+        public static int advancedVolumeOriginalSeekBar=0x7f0a721f;
+        public static int advancedVolumeAdditionalSeekBar=0x7f0a7220;
+        public static int musicTimelineEffectTitle=0x7f0a7221;
         private id() {}
     }
     public static final class styleable {

@@ -49,6 +49,13 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
+import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.music.MusicEditorLauncher
+import com.fenriro.sdk.veui.ui.music.MusicEffectTimelineViewProvider
+import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
+import com.fenriro.sdk.core.data.AnimationProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
 import java.util.Locale
@@ -256,6 +263,36 @@ class VeUiSdkKoinModule {
                 thumbsHelper = get()
             )
         }
+        factory<CoverImageViewModel> {
+            CoverImageViewModel(
+                editorSessionHelper = get(),
+                playerStateHelper = get()
+            )
+        }
+
+        // The processor builds a new Equalizer for each run, not through the Equalizer binding.
+        single<FFmpegAudioProcessor>(definition = FFmpegAudioProcessorDefinition)
+
+        // The music editor, shared by its fragment and sheets; its launcher for the flow's host.
+        factory<MusicEditorViewModel> {
+            MusicEditorViewModel(
+                context = androidContext(),
+                effectsRepository = get(),
+                playerStateHelper = get(),
+                voiceRecorder = get(),
+                audioProcessor = get(),
+                musicDataExtractor = get(),
+                thumbsHelper = get(),
+                volumeParamsProvider = get(),
+                trackDataValidator = get(),
+                trimmerDurationFormatter = get(named("galleryDurationFormatter")),
+                timelineDurationFormatter = get(named("galleryDurationFormatter"))
+            )
+        }
+        single<MusicEditorLauncher> { MusicEditorLauncher() }
+        single<TimelineViewProvider>(named("musicEffectTimelineViewProvider")) { MusicEffectTimelineViewProvider() }
+        // The record button's timer takes no settings of its own.
+        single<AnimationProvider>(named("voiceRecordTimerAnimationProvider")) { object : AnimationProvider {} }
 
         single<PopUpDialogProvider>(named("editorBackDialog")) { EditorBackDialogProvider() }
 
