@@ -69,7 +69,6 @@ import com.fenriro.sdk.veui.data.HttpInterestLoader
 import com.fenriro.sdk.veui.data.InterestLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
-import com.fenriro.sdk.veui.domain.TimelineViewProvider
 import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import org.koin.android.ext.koin.androidContext
