@@ -1594,6 +1594,10 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int loadingDialogTitle=0x7f0a7b00;
+        public static int loadingDialogDescription=0x7f0a7b01;
+        public static int loadingDialogProgressBar=0x7f0a7b02;
+        public static int loadingDialogCancelButton=0x7f0a7b03;
         private id() {}
     }
     public static final class styleable {

@@ -63,6 +63,9 @@ import com.fenriro.sdk.veui.data.InterestLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
+import com.fenriro.sdk.veui.R
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -74,6 +77,15 @@ import org.koin.dsl.module
 class VeUiSdkKoinModule {
 
     val module = module {
+        // Each request builds a new dialog for the context it is given.
+        single<LoadingDialogProvider> {
+            LoadingDialogProvider {
+                androidx.appcompat.app.AlertDialog.Builder(it)
+                    .setView(R.layout.dialog_loading)
+                    .create()
+            }
+        }
+
         // Parameters passed to get() arrive as model, and each request builds a new loader.
         factory<ImageLoader> { model ->
             UniversalImageLoader(
@@ -146,6 +158,10 @@ class VeUiSdkKoinModule {
 
         factory<ImageConverter> {
             ImageConverter(androidContext(), get(), get(), get())
+        }
+
+        single<ConfirmationDialogProvider> {
+            AlertConfirmationDialogProvider()
         }
 
         // The slider covers the longest video the editor accepts, highlighted as a whole. The same

@@ -1,15 +1,45 @@
 package com.fenriro.sdk.ve.flow.di
 
+import com.fenriro.sdk.ve.flow.DraftsContentProvider
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.ve.flow.VideoSharingActionHandler
 import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
- * Bindings of the video creation flow: what the host does on leaving the sharing of an export.
+ * Bindings of the video creation flow: what the host does on leaving the sharing of an export,
+ * and the activity's view model.
  */
 class VideoFlowKoinModule {
 
     val module = module {
         factory<SharingActionHandler> { VideoSharingActionHandler(exportFlowManager = get()) }
+
+        // The bound export flow manager runs in the foreground, and the bound publish manager
+        // leaves the files in the export folder.
+        viewModel<VideoCreationViewModel> {
+            VideoCreationViewModel(
+                application = androidApplication(),
+                sessionHelper = get(),
+                draftManager = get(),
+                exportFlowManager = get(),
+                effectsRepository = get(),
+                editorConfig = get(),
+                mediaValidator = get(),
+                mediaDataProvider = get(named("openFromGalleryMediaDataProvider")),
+                hardwareClassProvider = get(),
+                slideShowSourceVideoDurationMs = get(named("slideShowSourceVideoDurationMs")),
+                exportParamsHolder = get(),
+                confirmationDialogProvider = get(),
+                loadingDialogProvider = get(),
+                coverProvider = get(),
+                draftsContentProvider = DraftsContentProvider(),
+                provideExportInBackground = false,
+                shouldPublishVideo = false
+            )
+        }
     }
 }
