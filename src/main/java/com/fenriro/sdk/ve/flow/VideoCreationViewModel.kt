@@ -68,6 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.launch
 
 /**
@@ -118,9 +119,6 @@ class VideoCreationViewModel internal constructor(
         private set
 
     private var importJob: Job? = null
-
-    /** The files the running import has written so far, removed when it is cancelled. */
-    private val importedFiles = mutableListOf<File>()
 
     private val _lastSessionData = MutableLiveData<Event<RestoreSessionArgs>>()
     val lastSessionData: LiveData<Event<RestoreSessionArgs>> = _lastSessionData
@@ -181,41 +179,70 @@ class VideoCreationViewModel internal constructor(
     fun processSelectedResources(uris: List<Uri>) {
         importJob?.cancel()
         videoImportSources = uris
-        importedFiles.clear()
         _videoImportProcess.value = Event(VideoImportProcess.InProgress(0))
         importJob = viewModelScope.launch(Dispatchers.IO) {
+            val copies = mutableListOf<File>()
             val result = try {
-                importMedia(uris)
+                importMedia(uris, copies)
             } catch (e: CancellationException) {
+                copies.forEach { it.delete() }
                 throw e
             } catch (e: Exception) {
                 SdkLogger.warning(TAG, "Import failed", e)
                 VideoImportProcess.Failure(cause = e)
             }
-            ensureActive()
-            _videoImportProcess.postValue(Event(result))
+            publish(result)
         }
     }
 
-    private suspend fun importMedia(uris: List<Uri>): VideoImportProcess {
-        val kinds = uris.map { uri -> mediaKind(uri) ?: return VideoImportProcess.Failure() }
-        val totalDurationMs = uris.zip(kinds).sumOf { (uri, kind) ->
-            if (kind == SupportedMediaResourceType.PICTURE) {
-                slideShowSourceVideoDurationMs
+    private suspend fun importMedia(uris: List<Uri>, copies: MutableList<File>): VideoImportProcess {
+        // A picture has no metadata: it plays for slideShowSourceVideoDurationMs.
+        val media = uris.map { uri ->
+            val kind = mediaKind(uri) ?: return VideoImportProcess.Failure()
+            val metadata = if (kind == SupportedMediaResourceType.VIDEO) {
+                FileMetadataRetriever.getForUri(context, uri) ?: return VideoImportProcess.Failure()
             } else {
-                FileMetadataRetriever.getForUri(context, uri)?.durationMs ?: return VideoImportProcess.Failure()
+                null
             }
+            Triple(uri, kind, metadata)
         }
+        val totalDurationMs = media.sumOf { (_, _, metadata) -> metadata?.durationMs ?: slideShowSourceVideoDurationMs }
         if (!sessionHelper.hasEnoughSpace(totalDurationMs, 1f)) {
             return VideoImportProcess.Failure(cause = NoSpaceLeftException())
         }
-        val ranges = uris.zip(kinds).mapIndexed { index, (uri, kind) ->
+        val ranges = media.mapIndexed { index, (uri, kind, metadata) ->
             currentCoroutineContext().ensureActive()
-            val range = if (kind == SupportedMediaResourceType.PICTURE) importPicture(uri) else importVideo(uri)
-            _videoImportProcess.postValue(Event(VideoImportProcess.InProgress((index + 1) * 100 / uris.size)))
-            range ?: return VideoImportProcess.Failure()
+            val mimeType = uri.getMimeTypeByContentResolver(context)
+            val range = if (metadata == null) {
+                val copy = copyToSession(uri, sessionHelper.getSlideshowStorage(), copies)
+                VideoRecordRange(
+                    durationMs = slideShowSourceVideoDurationMs,
+                    speed = 1f,
+                    sourceUri = copy,
+                    mimeType = mimeType ?: "image/jpeg",
+                    type = VideoSourceType.SLIDESHOW,
+                    imageSourceUri = copy,
+                    containsAudio = false
+                )
+            } else {
+                VideoRecordRange(
+                    durationMs = metadata.durationMs,
+                    speed = 1f,
+                    sourceUri = copyToSession(uri, sessionHelper.getMoviesStorage(), copies),
+                    mimeType = mimeType ?: "video/mp4",
+                    rotation = Rotation.fromAngle(metadata.rotationDegrees),
+                    type = VideoSourceType.GALLERY
+                )
+            }
+            publish(VideoImportProcess.InProgress((index + 1) * 100 / media.size))
+            range
         }
         return VideoImportProcess.Success(VideoRangeList(ranges))
+    }
+
+    /** On the main thread, where a cancel runs too: nothing of a cancelled import comes after it. */
+    private suspend fun publish(state: VideoImportProcess) = withContext(Dispatchers.Main) {
+        _videoImportProcess.value = Event(state)
     }
 
     private fun mediaKind(uri: Uri): SupportedMediaResourceType? {
@@ -223,47 +250,17 @@ class VideoCreationViewModel internal constructor(
         return uri.getMimeTypeByContentResolver(context)?.let { SupportedMediaResourceType.findTypeByMimeType(it) }
     }
 
-    private fun importVideo(uri: Uri): VideoRecordRange? {
-        val copy = copyToSession(uri, sessionHelper.getMoviesStorage())
-        val metadata = FileMetadataRetriever.getForUri(copy) ?: return null
-        return VideoRecordRange(
-            durationMs = metadata.durationMs,
-            speed = 1f,
-            sourceUri = copy,
-            mimeType = uri.getMimeTypeByContentResolver(context) ?: "video/mp4",
-            rotation = Rotation.fromAngle(metadata.rotationDegrees),
-            type = VideoSourceType.GALLERY
-        )
-    }
-
-    private fun importPicture(uri: Uri): VideoRecordRange {
-        val copy = copyToSession(uri, sessionHelper.getSlideshowStorage())
-        return VideoRecordRange(
-            durationMs = slideShowSourceVideoDurationMs,
-            speed = 1f,
-            sourceUri = copy,
-            mimeType = uri.getMimeTypeByContentResolver(context) ?: "image/jpeg",
-            type = VideoSourceType.SLIDESHOW,
-            imageSourceUri = copy,
-            containsAudio = false
-        )
-    }
-
-    private fun copyToSession(uri: Uri, dir: File): Uri =
+    private fun copyToSession(uri: Uri, dir: File, copies: MutableList<File>): Uri =
         sessionHelper.saveExternalFile(uri, dir.apply { mkdirs() }, context.contentResolver)
-            .also { copy -> copy.path?.let { synchronized(importedFiles) { importedFiles += File(it) } } }
+            .also { copy -> copy.path?.let { copies += File(it) } }
 
     /**
-     * Stops the running import and removes what it copied; [byUser] tells the failure that the
+     * Stops the running import, whose copies are removed; [byUser] tells the failure that the
      * user cancelled it.
      */
     fun cancelVideoImportProcess(byUser: Boolean) {
         importJob?.cancel()
         importJob = null
-        synchronized(importedFiles) {
-            importedFiles.forEach { it.delete() }
-            importedFiles.clear()
-        }
         _videoImportProcess.value = Event(VideoImportProcess.Failure(isCancelled = byUser))
     }
 
