@@ -5,6 +5,14 @@ package com.fenriro.sdk.ve.flow;
  * their values there; the flow's own resources sit at 0x7f..7a00.
  */
 public final class R {
+    public static final class drawable {
+        public static int anim_rec_btn_photo_capturing = 0x7f087b00;
+        public static int anim_rec_btn_photo_capturing_start = 0x7f087b01;
+        public static int anim_rec_btn_photo_capturing_stop = 0x7f087b02;
+        public static int anim_rec_btn_video_recording_start = 0x7f087b03;
+        public static int anim_rec_btn_video_recording_stop = 0x7f087b04;
+        public static int ic_rec_btn_video_recording = 0x7f087b05;
+    }
     public static final class id {
         public static int progressBar = 0x7f0a035b;
         public static int revokedLicenseButton = 2131362680;
@@ -27,5 +35,10 @@ public final class R {
         public static int preview_saved = 0x7f137a04;
         public static int video_creation_unavailable = 0x7f137a05;
         public static int video_creation_unavailable_close_button = 0x7f137a06;
+    }
+    public static final class styleable {
+        public static int[] RecordButtonView = {0x7f047b00, 0x7f047b01};
+        public static int RecordButtonView_recordButtonRingDrawable = 0;
+        public static int RecordButtonView_recordButtonSize = 1;
     }
 }
