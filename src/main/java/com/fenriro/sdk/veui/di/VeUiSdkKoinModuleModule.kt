@@ -64,6 +64,7 @@ import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.cameraui.ui.alert.CameraConfirmationDialogProvider
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.R
 import org.koin.android.ext.koin.androidContext
@@ -156,12 +157,12 @@ class VeUiSdkKoinModule {
 
         single { EditorAREffectHandler(get()) }
 
-        factory<ImageConverter> {
-            ImageConverter(androidContext(), get(), get(), get())
+        single<ConfirmationDialogProvider> {
+            CameraConfirmationDialogProvider()
         }
 
-        single<ConfirmationDialogProvider> {
-            AlertConfirmationDialogProvider()
+        factory<ImageConverter> {
+            ImageConverter(androidContext(), get(), get(), get())
         }
 
         // The slider covers the longest video the editor accepts, highlighted as a whole. The same

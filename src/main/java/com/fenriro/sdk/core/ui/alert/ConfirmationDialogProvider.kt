@@ -8,8 +8,8 @@ import java.lang.ref.WeakReference
 /**
  * Shows a confirmation dialog built from [alertType] (title, description, icon and the texts of a
  * positive and a negative button). [positiveBlock] and [negativeBlock] run on the buttons,
- * [cancelBlock] when the dialog is closed by back; [isCancelable] allows closing it by a touch
- * outside as well (callers name it canceledOnTouchOutside).
+ * [cancelBlock] when the dialog is closed otherwise; [isCancelable] allows closing it by back or a
+ * touch outside.
  */
 interface ConfirmationDialogProvider {
     fun show(
