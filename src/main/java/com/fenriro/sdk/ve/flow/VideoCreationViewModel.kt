@@ -49,6 +49,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.domain.toVideoRecordRange
 import com.fenriro.sdk.ve.flow.session.RestoreSessionArgs
+import com.fenriro.sdk.ve.flow.session.serializer.SessionFilesWriter
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.NoSpaceLeftException
@@ -86,6 +87,7 @@ class VideoCreationViewModel internal constructor(
     private val mediaDataProvider: ContentFeatureProvider<List<Uri>, FragmentActivity>,
     private val hardwareClassProvider: HardwareClassProvider,
     private val slideShowSourceVideoDurationMs: Long,
+    private val sessionFilesWriter: SessionFilesWriter,
     val exportParamsHolder: ExportParamsHolder,
     val confirmationDialogProvider: ConfirmationDialogProvider,
     val loadingDialogProvider: LoadingDialogProvider,
@@ -396,6 +398,22 @@ class VideoCreationViewModel internal constructor(
         isDraftsMode = true
         draftManager.setCurrentDraft(draft, loadIt = true, bundle = extras)
         _lastSessionData.value = Event(RestoreSessionArgs(buildSessionStack(enableRecordingWithoutMask), forceRestore = true))
+    }
+
+    /**
+     * Writes [draft] as files, its media and exported_draft_meta.json, into the folder of the
+     * draft's name under exported_drafts in the app's external files (its files when there are
+     * none), to be imported again with SessionDeserializer.
+     */
+    fun exportDraft(context: Context, draft: Draft) {
+        val dir = File(context.getExternalFilesDir(null) ?: context.filesDir, "exported_drafts/${draft.dir.name}")
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                draftManager.runWithDraft(draft, extras) { sessionFilesWriter.write(dir) }
+            } catch (e: Exception) {
+                SdkLogger.warning(TAG, "Cannot export draft ${draft.dir.name}", e)
+            }
+        }
     }
 
     /** The drafts list shows the previews as they are now. */

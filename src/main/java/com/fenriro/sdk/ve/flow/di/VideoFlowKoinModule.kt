@@ -3,6 +3,7 @@ package com.fenriro.sdk.ve.flow.di
 import com.fenriro.sdk.ve.flow.DraftsContentProvider
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.ve.flow.VideoSharingActionHandler
+import com.fenriro.sdk.ve.flow.session.serializer.SessionFilesWriter
 import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
 import org.koin.android.ext.koin.androidApplication
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -32,6 +33,7 @@ class VideoFlowKoinModule {
                 mediaDataProvider = get(named("openFromGalleryMediaDataProvider")),
                 hardwareClassProvider = get(),
                 slideShowSourceVideoDurationMs = get(named("slideShowSourceVideoDurationMs")),
+                sessionFilesWriter = SessionFilesWriter(androidApplication(), get(), get(), get(), get()),
                 exportParamsHolder = get(),
                 confirmationDialogProvider = get(),
                 loadingDialogProvider = get(),

@@ -99,7 +99,7 @@ internal class SessionDeserializer(
 
         val entryPointStr = json.optString("entryPoint")
         // Stored entry point names are compared in upper case.
-        editorSessionHelper.entryPoint = EntryPoint.fromString(entryPointStr.uppercase())
+        editorSessionHelper.setEntryPoint(EntryPoint.fromString(entryPointStr.uppercase()))
 
         json.optJSONObject(SessionType.CAMERA.name.lowercase())?.let { cameraJson ->
             deserializeCamera(cameraJson)
@@ -139,7 +139,7 @@ internal class SessionDeserializer(
                 deserializeVideoRecord(recordsArray.getJSONObject(index))
             }
 
-        editorSessionHelper.cameraTrack = cameraJson.optJSONObject("track")?.let(::deserializeCameraTrack)
+        editorSessionHelper.setCameraTrack(cameraJson.optJSONObject("track")?.let(::deserializeCameraTrack))
     }
 
     /**
@@ -148,7 +148,7 @@ internal class SessionDeserializer(
      */
     private fun deserializeCameraTrack(trackJson: JSONObject): SerializableCameraTrack? {
         val sourceUri = trackJson.getString("sourceUri")
-        val copiedCameraTrackUri = copyFile(sourceUri, storageProvider.getAudioDir())
+        val copiedCameraTrackUri = copyFile(sourceUri, storageProvider.audioDir)
         val isValid = trackValidator.validateByUri(copiedCameraTrackUri, 0L) == TrackDataValidationResult.ACCEPTABLE
 
         if (!isValid) {
@@ -158,10 +158,10 @@ internal class SessionDeserializer(
 
         return SerializableCameraTrack(
             id = UUID.randomUUID(),
-            sourceUri = copiedCameraTrackUri,
+            localUri = copiedCameraTrackUri,
             title = trackJson.getString("title"),
             artist = trackJson.getStringOrNull("artist"),
-            startOnSourceMs = trackJson.getLong("startOnSourceMs"),
+            fromMs = trackJson.getLong("startOnSourceMs"),
             effectDurationMs = trackJson.getLong("effectDurationMs")
         )
     }
@@ -186,15 +186,15 @@ internal class SessionDeserializer(
                 VideoEffectsHelper.getClassByEffectId(effectId)?.simpleName ?: ""
             }
 
-        editorSessionHelper.trimmerVideoPlaylist = SerializableVideoPlaylist(sourceList, effectsList)
+        editorSessionHelper.setTrimmerVideoPlaylist(SerializableVideoPlaylist(sourceList, effectsList))
 
         // An unknown stored aspect falls back to the original ratio of the first valid video,
         // which may itself still be unknown.
         val aspect = trimmerJson.getDouble("aspect")
         if (aspect != ASPECT_RATIO_UNKNOWN.aspect) {
-            editorSessionHelper.aspectSettings = EditorAspectSettings.detectAspectSettings(aspect)
+            editorSessionHelper.setAspectSettings(EditorAspectSettings.detectAspectSettings(aspect))
         } else {
-            editorSessionHelper.aspectSettings = EditorAspectSettings.Original(firstVideoAspectRatio)
+            editorSessionHelper.setAspectSettings(EditorAspectSettings.Original(firstVideoAspectRatio))
         }
     }
 
@@ -209,7 +209,7 @@ internal class SessionDeserializer(
             }
             .filterNotNull()
 
-        editorSessionHelper.editorVideoPlaylist = SerializableVideoPlaylist(sourceList, emptyList())
+        editorSessionHelper.setEditorVideoPlaylist(SerializableVideoPlaylist(sourceList, emptyList()))
 
         val musicArray = editorJson.getJSONArray("musicEffects")
         val musicEffects = (0 until musicArray.length())
@@ -248,32 +248,32 @@ internal class SessionDeserializer(
         }
 
         // Background volume is always reset to 1 rather than read from the stored session.
-        editorSessionHelper.editorEffects = SerializableEditorEffects(
-            colorEffect = editorJson.getStringOrNull("color")?.let(::SerializableColorV1Effect),
-            originalVolume = editorJson.getFloat("volume"),
-            bacVolume = 1f,
-            musicEffects = musicEffects,
-            objectEffects = textEffects + stickerEffects,
-            visualEffects = visualEffects,
-            autoCutEffects = SerializableAutoCutEffects()
-        )
+        editorSessionHelper.setEditorEffects(SerializableEditorEffects(
+            colorV1 = editorJson.getStringOrNull("color")?.let(::SerializableColorV1Effect),
+            videoVolume = editorJson.getFloat("volume"),
+            additionalSourceVolume = 1f,
+            musics = musicEffects,
+            objects = textEffects + stickerEffects,
+            visuals = visualEffects,
+            autocut = SerializableAutoCutEffects()
+        ))
     }
 
     private fun deserializeTextEffect(textJson: JSONObject, positionIndex: Int): SerializableObjectEffect.Text {
         return SerializableObjectEffect.Text(
-            id = ParcelUuid(UUID.randomUUID()),
-            coordinates = deserializeEffectCoordinates(textJson.getJSONObject("coordinates")),
+            uuid = ParcelUuid(UUID.randomUUID()),
+            coordinatesParams = deserializeEffectCoordinates(textJson.getJSONObject("coordinates")),
             startOnTimelineMs = textJson.getLong("startOnTimelineMs"),
-            durationMs = textJson.getLong("durationMs"),
-            positionIndex = positionIndex,
-            textAppearanceParams = deserializeTextParams(textJson.getJSONObject("appearanceParams")),
-            sourceUri = textJson.getString("sourceUri").let { sourceUri ->
+            effectDurationMs = textJson.getLong("durationMs"),
+            timelineIndex = positionIndex,
+            appearanceParams = deserializeTextParams(textJson.getJSONObject("appearanceParams")),
+            bitmapUri = textJson.getString("sourceUri").let { sourceUri ->
                 copyFile(
                     fileName = sourceUri,
-                    directory = storageProvider.getMoviesDir()
+                    directory = storageProvider.moviesDir
                 )
             },
-            orderId = textJson.getLong("order")
+            creationTimestampMs = textJson.getLong("order")
         )
     }
 
@@ -294,16 +294,16 @@ internal class SessionDeserializer(
         return TextOnVideoAppearanceParams(
             text = appearanceJson.getString("text"),
             link = appearanceJson.getStringOrNull("link"),
-            textStyle = appearanceJson.getInt("alignmentType"),
+            alignmentType = appearanceJson.getInt("alignmentType"),
             textFontSize = appearanceJson.getFloatOrNull("textFontSize") ?: 0.0f,
-            borderColors = appearanceJson.getJSONArrayOrNull("textSegments")?.getIntArray() ?: JSONArray().getIntArray(),
-            foregroundColorResource = foregroundColorResource,
-            backgroundColorResource = backgroundColorResource,
-            fontIndex = appearanceJson.getStringOrNull("typefaceIndex")?.toIntOrNull() ?: 0,
-            textFillsBackground = appearanceJson.getBoolean("isTextFillBackground"),
-            fontName = appearanceJson.getStringOrNull("textFontName") ?: "",
+            textSegments = appearanceJson.getJSONArrayOrNull("textSegments")?.getIntArray() ?: JSONArray().getIntArray(),
+            foregroundColorRes = foregroundColorResource,
+            backgroundColorRes = backgroundColorResource,
+            typefaceIndex = appearanceJson.getStringOrNull("typefaceIndex")?.toIntOrNull() ?: 0,
+            isTextFillBackground = appearanceJson.getBoolean("isTextFillBackground"),
+            textFontName = appearanceJson.getStringOrNull("textFontName") ?: "",
             isCaptionEffect = appearanceJson.getBooleanOrNull("isCaptionEffect") ?: false,
-            skinId = appearanceJson.getLongOrNull("textStyleId") ?: TextStyleType.None.id
+            textStyleId = appearanceJson.getLongOrNull("textStyleId") ?: TextStyleType.None.id
         )
     }
 
@@ -313,7 +313,7 @@ internal class SessionDeserializer(
         val sourceUri = stickerJson.getString("sourceUri").let { sourceUri ->
             copyFile(
                 fileName = sourceUri,
-                directory = storageProvider.getMoviesDir()
+                directory = storageProvider.moviesDir
             )
         }
 
@@ -366,11 +366,11 @@ internal class SessionDeserializer(
         }
 
         return SerializableTimedEffect(
-            name = effectName,
+            drawableClassName = effectName,
             startOnTimelineMs = effectJson.getLong("startOnTimelineMs"),
-            durationMs = effectJson.getLong("durationMs"),
-            info = "",
-            appliedTextureUri = "",
+            effectDurationMs = effectJson.getLong("durationMs"),
+            additionalInfo = "",
+            name = "",
             timelineIndex = effectJson.optInt("timelineIndex", 0),
             type = when {
                 // Maps id ranges to type codes: 100 gives 4, 200–299 give 3, 300–499 give 8, and
@@ -380,7 +380,7 @@ internal class SessionDeserializer(
                 effectId in 300L..499L -> 8
                 else -> 1
             },
-            effectUri = effectInfo,
+            uri = effectInfo,
             uuid = ParcelUuid(UUID.fromString(effectJson.optString("uuid")))
         )
     }
@@ -392,18 +392,18 @@ internal class SessionDeserializer(
     private fun deserializeEffectCoordinates(coordinatesJson: JSONObject): ObjectEffectCoordinatesParams {
         val mediaResolution = mediaResolutionProvider.provideOptimalEditorVideoSize()
         // Uses the trimmer's aspect when it was restored, otherwise the provider's default.
-        val aspectRatio = editorSessionHelper.aspectSettings?.aspectRatio ?: aspectRatioProvider.provide()
+        val aspectRatio = editorSessionHelper.getAspectSettings()?.aspectRatio ?: aspectRatioProvider.provide()
 
         val mediaSize = mediaSizeResolver.resolveSize(
-            mediaResolution = mediaResolution,
+            videoResolution = mediaResolution,
             aspectRatio = aspectRatio
         )
 
         return ObjectEffectCoordinatesParams(
-            xPos = coordinatesJson.getFloat("x1") * mediaSize.width,
-            yPos = coordinatesJson.getFloat("y1") * mediaSize.height,
-            reqWidth = (coordinatesJson.getFloat("x2") - coordinatesJson.getFloat("x1")) * mediaSize.width,
-            reqHeight = (coordinatesJson.getFloat("y2") - coordinatesJson.getFloat("y1")) * mediaSize.height,
+            x = coordinatesJson.getFloat("x1") * mediaSize.width,
+            y = coordinatesJson.getFloat("y1") * mediaSize.height,
+            width = (coordinatesJson.getFloat("x2") - coordinatesJson.getFloat("x1")) * mediaSize.width,
+            height = (coordinatesJson.getFloat("y2") - coordinatesJson.getFloat("y1")) * mediaSize.height,
             scale = coordinatesJson.getFloat("scale"),
             rotation = coordinatesJson.getFloat("rotation")
         )
@@ -417,14 +417,14 @@ internal class SessionDeserializer(
         val equalizerId = musicEffectJson.getLongOrNull("equalizerId") ?: 0L
         val equalizerGraph = VideoEffectsHelper.getClassByEffectId(equalizerId)
         // Matches the equalizer provider by class simple name. With no match, filterGraph is null.
-        val filterGraph = editorEffects.getEqualizer().find { effectProvider ->
+        val filterGraph = editorEffects.equalizer.find { effectProvider ->
             effectProvider.clazz.simpleName == equalizerGraph?.simpleName
-        }?.provide<EqualizerEffect>()?.getFilterGraph()
+        }?.provide()?.filterGraph
 
         val copiedMusicTrackUri = musicEffectJson.getString("sourceUri").let { sourceUri ->
             copyFile(
                 fileName = sourceUri,
-                directory = storageProvider.getAudioDir()
+                directory = storageProvider.audioDir
             )
         }
         val sourceUriValidation = trackValidator.validateByUri(copiedMusicTrackUri, 0L) == TrackDataValidationResult.ACCEPTABLE
@@ -438,7 +438,7 @@ internal class SessionDeserializer(
         val copiedCuttedTrackUri = musicEffectJson.getString("playUri").let { sourceUri ->
             copyFile(
                 fileName = sourceUri,
-                directory = storageProvider.getAudioDir()
+                directory = storageProvider.audioDir
             )
         }
         // The play track is validated separately from the source track, and only the play copy is
@@ -508,13 +508,13 @@ internal class SessionDeserializer(
         calculateFirstVideoAspectRatio(sourceUri)
 
         return VideoRecordRange(
-            duration = videoRecordJson.getLong("durationMs"),
+            durationMs = videoRecordJson.getLong("durationMs"),
             speed = videoRecordJson.optDouble("speed", 1.0).toFloat(),
             sourceUri = sourceUri,
-            trimStartMs = videoRecordJson.getLong("fromMs"),
-            trimEndMs = videoRecordJson.getLong("toMs"),
+            playFromMs = videoRecordJson.getLong("fromMs"),
+            playToMs = videoRecordJson.getLong("toMs"),
             rotation = Rotation.fromAngle(videoRecordJson.getInt("rotation")),
-            sourceType = videoSourceType,
+            type = videoSourceType,
             pipApplied = videoRecordJson.optBoolean("isPIP", false),
             containsAudio = videoRecordJson.optBoolean("containsAudio")
         )
@@ -536,11 +536,11 @@ internal class SessionDeserializer(
      */
     private fun VideoDetails.toSerializableData(): SerializableVideoSource = SerializableVideoSource(
         sourceUri = sourceUri,
-        trimStartMs = playFromMs,
-        trimEndMs = playToMs,
-        duration = durationMs,
+        fromPositionMs = playFromMs,
+        toPositionMs = playToMs,
+        durationMs = durationMs,
         rotation = rotation,
-        sourceType = type,
+        type = type,
         pipApplied = pipApplied,
         additionalAudioSourceUri = additionalAudioSourceUri,
         containsAudio = containsAudio
