@@ -12,7 +12,7 @@ import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 
 import java.util.Stack
 
-private class SessionRestorer(
+internal class SessionRestorer(
     private val session: RestoreSessionArgs,
     private val activity: VideoCreationActivity,
     private val stack: Stack<SdkBaseFragment>

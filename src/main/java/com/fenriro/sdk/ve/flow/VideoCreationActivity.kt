@@ -211,9 +211,7 @@ class VideoCreationActivity : AppCompatActivity(),
             }
         }
 
-    private var viewState: ViewState by Delegates.observable<ViewState>(ViewState.Normal) { _, old, new ->
-        SdkLogger.debug(TAG, "Handle View State: old - $old, new - $new")
-    }
+    private var viewState: ViewState by ViewStateObserver(ViewState.Normal, this)
 
     /**
      * One observer instance is reused for every import. mode must be set before it is observed
@@ -331,7 +329,7 @@ class VideoCreationActivity : AppCompatActivity(),
     private val exportResultHandler: ExportResultHandler by inject()
     private val navigationToTrimHandler: MediaNavigationProcessor by inject()
 
-    private val entryPoint: EntryPoint by lazy(NONE) {
+    internal val entryPoint: EntryPoint by lazy(NONE) {
         // The intent must carry an EntryPoint extra. Without it, the cast throws on first access.
         intent.getSerializableExtra(EXTRA_ENTRY_POINT) as EntryPoint
     }
@@ -711,8 +709,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 val videoRangeList = VideoRangeList(predefinedRecords)
                 val args = EditorArgs(
                     videoRanges = videoRangeList,
-                    closeVideoCreation = true,
-                    containsPipVideo = videoRangeList.containsPipVideo(),
+                    pipApplied = videoRangeList.containsPipVideo(),
                     enableRecordingWithoutMask = enableRecordingWithoutMask
                 )
                 showVideoEditor(args)
@@ -936,6 +933,7 @@ class VideoCreationActivity : AppCompatActivity(),
                 restoreSessionAction = ::openCamera
 
                 viewModel.restoreSession(restoreSession, enableRecordingWithoutMask)
+                SessionRestorer(session, this, restoreSession).invoke()
                 showFragmentContainer()
         }
 
@@ -1139,7 +1137,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val videoRangeList = VideoRangeList(listOfVideoRecords)
         val args = EditorArgs(
             videoRanges = videoRangeList,
-            containsPipVideo = videoRangeList.containsPipVideo(),
+            pipApplied = videoRangeList.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask
         )
         showVideoEditor(args)
@@ -1181,7 +1179,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val videoRangeList = VideoRangeList(videoRanges)
         val args = EditorArgs(
             videoRanges = videoRangeList,
-            containsPipVideo = videoRangeList.containsPipVideo(),
+            pipApplied = videoRangeList.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask
         )
         showVideoEditor(args)
@@ -1191,7 +1189,7 @@ class VideoCreationActivity : AppCompatActivity(),
         val videoRangeList = VideoRangeList(videoRanges)
         val args = EditorArgs(
             videoRanges = videoRangeList,
-            containsPipVideo = videoRangeList.containsPipVideo(),
+            pipApplied = videoRangeList.containsPipVideo(),
             enableRecordingWithoutMask = enableRecordingWithoutMask
         )
         showVideoEditor(args)

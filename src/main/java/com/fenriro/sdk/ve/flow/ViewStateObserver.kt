@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 /**
  * Runs afterChange on every assignment, even when the new state equals the old one.
  */
-private class ViewStateObserver(
+internal class ViewStateObserver(
     initialValue: VideoCreationActivity.ViewState,
     private val activity: VideoCreationActivity
 ) : ObservableProperty<VideoCreationActivity.ViewState>(initialValue) {
