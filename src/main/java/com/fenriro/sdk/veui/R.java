@@ -1705,6 +1705,10 @@ public final class R {
         public static int advancedVolumeOriginalSeekBar=0x7f0a721f;
         public static int advancedVolumeAdditionalSeekBar=0x7f0a7220;
         public static int musicTimelineEffectTitle=0x7f0a7221;
+        public static int loadingDialogTitle=0x7f0a7b00;
+        public static int loadingDialogDescription=0x7f0a7b01;
+        public static int loadingDialogProgressBar=0x7f0a7b02;
+        public static int loadingDialogCancelButton=0x7f0a7b03;
         private id() {}
     }
     public static final class styleable {

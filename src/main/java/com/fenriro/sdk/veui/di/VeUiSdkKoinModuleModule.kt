@@ -71,6 +71,10 @@ import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.cameraui.ui.alert.CameraConfirmationDialogProvider
+import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
+import com.fenriro.sdk.veui.R
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -82,6 +86,15 @@ import org.koin.dsl.module
 class VeUiSdkKoinModule {
 
     val module = module {
+        // Each request builds a new dialog for the context it is given.
+        single<LoadingDialogProvider> {
+            LoadingDialogProvider {
+                androidx.appcompat.app.AlertDialog.Builder(it)
+                    .setView(R.layout.dialog_loading)
+                    .create()
+            }
+        }
+
         // Parameters passed to get() arrive as model, and each request builds a new loader.
         factory<ImageLoader> { model ->
             UniversalImageLoader(
@@ -151,6 +164,10 @@ class VeUiSdkKoinModule {
         }
 
         single { EditorAREffectHandler(get()) }
+
+        single<ConfirmationDialogProvider> {
+            CameraConfirmationDialogProvider()
+        }
 
         factory<ImageConverter> {
             ImageConverter(androidContext(), get(), get(), get())
