@@ -60,6 +60,8 @@ import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
 import com.fenriro.sdk.veui.data.HttpInterestLoader
 import com.fenriro.sdk.veui.data.InterestLoader
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
@@ -289,6 +291,26 @@ class VeUiSdkKoinModule {
                     .build(),
                 getKoin().getProperty("interestsUrl", "")
             )
+        }
+
+        // TEMPBINDING
+        single<com.fenriro.sdk.veui.domain.TimelineViewProvider>(named("objectEffectTimelineViewProvider")) {
+            object : com.fenriro.sdk.veui.domain.TimelineViewProvider {
+                override fun provideView(context: android.content.Context, effect: com.fenriro.sdk.ve.effects.TimedEffect, timeMsPerPixel: Double) = android.widget.TextView(context)
+                override fun updateView(view: android.view.View, newEffect: com.fenriro.sdk.ve.effects.TimedEffect, previousEffect: com.fenriro.sdk.ve.effects.TimedEffect, timeMsPerPixel: Double) = Unit
+                override fun provideBackgroundColor(context: android.content.Context, timedEffect: com.fenriro.sdk.ve.effects.TimedEffect, alpha: Int, editorV2: Boolean) = android.graphics.Color.argb(alpha, 200, 0, 0)
+                override fun provideBackgroundOutlineResource(view: android.view.View) = 0
+            }
+        }
+
+        // Returns null for every request.
+        single<TextOnVideoTypefaceProvider> {
+            TextOnVideoTypefaceProvider { null }
+        }
+
+        // Returns an empty color list.
+        single<TextOnVideoColorProvider> {
+            TextOnVideoColorProvider { emptyList() }
         }
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
 
