@@ -185,7 +185,7 @@ internal class ObjectEffectEditorViewModel(
         timelineCount = maxOf(1, (initialEffects.maxOfOrNull { it.timelineIndex } ?: 0) + 1)
         effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initEffectData?.effectUuid })
         publishEffects()
-        if (initEffectData?.effectUuid == null) _initialObjectEditorFlowAction.value = Event(Unit)
+        if (initEffectData?.effectUuid == null) _initialObjectEditorFlowAction.postValue(Event(Unit))
     }
 
     fun availableToAddEffect(): Boolean = _addEffectActionAvailable.value == true

@@ -39,10 +39,21 @@ internal fun prepareEightSecondTimeline(): VideoRangeList {
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+/** Waits for [condition], as lists diffed off the main thread need. */
+internal fun waitUntil(condition: () -> Boolean) {
+    repeat(500) {
+        idle()
+        if (condition()) return
+        Thread.sleep(10)
+    }
+    throw AssertionError("condition not met")
+}
+
 /** Taps the editor's action button titled [title]. */
 internal fun RecyclerView.tapAction(title: String) {
     idle()
-    (0 until childCount).map { getChildAt(it) as TextView }.single { it.text == title }.performClick()
+    val buttons = (0 until childCount).map { getChildAt(it) as TextView }
+    buttons.singleOrNull { it.text == title }?.performClick() ?: throw AssertionError("no $title in ${buttons.map { it.text }}")
     idle()
 }
 
