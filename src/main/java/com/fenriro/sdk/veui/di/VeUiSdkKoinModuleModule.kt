@@ -64,6 +64,8 @@ import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
+import com.fenriro.sdk.veui.domain.TimelineViewProvider
+import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
@@ -269,12 +271,16 @@ class VeUiSdkKoinModule {
 
         single<AutoCutMusicHelper>(definition = AutoCutMusicHelperDefinition)
 
+        factory<VideoPreviewV2ViewModel>(definition = VideoPreviewV2ViewModelDefinition)
         single<VideoPlayerStateHelper>(definition = VideoPlayerStateHelperDefinition)
         // TimelineManager and EffectsManager are singles. The EffectsManager holds the same
         // TimelineManager that view models and helpers receive.
         single<TimelineManager>(definition = TimelineManagerDefinition)
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
+        single<TimelineViewProvider>(named("videoEditingEffectTimelineViewProvider"), definition = TimelineViewProviderDefinition)
+        // The text, sticker and blur editors draw their effects on the timeline as the V2 editor does.
+        single<TimelineViewProvider>(named("objectEffectTimelineViewProvider"), definition = TimelineViewProviderDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
 
         // The drafts screen: the options menu of a draft, its name, and the list's view model.
@@ -291,16 +297,6 @@ class VeUiSdkKoinModule {
                     .build(),
                 getKoin().getProperty("interestsUrl", "")
             )
-        }
-
-        // TEMPBINDING
-        single<com.fenriro.sdk.veui.domain.TimelineViewProvider>(named("objectEffectTimelineViewProvider")) {
-            object : com.fenriro.sdk.veui.domain.TimelineViewProvider {
-                override fun provideView(context: android.content.Context, effect: com.fenriro.sdk.ve.effects.TimedEffect, timeMsPerPixel: Double) = android.widget.TextView(context)
-                override fun updateView(view: android.view.View, newEffect: com.fenriro.sdk.ve.effects.TimedEffect, previousEffect: com.fenriro.sdk.ve.effects.TimedEffect, timeMsPerPixel: Double) = Unit
-                override fun provideBackgroundColor(context: android.content.Context, timedEffect: com.fenriro.sdk.ve.effects.TimedEffect, alpha: Int, editorV2: Boolean) = android.graphics.Color.argb(alpha, 200, 0, 0)
-                override fun provideBackgroundOutlineResource(view: android.view.View) = 0
-            }
         }
 
         // Returns null for every request.

@@ -154,7 +154,7 @@ class TimelineContainerView @JvmOverloads constructor(
         effectViews.clear()
         val provider = timelineViewProvider ?: return
         list.forEach { effect ->
-            val view = provider.provideView(context, effect, msPerPixel())
+            val view = provider.provideView(context, effect, 1 / msPerPixel())
             effectViews[effect.uuid] = view
             addView(view, childCount - 2)
         }
