@@ -1351,6 +1351,14 @@ public final class R {
         public static int interactions_poll_negative_text_color_end=0x7f065e0e;
         public static int shadow=0x7f065e0f;
         public static int white=0x7f0603db;
+        public static int text_on_video_white=0x7f067300;
+        public static int text_on_video_black=0x7f067301;
+        public static int text_on_video_red=0x7f067302;
+        public static int text_on_video_yellow=0x7f067303;
+        public static int text_on_video_green=0x7f067304;
+        public static int text_on_video_blue=0x7f067305;
+        public static int text_style_checked=0x7f067306;
+        public static int text_style_unchecked=0x7f067307;
         public static int scorpion=0x7f067600;
         public static int torch_red=0x7f067601;
         public static int timeline_effect_caption_v2=0x7f067602;
@@ -1709,6 +1717,12 @@ public final class R {
         public static int loadingDialogDescription=0x7f0a7b01;
         public static int loadingDialogProgressBar=0x7f0a7b02;
         public static int loadingDialogCancelButton=0x7f0a7b03;
+        public static int trackCutView=0x7f0a0461;
+        public static int boardView=0x7f0a7600;
+        public static int aspectsRv=0x7f0a7601;
+        public static int adjustDurationView=0x7f0a7602;
+        public static int adjustHintView=0x7f0a7603;
+        public static int adjustStartPositionView=0x7f0a7604;
         private id() {}
     }
     public static final class styleable {

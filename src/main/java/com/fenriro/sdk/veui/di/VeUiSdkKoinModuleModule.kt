@@ -67,6 +67,8 @@ import com.fenriro.sdk.veui.ui.drafts.DraftOptionsDialogProvider
 import com.fenriro.sdk.veui.ui.drafts.DraftsViewModel
 import com.fenriro.sdk.veui.data.HttpInterestLoader
 import com.fenriro.sdk.veui.data.InterestLoader
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.editor.v2.VideoPreviewV2ViewModel
@@ -330,6 +332,8 @@ class VeUiSdkKoinModule {
         single<EffectsManager>(definition = EffectsManagerDefinition)
         factory<ThumbsHelper>(definition = ThumbsHelperDefinition)
         single<TimelineViewProvider>(named("videoEditingEffectTimelineViewProvider"), definition = TimelineViewProviderDefinition)
+        // The text, sticker and blur editors draw their effects on the timeline as the V2 editor does.
+        single<TimelineViewProvider>(named("objectEffectTimelineViewProvider"), definition = TimelineViewProviderDefinition)
         single<SessionFileRepository>(definition = SessionFileRepositoryDefinition)
 
         // The drafts screen: the options menu of a draft, its name, and the list's view model.
@@ -346,6 +350,16 @@ class VeUiSdkKoinModule {
                     .build(),
                 getKoin().getProperty("interestsUrl", "")
             )
+        }
+
+        // Returns null for every request.
+        single<TextOnVideoTypefaceProvider> {
+            TextOnVideoTypefaceProvider { null }
+        }
+
+        // Returns an empty color list.
+        single<TextOnVideoColorProvider> {
+            TextOnVideoColorProvider { emptyList() }
         }
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
 
