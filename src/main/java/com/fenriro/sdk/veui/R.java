@@ -1375,14 +1375,6 @@ public final class R {
         public static int timeline_video_range=0x7f06760d;
         public static int timeline_transition_icon=0x7f06760e;
         public static int lightGray=0x7f060108;
-        public static int text_on_video_white=0x7f067300;
-        public static int text_on_video_black=0x7f067301;
-        public static int text_on_video_red=0x7f067302;
-        public static int text_on_video_yellow=0x7f067303;
-        public static int text_on_video_green=0x7f067304;
-        public static int text_on_video_blue=0x7f067305;
-        public static int text_style_checked=0x7f067306;
-        public static int text_style_unchecked=0x7f067307;
         private color() {}
     }
     public static final class dimen {
@@ -1717,12 +1709,6 @@ public final class R {
         public static int loadingDialogDescription=0x7f0a7b01;
         public static int loadingDialogProgressBar=0x7f0a7b02;
         public static int loadingDialogCancelButton=0x7f0a7b03;
-        public static int trackCutView=0x7f0a0461;
-        public static int boardView=0x7f0a7600;
-        public static int aspectsRv=0x7f0a7601;
-        public static int adjustDurationView=0x7f0a7602;
-        public static int adjustHintView=0x7f0a7603;
-        public static int adjustStartPositionView=0x7f0a7604;
         private id() {}
     }
     public static final class styleable {
