@@ -1404,6 +1404,12 @@ public final class R {
         public static int ic_voice_record_button=0x7f087010;
         public static int ic_voice_record_recording=0x7f087011;
         public static int ic_voiceover_v2=0x7f087012;
+        public static int ic_v2_action_add=0x7f087100;
+        public static int ic_v2_action_delete=0x7f087101;
+        public static int ic_v2_action_edit=0x7f087102;
+        public static int ic_v2_action_replace=0x7f087103;
+        public static int ic_v2_action_split=0x7f087104;
+        public static int ic_v2_action_volume=0x7f087105;
         private drawable() {}
     }
     public static final class id {

@@ -30,8 +30,7 @@ const val TEXT_BITMAP_SCALE_FACTOR = 4f
  * - [padding] - text padding
  * - [radius] - text box round corner radius
  */
-fun multipleTextAsBitmap(
-    context: Context,
+fun Context.multipleTextAsBitmap(
     text: List<String>,
     link: String?,
     textPaint: TextPaint,
@@ -64,7 +63,7 @@ fun multipleTextAsBitmap(
             radius
         )
 
-    val drawableStart: VectorDrawable? = if (link != null) getVectorDrawable(context, R.drawable.ic_link_small) else null
+    val drawableStart: VectorDrawable? = if (link != null) getVectorDrawable(this, R.drawable.ic_link_small) else null
     val contentWidth = iconSpace - 2 * padding.toInt()
 
     drawText(

@@ -15,14 +15,14 @@ internal object TextHelperDefinition : (Scope, ParametersHolder) -> TextHelper {
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): TextHelper = TextHelper(
         context = scope.androidApplication().applicationContext,
-        textColorProvider = scope.get(),
-        textTypefaceProvider = scope.get(),
+        textOnVideoColorProvider = scope.get(),
+        typefaceProvider = scope.get(),
         timelineManager = scope.get(),
         editorConfig = scope.get(),
-        textHighlightColorProvider = scope.get(),
+        colorProvider = scope.get(),
         textStyles = scope.get(),
         textRenderManager = scope.get(),
-        videoPlayerStateHelper = scope.get(),
+        videoPlayerHelper = scope.get(),
         effectsManager = scope.get(),
     )
 }

@@ -63,6 +63,23 @@ import com.fenriro.sdk.veui.data.InterestLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
+import android.graphics.Typeface
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
+import com.fenriro.sdk.cameraui.ui.alert.CameraConfirmationDialogProvider
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.veui.data.captions.CaptionsProcess
+import com.fenriro.sdk.veui.domain.ThumbAspect
+import com.fenriro.sdk.veui.domain.ThumbAspectProvider
+import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
+import com.fenriro.sdk.veui.ui.TextOnVideoColorProvider
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
+import com.fenriro.sdk.veui.ui.editing.TextHelper
+import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -116,6 +133,11 @@ class VeUiSdkKoinModule {
             }
         }
 
+        // The audio browser's V2 sheet picks the editor's music.
+        single<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider")) {
+            AudioBrowserMusicProvider()
+        }
+
         single<String>(named("giphyRating")) {
             ""
         }
@@ -142,10 +164,31 @@ class VeUiSdkKoinModule {
             )
         }
 
+        // The fonts offered for text: the system's default.
+        single<TextOnVideoTypefaceProvider> {
+            object : TextOnVideoTypefaceProvider {
+                override val textOnVideoTypefaceResources = listOf(TextOnVideoTypeface("Default", Typeface.DEFAULT))
+            }
+        }
+
+        // White and black text, each on the other.
+        single<TextOnVideoColorProvider> {
+            object : TextOnVideoColorProvider {
+                override val textColorResourcesList = listOf(android.R.color.white, android.R.color.black)
+                override val defaultForegroundColorResource = android.R.color.white
+                override fun findColorResource(color: Int, background: Boolean) =
+                    if (color == android.R.color.black) android.R.color.white else android.R.color.black
+            }
+        }
+
         single { EditorAREffectHandler(get()) }
 
         factory<ImageConverter> {
             ImageConverter(androidContext(), get(), get(), get())
+        }
+
+        single<ConfirmationDialogProvider> {
+            CameraConfirmationDialogProvider()
         }
 
         // The slider covers the longest video the editor accepts, highlighted as a whole. The same
@@ -201,6 +244,14 @@ class VeUiSdkKoinModule {
                             }:${msec.toString().padStart(3, '0')}"
                         }
             }
+        }
+
+        // The V2 editor's timeline shows times as the gallery does (MM:SS).
+        single<DurationFormatter>(named("editorV2DurationFormatter")) { get(named("galleryDurationFormatter")) }
+
+        // Thumbnails take the aspect of the video.
+        single<ThumbAspectProvider> {
+            ThumbAspectProvider { ThumbAspect.ByVideo }
         }
 
         // A track is valid when the device can read and play it.
@@ -267,6 +318,14 @@ class VeUiSdkKoinModule {
 
         single<AutoCutMusicHelper>(definition = AutoCutMusicHelperDefinition)
 
+        // The audio browser in the build reads no extra configuration from the editor.
+        factory<Bundle>(named("audioBrowserExtraBundle")) { Bundle() }
+
+        factory<VideoEditorV2ViewModel>(definition = VideoEditorV2ViewModelDefinition)
+        /** ToolingParts */
+        single<TextHelper>(definition = TextHelperDefinition)
+        single<VoiceRecorderHelper>(definition = VoiceRecorderHelperDefinition)
+
         single<VideoPlayerStateHelper>(definition = VideoPlayerStateHelperDefinition)
         // TimelineManager and EffectsManager are singles. The EffectsManager holds the same
         // TimelineManager that view models and helpers receive.
@@ -295,6 +354,7 @@ class VeUiSdkKoinModule {
         // Captions: the service named by the setting captionsUrl, and its loader.
         single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)
         single<CaptionsLoader>(definition = CaptionsLoaderDefinition)
+        single { CaptionsProcess(get(), get()) }
         // The GIF service: its own host unless the Koin string giphyApiUrl points elsewhere (the
         // stand-in in stubs/gif-server).
         single<String>(named("giphyApiUrl")) { "https://api.giphy.com/" }

@@ -14,8 +14,8 @@ internal object VoiceRecorderHelperDefinition : (Scope, ParametersHolder) -> Voi
      */
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): VoiceRecorderHelper = VoiceRecorderHelper(
         context = scope.get(),
-        voiceRecorder = scope.get(),
-        videoPlayerStateHelper = scope.get(),
+        recorder = scope.get(),
+        videoPlayerHelper = scope.get(),
         effectsManager = scope.get(),
     )
 }

@@ -2,6 +2,11 @@ package com.fenriro.sdk.veui.ui
 
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
 
+/** The fonts offered for text on video and captions. */
+interface TextOnVideoTypefaceProvider {
+    val textOnVideoTypefaceResources: List<TextOnVideoTypeface>
+}
+
 /**
  * Keeps only fonts that can load: a bundled resource, or a TTF file that exists on disk. A font
  * with neither is dropped.

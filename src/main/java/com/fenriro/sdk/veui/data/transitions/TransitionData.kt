@@ -2,8 +2,10 @@ package com.fenriro.sdk.veui.data.transitions
 
 import android.net.Uri
 import android.os.ParcelUuid
+import android.util.Range
 import com.fenriro.sdk.core.effects.EffectDrawable
 import com.fenriro.sdk.effects.ve.transitions.TransitionEffectProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import java.util.UUID
 
@@ -16,7 +18,14 @@ data class TransitionData(
     val shortVideosSupported: Boolean,
     var effectProvider: TransitionEffectProvider<EffectDrawable>,
     var uri: Uri = Uri.EMPTY,
-)
+) {
+    /** The windows (video indices) this transition joins, or null when either video is gone. */
+    fun findWindowRange(videos: List<VideoRecordRange>): Range<Int>? {
+        val left = videos.indexOfFirst { it.mediaId == leftVideoRecordId }
+        val right = videos.indexOfFirst { it.mediaId == rightVideoRecordId }
+        return if (left < 0 || right < 0) null else Range(left, right)
+    }
+}
 
 /**
  * "No transition": its drawable draws nothing.

@@ -6,18 +6,19 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorConfig
 
 /**
- * The kinds of editing the editor offers, each with its title.
+ * The kinds of editing the editor offers, each with its title and the effect type id of what it
+ * adds (none for EDIT).
  */
-enum class EffectType(@StringRes val stringRes: Int) {
+enum class EffectType(@StringRes val stringRes: Int, val value: Int? = null) {
     EDIT(R.string.menu_item_edit),
-    MUSIC(R.string.menu_item_audio),
-    VISUAL(R.string.menu_item_effects),
-    COLORS(R.string.menu_item_filter),
-    MASKS(R.string.menu_item_masks),
-    TRANSITIONS(R.string.menu_item_transitions),
-    TEXT(R.string.menu_item_text),
-    STICKERS(R.string.menu_item_stickers),
-    PIXELATION(R.string.menu_item_pixelate);
+    MUSIC(R.string.menu_item_audio, 2011),
+    VISUAL(R.string.menu_item_effects, 2001),
+    COLORS(R.string.menu_item_filter, 1000),
+    MASKS(R.string.menu_item_masks, 1001),
+    TRANSITIONS(R.string.menu_item_transitions, 2007),
+    TEXT(R.string.menu_item_text, 2009),
+    STICKERS(R.string.menu_item_stickers, 2008),
+    PIXELATION(R.string.menu_item_pixelate, 2010);
 
     companion object {
         /** The kinds that the licence and the config allow, in menu order. */

@@ -101,7 +101,7 @@ internal class TextHelper(
 
     fun prepare() {
         _colorsData.value = textOnVideoColorProvider.textColorResourcesList.map {
-            CheckableData(it)
+            CheckableData(it, false)
         }
         // Nothing is posted at this point, because no typeface is checked yet and
         // postCurrentEditorTextViewState returns early. The first style is posted by
@@ -109,7 +109,7 @@ internal class TextHelper(
         _colorsData.value?.firstOrNull()?.data?.run(::selectTextColor)
 
         _typefacesData.value = typefaceProvider.textOnVideoTypefaceResources.map {
-            CheckableData(it)
+            CheckableData(it, false)
         }
         _typefacesData.value?.firstOrNull()?.data?.run(::selectTypeface)
     }

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.UUID
 
-class VoiceRecorderHelper(
+internal class VoiceRecorderHelper(
     private val context: Context,
     private val recorder: VoiceRecorder,
     private val videoPlayerHelper: VideoPlayerStateHelper,
@@ -118,7 +118,7 @@ class VoiceRecorderHelper(
         // Grow the placeholder effect on the timeline while recording
         recordingJob = scope.launch(CoroutineDispatcherProvider.IO) {
             playerPositionData.asFlow().collect { positionMs ->
-                voiceRecord = voiceRecord.copy(durationMs = positionMs - newRecordingRequest.startPositionMs)
+                voiceRecord = voiceRecord.copy(effectDurationMs = positionMs - newRecordingRequest.startPositionMs)
                 withContext(CoroutineDispatcherProvider.Main) {
                     effectsManager.updateEffect(voiceRecord, false, false)
                 }
@@ -156,7 +156,7 @@ class VoiceRecorderHelper(
             // Start and end are converted through the speed effects before subtracting, so the
             // minimum-length check and the stored duration use speed-adjusted time, not raw player
             // time.
-            val speedEffects = effectsManager.speedEffects
+            val speedEffects = effectsManager.getSpeedEffects()
             val startPos = speedEffects.getSpeedPosition(request.startPositionMs)
             val duration = speedEffects.getSpeedPosition(endPositionMs) - startPos
             // Too short: the placeholder is removed and the state is cleared instead of producing
@@ -200,7 +200,7 @@ class VoiceRecorderHelper(
 
             val voiceEffectWithWave = effectsManager.appendSoundWave(newVoiceRecord)
             withContext(CoroutineDispatcherProvider.Main) {
-                effectsManager.updateEffect(voiceEffectWithWave, updateTimeline = false)
+                effectsManager.updateEffect(voiceEffectWithWave, highlight = false)
             }
         }
 
@@ -256,7 +256,7 @@ class VoiceRecorderHelper(
 
     private fun muteAudioAndVideo(isMute: Boolean) {
         // Unmuting restores the volume stored in effectsManager rather than a fixed level.
-        val volume = if (isMute) 0f else effectsManager.videoVolume
+        val volume = if (isMute) 0f else effectsManager.getVideoVolume()
 
         SdkLogger.debug(TAG, "muteAudioAndVideo = $isMute, video volume = $volume")
 

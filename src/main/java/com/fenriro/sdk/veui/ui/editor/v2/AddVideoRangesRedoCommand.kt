@@ -22,8 +22,8 @@ internal class AddVideoRangesRedoCommand(
 
         // Inserts at the position saved when the command was built, not at the current one.
         viewModel.timelineManager.addVideoList(
-            fromPositionMs = initialPlayerPosition,
-            newVideos = newVideos
+            playerPositionMs = initialPlayerPosition,
+            videoList = newVideos
         )
 
         // Notify to update duration value

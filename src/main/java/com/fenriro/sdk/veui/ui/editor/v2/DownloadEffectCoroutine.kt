@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.fenriro.sdk.core.effects.CheckableEffect
 
-private suspend fun VideoEditorV2ViewModel.downloadEffectCoroutine(checkableEffect: CheckableEffect) {
+internal suspend fun VideoEditorV2ViewModel.downloadEffectCoroutine(checkableEffect: CheckableEffect) {
     // Hands the view model's own scope to the download.
     effectsManager.downloadEffect(checkableEffect.effect, viewModelScope)
 }

@@ -5,7 +5,7 @@ import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.UndoRedoManager
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 
-private suspend fun VideoEditorV2ViewModel.handleStickerEffectCoroutine(
+internal suspend fun VideoEditorV2ViewModel.handleStickerEffectCoroutine(
     isActiveStickerReplace: Boolean,
     newStickerParams: StickerEffectCreationParams
 ) {

@@ -6,7 +6,7 @@ import com.fenriro.sdk.veui.domain.UndoRedoManager
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel.ViewState
 
-private suspend fun VideoEditorV2ViewModel.handleTrackInternalCoroutine(
+internal suspend fun VideoEditorV2ViewModel.handleTrackInternalCoroutine(
     playerPositionMs: Long,
     track: TrackData,
     replace: Boolean
@@ -29,24 +29,24 @@ private suspend fun VideoEditorV2ViewModel.handleTrackInternalCoroutine(
 
     // The duration is the free range's length, e.g. a range of 2000..7000 ms gives 5000 ms.
     val audioTrack = effectsManager.addAudioTrack(
-        trackData = track,
-        index = timelineManager.obtainNewIndex(
-            isVideoEffect = false,
-            startOffsetMs = playerPositionMs,
-            durationMs = positionRange.endEffectPositionMs - positionRange.startEffectPositionMs
+        track = track,
+        timelineIndex = timelineManager.obtainNewIndex(
+            excludePredefinedEffects = false,
+            startPositionMs = playerPositionMs,
+            minDurationMs = (positionRange.endEffectPositionMs - positionRange.startEffectPositionMs).toLong()
         ),
-        seekTargetMs = playerPositionMs,
-        setSelectedEffect = inReplaceState
+        playerPositionMs = playerPositionMs,
+        replace = inReplaceState
     )
 
     // The audio editing state is set even if addAudioTrack returns null. Undoing audio changes is
     // offered only when not replacing.
     setViewState(
         ViewState.EditAudio(
-            canUndoAudioChanges = !replace,
-            editedMusicEffect = audioTrack as? EditorMusicEffect,
+            adjustEffect = !replace,
+            effect = audioTrack as? EditorMusicEffect,
             actions = audioActions
-        ), reportViewState = false
+        ), immediately = false
     )
 
     // An undo entry is pushed only when a track was actually added. Redo re-applies the same
@@ -55,18 +55,18 @@ private suspend fun VideoEditorV2ViewModel.handleTrackInternalCoroutine(
         pushUndo(
             UndoRedoManager.Action(
                 effect = audioTrack,
-                undo = {
+                undoCommand = {
                     effectsManager.removeEffect(
                         effect = audioTrack
                     )
                     resetViewState()
                 },
-                redo = {
+                redoCommand = {
                     effectsManager.setEffect(audioTrack)
                     setViewState(
                         ViewState.EditAudio(
-                            canUndoAudioChanges = false,
-                            editedMusicEffect = audioTrack as? EditorMusicEffect,
+                            adjustEffect = false,
+                            effect = audioTrack as? EditorMusicEffect,
                             actions = audioActions
                         )
                     )

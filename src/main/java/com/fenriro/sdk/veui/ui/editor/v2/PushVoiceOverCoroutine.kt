@@ -7,15 +7,15 @@ import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
  * Records an already added voice-over for undo without applying it. Redo restores the effect and
  * its matching view state.
  */
-private fun VideoEditorV2ViewModel.pushVoiceOverCoroutine(voiceEffect: EditorMusicEffect) {
+internal fun VideoEditorV2ViewModel.pushVoiceOverCoroutine(voiceEffect: EditorMusicEffect) {
     pushUndo(
         UndoRedoManager.Action(
             effect = voiceEffect,
-            undo = {
+            undoCommand = {
                 effectsManager.removeEffect(voiceEffect)
                 resetViewState()
             },
-            redo = {
+            redoCommand = {
                 effectsManager.setEffect(voiceEffect)
                 setViewState(findStateForSelectedEffect(voiceEffect))
                 true

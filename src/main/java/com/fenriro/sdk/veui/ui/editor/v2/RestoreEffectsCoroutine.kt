@@ -5,8 +5,8 @@ import com.fenriro.sdk.ve.effects.TimedEffect
 /**
  * Only prepares heavy effects at the preferred video size; nothing is added to the timeline here.
  */
-private suspend fun VideoEditorV2ViewModel.restoreEffectsCoroutine(restoredEffects: List<TimedEffect>) {
+internal suspend fun VideoEditorV2ViewModel.restoreEffectsCoroutine(restoredEffects: List<TimedEffect>) {
     effectsManager.prepareHeavyEffects(
-        effects = restoredEffects, videoSize = preferredVideoSize
+        restoredEffects = restoredEffects, preferredVideoSize = preferredVideoSize
     )
 }

@@ -12,8 +12,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asLiveData
-import androidx.lifecycle.distinctUntilChanged
-import androidx.lifecycle.map
+import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
@@ -116,12 +115,12 @@ internal class VideoEditorV2ViewModel(
     private val videoPlayerHelper: VideoPlayerStateHelper,
     internal val mediaContentProvider: ContentFeatureProvider<List<Uri>, Fragment>,
     private val exportHelper: ExportHelper,
-    private val thumbsHelper: ThumbsHelper,
-    private val timelineManager: TimelineManager,
+    internal val thumbsHelper: ThumbsHelper,
+    internal val timelineManager: TimelineManager,
     private val textHelper: TextHelper,
     internal val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>,
     val trackDataValidator: TrackDataValidator,
-    private val captionsProcess: CaptionsProcess,
+    internal val captionsProcess: CaptionsProcess,
     private val sessionHelper: EditorSessionHelper,
     private val voiceRecorderHelper: VoiceRecorderHelper,
     private val advancedAudioVolumeParamsProvider: AdvancedAudioVolumeParamsProvider,
@@ -129,7 +128,7 @@ internal class VideoEditorV2ViewModel(
      * [extraBundle] is extra data passed along with the track browser request
      */
     private val extraBundle: Bundle,
-    private val effectsManager: EffectsManager
+    internal val effectsManager: EffectsManager
 ) : EditorBaseViewModel() {
 
     sealed class ViewState {
@@ -279,7 +278,7 @@ internal class VideoEditorV2ViewModel(
      * This is set by createRequestTrackBundle and cleared only by resetTrackReplaceState.
      * handleTrack and deleteSelectedEffect read it.
      */
-    private var inReplaceState: Boolean = false
+    internal var inReplaceState: Boolean = false
     private var musicEffectsCollectorJob: Job? = null
     /**
      * This is the last position reported through setTimelinePosition. New effects start here and
@@ -289,10 +288,10 @@ internal class VideoEditorV2ViewModel(
 
     // region LiveData
     val playerPlayingData = videoPlayerHelper.playingData
-    private val unavailableAtPositionEvent = Event(R.string.msg_position_unavailable)
+    internal val unavailableAtPositionEvent = Event(R.string.msg_position_unavailable)
     private val noFreeClipFiltersEvent = Event(R.string.msg_no_free_clip_for_filters)
     private val noFreeClipMasksEvent = Event(R.string.msg_no_free_clip_for_masks)
-    private val _addEffectErrorData = MutableLiveData<Event<Int>>()
+    internal val _addEffectErrorData = MutableLiveData<Event<Int>>()
     val viewState = MutableLiveData<ViewState>(ViewState.Default)
 
     /**
@@ -338,7 +337,7 @@ internal class VideoEditorV2ViewModel(
      */
     val preferredVideoSize: Size by lazy(LazyThreadSafetyMode.NONE) {
         mediaSizeResolver.resolveSize(
-            videoSize = mediaResolutionProvider.provideOptimalEditorVideoSize(),
+            videoResolution = mediaResolutionProvider.provideOptimalEditorVideoSize(),
             aspectRatio = EditorAspectSettings._9_16.aspectRatio
         )
     }
@@ -351,14 +350,14 @@ internal class VideoEditorV2ViewModel(
     val playerPositionMs: Long
         get() = videoPlayerHelper.positionFlow.value
 
-    private val timelineVideoRecordRanges: List<VideoRecordRange>
+    internal val timelineVideoRecordRanges: List<VideoRecordRange>
         get() = timelineManager.videoRecords
 
     private val selectedAudioTrack: EditorMusicEffect?
         get() = selectedEffectValue as? EditorMusicEffect
 
     val session: EditorSessionV2?
-        get() = sessionHelper.sessionV2
+        get() = sessionHelper.getSessionV2()
 
     val undoRedoStateData: LiveData<UndoRedoManager.State>
         get() = _undoRedoStateData
@@ -376,17 +375,15 @@ internal class VideoEditorV2ViewModel(
         }
     }
 
+    internal fun onVideoChanged(playlist: VideoPlaylist) {
+        SdkLogger.debugInternal(TAG, "Video playlist changed")
+        videoPlayerHelper.setVideoRanges(playlist.videos, playlist.seekPositionMs.toInt())
+    }
+
     val videoPlaylistData = MediatorLiveData<VideoPlaylist>().apply {
-        fun onVideoChanged(playlist: VideoPlaylist) {
-            SdkLogger.debugInternal(TAG, "Video playlist changed")
-            videoPlayerHelper.setVideoRanges(playlist.videos, playlist.seekPositionMs.toInt())
-        }
         // Only the timeline playlist becomes this value. Both it and the thumbnail playlist are
         // pushed to the player.
-        addSource(timelineManager.videoPlaylistData) { p ->
-            value = p
-            onVideoChanged(p)
-        }
+        addSource(timelineManager.videoPlaylistData, VideoPlaylistDataHandler(this, this@VideoEditorV2ViewModel))
         // Thumbnail playlist changes reach the player but never change videoPlaylistData.value.
         addSource(_thumbsVideoData) { p -> onVideoChanged(p) }
     }
@@ -397,35 +394,35 @@ internal class VideoEditorV2ViewModel(
     /**
      * This is a strict limit. With maxMediaSources 10, adding is allowed up to 9 videos.
      */
-    val canAddNewSources = videoPlaylistData.map {
+    val canAddNewSources = Transformations.map(videoPlaylistData) {
         it.videos.size < editorConfig.maxMediaSources
     }
 
     val effectsTypeActionList = MediatorLiveData<List<EditEffectAction>>().apply {
-        addSource(selectedEffectData) { effect -> updateEffectsTypeActions(this, effect) }
+        addSource(selectedEffectData, EffectsTypeActionListUpdater(this))
     }
 
     val stickerActionList = MediatorLiveData<List<StickerEffectAction>>().apply {
-        addSource(selectedEffectData) { effect -> updateStickerActions(this, effect) }
+        addSource(selectedEffectData, StickerActionListHandler(this))
     }
 
     val pixelationActionList = MediatorLiveData<List<PixelationEffectAction>>().apply {
-        addSource(selectedEffectData) { effect -> updatePixelationActions(this, effect) }
+        addSource(selectedEffectData, PixelationActionListObserver(this))
     }
 
     val captionActionList = MediatorLiveData<List<CaptionAction>>().apply {
-        addSource(selectedEffectData) { effect -> updateCaptionActions(this, effect) }
+        addSource(selectedEffectData, CaptionActionListUpdater(this))
     }
 
     val textActionList = MediatorLiveData<List<TextEffectAction>>().apply {
-        addSource(selectedEffectData) { effect -> updateTextActions(this, effect) }
+        addSource(selectedEffectData, TextActionListHandler(this))
     }
 
     val trimmerActionList = MediatorLiveData<List<TrimmerAction>>().apply {
-        addSource(selectedVideoData.distinctUntilChanged()) { range -> updateTrimmerActions(this, range) }
+        addSource(Transformations.distinctUntilChanged(selectedVideoData), TrimmerActionListHandler(this))
     }
 
-    private val audioActions: List<MusicAction> = listOf(
+    internal val audioActions: List<MusicAction> = listOf(
         MusicAction.Add(),
         MusicAction.Adjust(),
         MusicAction.EditVolume(),
@@ -449,13 +446,13 @@ internal class VideoEditorV2ViewModel(
 
     init {
         SdkLogger.debugInternal(TAG, "init")
-        viewModelScope.launch(EmptyCoroutineContext) { runInitCoroutine(timelineManager, editorConfig, videoPlayerHelper) }
+        viewModelScope.launch(EmptyCoroutineContext) { videoPlayerHelper.positionFlow.collect(PlayerPositionCollector(this@VideoEditorV2ViewModel)) }
         textHelper.prepare()
     }
 
     fun saveChanges() {
         viewModelScope.launch(Dispatchers.IO) {
-            runSaveChangesCoroutine()
+            SaveChangesCoroutine(this@VideoEditorV2ViewModel)()
         }
     }
 
@@ -495,7 +492,7 @@ internal class VideoEditorV2ViewModel(
         notifyDurationChanges()
         SdkLogger.debug(TAG, "Primary init time = ${SystemClock.elapsedRealtime() - startTimeMs}")
         viewModelScope.launch(Dispatchers.IO) {
-            runOnCreateCoroutine(preparedVideos)
+            restoreEffectsCoroutine(preparedVideos)
         }
         // Collect music effects only once per editor session
         if (musicEffectsCollectorJob == null) {
@@ -503,7 +500,7 @@ internal class VideoEditorV2ViewModel(
             // to null so the next onCreate starts a fresh one.
             musicEffectsCollectorJob = viewModelScope.launch {
                 effectsManager.musicEffectsFlow.collect { musicEffects ->
-                    handleMusicEffects(musicEffects)
+                    videoPlayerHelper.setMusicEffects(musicEffects)
                 }
             }
         }
@@ -587,10 +584,10 @@ internal class VideoEditorV2ViewModel(
 
         return ProvideMediaContentContract.createBundle(
             mode = OpenGalleryMode.ADD_TO_VIDEO_EDITING,
-            mediaTypes = requiredMediaTypes,
-            maxSelected = remainingSources,
+            types = requiredMediaTypes,
+            maxCount = remainingSources,
             supportedFormats = SupportedMediaResourceType.VIDEO.supportedFormats,
-            useEditorV2 = true
+            supportsEditorV2 = true
         )
     }
 
@@ -599,17 +596,17 @@ internal class VideoEditorV2ViewModel(
         onActionNext: (preview: Boolean, draft: Draft?) -> Unit
     ) {
         SdkLogger.debug(TAG, "prepareExport preview = $preview")
-        val exportBundle = effectsManager.exportBundle
+        val exportBundle = effectsManager.getExportBundle()
         exportHelper.prepareExport(
-            isPreview = preview,
-            videoList = VideoRangeList(videoPlaylistData.value?.videos ?: emptyList()),
-            isGeneratedDraft = false,
+            preview = preview,
+            videoRanges = VideoRangeList(videoPlaylistData.value?.videos ?: emptyList()),
+            saveDrafts = false,
             onActionNext = onActionNext,
-            clientDryRun = !preview,
-            requestExtra = v2Extras,
+            releasePlayer = !preview,
+            extras = v2Extras,
             musicEffects = exportBundle.musicEffects,
             videoVolume = exportBundle.videoVolume,
-            playbackEffects = exportBundle.playbackEffects
+            effects = exportBundle.playbackEffects
         )
     }
 
@@ -653,7 +650,7 @@ internal class VideoEditorV2ViewModel(
 
         // The player position is captured once so undo removes the videos at the same position
         // even if playback moved.
-        val redoCommand = addVideoRangesRedoCommand(newVideos, videoPositionMs)
+        val redoCommand = AddVideoRangesRedoCommand(newVideos, this, videoPositionMs)
 
         val undoCommand = {
             timelineManager.deleteVideo(newVideos, videoPositionMs.toInt(), null)
@@ -763,8 +760,8 @@ internal class VideoEditorV2ViewModel(
             // a replacement.
             deleteSelectedEffect()
             val newTrack = track.copy(
-                startOnTimelineMs = startOnTimelineMs,
-                endOnTimelineMs = startOnTimelineMs + durationMs
+                fromMs = startOnTimelineMs,
+                toMs = startOnTimelineMs + durationMs
             )
             handleTrackInternal(track = newTrack, position = startOnTimelineMs, replace = true)
         } else {
@@ -789,8 +786,8 @@ internal class VideoEditorV2ViewModel(
         val audioVolumeParams = if (isVideo) {
             advancedAudioVolumeParamsProvider.provideForVideo(
                 videoRecords = timelineVideoRecordRanges,
-                playtimeVolume = effectsManager.videoVolume,
-                audioEffectsVolume = effectsManager.additionalVolume
+                playtimeVolume = effectsManager.getVideoVolume(),
+                audioEffectsVolume = effectsManager.getAdditionalVolume()
             )
         } else {
             advancedAudioVolumeParamsProvider.provideForAudio(selectedAudioTrack)
@@ -855,11 +852,11 @@ internal class VideoEditorV2ViewModel(
                 // Uri.
                 transitions.forEach { data ->
                     // set effect Uri manually
-                    data.effectUri = effect.effectUri
+                    data.uri = effect.effectUri
                     val effectParams = timelineManager.createPlayRangeParams(
                         effect = effect,
-                        startOnTimelineMs = 0L,
-                        transition = timelineManager.findTransitionVideoRecord(data),
+                        playerPositionMs = 0L,
+                        transitionVideoRecord = timelineManager.findTransitionVideoRecord(data),
                         editableEffect = null
                     )
 
@@ -894,7 +891,7 @@ internal class VideoEditorV2ViewModel(
                 Unit
             }
 
-            val redoAction = applyEffectRedoCommand(initialEffect, newEffect)
+            val redoAction = ApplyEffectAction(initialEffect, this, newEffect)
 
             pushUndo(
                 UndoRedoManager.Action(
@@ -981,6 +978,7 @@ internal class VideoEditorV2ViewModel(
         val aspectRatio = when (val aspect = thumbAspectProvider.provide()) {
             is ThumbAspect.Fixed -> aspect.aspectRatio.aspect
             is ThumbAspect.ByVideo -> aspectsProvider.provide().default.aspectRatio.aspect
+            else -> aspectsProvider.provide().default.aspectRatio.aspect
         }
         return aspectRatio.toFloat()
     }
@@ -1024,10 +1022,10 @@ internal class VideoEditorV2ViewModel(
             }
         } else {
             val newEffect = textHelper.addOrUpdateTextEffect(
-                editText = editTextInputText,
-                text = text,
-                textBackgroundPadding = textBackgroundPadding,
-                textBackgroundRadius = textBackgroundRadius,
+                autoSizeEditText = editTextInputText,
+                value = text,
+                bgHorizontalPadding = textBackgroundPadding,
+                bgVerticalPadding = textBackgroundRadius,
                 preferredVideoSize = preferredVideoSize
             )
 
@@ -1092,7 +1090,7 @@ internal class VideoEditorV2ViewModel(
 
         // The effect to return to comes from the most recent undo entry. It is null when the stack
         // is empty or that entry was a video action, since those push effect = null.
-        val undoAction = handleChangedTimelineEffectUndoCommand(initialEffect)
+        val undoAction = RestorePreviousEffectAction(initialEffect, this)
         val redoAction = {
             effectsManager.setEffect(effect)
             true
@@ -1147,25 +1145,25 @@ internal class VideoEditorV2ViewModel(
             // at position 12000 gives 18000 ms.
             val startIndex = timelineManager.obtainNewIndex(
                 startPositionMs = startPosition,
-                durationMs = videoDuration - startPosition
+                minDurationMs = videoDuration - startPosition
             )
 
             voiceRecorderHelper.startRecording(
-                viewModelScope = viewModelScope,
-                startIndex = startIndex,
-                timePositionFlow = playerPositionData,
-                maxDuration = durationStatusData.value?.valueMs ?: 0L,
-                onFinished = ::pushVoiceOver
+                scope = viewModelScope,
+                timelineIndex = startIndex,
+                playerPositionData = playerPositionData,
+                totalVideoDurationMs = durationStatusData.value?.valueMs ?: 0L,
+                onComplete = ::pushVoiceOver
             )
         } else {
             voiceRecorderHelper.stopRecording(
-                viewModelScope = viewModelScope,
-                timePositionFlow = playerPositionData,
-                onStopped = ::pushVoiceOver
+                scope = viewModelScope,
+                playerPositionData = playerPositionData,
+                onComplete = ::pushVoiceOver
             )
             // After stopping, the player video volume is set back to the value stored in
             // effectsManager.
-            videoPlayerHelper.setVideoVolume(effectsManager.videoVolume)
+            videoPlayerHelper.setVideoVolume(effectsManager.getVideoVolume())
         }
     }
 
@@ -1226,8 +1224,8 @@ internal class VideoEditorV2ViewModel(
         // New pixelation starts at the live player position, not timelinePositionMs.
         val effectParams = timelineManager.createPlayRangeParams(
             effect = Effect("Pixelation", 2010),
-            startOnTimelineMs = playerPositionMs,
-            transition = null,
+            playerPositionMs = playerPositionMs,
+            transitionVideoRecord = null,
             editableEffect = null
         )
 
@@ -1265,7 +1263,7 @@ internal class VideoEditorV2ViewModel(
         // video is looked up.
         val transitionData = if (viewState is ViewState.AddTransition) viewState.data else null
         // set effect Uri manually
-        transitionData?.effectUri = effect.effectUri
+        transitionData?.uri = effect.effectUri
         val params = playEffectInternal(
             effect = effect,
             startOnTimelineMs = obtainStartEffectPosition(initialEffect),
@@ -1363,8 +1361,8 @@ internal class VideoEditorV2ViewModel(
                             val range = transitionData.findWindowRange(timelineVideoRecordRanges)
                             // An existing transition is preselected only when it already has an
                             // effect and a window range is found.
-                            if (transitionData.effectUri != Uri.EMPTY && range != null) {
-                                effectsManager.selectTransition(transitionData.effectUri, range)
+                            if (transitionData.uri != Uri.EMPTY && range != null) {
+                                effectsManager.selectTransition(transitionData.uri, range)
                             }
                             viewState.postValue(
                                 ViewState.AddTransition(playerPositionMs, transitionData)
@@ -1473,7 +1471,7 @@ internal class VideoEditorV2ViewModel(
         selectVideo(video = null)
     }
 
-    private fun findStateForSelectedEffect(effect: TimedEffect?): ViewState {
+    internal fun findStateForSelectedEffect(effect: TimedEffect?): ViewState {
         return when {
             // The caption check comes first, so it wins over the type checks below.
             effect?.isCaptionEffect() == true -> ViewState.EditCaptions
@@ -1504,7 +1502,7 @@ internal class VideoEditorV2ViewModel(
         val timelineContentChanged = timelineManager.hasChanges()
         // Volume counts as a change only when the timeline has audio and the volume differs from
         // 1f.
-        val volumeChanged = advancedAudioVolumeParamsProvider.containsAudio(timelineManager.videoRecords) && effectsManager.videoVolume != 1f
+        val volumeChanged = advancedAudioVolumeParamsProvider.containsAudio(timelineManager.videoRecords) && effectsManager.getVideoVolume() != 1f
 
         SdkLogger.debug(TAG, "containsChanges timelineContentChanged = $timelineContentChanged,  volumeChanged = $volumeChanged")
         return timelineContentChanged || volumeChanged
@@ -1519,8 +1517,8 @@ internal class VideoEditorV2ViewModel(
             val position = timelinePositionMs
             canAddEffect = EditorV2Processor.canAddEffect(
                 effects = effectsManager.getEffects(true),
-                actionType = effectType,
-                timelinePositionMs = position
+                type = effectType,
+                playerPositionMs = position
             )
 
             SdkLogger.debugInternal(TAG, "Can add effect = $type, position = $position, result = $canAddEffect")
@@ -1534,11 +1532,11 @@ internal class VideoEditorV2ViewModel(
         val previousEffect = selectedEffectValue as? ObjectEffect.TextEffect
         // Without a selected text effect, editing is not opened.
         if (previousEffect != null) {
-            textHelper.setPreviousTextEffect(previousEffect)
+            textHelper.previousTextEffect = previousEffect
             viewState.value = ViewState.EditText(
                 TextHelper.TextToEdit(
                     text = previousEffect.appearanceParams.text,
-                    viewState = textHelper.calculateTextActionsViewState(previousEffect)
+                    textActionsViewState = textHelper.calculateTextActionsViewState(previousEffect)
                 )
             )
             textHelper.updateCurrentEditorTextViewState(previousEffect)
@@ -1576,7 +1574,7 @@ internal class VideoEditorV2ViewModel(
         resetViewState()
     }
 
-    private fun notifyDurationChanges() {
+    internal fun notifyDurationChanges() {
         val totalDuration = timelineManager.calculateTotalDuration()
         // Both bounds are inclusive. With min 3000 and max 120000, totals of exactly 3000 or
         // 120000 are valid.
@@ -1654,23 +1652,23 @@ internal class VideoEditorV2ViewModel(
      */
     private fun onAddText() {
         SdkLogger.debug(TAG, "onAddText")
-        textHelper.setPreviousTextEffect(null)
+        textHelper.previousTextEffect = null
         textHelper.setDefaultTextStyle()
         viewState.value =
             ViewState.EditText(
                 TextHelper.TextToEdit(
                     text = "",
-                    viewState = TextHelper.TextActionsViewState(
-                        align = TextOnVideoAlignment.DEFAULT,
-                        fillBackground = true,
-                        textColor = 0,
-                        backgroundColor = 0
+                    textActionsViewState = TextHelper.TextActionsViewState(
+                        alignment = TextOnVideoAlignment.DEFAULT,
+                        isFillBackground = true,
+                        selectedTypefaceIndex = 0,
+                        selectedColorIndex = 0
                     )
                 )
             )
     }
 
-    private fun handlePlayerPosition(positionMs: Long) {
+    internal fun handlePlayerPosition(positionMs: Long) {
         // This keeps the selection only while the video overlaps a window of timelineDurationMs
         // centred on positionMs. With 10000 ms and position 20000, the window is 15000..25000. A
         // video starting at 26000 is unselected, and so is one spanning 5000..13000.
@@ -1685,7 +1683,7 @@ internal class VideoEditorV2ViewModel(
         }
     }
 
-    private fun invalidateTimelineThumbnails() {
+    internal fun invalidateTimelineThumbnails() {
         SdkLogger.debug(TAG, "invalidateTimelineThumbnails")
         thumbsHelper.updateTimelineThumbCollectorVideoParams(timelineVideoRecordRanges, playerPositionMs)
     }
@@ -1705,7 +1703,7 @@ internal class VideoEditorV2ViewModel(
         SdkLogger.debug("CaptionsProcessor", "Supports captions processing = $isAvailable")
         if (isAvailable) {
             viewModelScope.launch(EmptyCoroutineContext) {
-                runCaptionsProcessingCoroutine(videos)
+                prepareCaptionsProcessingCoroutine(videos)
             }
         } else {
             captionsNotAvailableEvent.postEmptyEvent()
@@ -1714,7 +1712,7 @@ internal class VideoEditorV2ViewModel(
         return isAvailable
     }
 
-    private fun clearPreviousCaptionsAudioAsync(): Deferred<Unit> {
+    internal fun clearPreviousCaptionsAudioAsync(): Deferred<Unit> {
         return viewModelScope.async {
             effectsManager.clearLastCaptionsFiles()
         }
@@ -1725,16 +1723,16 @@ internal class VideoEditorV2ViewModel(
         // Object effects are copied with the current wall-clock time. Other types return null, and
         // the caller then ignores the action.
         return when (effect) {
-            is ObjectEffect.TextEffect -> effect.copy(timestampMs = System.currentTimeMillis())
-            is ObjectEffect.StickerEffect -> effect.copy(timestampMs = System.currentTimeMillis())
-            is ObjectEffect.BlurEffect -> effect.copy(timestampMs = System.currentTimeMillis())
+            is ObjectEffect.TextEffect -> effect.copy(creationTimestampMs = System.currentTimeMillis())
+            is ObjectEffect.StickerEffect -> effect.copy(creationTimestampMs = System.currentTimeMillis())
+            is ObjectEffect.BlurEffect -> effect.copy(creationTimestampMs = System.currentTimeMillis())
             else -> null
         }
     }
 
     // Recalculates video volume from the added and the previous timeline videos
-    private fun updateMediaVolume(added: List<VideoRecordRange>, previous: List<VideoRecordRange>) {
-        val volume = EditorV2Processor.calculateMediaVolume(added, previous, effectsManager.videoVolume, advancedAudioVolumeParamsProvider)
+    internal fun updateMediaVolume(added: List<VideoRecordRange>, previous: List<VideoRecordRange>) {
+        val volume = EditorV2Processor.calculateMediaVolume(added, previous, effectsManager.getVideoVolume(), advancedAudioVolumeParamsProvider)
         SdkLogger.debugInternal(TAG, "Update media volume = $volume")
         // A null volume means no change, so player, effects and session keep their value.
         if (volume != null) {
@@ -1764,8 +1762,8 @@ internal class VideoEditorV2ViewModel(
     ): EffectPlaybackParams? {
         val params = timelineManager.createPlayRangeParams(
             effect = effect,
-            startOnTimelineMs = startOnTimelineMs,
-            transition = transition,
+            playerPositionMs = startOnTimelineMs,
+            transitionVideoRecord = transition,
             editableEffect = editableEffect
         )
         if (params != null) {
@@ -1775,7 +1773,7 @@ internal class VideoEditorV2ViewModel(
         return params
     }
 
-    private fun setViewState(newState: ViewState, immediately: Boolean = true) {
+    internal fun setViewState(newState: ViewState, immediately: Boolean = true) {
         handleCheckableEffectType(null)
         // The checkable type list is cleared even when the state is unchanged. Data-class states
         // with equal fields count as unchanged and are not re-emitted.
@@ -1793,7 +1791,7 @@ internal class VideoEditorV2ViewModel(
     /**
      * This uses setValue, so it must be called on the main thread.
      */
-    private fun selectVideo(video: VideoRecordRange?) {
+    internal fun selectVideo(video: VideoRecordRange?) {
         SdkLogger.debugInternal(TAG, "Select video = $video")
         selectedVideoData.value = video
     }
@@ -1801,14 +1799,14 @@ internal class VideoEditorV2ViewModel(
     private fun pushVoiceOver(voiceEffect: EditorMusicEffect) {
         // Recorder callbacks are handled on the main dispatcher.
         viewModelScope.launch(Dispatchers.Main) {
-            runPushVoiceOverCoroutine(voiceEffect)
+            pushVoiceOverCoroutine(voiceEffect)
         }
     }
 
     /**
      * The state is published right after adding so undo and redo buttons follow the stack.
      */
-    private fun pushUndo(action: UndoRedoManager.Action) {
+    internal fun pushUndo(action: UndoRedoManager.Action) {
         SdkLogger.debugInternal(TAG, "Push to undo: $action")
         undoRedoManager.add(action)
         notifyUndoRedo()
@@ -1816,24 +1814,24 @@ internal class VideoEditorV2ViewModel(
 
     private fun notifyUndoRedo() {
         SdkLogger.debugInternal(TAG, "Notify undo redo = ${undoRedoManager.debugPretty()}")
-        _undoRedoStateData.value = undoRedoManager.state
+        _undoRedoStateData.value = undoRedoManager.getState()
     }
 
     private fun handleTrackInternal(track: TrackData, position: Long, replace: Boolean) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            runHandleTrackCoroutine(position, track, replace)
+            handleTrackInternalCoroutine(position, track, replace)
         }
     }
 
     fun handleStickerEffect(params: StickerEffectCreationParams, replace: Boolean) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            runHandleStickerCoroutine(replace, params)
+            handleStickerEffectCoroutine(replace, params)
         }
     }
 
     fun downloadEffect(checkableEffect: CheckableEffect) {
         viewModelScope.launch(EmptyCoroutineContext) {
-            runDownloadEffectCoroutine(checkableEffect)
+            downloadEffectCoroutine(checkableEffect)
         }
     }
 

@@ -1,0 +1,152 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.view.SurfaceView
+import org.robolectric.RuntimeEnvironment
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.effects.Effect
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.UndoRedoManager
+import com.fenriro.sdk.veui.ui.editing.TrimmerAction
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
+@RunWith(RobolectricTestRunner::class)
+class VideoEditorV2ViewModelTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun giveLicense() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
+        stopKoin()
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** A photo shown for 5 s: the player needs no decoder for it. */
+    private fun photo(name: String, color: Int): VideoRecordRange {
+        val file = folder.newFile(name)
+        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    @Test(timeout = 120_000)
+    fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
+        val koin = GlobalContext.get()
+        val (red, blue) = photo("red.png", Color.RED) to photo("blue.png", Color.BLUE)
+        val viewModel = koin.get<VideoEditorV2ViewModel>()
+        viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(red, blue)), false, SurfaceView(RuntimeEnvironment.getApplication()).holder)
+        shadowOf(Looper.getMainLooper()).idle()
+        fun clips() = viewModel.videoPlaylistData.value!!.videos
+        fun durations() = clips().map { it.providePlaybackDurationMs() }
+        fun total() = viewModel.durationStatusData.value!!.valueMs
+        assertEquals(listOf(5000L, 5000L), durations())
+        val (redId, blueId) = clips().map { it.mediaId }
+
+        // Split at the player's position: the first part ends there, the second keeps the clip's id.
+        viewModel.setTimelinePosition(2000, true)
+        waitFor { viewModel.playerPositionMs in 1000..4000 }
+        val at = viewModel.playerPositionMs
+        viewModel.handleVideoTimelineSelection(clips().first())
+        viewModel.handleEffectAction(TrimmerAction.Split(true))
+        assertEquals(listOf(at, 4999 - at, 5000L), durations())
+        assertEquals(redId, clips()[1].mediaId)
+        assertEquals(UndoRedoManager.State(canUndo = true, canRedo = false), viewModel.undoRedoStateData.value)
+        viewModel.undo()
+        assertEquals(listOf(redId, blueId) to listOf(5000L, 5000L), clips().map { it.mediaId } to durations())
+        assertEquals(UndoRedoManager.State(canUndo = false, canRedo = true), viewModel.undoRedoStateData.value)
+        viewModel.redo()
+        assertEquals(3, clips().size)
+        viewModel.undo()
+
+        // Too near the clip's end (under 1 s left) the split is refused and leaves no step to undo.
+        viewModel.handleVideoTimelineSelection(clips().first())
+        viewModel.setTimelinePosition(4500, true)
+        waitFor { viewModel.playerPositionMs in 4001..4999 }
+        viewModel.handleEffectAction(TrimmerAction.Split(true))
+        assertEquals(2, clips().size)
+        assertEquals(UndoRedoManager.State(canUndo = false, canRedo = true), viewModel.undoRedoStateData.value)
+
+        // A trimmed clip (from the timeline) is undone to its first length.
+        viewModel.updateVideo(clips()[1].copy(playToMs = 3000))
+        assertEquals(listOf(5000L, 3000L) to 8000L, durations() to total())
+        viewModel.undo()
+        assertEquals(listOf(5000L, 5000L) to 10_000L, durations() to total())
+
+        // Delete the selected clip; the last one left cannot be deleted; undo brings it back.
+        viewModel.handleVideoTimelineSelection(clips()[1])
+        viewModel.handleEffectAction(TrimmerAction.Delete(true))
+        assertEquals(listOf(redId) to 5000L, clips().map { it.mediaId } to total())
+        viewModel.handleVideoTimelineSelection(clips().single())
+        viewModel.handleEffectAction(TrimmerAction.Delete(true))
+        assertEquals(1, clips().size)
+        assertNotNull(viewModel.errorMessageData.value)
+        viewModel.undo()
+        assertEquals(listOf(redId, blueId), clips().map { it.mediaId })
+
+        // Speed: a time effect from the speed sheet plays from the timeline position.
+        viewModel.setTimelinePosition(1000, true)
+        val provider = viewModel.provideTimeEffects().first()
+        viewModel.playEffectInternal(Effect("Speed", 2002, Uri.parse(provider.id), provider = provider), null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val speed = viewModel.contentData.value!!.playbackEffects.speedStack.single()
+        assertEquals(1000, speed.startTotal)
+        viewModel.deleteSelectedEffect()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, viewModel.contentData.value!!.playbackEffects.speedStack.size)
+        viewModel.undo()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, viewModel.contentData.value!!.playbackEffects.speedStack.size)
+        assertNull(viewModel.selectedVideoData.value)
+    }
+}
