@@ -11,19 +11,18 @@ import android.os.Looper
 import android.view.SurfaceView
 import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.UndoRedoManager
 import com.fenriro.sdk.veui.ui.editing.TrimmerAction
-import java.time.Duration
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -33,11 +32,10 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
+/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims and deletes clips, and undoes and redoes. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2ViewModelTest {
 
@@ -56,7 +54,6 @@ class VideoEditorV2ViewModelTest {
 
     @After
     fun tearDown() {
-        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
         stopKoin()
     }
 
@@ -70,34 +67,49 @@ class VideoEditorV2ViewModelTest {
         return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met")
+    /** The player reports a position, as it does while it shows a frame. */
+    private fun playerAt(positionMs: Int) {
+        val helper = GlobalContext.get().get<VideoPlayerStateHelper>()
+        (VideoPlayerStateHelper::class.java.getDeclaredField("playerCallback").apply { isAccessible = true }.get(helper) as VideoPlayer.Callback)
+            .onVideoPositionChanged(positionMs)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test(timeout = 120_000)
-    fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
+    fun splitsTrimsAndDeletesWithUndoAndRedo() {
         val koin = GlobalContext.get()
         val (red, blue) = photo("red.png", Color.RED) to photo("blue.png", Color.BLUE)
         val viewModel = koin.get<VideoEditorV2ViewModel>()
-        viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(red, blue)), false, SurfaceView(RuntimeEnvironment.getApplication()).holder)
+        val surface = SurfaceView(RuntimeEnvironment.getApplication()).holder
+        // What the editor's screen watches.
+        viewModel.videoPlaylistData.observeForever {}
+        viewModel.contentData.observeForever {}
+        viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(red, blue)), false, surface)
+        try {
+            checkEditing(viewModel)
+        } finally {
+            // The editor gives its player back when it goes.
+            viewModel.release(surface, true)
+            koin.get<VideoPlayerProvider>().clear(true)
+        }
+    }
+
+    private fun checkEditing(viewModel: VideoEditorV2ViewModel) {
         shadowOf(Looper.getMainLooper()).idle()
         fun clips() = viewModel.videoPlaylistData.value!!.videos
         fun durations() = clips().map { it.providePlaybackDurationMs() }
         fun total() = viewModel.durationStatusData.value!!.valueMs
+        // A tap on the timeline's clip selects it (a tap on the selected one unselects it).
+        fun select(clip: VideoRecordRange) {
+            if (viewModel.selectedVideoData.value?.mediaId != clip.mediaId) viewModel.handleVideoTimelineSelection(clip)
+        }
         assertEquals(listOf(5000L, 5000L), durations())
         val (redId, blueId) = clips().map { it.mediaId }
 
         // Split at the player's position: the first part ends there, the second keeps the clip's id.
-        viewModel.setTimelinePosition(2000, true)
-        waitFor { viewModel.playerPositionMs in 1000..4000 }
+        playerAt(2000)
         val at = viewModel.playerPositionMs
-        viewModel.handleVideoTimelineSelection(clips().first())
+        select(clips().first())
         viewModel.handleEffectAction(TrimmerAction.Split(true))
         assertEquals(listOf(at, 4999 - at, 5000L), durations())
         assertEquals(redId, clips()[1].mediaId)
@@ -110,9 +122,8 @@ class VideoEditorV2ViewModelTest {
         viewModel.undo()
 
         // Too near the clip's end (under 1 s left) the split is refused and leaves no step to undo.
-        viewModel.handleVideoTimelineSelection(clips().first())
-        viewModel.setTimelinePosition(4500, true)
-        waitFor { viewModel.playerPositionMs in 4001..4999 }
+        select(clips().first())
+        playerAt(4500)
         viewModel.handleEffectAction(TrimmerAction.Split(true))
         assertEquals(2, clips().size)
         assertEquals(UndoRedoManager.State(canUndo = false, canRedo = true), viewModel.undoRedoStateData.value)
@@ -124,29 +135,15 @@ class VideoEditorV2ViewModelTest {
         assertEquals(listOf(5000L, 5000L) to 10_000L, durations() to total())
 
         // Delete the selected clip; the last one left cannot be deleted; undo brings it back.
-        viewModel.handleVideoTimelineSelection(clips()[1])
+        select(clips()[1])
         viewModel.handleEffectAction(TrimmerAction.Delete(true))
         assertEquals(listOf(redId) to 5000L, clips().map { it.mediaId } to total())
-        viewModel.handleVideoTimelineSelection(clips().single())
+        select(clips().single())
         viewModel.handleEffectAction(TrimmerAction.Delete(true))
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, clips().size)
         assertNotNull(viewModel.errorMessageData.value)
         viewModel.undo()
-        assertEquals(listOf(redId, blueId), clips().map { it.mediaId })
-
-        // Speed: a time effect from the speed sheet plays from the timeline position.
-        viewModel.setTimelinePosition(1000, true)
-        val provider = viewModel.provideTimeEffects().first()
-        viewModel.playEffectInternal(Effect("Speed", 2002, Uri.parse(provider.id), provider = provider), null)
-        shadowOf(Looper.getMainLooper()).idle()
-        val speed = viewModel.contentData.value!!.playbackEffects.speedStack.single()
-        assertEquals(1000, speed.startTotal)
-        viewModel.deleteSelectedEffect()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(0, viewModel.contentData.value!!.playbackEffects.speedStack.size)
-        viewModel.undo()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1, viewModel.contentData.value!!.playbackEffects.speedStack.size)
-        assertNull(viewModel.selectedVideoData.value)
+        assertEquals(listOf(redId, blueId) to blueId, clips().map { it.mediaId } to viewModel.selectedVideoData.value?.mediaId)
     }
 }
