@@ -1456,6 +1456,12 @@ public final class R {
         public static int bg_selectable_videoediting_effect=0x7f08760a;
         public static int bg_timeline_music=0x7f087200;
         public static int bg_timeline_voice=0x7f087201;
+        public static int ic_v2_action_add=0x7f087100;
+        public static int ic_v2_action_delete=0x7f087101;
+        public static int ic_v2_action_edit=0x7f087102;
+        public static int ic_v2_action_replace=0x7f087103;
+        public static int ic_v2_action_split=0x7f087104;
+        public static int ic_v2_action_volume=0x7f087105;
         private drawable() {}
     }
     public static final class id {

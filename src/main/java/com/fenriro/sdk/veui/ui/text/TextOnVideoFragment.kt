@@ -351,8 +351,7 @@ class TextOnVideoFragment : AbstractTextFragment() {
                 textEffect = textEffect,
             )
         } else {
-            multipleTextAsBitmap(
-                context = requireContext(),
+            requireContext().multipleTextAsBitmap(
                 text = lines,
                 link = text,
                 textPaint = textPaint,
