@@ -1360,6 +1360,7 @@ public final class R {
         public static int popup_height=0x7f075e07;
         public static int popup_width=0x7f075e08;
         public static int auto_cut_image_corner_radius=0x7f076f00;
+        public static int auto_cut_music_collection_image_rounding=0x7f077400;
         public static int text_color_size_selected=0x7f077000;
         public static int text_color_size_unselected=0x7f077001;
         public static int editor_text_background_padding=0x7f077002;
@@ -1385,6 +1386,10 @@ public final class R {
         public static int ic_time_disabled=0x7f085e10;
         public static int ic_transition_empty=0x7f080460;
         public static int auto_cut_theme_cover=0x7f086f00;
+        public static int ic_player_action_pause=0x7f087400;
+        public static int ic_player_action_play=0x7f087401;
+        public static int ic_recommended_sound_cover=0x7f087402;
+        public static int progress_dialog_background=0x7f087403;
         public static int ic_editor_v2_text_align_center=0x7f087000;
         public static int ic_editor_v2_text_align_end=0x7f087001;
         public static int ic_editor_v2_text_align_start=0x7f087002;
@@ -1424,6 +1429,13 @@ public final class R {
         public static int autocutVideoPreview=0x7f0a5e0e;
         public static int autocutVideoPreviewBarrier=0x7f0a5e0f;
         public static int autocutWarningSubtitle=0x7f0a5e10;
+        public static int clickArea=0x7f0a7400;
+        public static int artistName=0x7f0a7401;
+        public static int adjustSoundBtn=0x7f0a7402;
+        public static int trackCover=0x7f0a045d;
+        public static int trackName=0x7f0a046a;
+        public static int playStopView=0x7f0a0340;
+        public static int trackProgress=0x7f0a046c;
         public static int backButton=0x7f0a00bc;
         public static int baseEditTextGroup=0x7f0a5e11;
         public static int bottomBarrier=0x7f0a00cd;

@@ -63,6 +63,9 @@ import com.fenriro.sdk.veui.data.InterestLoader
 import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
+import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
+import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
+import com.fenriro.sdk.cameraui.ui.alert.CameraConfirmationDialogProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -143,6 +146,10 @@ class VeUiSdkKoinModule {
         }
 
         single { EditorAREffectHandler(get()) }
+
+        single<ConfirmationDialogProvider> {
+            CameraConfirmationDialogProvider()
+        }
 
         factory<ImageConverter> {
             ImageConverter(androidContext(), get(), get(), get())
@@ -291,6 +298,7 @@ class VeUiSdkKoinModule {
             )
         }
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
+        factory<AutoCutViewModel>(definition = AutoCutViewModelDefinition)
 
         // Captions: the service named by the setting captionsUrl, and its loader.
         single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)

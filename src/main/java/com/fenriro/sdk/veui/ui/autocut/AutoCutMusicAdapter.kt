@@ -108,13 +108,13 @@ internal class AutoCutMusicAdapter(
                 }
 
                 imageLoader?.loadImage(
-                    imageView = trackCover,
-                    uri = Uri.parse(autoCutMusicTrack.autoCutTrack.imageUrl),
-                    placeholder = R.drawable.ic_recommended_sound_cover,
-                    roundedCornersDp = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
+                    view = trackCover,
+                    uri = Uri.parse(autoCutMusicTrack.autoCutTrack.trackCoverUrl),
+                    placeholderRes = R.drawable.ic_recommended_sound_cover,
+                    cornerRadiusPx = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
                 )
-                trackName.text = autoCutMusicTrack.autoCutTrack.trackName
-                artistName.text = autoCutMusicTrack.autoCutTrack.artist
+                trackName.text = autoCutMusicTrack.autoCutTrack.name
+                artistName.text = autoCutMusicTrack.autoCutTrack.artistName
 
                 // Both calls set the selection background. Each applies the same state, so their
                 // order does not matter.

@@ -31,7 +31,7 @@ class AutoCutProgressDialog : DialogFragment(R.layout.fragment_autocut_progress_
      */
     private val viewModel: AutoCutViewModel by sharedViewModel()
 
-    private val binding: FragmentAutocutProgressDialogBinding by viewBinding()
+    private val binding: FragmentAutocutProgressDialogBinding by viewBinding(FragmentAutocutProgressDialogBinding::bind)
 
     private var isOpenedFromEditor = false
     private var callback: Callback? = null

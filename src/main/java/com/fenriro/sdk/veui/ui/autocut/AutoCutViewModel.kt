@@ -87,7 +87,7 @@ internal class AutoCutViewModel(
      */
     private val aspectRatio: AspectRatio
         get() {
-            return sessionHelper.aspectSettings?.aspectRatio ?: prepareOriginalAspectRatio()
+            return sessionHelper.getAspectSettings()?.aspectRatio ?: prepareOriginalAspectRatio()
         }
 
     val progressState: StateFlow<Int> get() = _progressState
@@ -141,7 +141,7 @@ internal class AutoCutViewModel(
             setVideoRanges(video)
         }
 
-        val autoCutSerializableThemes: SerializableAutoCutThemes? = sessionHelper.autoCutThemes
+        val autoCutSerializableThemes: SerializableAutoCutThemes? = sessionHelper.getAutoCutThemes()
         SdkLogger.debug("AutoCut", "Initialize. Should restore last themes = ${autoCutSerializableThemes != null}")
 
         if (autoCutSerializableThemes == null) {
@@ -163,13 +163,13 @@ internal class AutoCutViewModel(
                             sourceUri = source.sourceUri,
                             playFromMs = source.fromPositionMs,
                             playToMs = source.toPositionMs,
-                            transformRotation = source.rotation,
-                            mediaType = source.type,
+                            rotation = source.rotation,
+                            type = source.type,
                             durationMs = source.durationMs,
                             pipApplied = source.pipApplied,
                             additionalAudioSourceUri = source.additionalAudioSourceUri,
                             containsAudio = source.containsAudio,
-                            playbackSpeed = Speed.X1.value
+                            speed = Speed.X1.value
                         )
                     },
                     theme.effects.mapNotNull { buildVisualTimedEffect(it) }
@@ -191,7 +191,7 @@ internal class AutoCutViewModel(
                 // Session music effects are reset to start at 0 ms at full volume for the preview.
                 selectedMusicEffectsList = effectsRepository.musicEffects
                     .filterIsInstance<EditorMusicEffect>()
-                    .map { it.copy(startPositionMs = 0L, volume = 1f) }
+                    .map { it.copy(startOnSourceMs = 0L, volume = 1f) }
 
                 _scrollAutoCutThemePosition.postValue(Event(autoCutSerializableThemes.selectedThemeIndex))
 
@@ -237,7 +237,7 @@ internal class AutoCutViewModel(
                 setMusicEffects(selectedMusicEffectsList)
                 setEffects(
                     Effects(
-                        visualEffects = (selectedTheme?.effects ?: emptyList()).toStack()
+                        visualStack = (selectedTheme?.effects ?: emptyList()).toStack()
                     )
                 )
                 // Original video audio stays muted so only the theme track plays. saveTheme also
@@ -356,14 +356,14 @@ internal class AutoCutViewModel(
         SdkLogger.debug("AutoCut", "Save theme. Open from editor = $isOpenedFromEditor, theme = $selectedTheme")
         if (!isOpenedFromEditor) {
             editorSessionHelper.saveTrimmerSession(
-                ranges = selectedTheme?.videos ?: emptyList(),
-                durations = emptyList()
+                videoRanges = selectedTheme?.videos ?: emptyList(),
+                transitions = emptyList()
             )
-            sessionHelper.aspectSettings = EditorAspectSettings.Original(aspectRatio)
+            sessionHelper.setAspectSettings(EditorAspectSettings.Original(aspectRatio))
             sessionHelper.saveEditorSession(selectedTheme?.videos ?: emptyList())
         }
 
-        sessionHelper.sessionParamsFile
+        sessionHelper.getSessionParamsFile()
         val serializableEditorEffects = SerializableEditorEffects(
             SerializableColorV1Effect(""),
             0f,
@@ -373,13 +373,13 @@ internal class AutoCutViewModel(
             emptyList(),
             buildSerializableEffectsParams()
         )
-        sessionHelper.editorEffects = serializableEditorEffects
+        sessionHelper.setEditorEffects(serializableEditorEffects)
         // The index refers to autoCutThemes, which holds at most five themes after a restore. init
         // resolves it against that same trimmed list.
-        sessionHelper.autoCutThemes = SerializableAutoCutThemes(
+        sessionHelper.setAutoCutThemes(SerializableAutoCutThemes(
             autoCutThemes.indexOf(selectedTheme),
             buildSerializableThemes(autoCutThemesRepository.savedAutoCutThemes)
-        )
+        ))
         effectsRepository.originalVideoVolume = 0f
         effectsRepository.addAutoCutEffects(selectedTheme?.effects ?: emptyList())
     }
@@ -419,11 +419,9 @@ internal class AutoCutViewModel(
     /**
      * Throws NoSuchElementException when no videos are set.
      */
-    fun getFirstVideoUri(): Uri? {
-        return _videos.value.first().sourceUri
-    }
+    val firstVideoUri: Uri get() = _videos.value.first().sourceUri
 
-    fun getSecondVideoUri(): Uri? {
+    val secondVideoUri: Uri? get() {
         val videos = _videos.value
         return if (videos.size > 1) {
             return videos[1].sourceUri
@@ -493,22 +491,22 @@ internal class AutoCutViewModel(
             EditorMusicEffect(
                 uuid = ParcelUuid(UUID.randomUUID()),
                 sourceUri = Uri.fromFile(track),
-                clippedDurationMs = newTheme.trackEnd - newTheme.trackStart,
-                startPositionMs = newTheme.trackStart,
+                effectDurationMs = newTheme.trackEnd - newTheme.trackStart,
+                startOnSourceMs = newTheme.trackStart,
                 startOnTimelineMs = 0L,
                 volume = 1f,
-                position = 0,
-                fileUri = Uri.fromFile(track),
+                timelineIndex = 0,
+                playUri = Uri.fromFile(track),
                 sourceDurationMs = newTheme.trackEnd - newTheme.trackStart,
-                waveform = null,
-                audioFade = FadeEffect.EMPTY,
-                soundRecordName = newTheme.trackName,
-                durationMs = newTheme.trackDuration,
+                waveData = null,
+                fadeEffect = FadeEffect.EMPTY,
+                sourceTitle = newTheme.trackName,
+                normalSpeedEffectDurationMs = newTheme.trackDuration,
                 equalizerEffect = null,
-                musicType = MusicEffectType.TRACK,
-                artistName = newTheme.trackArtist,
-                trackImg = newTheme.trackImg,
-                trackUrl = newTheme.trackUrl
+                type = MusicEffectType.TRACK,
+                sourceArtist = newTheme.trackArtist,
+                coverUrl = newTheme.trackImg,
+                sourceTrackUrl = newTheme.trackUrl
             )
         )
         // With no player yet, the list is still kept, and prepare passes it to the player later.
@@ -537,7 +535,7 @@ internal class AutoCutViewModel(
         videoPlayer?.setVideoRanges(newTheme.videos)
         videoPlayer?.setEffects(
             com.fenriro.sdk.ve.effects.Effects(
-                visualEffects = newTheme.effects.toStack()
+                visualStack = newTheme.effects.toStack()
             )
         )
         videoPlayer?.seekTo(0, false)
@@ -633,7 +631,7 @@ internal class AutoCutViewModel(
                 trackStart = autoCutTheme.trackStart,
                 trackDuration = autoCutTheme.trackDuration,
                 trackEnd = autoCutTheme.trackEnd,
-                trackArtistName = autoCutTheme.trackArtist,
+                subtitle = autoCutTheme.trackArtist,
                 effects = autoCutTheme.effects.asSerializableList(),
                 videos = autoCutTheme.videos.asSerializableList()
             )
