@@ -64,6 +64,7 @@ import com.fenriro.sdk.veui.data.captions.CaptionsApiService
 import com.fenriro.sdk.veui.data.captions.CaptionsLoader
 import com.fenriro.sdk.veui.ui.interaction.InteractionOnVideoViewModel
 import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
+import com.fenriro.sdk.veui.ui.InteractionOnVideoAppearanceParamsProvider
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
 import com.fenriro.sdk.cameraui.ui.alert.CameraConfirmationDialogProvider
 import org.koin.android.ext.koin.androidContext
@@ -298,6 +299,9 @@ class VeUiSdkKoinModule {
             )
         }
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
+        single<InteractionOnVideoAppearanceParamsProvider> {
+            InteractionOnVideoAppearanceParamsProvider { DEFAULT_INTERACTION_ON_VIDEO_APPEARANCE_PARAMS }
+        }
         factory<AutoCutViewModel>(definition = AutoCutViewModelDefinition)
 
         // Captions: the service named by the setting captionsUrl, and its loader.

@@ -7,6 +7,7 @@ import android.os.ParcelUuid
 import com.fenriro.sdk.core.effects.RectParams
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.ve.ext.setCoordinates
+import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.ext.drawBlurMask
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
@@ -88,6 +89,7 @@ sealed class ObjectEffect : TimedEffect {
         override val coordinatesParams: ObjectEffectCoordinatesParams,
         override val creationTimestampMs: Long = System.currentTimeMillis(),
         val bitmap: Bitmap?,
+        val params: InteractionParams? = null,
     ) : ObjectEffect()
 }
 

@@ -117,7 +117,7 @@ class EditorFragment :
      */
     private var isEffectApplying: Boolean = false
 
-    private var actionCallback: OnActionCallback? = null
+    internal var actionCallback: OnActionCallback? = null
 
     private val binding: FragmentEditorBinding by viewBinding(FragmentEditorBinding::bind)
 
@@ -698,6 +698,7 @@ class EditorFragment :
         viewModel.objectsEffectsData.nonNull().observe(viewLifecycleOwner) { effects ->
             binding.editorOverlayView.updateObjectEffects(effects)
         }
+        viewModel.interactionTypeSelected.observe(viewLifecycleOwner, ShowTextEditor(binding, this))
         viewModel.autoCutTrackName.observe(viewLifecycleOwner) { autoCutTrackState ->
             binding.editorOverlayView.setAutoCutTrackName(autoCutTrackState)
         }

@@ -60,6 +60,8 @@ import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.createRectParams
 import com.fenriro.sdk.veui.domain.getCenterEffectCoordinatesParams
+import com.fenriro.sdk.veui.domain.InteractionOnVideoType
+import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ext.asSerializable
 import com.fenriro.sdk.veui.session.EditorSessionProvider
@@ -241,6 +243,10 @@ internal class EditorViewModel(
 
     private val _interactionOnVideoJustAdded = MutableLiveData<Event<ObjectEffect>>()
     val interactionOnVideoJustAdded: LiveData<Event<ObjectEffect>> = _interactionOnVideoJustAdded
+
+    private val _interactionTypeSelected = MutableLiveData<Event<InteractionOnVideoType>>()
+    /** The kind picked in the interactions list, which the interaction screen then places. */
+    val interactionTypeSelected: LiveData<Event<InteractionOnVideoType>> = _interactionTypeSelected
 
     val nextActionData = exportHelper.nextActionData
 
@@ -634,6 +640,39 @@ internal class EditorViewModel(
         val drawable = VideoEffectsHelper.createTextEffect(uuid.uuid, bitmap, effect.createRectParams())
         effectsRepository.saveTextBitmap(uuid, bitmap, overwrite = true)
         putObjectEffect(effect, drawable)
+    }
+
+    fun selectInteractionType(type: InteractionOnVideoType) {
+        _interactionTypeSelected.value = Event(type)
+    }
+
+    fun findInteractionEffect(uuid: ParcelUuid?) = objectEffectsByUuid[uuid?.uuid] as? ObjectEffect.InteractionEffect
+
+    /**
+     * An interaction over the whole video, in the middle of the picture. An edited one ([previous])
+     * is replaced in its place and time.
+     */
+    fun putInteractionEffect(bitmap: Bitmap, params: InteractionParams, previous: ObjectEffect.InteractionEffect?) {
+        previous?.let { removeObjectEffect(it, saveAsTimestamp = false) }
+        val uuid = previous?.uuid ?: ParcelUuid(UUID.randomUUID())
+        val coordinates = previous?.coordinatesParams?.copy(width = bitmap.width.toFloat(), height = bitmap.height.toFloat())
+            ?: getCenterEffectCoordinatesParams(
+                effectWidth = bitmap.width,
+                effectHeight = bitmap.height,
+                preferredVideoSize = getPreferredVideoSize(),
+                scale = 1f
+            )
+        val effect = ObjectEffect.InteractionEffect(
+            uuid = uuid,
+            startOnTimelineMs = previous?.startOnTimelineMs ?: 0,
+            effectDurationMs = previous?.effectDurationMs ?: durationHelper.totalDuration,
+            timelineIndex = 0,
+            coordinatesParams = coordinates,
+            bitmap = bitmap,
+            params = params
+        )
+        putObjectEffect(effect, VideoEffectsHelper.createTextEffect(uuid.uuid, bitmap, effect.createRectParams()))
+        _interactionOnVideoJustAdded.value = Event(effect)
     }
 
     /** A sticker over the whole video, in the middle of the picture. */

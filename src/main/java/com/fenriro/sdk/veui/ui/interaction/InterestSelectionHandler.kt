@@ -8,6 +8,6 @@ internal class InterestSelectionHandler(
 ) : (InterestData) -> Unit {
     override fun invoke(it: InterestData) {
         // Each selected interest is wrapped as Interest params and passed to the callback.
-        fragment.interactionOnVideoCallback.setParams(InteractionParams.Interest(it))
+        fragment.interactionOnVideoCallback.params = InteractionParams.Interest(it)
     }
 }
