@@ -22,6 +22,7 @@ import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.InteractionOnVideoAppearanceParamsProvider
+import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.SuggestedInterestsAdapter
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.InteractionOnVideoCallback
@@ -142,8 +143,10 @@ class InteractionOnVideoFragment : Fragment(R.layout.fragment_editor_interaction
         }.start()
     }
 
+    /** The screen goes, and the screen under it leaves its editing state, as after a text. */
     internal fun closeScreen() {
         parentFragmentManager.popBackStack()
+        (activity as? OnTextEffectChangeHandler)?.onTextEditorDone()
     }
 
     private fun View.toBitmap(): Bitmap {
