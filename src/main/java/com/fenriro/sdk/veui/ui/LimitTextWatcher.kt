@@ -16,8 +16,9 @@ class LimitTextWatcher(private val editText: EditText, private val linesLimit: I
 
     override fun afterTextChanged(s: Editable?) {
         if (s != null && s.lines().size > linesLimit) {
-            editText.setText(previous)
-            editText.setSelection(previous.length)
+            val kept = previous
+            editText.setText(kept)
+            editText.setSelection(kept.length)
         }
     }
 }
