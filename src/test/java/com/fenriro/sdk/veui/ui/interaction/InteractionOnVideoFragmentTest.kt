@@ -1,0 +1,248 @@
+package com.fenriro.sdk.veui.ui.interaction
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.os.ParcelUuid
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.core.ui.ext.addFragment
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.data.aspect.AspectSettings
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.EditorArgs
+import com.fenriro.sdk.veui.domain.InteractionParams
+import com.fenriro.sdk.veui.domain.InterestData
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
+import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.widget.InterestView
+import com.fenriro.sdk.veui.ui.widget.PollView
+import java.net.ServerSocket
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * Job 18: from the editor's interactions list a poll and an interest (picked from the interests
+ * stand-in's suggestions) go on the video; the poll is edited, the interest removed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class InteractionOnVideoFragmentTest {
+
+    /** Opens the interaction screens as VideoCreationActivity does. */
+    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback, OnTextEffectChangeHandler {
+        override fun onEditorOpenInteractions() =
+            EditorInteractionsDialog.newInstance().show(supportFragmentManager, "EditorInteractionsDialog")
+        override fun onEditorAddInteractionOnVideo() = showInteractionOnVideo(null)
+        override fun onEditorOpenInteractionOnVideo(effect: ObjectEffect.InteractionEffect) = showInteractionOnVideo(effect.uuid)
+        private fun showInteractionOnVideo(uuid: ParcelUuid?) = supportFragmentManager.addFragment(
+            InteractionOnVideoFragment.newInstance(uuid), "InteractionOnVideoFragment", android.R.id.content, true
+        )
+        override fun onTextEditorDone() {
+            (supportFragmentManager.findFragmentByTag("EditorFragment") as EditorFragment).resetState()
+        }
+        override fun onTextEditorEffectAdded(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, scale: Float) = Unit
+        override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) = Unit
+        override fun onTextEditorEffectRemoved(effect: ObjectEffect.TextEffect) = Unit
+        override fun onEditorBack() = Unit
+        override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) = Unit
+        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) = Unit
+        override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
+        override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
+        override fun onEditorWithAutoCutAppliedBack() = Unit
+        override fun onEditorOpenPreview() = Unit
+        override fun onEditorHandleMusic(videoRanges: VideoRangeList) = Unit
+        override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) = Unit
+        override fun onOpenAdjustTrack(audioUuid: ParcelUuid, edit: Boolean) = Unit
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    @Before
+    fun setUp() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\n") }
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder(
+            "python3", "stubs/interests-server/server.py", "--file", interests.path, "--port", port.toString()
+        ).redirectErrorStream(true).start()
+        assertTrue(server.inputStream.bufferedReader().readLine().orEmpty().startsWith("Interests stand-in on"))
+        GlobalContext.get().setProperty("interestsUrl", "http://127.0.0.1:$port/interests")
+        // The host turns the editor's interactions on.
+        loadKoinModules(module { single { EditorConfig(editorSupportsInteractionEffects = true) } })
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    private fun photo(name: String, color: Int): VideoRecordRange {
+        val file = folder.newFile(name)
+        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun View.touch(action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun HostActivity.interactionScreen() =
+        supportFragmentManager.findFragmentByTag("InteractionOnVideoFragment") as InteractionOnVideoFragment?
+
+    /** Picks a kind in the editor's interactions list and waits for the interaction screen. */
+    private fun HostActivity.pick(editor: View, position: Int): InteractionOnVideoFragment {
+        editor.requireViewById<View>(R.id.editorInteractionsBtn).performClick()
+        waitFor { supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
+        val list = supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
+            .requireViewById<RecyclerView>(R.id.editorInteractionsRecyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 400)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitFor { interactionScreen()?.view != null }
+        return interactionScreen()!!
+    }
+
+    private fun InteractionOnVideoFragment.interaction(): View =
+        requireView().requireViewById<FrameLayout>(R.id.editorInteractionViewContainer).getChildAt(0)
+
+    private fun InteractionOnVideoFragment.done(host: HostActivity) {
+        requireView().requireViewById<View>(R.id.editorInteractionDoneBtn).performClick()
+        waitFor { host.interactionScreen() == null }
+    }
+
+    @Test(timeout = 120_000)
+    fun pollAndInterestGoOnTheVideoThePollIsEditedTheInterestRemoved() {
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val editor = EditorFragment.newInstance(
+            EditorArgs(VideoRangeList(listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true)
+        )
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, editor, "EditorFragment").commitNow()
+        val view = editor.requireView()
+        val viewModel = host.getViewModel<EditorViewModel>()
+        val placed = { viewModel.objectsEffectsData.value.orEmpty().filterIsInstance<ObjectEffect.InteractionEffect>() }
+        try {
+            // A poll: its question typed, a blank answer takes the hint.
+            val pollScreen = host.pick(view, 0)
+            val poll = pollScreen.interaction() as PollView
+            poll.requireViewById<EditText>(R.id.pollQuestionView).setText("Cats or dogs?")
+            poll.requireViewById<EditText>(R.id.pollPositiveEditView).setText("Cats")
+            pollScreen.done(host)
+            val pollEffect = placed().single()
+            assertEquals(InteractionParams.Poll("Cats or dogs?", "Cats", "No"), pollEffect.params)
+            assertTrue(pollEffect.bitmap!!.width > 0)
+
+            // A tap on the poll opens it again; the new question replaces it in its place.
+            val board = view.requireViewById<View>(R.id.editorBoardView)
+            // Where the board shows an effect: the video fills its width.
+            val centre = { effect: ObjectEffect -> with(effect.coordinatesParams) {
+                val scale = board.width.toFloat() / viewModel.getPreferredVideoSize().width
+                (x + width / 2f) * scale to (y + height / 2f) * scale
+            } }
+            val (pollX, pollY) = centre(pollEffect)
+            board.touch(MotionEvent.ACTION_DOWN, pollX, pollY)
+            board.touch(MotionEvent.ACTION_UP, pollX, pollY)
+            waitFor { host.interactionScreen()?.view != null }
+            val edited = host.interactionScreen()!!.interaction() as PollView
+            assertEquals(pollEffect.params, edited.params)
+            edited.requireViewById<EditText>(R.id.pollQuestionView).setText("Dogs or cats?")
+            host.interactionScreen()!!.done(host)
+            assertEquals(listOf(pollEffect.uuid to InteractionParams.Poll("Dogs or cats?", "Cats", "No")), placed().map { it.uuid to it.params })
+
+            // An interest: typed text brings suggestions, a tap on one takes it.
+            val interestScreen = host.pick(view, 1)
+            val interest = interestScreen.interaction() as InterestView
+            interest.requireViewById<EditText>(R.id.interestEditView).setText("ca")
+            val suggestions = interestScreen.requireView().requireViewById<RecyclerView>(R.id.interactionInterestRecyclerView)
+            waitFor { suggestions.adapter!!.itemCount == 2 }
+            suggestions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            suggestions.layout(0, 0, 1000, 200)
+            suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            interestScreen.done(host)
+            val interestEffect = placed().single { it.uuid != pollEffect.uuid }
+            assertEquals(InteractionParams.Interest(InterestData("Cats")), interestEffect.params)
+
+            // Dragged onto the board's bin, the interest goes; the poll stays.
+            val (interestX, interestY) = centre(interestEffect)
+            board.touch(MotionEvent.ACTION_DOWN, interestX, interestY)
+            val bin = view.requireViewById<View>(R.id.editorBoardDeleteImage)
+            waitFor { bin.width > 0 }
+            val (binX, binY) = (bin.left + bin.right) / 2f to (bin.top + bin.bottom) / 2f
+            board.touch(MotionEvent.ACTION_MOVE, binX, binY)
+            board.touch(MotionEvent.ACTION_UP, binX, binY)
+            assertEquals(listOf(pollEffect.uuid), placed().map { it.uuid })
+            assertNotNull(view.requireViewById<View>(R.id.editorNextBtn).takeIf { it.visibility == View.VISIBLE })
+        } finally {
+            host.supportFragmentManager.beginTransaction().remove(editor).commitNow()
+            GlobalContext.get().get<VideoPlayerProvider>().clear(true)
+        }
+    }
+}
