@@ -90,6 +90,8 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
 import com.fenriro.sdk.veui.ui.editing.TextHelper
 import com.fenriro.sdk.veui.ui.editing.VoiceRecorderHelper
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
+import com.fenriro.sdk.veui.ui.autocut.AutoCutViewModel
+import com.fenriro.sdk.veui.ui.InteractionOnVideoAppearanceParamsProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
@@ -396,6 +398,10 @@ class VeUiSdkKoinModule {
             TextOnVideoColorProvider { emptyList() }
         }
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
+        single<InteractionOnVideoAppearanceParamsProvider> {
+            InteractionOnVideoAppearanceParamsProvider { DEFAULT_INTERACTION_ON_VIDEO_APPEARANCE_PARAMS }
+        }
+        factory<AutoCutViewModel>(definition = AutoCutViewModelDefinition)
 
         // Captions: the service named by the setting captionsUrl, and its loader.
         single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)

@@ -119,7 +119,7 @@ class EditorFragment :
      */
     internal var isEffectApplying: Boolean = false
 
-    private var actionCallback: OnActionCallback? = null
+    internal var actionCallback: OnActionCallback? = null
 
     private val binding: FragmentEditorBinding by viewBinding(FragmentEditorBinding::bind)
 
@@ -698,6 +698,7 @@ class EditorFragment :
             handleAppliedEffectsState(it)
         }
         viewModel.objectsEffectsData.nonNull().observe(viewLifecycleOwner, Observer(SetObjectEffects(binding)))
+        viewModel.interactionTypeSelected.observe(viewLifecycleOwner, ShowTextEditor(binding, this))
         viewModel.autoCutTrackName.observe(viewLifecycleOwner) { autoCutTrackState ->
             binding.editorOverlayView.setAutoCutTrackName(autoCutTrackState)
         }
