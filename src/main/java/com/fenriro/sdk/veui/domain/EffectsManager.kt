@@ -1483,8 +1483,8 @@ internal class EffectsManager(
     private fun addPlaybackEffect(effect: TypedTimedEffect<*>, replace: Boolean = false) {
         SdkLogger.debugInternal(TAG, "addPlaybackEffect = ${effect.debugPretty()}, replace = $replace")
         if (replace) playbackEffects.removeEffect(effect.stableUuid.uuid)
-        if (effect is VisualTimedEffect)
-            playbackEffects.visualStack.push(effect)
+        // Visual effects go to the visual stack, speed effects to the speed stack.
+        playbackEffects.put(listOf(effect))
     }
 
     // V1 related methods

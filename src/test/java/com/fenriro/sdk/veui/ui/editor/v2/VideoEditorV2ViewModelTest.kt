@@ -11,11 +11,13 @@ import android.os.Looper
 import android.view.SurfaceView
 import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.UndoRedoManager
 import com.fenriro.sdk.veui.ui.editing.TrimmerAction
@@ -35,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims and deletes clips, and undoes and redoes. */
+/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2ViewModelTest {
 
@@ -44,8 +46,9 @@ class VideoEditorV2ViewModelTest {
 
     @Before
     fun giveLicense() {
+        // Speed effect 201 (rapid) is the licence's only post-processing effect.
         FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(201L)))
         // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
         EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
         EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
@@ -76,7 +79,7 @@ class VideoEditorV2ViewModelTest {
     }
 
     @Test(timeout = 120_000)
-    fun splitsTrimsAndDeletesWithUndoAndRedo() {
+    fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
         val koin = GlobalContext.get()
         val (red, blue) = photo("red.png", Color.RED) to photo("blue.png", Color.BLUE)
         val viewModel = koin.get<VideoEditorV2ViewModel>()
@@ -85,6 +88,8 @@ class VideoEditorV2ViewModelTest {
         viewModel.videoPlaylistData.observeForever {}
         viewModel.contentData.observeForever {}
         viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(red, blue)), false, surface)
+        // The rules run off the player's own threads: its stand-in is given back at once.
+        koin.get<VideoPlayerStateHelper>().release(surface)
         try {
             checkEditing(viewModel)
         } finally {
@@ -145,5 +150,15 @@ class VideoEditorV2ViewModelTest {
         assertNotNull(viewModel.errorMessageData.value)
         viewModel.undo()
         assertEquals(listOf(redId, blueId) to blueId, clips().map { it.mediaId } to viewModel.selectedVideoData.value?.mediaId)
+
+        // Speed: the time effect picked in the speed sheet reaches the player; deleted, then undone.
+        val provider = viewModel.provideTimeEffects().single()
+        viewModel.playEffectInternal(Effect("Rapid", 2002, Uri.parse(provider.id), provider = provider), null)
+        fun content() = viewModel.contentData.value!!
+        assertEquals(2f, content().playbackEffects.speedStack.single().drawable.speed)
+        viewModel.deleteSelectedEffect()
+        assertEquals(0, content().playbackEffects.speedStack.size + content().timelineEffects.count { it is SpeedTimedEffect })
+        viewModel.undo()
+        assertEquals(1, content().timelineEffects.count { it is SpeedTimedEffect })
     }
 }
