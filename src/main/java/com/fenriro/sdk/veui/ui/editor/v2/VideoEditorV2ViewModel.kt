@@ -978,7 +978,6 @@ internal class VideoEditorV2ViewModel(
         val aspectRatio = when (val aspect = thumbAspectProvider.provide()) {
             is ThumbAspect.Fixed -> aspect.aspectRatio.aspect
             is ThumbAspect.ByVideo -> aspectsProvider.provide().default.aspectRatio.aspect
-            else -> aspectsProvider.provide().default.aspectRatio.aspect
         }
         return aspectRatio.toFloat()
     }
