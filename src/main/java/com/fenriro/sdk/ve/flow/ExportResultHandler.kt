@@ -11,3 +11,18 @@ import com.fenriro.sdk.export.data.ExportResult
 interface ExportResultHandler {
     fun doAction(activity: AppCompatActivity, result: ExportResult.Success? = null)
 }
+
+/**
+ * Closes the video creation screens: with a finished export's [ExportResult.Success] handed back
+ * to the caller (VideoExportResultContract reads it), without one as cancelled.
+ */
+class DefaultExportResultHandler : ExportResultHandler {
+    override fun doAction(activity: AppCompatActivity, result: ExportResult.Success?) {
+        val videoCreationActivity = activity as? VideoCreationActivity
+        if (result != null && videoCreationActivity != null) {
+            videoCreationActivity.closeWithResult(result)
+        } else {
+            activity.finish()
+        }
+    }
+}

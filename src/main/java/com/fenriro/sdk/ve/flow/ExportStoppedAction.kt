@@ -9,7 +9,7 @@ private class ExportStoppedAction(
     override fun invoke() {
         // Only a video export state notifies the handler; a null handler is skipped.
         if (prevState is VideoCreationActivity.ViewState.ExportVideo) {
-            fragment?.onExportStopped()
+            fragment?.onExportStopped(false)
         }
     }
 }

@@ -443,10 +443,7 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun showRevokedLicenseState() {
         binding.revokedLicenseParentView.root.isVisible = true
-        handleOneActionPerInterval(
-            binding.revokedLicenseParentView.revokedLicenseButton,
-            actionHandler
-        ) {
+        binding.revokedLicenseParentView.revokedLicenseButton.handleOneActionPerInterval(actionHandler) {
             finish()
         }
     }
@@ -875,7 +872,7 @@ class VideoCreationActivity : AppCompatActivity(),
                     }
                 }
                 if (uris.isNotEmpty()) {
-                    getCameraFragment()?.addGreenScreenMediaResource(uris.firstOrNull())
+                    getCameraFragment()?.addGreenScreenMediaResource(uris.first())
                 }
             }
             else ->
@@ -1029,7 +1026,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) {
+    override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) {
         supportFragmentManager.replaceFragment(
             CropVideoV2Fragment.newInstance(mediaUuid, aspectSettings),
             "VEV2CropVideo",

@@ -1,6 +1,8 @@
 package com.fenriro.sdk.ve.flow.di
 
+import com.fenriro.sdk.ve.flow.DefaultExportResultHandler
 import com.fenriro.sdk.ve.flow.DraftsContentProvider
+import com.fenriro.sdk.ve.flow.ExportResultHandler
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.ve.flow.VideoSharingActionHandler
 import com.fenriro.sdk.ve.flow.session.serializer.SessionFilesWriter
@@ -11,13 +13,16 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 
 /**
- * Bindings of the video creation flow: what the host does on leaving the sharing of an export,
- * and the activity's view model.
+ * Bindings of the video creation flow: what the host does on leaving the sharing of an export
+ * and when an export is over, and the activity's view model.
  */
 class VideoFlowKoinModule {
 
     val module = module {
         factory<SharingActionHandler> { VideoSharingActionHandler(exportFlowManager = get()) }
+
+        // Hands a finished export back to the caller of the video creation screens.
+        factory<ExportResultHandler> { DefaultExportResultHandler() }
 
         // The bound export flow manager runs in the foreground, and the bound publish manager
         // leaves the files in the export folder.

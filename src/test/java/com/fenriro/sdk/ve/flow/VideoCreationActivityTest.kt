@@ -1,0 +1,149 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.os.Bundle
+import android.os.Looper
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+
+/**
+ * Jobs 1, 4, 5 and 6 from their start: VideoCreationActivity opened with the intent its start
+ * function builds. The licence check answers "not valid" here (no licence layer); each test goes
+ * on behind it, as the activity does after a valid answer (startEditorFlow).
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoCreationActivityTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var controller: ActivityController<VideoCreationActivity>
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        // The editor draws with OpenGL ES 3.0.
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+    }
+
+    @After
+    fun tearDown() {
+        if (this::controller.isInitialized) controller.pause().stop().destroy()
+        setLicense(License.EMPTY)
+        stopKoin()
+    }
+
+    private fun setLicense(license: License) {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, license)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    /** Starts the activity; once the check has answered, goes on as after a valid licence. */
+    private fun start(intent: Intent): VideoCreationActivity {
+        setLicense(License(supportsVeSdk = true))
+        controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).create()
+        val activity = controller.get()
+        waitFor { activity.binding.revokedLicenseParentView.root.isVisible }
+        // The failed check dropped the licence's features: the test gives them again.
+        setLicense(License(supportsVeSdk = true))
+        activity.binding.revokedLicenseParentView.root.isVisible = false
+        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+            .apply { isAccessible = true }.invoke(activity, null)
+        controller.start().postCreate(null).resume().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    private fun VideoCreationActivity.shows(tag: String): Fragment? {
+        waitFor { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+        assertTrue(binding.videoCreationFragmentContainer.isVisible)
+        return supportFragmentManager.findFragmentByTag(tag)
+    }
+
+    /** A 5 s video as the metadata retriever reads it. */
+    private fun video(name: String): Uri {
+        val uri = Uri.fromFile(folder.newFile(name))
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32")
+        for (timeMs in 0L until 5000L step 1250L) {
+            ShadowMediaMetadataRetriever.addFrame(source, timeMs * 1000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888))
+        }
+        return uri
+    }
+
+    @Test(timeout = 60_000)
+    fun cameraStartOpensTheCamera() {
+        val activity = start(VideoCreationActivity.startFromCamera(RuntimeEnvironment.getApplication()))
+        assertTrue(activity.shows("CameraFragment") is CameraFragment)
+    }
+
+    @Test(timeout = 60_000)
+    fun trimmerStartOpensTheTrimmerWithBothVideos() {
+        val videos = arrayOf(video("first.mp4"), video("second.mp4"))
+        val activity = start(VideoCreationActivity.startFromTrimmer(RuntimeEnvironment.getApplication(), videos))
+        val trimmer = activity.shows("VideoTrimmerFragment") as VideoTrimmerFragment
+        assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
+    }
+
+    @Test(timeout = 60_000)
+    fun editorStartOpensTheEditor() {
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
+        assertTrue(activity.shows("EditorFragment") is EditorFragment)
+    }
+
+    @Test(timeout = 60_000)
+    fun draftsStartWithoutDraftsOpensTheDraftsList() {
+        val activity = start(VideoCreationActivity.startFromDrafts(RuntimeEnvironment.getApplication()))
+        assertTrue(activity.shows("DraftsFragment") is DraftsFragment)
+    }
+}
