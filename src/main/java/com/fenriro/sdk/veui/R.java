@@ -1375,6 +1375,7 @@ public final class R {
         public static int timeline_video_range=0x7f06760d;
         public static int timeline_transition_icon=0x7f06760e;
         public static int lightGray=0x7f060108;
+        public static int black=0x7f060037;
         private color() {}
     }
     public static final class dimen {
@@ -1462,6 +1463,9 @@ public final class R {
         public static int ic_v2_action_replace=0x7f087103;
         public static int ic_v2_action_split=0x7f087104;
         public static int ic_v2_action_volume=0x7f087105;
+        public static int ic_v2_action_speed=0x7f087700;
+        public static int ic_v2_action_crop=0x7f087701;
+        public static int bg_text_selected_background=0x7f087702;
         private drawable() {}
     }
     public static final class id {

@@ -13,6 +13,8 @@ sealed class TrimmerAction(override val iconRes: Int, override val titleRes: Int
     class Split(isEnabled: Boolean) : TrimmerAction(R.drawable.ic_v2_action_split, R.string.edit_split, isEnabled)
     class EditVolume : TrimmerAction(R.drawable.ic_v2_action_volume, R.string.edit_volume, true)
     class Delete(isEnabled: Boolean) : TrimmerAction(R.drawable.ic_v2_action_delete, R.string.edit_delete, isEnabled)
+    class Speed : TrimmerAction(R.drawable.ic_v2_action_speed, R.string.menu_item_speed, true)
+    class Crop : TrimmerAction(R.drawable.ic_v2_action_crop, R.string.menu_item_crop, true)
 }
 
 /** Actions on a music or voice track. */

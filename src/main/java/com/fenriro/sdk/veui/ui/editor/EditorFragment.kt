@@ -93,7 +93,7 @@ class EditorFragment :
         fun onEditorNext(skipExport: Boolean, savedDraft: Draft?)
         fun onOpenCropVideo(
             mediaUuid: ParcelUuid,
-            aspectSettings: AspectSettings,
+            aspectSettings: AspectSettings?,
         )
 
         fun onEditorOpenInteractions()

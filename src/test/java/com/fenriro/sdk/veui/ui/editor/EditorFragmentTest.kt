@@ -75,7 +75,7 @@ class EditorFragmentTest {
         override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
             next = skipExport
         }
-        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) = Unit
+        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) = Unit
         override fun onEditorOpenInteractions() = Unit
         override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
         override fun onEditorAddInteractionOnVideo() = Unit

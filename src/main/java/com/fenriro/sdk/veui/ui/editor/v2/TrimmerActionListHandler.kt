@@ -12,6 +12,8 @@ internal class TrimmerActionListHandler(
         liveData.value = listOf(
             TrimmerAction.Split(true),
             TrimmerAction.EditVolume(),
+            TrimmerAction.Speed(),
+            TrimmerAction.Crop(),
             TrimmerAction.Delete(range != null)
         )
     }

@@ -107,7 +107,6 @@ class VideoEditorV2Fragment
     GalleryPermissionRequestConsumer,
     OnMusicTrackHandler,
     OnAudioBrowserContentCloseHandler,
-    VideoCaptionsV2BottomSheet.CaptionsBottomSheetCallback,
     CaptionsDeleteDialog.Callback,
     EditVolumeCallback {
 
@@ -265,7 +264,7 @@ class VideoEditorV2Fragment
     // here.
     private val boardActionsCallback = object : BoardView.OnActionCallback {
 
-        override fun getVideoSize(): Size? {
+        override fun getVideoSize(): Size {
             return viewModel.preferredVideoSize
         }
 
@@ -746,12 +745,12 @@ class VideoEditorV2Fragment
         viewModel.resetTrackReplaceState()
     }
 
-    override fun onCloseCaptionsGeneration() {
+    fun onCloseCaptionsGeneration() {
         invalidateStateOnCaptionsPreviewVisible(false)
         viewModel.resetViewState()
     }
 
-    override fun onOpenCaptionsEditing() {
+    fun onOpenCaptionsEditing() {
         invalidateStateOnCaptionsPreviewVisible(false)
         viewModel.onEditCaptions()
     }
@@ -1678,9 +1677,8 @@ class VideoEditorV2Fragment
     }
 
     private fun showCaptionsPreviewBottomSheet() {
-        VideoCaptionsV2BottomSheet
-            .newInstance(calculatePeekHeightOfCaptionBottomSheet(), calculateMaxHeightOfCaptionBottomSheet())
-            .show(childFragmentManager, "CaptionsBottomSheet")
+        // VideoCaptionsV2BottomSheet is not in the build yet (its view model, adapters and layout are missing).
+        SdkLogger.warning(TAG, "Captions sheet unavailable: ${calculatePeekHeightOfCaptionBottomSheet()}, ${calculateMaxHeightOfCaptionBottomSheet()}")
 
         // Next and back are hidden while the captions preview is up.
         invalidateStateOnCaptionsPreviewVisible(isVisible = true)
