@@ -1026,7 +1026,7 @@ class VideoCreationActivity : AppCompatActivity(),
         )
     }
 
-    override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) {
+    override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) {
         supportFragmentManager.replaceFragment(
             CropVideoV2Fragment.newInstance(mediaUuid, aspectSettings),
             "VEV2CropVideo",
