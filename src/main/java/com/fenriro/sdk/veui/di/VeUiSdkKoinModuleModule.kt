@@ -10,6 +10,7 @@ import com.fenriro.sdk.core.data.session.SessionParamsProvider
 import com.fenriro.sdk.core.domain.DraftConfig
 import com.fenriro.sdk.core.domain.ImageConverter
 import com.fenriro.sdk.core.domain.ImageLoader
+import com.fenriro.sdk.core.domain.VibrationManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.playback.PlayerScaleType
@@ -186,6 +187,10 @@ class VeUiSdkKoinModule {
         }
 
         single { EditorAREffectHandler(get()) }
+
+        single<VibrationManager> {
+            VibrationManagerImpl()
+        }
 
         single<ConfirmationDialogProvider> {
             CameraConfirmationDialogProvider()

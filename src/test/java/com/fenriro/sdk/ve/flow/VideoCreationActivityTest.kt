@@ -9,17 +9,30 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.util.Size
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.gallery.TestMedia
+import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,7 +53,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 1, 4, 5 and 6 from their start: VideoCreationActivity opened with the intent its start
+ * Jobs 1, 3, 4, 5, 6 and 8 from their start: VideoCreationActivity opened with the intent its start
  * function builds. The licence check answers "not valid" here (no licence layer); each test goes
  * on behind it, as the activity does after a valid answer (startEditorFlow).
  */
@@ -128,6 +141,13 @@ class VideoCreationActivityTest {
     }
 
     @Test(timeout = 60_000)
+    fun galleryStartOpensTheGallery() {
+        TestMedia.install()
+        val activity = start(VideoCreationActivity.startFromGallery(RuntimeEnvironment.getApplication()))
+        assertTrue(activity.shows(GalleryPagerFragment.TAG) is GalleryPagerFragment)
+    }
+
+    @Test(timeout = 60_000)
     fun trimmerStartOpensTheTrimmerWithBothVideos() {
         val videos = arrayOf(video("first.mp4"), video("second.mp4"))
         val activity = start(VideoCreationActivity.startFromTrimmer(RuntimeEnvironment.getApplication(), videos))
@@ -145,5 +165,28 @@ class VideoCreationActivityTest {
     fun draftsStartWithoutDraftsOpensTheDraftsList() {
         val activity = start(VideoCreationActivity.startFromDrafts(RuntimeEnvironment.getApplication()))
         assertTrue(activity.shows("DraftsFragment") is DraftsFragment)
+    }
+
+    /** Job 8: the editor's Next opens the cover screen; its Next exports and hands the result back. */
+    @Test(timeout = 60_000)
+    fun exportAfterTheCoverClosesWithTheResult() {
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
+        activity.shows("EditorFragment")
+        // What the editor hands to the export on Next: a 300 ms photo.
+        val photo = folder.newFile("photo.png").apply {
+            outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val range = VideoRecordRange(durationMs = 300, speed = 1f, sourceUri = Uri.fromFile(photo), mimeType = "image/png", type = VideoSourceType.GALLERY)
+        GlobalContext.get().get<ExportParamsHolder>().setExportTaskParams(
+            ExportTaskParams(Effects(), VideoRangeList(listOf(range)), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
+        )
+        activity.onEditorNext(false, null)
+        activity.shows("CoverFragment")
+        activity.onCoverNext(Uri.fromFile(photo))
+
+        waitFor { activity.isFinishing }
+        val result = shadowOf(activity).let { VideoExportResultContract().parseResult(it.resultCode, it.resultIntent) }
+        val exported = (result as ExportResult.Success).videoList.single().fileUri
+        assertTrue(File(exported.path!!).length() > 0)
     }
 }
