@@ -88,7 +88,7 @@ class InteractionOnVideoFragmentTest {
         override fun onTextEditorEffectRemoved(effect: ObjectEffect.TextEffect) = Unit
         override fun onEditorBack() = Unit
         override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) = Unit
-        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings) = Unit
+        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) = Unit
         override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
         override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
         override fun onEditorWithAutoCutAppliedBack() = Unit
