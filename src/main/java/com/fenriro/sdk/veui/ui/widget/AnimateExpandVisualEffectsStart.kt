@@ -13,7 +13,7 @@ internal class AnimateExpandVisualEffectsStart(
 
         // Clears the visual effects adapter each time the panel opens. Board gestures stay off
         // until the collapse ends.
-        overlayView.visualEffectsAdapter.clear()
+        overlayView.binding.editorEffectsListView.removeAllViews()
         overlayView.showActions(false)
         overlayView.allowBoardGestures(false)
         overlayView.enableClicksOnNavigationButtons(false)

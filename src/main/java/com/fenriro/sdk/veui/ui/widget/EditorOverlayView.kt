@@ -10,6 +10,7 @@ import android.view.SurfaceHolder
 import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
 import android.widget.SeekBar
 import java.util.Stack
 import androidx.core.view.isVisible
@@ -99,6 +100,13 @@ class EditorOverlayView @JvmOverloads constructor(
     private var isEffectApplying = false
     private var timelineEffects: List<TimeLineEntryPosition> = emptyList()
     private var applyingEntry: TimeLineEntryPosition? = null
+    private var colorEffects: List<CheckableArEffect> = emptyList()
+    private val animatingViews = mutableSetOf<View>()
+
+    internal val checkedColorEffect get() = colorEffects.firstOrNull { it.checked }
+
+    /** The views that step aside while a panel is open. */
+    internal val actionViews get() = listOf(binding.editorActionsScrollView)
 
     /** The effects applied since the visual, time or mask list was opened, oldest first. */
     var videoEffectsHistory: List<TimeLineEntryPosition> = emptyList()
@@ -114,8 +122,8 @@ class EditorOverlayView @JvmOverloads constructor(
     val isTextEditorState get() = state == State.TEXT_EDITOR
     val isVisualOrTimeEffectsState get() = state == State.VISUAL_OR_TIME
 
-    /** The overlay switches its panels at once, so no animation is ever running. */
-    val isAnimationInProgress get() = false
+    /** A panel or the controls are still fading in or out. */
+    val isAnimationInProgress get() = animatingViews.isNotEmpty()
 
     init {
         with(binding) {
@@ -224,13 +232,46 @@ class EditorOverlayView @JvmOverloads constructor(
     fun onShowTextEditor() = setState(State.TEXT_EDITOR)
 
     /** The controls step aside while an object effect on the board is handled. */
-    fun onShowBoard(show: Boolean) = setState(if (show) State.BOARD else State.NORMAL)
+    fun onShowBoard(show: Boolean) {
+        setState(if (show) State.BOARD else State.NORMAL)
+        animateControls(!show)
+    }
 
     fun showBoard(show: Boolean) {
         binding.editorBoardView.isVisible = show
     }
 
     fun allowBoardGestures(allow: Boolean) = binding.editorBoardView.allowGestures(allow)
+
+    /** Fades the actions in or out; the controls follow when the fade starts (in) or ends (out). */
+    fun animateControls(show: Boolean) = binding.editorActionsScrollView.fade(
+        show, AnimateControlsShow(show, this), AnimateControlsHide(show, this)
+    )
+
+    fun showActions(show: Boolean) = actionViews.forEach {
+        it.fade(show, ShowActionsVisible(show, this), ShowActionsHidden(show, this))
+    }
+
+    fun enableClicksOnNavigationButtons(enable: Boolean) {
+        binding.editorBackView.isClickable = enable
+        binding.editorNextBtn.isClickable = enable
+    }
+
+    fun enableLutProgress() {
+        binding.editorLutIntensitySeekBar.isEnabled = true
+    }
+
+    fun disableLutProgress() {
+        binding.editorLutIntensitySeekBar.isEnabled = false
+    }
+
+    /** Brings the checked colour filter into the list's view. */
+    fun scrollColorEffectsToChecked(smooth: Boolean) {
+        val checked = colorEffects.indexOfFirst { it.checked }
+        val button = binding.editorColorsListView.getChildAt(checked) ?: return
+        val scrollView = binding.editorColorsListView.parent as HorizontalScrollView
+        if (smooth) scrollView.smoothScrollTo(button.left, 0) else scrollView.scrollTo(button.left, 0)
+    }
 
     fun showEditorOptions(show: Boolean) {
         binding.editorActionsScrollView.isVisible = show && state == State.NORMAL
@@ -303,6 +344,7 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     fun setColorEffects(effects: List<CheckableArEffect>) {
+        colorEffects = effects
         val list = binding.editorColorsListView
         list.removeAllViews()
         effects.forEach { checkable ->
@@ -313,6 +355,8 @@ class EditorOverlayView @JvmOverloads constructor(
                 setOnClickListener { callback?.onColorEffectChecked(checkable) }
             })
         }
+        // Once the buttons are laid out; a filter without a LUT has no intensity to set.
+        post(SetColorEffectsLutProgress(this))
     }
 
     /** The applied visual, time and mask effects, drawn over the timeline in their colours. */
@@ -387,7 +431,6 @@ class EditorOverlayView @JvmOverloads constructor(
 
     private fun openEffects(effectTypeId: Int) {
         openedEffectTypeId = effectTypeId
-        binding.editorEffectsListView.removeAllViews()
         videoEffectsHistory = emptyList()
         showUndo(false)
         setState(State.VISUAL_OR_TIME)
@@ -401,14 +444,38 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun setState(newState: State) {
+        val wasVisualOrTime = state == State.VISUAL_OR_TIME
         state = newState
         with(binding) {
-            editorVisualAndTimeEffectsParentView.isVisible = newState == State.VISUAL_OR_TIME
+            // The effects list clears and the actions step aside as the panel opens.
+            if (newState == State.VISUAL_OR_TIME && !wasVisualOrTime) {
+                editorVisualAndTimeEffectsParentView.fade(
+                    true, AnimateExpandVisualEffectsStart(binding, this@EditorOverlayView), AnimateExpandVisualEffectsEnd(binding, this@EditorOverlayView)
+                )
+            } else if (wasVisualOrTime && newState != State.VISUAL_OR_TIME) {
+                editorVisualAndTimeEffectsParentView.fade(false, {}, AnimateCollapseVisualEffectsEnd(binding, this@EditorOverlayView))
+            }
+            if (newState != State.VISUAL_OR_TIME) showActions(newState == State.NORMAL)
             editorColorEffectsParentView.isVisible = newState == State.COLOR
-            editorActionsScrollView.isVisible = newState == State.NORMAL
             editorBackView.isVisible = newState == State.NORMAL
             editorNextBtn.isVisible = newState == State.NORMAL
             editorTimelineSeekBar.isEnabled = newState != State.BOARD && newState != State.TEXT_EDITOR
+        }
+    }
+
+    /**
+     * Fades the view in or out: [start] runs at once, [end] once the fade is over; while it runs
+     * [isAnimationInProgress] holds. A newer fade of the same view takes over from an older one.
+     */
+    private fun View.fade(show: Boolean, start: () -> Unit, end: () -> Unit) {
+        animatingViews += this
+        animate().cancel()
+        if (show && !isVisible) alpha = 0f
+        start()
+        animate().alpha(if (show) 1f else 0f).setDuration(ANIMATION_DURATION_MS).withEndAction {
+            animatingViews -= this
+            end()
+            alpha = 1f
         }
     }
 
@@ -446,5 +513,6 @@ class EditorOverlayView @JvmOverloads constructor(
         const val EFFECT_TYPE_MASK = 1001
         const val EFFECT_TYPE_VISUAL = 2001
         const val EFFECT_TYPE_TIME = 2002
+        const val ANIMATION_DURATION_MS = 200L
     }
 }

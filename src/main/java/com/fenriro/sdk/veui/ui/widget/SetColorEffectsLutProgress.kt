@@ -8,7 +8,7 @@ internal class SetColorEffectsLutProgress(
         overlayView.scrollColorEffectsToChecked(false)
 
         // If no effect is checked, or its URI is null or empty, the LUT progress is disabled.
-        if (overlayView.colorEffectsAdapter.getCheckedEffect()?.arEffect?.uri.isNullOrEmpty()) {
+        if (overlayView.checkedColorEffect?.arEffect?.uri.isNullOrEmpty()) {
             overlayView.disableLutProgress()
         } else {
             overlayView.enableLutProgress()
