@@ -875,7 +875,7 @@ class VideoEditorV2Fragment
                 setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
                 // showNow commits at once, so dialog is available on the next line for the
                 // listener.
-                showNow(childFragmentManager, "EditVolumeV2")
+                showNow(this@VideoEditorV2Fragment.childFragmentManager, "EditVolumeV2")
                 // This listener replaces whatever dismiss listener the dialog had, so all
                 // close-time cleanup has to live here.
                 dialog?.setOnDismissListener {
@@ -898,7 +898,7 @@ class VideoEditorV2Fragment
             .newInstance(binding.root.height - getSystemStatusBarHeight())
             .apply {
                 setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
-                showNow(childFragmentManager, "SpeedV2BottomSheet")
+                showNow(this@VideoEditorV2Fragment.childFragmentManager, "SpeedV2BottomSheet")
                 setSupportedEffects(viewModel.provideTimeEffects())
                 setDoneCallback { timeEffect -> viewModel.playEffectInternal(timeEffect, null) }
             }
@@ -937,7 +937,7 @@ class VideoEditorV2Fragment
                     effectTypeId == 2007
                 )
                 .apply {
-                    showNow(childFragmentManager, "EffectsV2BottomSheet")
+                    showNow(this@VideoEditorV2Fragment.childFragmentManager, "EffectsV2BottomSheet")
                     setImageLoader(imageLoader)
                 }
         }

@@ -1,0 +1,237 @@
+package com.fenriro.sdk.veui.ui.editor.v2
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Bundle
+import android.os.Looper
+import android.os.ParcelUuid
+import android.view.SurfaceView
+import android.view.View
+import android.widget.SeekBar
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.core.data.TrackData
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.core.ui.ext.replaceFragment
+import com.fenriro.sdk.playback.VideoPlayer
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.data.aspect.AspectSettings
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.data.ExportParamsHolder
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.editing.EffectType
+import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and goes on. */
+@RunWith(RobolectricTestRunner::class)
+class VideoEditorV2FragmentTest {
+
+    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
+        var next: Boolean? = null
+        override fun onEditorBack() = Unit
+        override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
+            next = skipExport
+        }
+        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) = Unit
+        override fun onEditorOpenInteractions() = Unit
+        override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
+        override fun onEditorAddInteractionOnVideo() = Unit
+        override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
+        override fun onEditorOpenInteractionOnVideo(effect: ObjectEffect.InteractionEffect) = Unit
+        override fun onEditorWithAutoCutAppliedBack() = Unit
+        override fun onEditorOpenPreview() = Unit
+        override fun onEditorHandleMusic(videoRanges: VideoRangeList) = Unit
+        override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) = Unit
+        override fun onOpenAdjustTrack(audioUuid: ParcelUuid, edit: Boolean) = Unit
+    }
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Before
+    fun setUp() {
+        // Visual effect 101 and speed effect 201 (rapid) are the licence's post-processing effects.
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(101L, 201L)))
+        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        // The editor gives its player back when it goes.
+        val koin = GlobalContext.get()
+        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
+        koin.get<VideoPlayerProvider>().clear(true)
+        stopKoin()
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** A photo shown for 5 s: the player needs no decoder for it. */
+    private fun photo(name: String, color: Int): VideoRecordRange {
+        val file = folder.newFile(name)
+        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits while time passes, as on a device (clicks fire once per interval). */
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(1500) {
+            idle()
+            if (condition()) return
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
+            Thread.sleep(2)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    private fun View.tap(id: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        requireViewById<View>(id).performClick()
+        idle()
+    }
+
+    private fun RecyclerView.click(position: Int) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        waitFor { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun VideoEditorV2Fragment.sheet(tag: String): View {
+        waitFor { (childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.view != null }
+        return childFragmentManager.findFragmentByTag(tag)!!.requireView()
+    }
+
+    @Test(timeout = 120_000)
+    fun splitsSpeedsUpTurnsDownDeletesAddsAnEffectAndGoesOn() {
+        val koin = GlobalContext.get()
+        ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        // As VideoCreationActivity opens the V2 editor with the chosen videos.
+        val args = koin.get<VideoCreationViewModel>().apply { onCreate(Bundle()) }
+            .startEditorSessionV2(listOf(photo("red.png", Color.RED), photo("blue.png", Color.BLUE)), true)
+        val fragment = VideoEditorV2Fragment.newInstance(args)
+        host.supportFragmentManager.replaceFragment(fragment, "VEV2EditorFragment", android.R.id.content, true, true)
+        idle()
+        val model = fragment.viewModel
+        val view = fragment.requireView()
+        val timeline = view.requireViewById<TimelineContainerV2View>(R.id.editorTimelineView)
+        val actions = view.requireViewById<RecyclerView>(R.id.trimmerActionsRecyclerView)
+        fun clips() = model.videoPlaylistData.value!!.videos
+        // A tap on a clip of the timeline selects it.
+        fun select(index: Int) {
+            if (model.selectedVideoData.value?.mediaId != clips()[index].mediaId) timeline.actionCallback!!.onVideoRangeClicked(clips()[index])
+            idle()
+        }
+
+        // The timeline shows the two videos, 10 s in all.
+        waitFor { model.videoPlaylistData.value?.videos?.size == 2 && timeline.binding.timelineVideoTimelineView.getImageAreaRange() > 0 }
+        assertEquals(10_000L, model.durationStatusData.value!!.valueMs)
+
+        // Split the first clip where the player stands (the clip's actions: split, volume, speed, crop, delete).
+        if (model.playerPlayingData.value == true) view.tap(R.id.playButton)
+        select(0)
+        assertEquals(View.VISIBLE, actions.visibility)
+        val helper = koin.get<VideoPlayerStateHelper>()
+        (VideoPlayerStateHelper::class.java.getDeclaredField("playerCallback").apply { isAccessible = true }.get(helper) as VideoPlayer.Callback)
+            .onVideoPositionChanged(2000)
+        idle()
+        val at = model.playerPositionMs
+        actions.click(0)
+        assertEquals(listOf(at, 4999 - at, 5000L), clips().map { it.providePlaybackDurationMs() })
+        // Undo and redo stay off the screen (SUPPORTS_UNDO_REDO is false); the view model keeps the step.
+        assertNotEquals(View.VISIBLE, view.requireViewById<View>(R.id.undoView).visibility)
+        assertTrue(model.undoRedoStateData.value!!.canUndo)
+        model.undo()
+        assertEquals(2, clips().size)
+        model.redo()
+        assertEquals(3, clips().size)
+
+        // Speed from its sheet: the rapid effect is played from the timeline's position.
+        select(0)
+        actions.click(2)
+        fragment.sheet("SpeedV2BottomSheet").apply {
+            requireViewById<RecyclerView>(R.id.effectsRv).click(0)
+            tap(R.id.doneView)
+        }
+        waitFor { model.contentData.value!!.playbackEffects.speedStack.size == 1 }
+
+        // The videos' volume from its sheet, kept on Done.
+        select(0)
+        actions.click(1)
+        fragment.sheet("EditVolumeV2").apply {
+            requireViewById<SeekBar>(R.id.volumeSeekbar).progress = 40
+            tap(R.id.doneView)
+        }
+        waitFor { fragment.childFragmentManager.findFragmentByTag("EditVolumeV2") == null }
+
+        // Delete the last clip.
+        select(2)
+        actions.click(4)
+        assertEquals(2, clips().size)
+
+        // A visual effect from the effects sheet.
+        view.tap(R.id.effectsBack)
+        val types = view.requireViewById<RecyclerView>(R.id.effectsRecyclerView)
+        types.click((types.adapter as EffectTypeAdapter).currentList.indexOfFirst { it.data == EffectType.VISUAL })
+        fragment.sheet("EffectsV2BottomSheet").apply {
+            val list = requireViewById<RecyclerView>(R.id.effectsRv)
+            waitFor { (list.adapter?.itemCount ?: 0) > 0 }
+            list.click(list.adapter!!.itemCount - 1)
+            repeat(20) { idle(); Thread.sleep(10) }
+            tap(R.id.doneView)
+        }
+        waitFor { model.contentData.value!!.playbackEffects.visualStack.size == 1 }
+
+        // Next hands the edited session on to the export.
+        view.tap(R.id.editorNextButton)
+        waitFor { host.next != null }
+        val exported = koin.get<ExportParamsHolder>().exportTaskParams!!
+        assertEquals(listOf(at, 4999 - at), exported.videos.data.map { it.providePlaybackDurationMs() })
+        assertEquals(1, exported.effects.speedStack.size)
+        assertEquals(1, exported.effects.visualStack.size)
+        assertEquals(0.4f, exported.videoVolume, 0.01f)
+    }
+}
