@@ -6,11 +6,13 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +20,10 @@ import org.robolectric.Shadows.shadowOf
 /** Rules of the overlay's fades: what holds while a panel opens or closes, and once it has. */
 @RunWith(RobolectricTestRunner::class)
 class EditorOverlayAnimationRulesTest {
+
+    /** The Application started Koin for this test. */
+    @After
+    fun tearDown() = stopKoin()
 
     private fun finishFades() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
