@@ -15,13 +15,13 @@ internal object CaptionsViewModelDefinition : (Scope, ParametersHolder) -> Capti
      */
     override fun invoke(scope: Scope, params: ParametersHolder): CaptionsViewModel = CaptionsViewModel(
         editorConfig = scope.get(),
-        editorSessionHelper = scope.get(),
+        sessionHelper = scope.get(),
         captionsProcess = scope.get(),
         connectionManager = scope.get(),
-        videoPlayerStateHelper = scope.get(),
+        videoPlayerHelper = scope.get(),
         textStyles = scope.get(),
-        textTypefaceProvider = scope.get(),
-        textColorProvider = scope.get(),
+        typefaceProvider = scope.get(),
+        colorProvider = scope.get(),
         textHelper = scope.get(),
         mediaResolutionProvider = scope.get(),
         mediaSizeResolver = scope.get(),

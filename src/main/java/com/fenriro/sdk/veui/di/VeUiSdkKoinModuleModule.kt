@@ -84,6 +84,8 @@ import androidx.fragment.app.Fragment
 import com.fenriro.sdk.audiobrowser.domain.AudioBrowserMusicProvider
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.veui.data.captions.CaptionsProcess
+import com.fenriro.sdk.veui.data.captions.CaptionsUtils
+import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
 import com.fenriro.sdk.veui.domain.ThumbAspect
 import com.fenriro.sdk.veui.domain.ThumbAspectProvider
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
@@ -357,6 +359,7 @@ class VeUiSdkKoinModule {
         factory<Bundle>(named("audioBrowserExtraBundle")) { Bundle() }
 
         factory<VideoEditorV2ViewModel>(definition = VideoEditorV2ViewModelDefinition)
+        factory<CaptionsViewModel>(definition = CaptionsViewModelDefinition)
         /** ToolingParts */
         single<TextHelper>(definition = TextHelperDefinition)
         single<VoiceRecorderHelper>(definition = VoiceRecorderHelperDefinition)
@@ -407,6 +410,7 @@ class VeUiSdkKoinModule {
         single<CaptionsApiService>(definition = CaptionsApiServiceDefinition)
         single<CaptionsLoader>(definition = CaptionsLoaderDefinition)
         single { CaptionsProcess(get(), get()) }
+        single { CaptionsUtils() }
         // The GIF service: its own host unless the Koin string giphyApiUrl points elsewhere (the
         // stand-in in stubs/gif-server).
         single<String>(named("giphyApiUrl")) { "https://api.giphy.com/" }

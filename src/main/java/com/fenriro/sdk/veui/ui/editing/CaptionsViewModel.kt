@@ -197,6 +197,7 @@ internal class CaptionsViewModel(
                 SdkLogger.debug(TAG, "collect captions status = $status")
                 when (status) {
                     CaptionsProcessStatus.Success -> {
+                        addCaptionsEffects(captionsProcess.captions)
                         _captionsBottomSheetState.postValue(CaptionsBottomSheetState.ProcessingCaptionsSuccess)
                     }
 
@@ -288,7 +289,7 @@ internal class CaptionsViewModel(
         if (captionsStyle != initialCaptionStyle) {
             updateCurrentCaptionsStyle(captionsStyle)
             textHelper.updateCaptions(
-                getEffects().filter { it.isCaptionEffect() },
+                getEffects().filter { it.isCaptionEffect() }.filterIsInstance<ObjectEffect.TextEffect>(),
                 captionsStyle
             )
         }
@@ -533,7 +534,7 @@ internal class CaptionsViewModel(
             captionsProcess.upload(
                 viewModelScope,
                 requireNotNull(getSelectedCaptionsLanguage().value),
-                timelineManager.getVideoRecords()
+                timelineManager.videoRecords
             )
             transcribeCaptions()
         }
@@ -584,6 +585,7 @@ internal class CaptionsViewModel(
     private fun addCaptionsEffects(captions: List<CaptionsData>) {
         clearTextStyleSelection()
         updateCurrentCaptionsStyle(buildDefaultCaptionStyle())
+        effectsManager.addCaptions(captions.map { textHelper.createCaption(it, getPreferredVideoSize()) })
         // This runs off the main thread, so both updates go through postValue.
         viewModelScope.launch(Dispatchers.IO) {
             _listOfCaptionsPreview.postValue(
@@ -827,7 +829,7 @@ internal class CaptionsViewModel(
         val serializedLanguage = sessionHelper.deserializeCaptionsLanguage()
         // The saved language is used if it is still configured. Otherwise the first configured
         // language is used, and ENGLISH when none are configured.
-        return if (editorConfig.closedCaptionsTranscribeLanguages.contains(serializedLanguage))
+        return if (serializedLanguage != null && editorConfig.closedCaptionsTranscribeLanguages.contains(serializedLanguage))
             serializedLanguage
         else
             editorConfig.closedCaptionsTranscribeLanguages.firstOrNull()

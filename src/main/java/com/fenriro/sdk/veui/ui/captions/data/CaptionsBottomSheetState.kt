@@ -1,0 +1,19 @@
+package com.fenriro.sdk.veui.ui.captions.data
+
+/**
+ * What the captions sheet shows: the captions list, the making of captions and its outcomes, or
+ * the language and style pickers.
+ */
+internal sealed class CaptionsBottomSheetState {
+    object Default : CaptionsBottomSheetState()
+
+    /** The captions are being made, or were just made. */
+    sealed class Progress : CaptionsBottomSheetState()
+    object ProcessingCaptionsProgress : Progress()
+    object ProcessingCaptionsSuccess : Progress()
+
+    object NoSpeechRecognized : CaptionsBottomSheetState()
+    object NoInternetConnection : CaptionsBottomSheetState()
+    object ChangeLanguage : CaptionsBottomSheetState()
+    object ChangeStyle : CaptionsBottomSheetState()
+}
