@@ -1,0 +1,148 @@
+package com.fenriro.sdk.veui.ui.editing
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Looper
+import android.view.SurfaceView
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.EffectsManager
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.veui.ui.captions.data.CaptionsBottomSheetState
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
+import java.io.DataOutputStream
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/** Job 17: captions of the editor's video come from the captions stand-in; a line is edited, the style changed, all deleted. */
+@RunWith(RobolectricTestRunner::class)
+class CaptionsViewModelTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private lateinit var server: Process
+
+    @Before
+    fun startServer() {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
+        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
+        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        val port = ServerSocket(0).use { it.localPort }
+        server = ProcessBuilder("python3", "stubs/captions-server/server.py", "--port", port.toString())
+            .redirectErrorStream(true).start()
+        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
+        assertTrue(banner, banner.startsWith("Captions stand-in on"))
+        GlobalContext.get().setProperty("captionsUrl", "http://127.0.0.1:$port/captions")
+    }
+
+    @After
+    fun tearDown() {
+        server.destroy()
+        server.waitFor(5, TimeUnit.SECONDS)
+        stopKoin()
+    }
+
+    private fun <T> noHandle(type: Class<T>): T =
+        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+
+    /** An MP4 of [seconds] that holds only its movie header (ftyp, moov/mvhd). */
+    private fun mp4(seconds: Int): File = folder.newFile("clip.mp4").apply {
+        DataOutputStream(outputStream()).use { out ->
+            out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0x200)
+            out.writeInt(8 + 108); out.writeBytes("moov")
+            out.writeInt(108); out.writeBytes("mvhd")
+            out.writeInt(0); out.writeInt(0); out.writeInt(0); out.writeInt(1000); out.writeInt(seconds * 1000)
+            out.write(ByteArray(108 - 28))
+        }
+    }
+
+    @Test(timeout = 120_000)
+    fun generatesEditsStylesAndDeletesCaptions() {
+        val koin = GlobalContext.get()
+        // The device is online over Wi-Fi.
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        val video = VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(mp4(5)), mimeType = "video/mp4", type = VideoSourceType.GALLERY)
+        val editor = koin.get<VideoEditorV2ViewModel>()
+        val surface = SurfaceView(RuntimeEnvironment.getApplication()).holder
+        editor.videoPlaylistData.observeForever {}
+        editor.contentData.observeForever {}
+        editor.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(video)), false, surface)
+        koin.get<VideoPlayerStateHelper>().release(surface)
+        val effects = koin.get<EffectsManager>()
+        fun captions() = effects.getEffects(true).filter { it.isCaptionEffect() }.map { it as ObjectEffect.TextEffect }
+        val viewModel = koin.get<CaptionsViewModel>()
+        try {
+            viewModel.getListOfCaptionsForEditing().observeForever {}
+            viewModel.getCaptionsBottomSheetState().observeForever {}
+            viewModel.prepare()
+            // The sheet's "try again": the video's sound goes to the service, its lines become captions.
+            viewModel.tryAgainCaptionsCreation()
+            val deadline = System.currentTimeMillis() + 60_000
+            while (viewModel.getListOfCaptionsPreview().value.isNullOrEmpty() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(CaptionsBottomSheetState.ProcessingCaptionsSuccess, viewModel.getCaptionsBottomSheetState().value)
+            val lines = viewModel.getListOfCaptionsPreview().value!!.map { it.data }
+            assertEquals(listOf(0L to 2_000L, 2_000L to 4_000L, 4_000L to 5_000L), lines.map { it.startTime to it.endTime })
+            assertEquals(lines.map { it.text }, captions().sortedBy { it.startOnTimelineMs }.map { it.appearanceParams.text })
+
+            // A line is edited.
+            viewModel.applyCaptionTextChanges(mapOf(lines[1] to "Hello there"))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Hello there", viewModel.getListOfCaptionsPreview().value!![1].data.text)
+            assertEquals("Hello there", captions().single { it.uuid.uuid == lines[1].uuid }.appearanceParams.text)
+
+            // The style changes: a filled background in another font, on every caption.
+            val style = viewModel.getCurrentCaptionsStyle().value!!
+            viewModel.setInitialCaptionStyle(style)
+            viewModel.updateCaptionsStyle(style.copy(typefaceName = "Mono", isTextFillBackground = true))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(captions().all { it.appearanceParams.isTextFillBackground && it.appearanceParams.textFontName == "Mono" })
+            assertEquals(3, captions().size)
+
+            // All are deleted.
+            viewModel.deleteAllCaptions()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(emptyList<ObjectEffect.TextEffect>(), captions())
+            assertEquals(emptyList<Any>(), viewModel.getListOfCaptionsForEditing().value)
+        } finally {
+            viewModel.onClear()
+            editor.release(surface, true)
+            koin.get<VideoPlayerProvider>().clear(true)
+        }
+    }
+}
