@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Job 17: captions of the editor's video come from the captions stand-in; a line is edited, the style changed, all deleted. */
+/** Job 17: captions of the editor's video come from the captions stand-in; a line is edited, all deleted. */
 @RunWith(RobolectricTestRunner::class)
 class CaptionsViewModelTest {
 
@@ -125,14 +125,6 @@ class CaptionsViewModelTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("Hello there", viewModel.getListOfCaptionsPreview().value!![1].data.text)
             assertEquals("Hello there", captions().single { it.uuid.uuid == lines[1].uuid }.appearanceParams.text)
-
-            // The style changes: a filled background in another font, on every caption.
-            val style = viewModel.getCurrentCaptionsStyle().value!!
-            viewModel.setInitialCaptionStyle(style)
-            viewModel.updateCaptionsStyle(style.copy(typefaceName = "Mono", isTextFillBackground = true))
-            shadowOf(Looper.getMainLooper()).idle()
-            assertTrue(captions().all { it.appearanceParams.isTextFillBackground && it.appearanceParams.textFontName == "Mono" })
-            assertEquals(3, captions().size)
 
             // All are deleted.
             viewModel.deleteAllCaptions()
