@@ -106,7 +106,8 @@ internal class AVPlayerAudioToVideoSync(
 
     override fun retrieveNextTimestamp(): Rational = lock.withLock {
         val startCount = cancelCount
-        while (nextTimestamp == null && startCount == cancelCount && !videoReleased) {
+        // A seek asked for after this one's flush (isSeekPending) is waiting behind it: give way.
+        while (nextTimestamp == null && startCount == cancelCount && !videoReleased && !isSeekPending) {
             timestampChanged.await()
         }
         nextTimestamp ?: Rational(-1L)
