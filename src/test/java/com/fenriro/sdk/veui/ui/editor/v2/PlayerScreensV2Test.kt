@@ -1,12 +1,7 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Looper
 import android.os.ParcelUuid
 import android.os.SystemClock
@@ -23,12 +18,10 @@ import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.SoundRawData
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.FadeEffect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
 import com.fenriro.sdk.veui.data.session.SerializableVideoSource
@@ -57,8 +50,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Job 9 (V2): preview plays the session and goes on, crop sets the session's aspect, adjust moves a track's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,12 +67,7 @@ class PlayerScreensV2Test {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        giveLicenseAndEgl(License(supportsVeSdk = true))
     }
 
     @After
@@ -91,16 +77,6 @@ class PlayerScreensV2Test {
         koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
         koin.get<VideoPlayerProvider>().clear(true)
         stopKoin()
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-
-    /** A photo shown for 5 s: the player needs no decoder for it. */
-    private fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -141,7 +117,7 @@ class PlayerScreensV2Test {
         val timelineManager = koin.get<TimelineManager>()
         val effectsManager = koin.get<EffectsManager>()
         // The editor's session: two videos and a 20 s track from 1 s for 6 s.
-        val photos = listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))
+        val photos = listOf(folder.photoClip("first.png", Color.RED), folder.photoClip("second.png", Color.BLUE))
         val sources = photos.map { SerializableVideoSource(it.sourceUri, 0, 5000, 5000, Rotation.ROTATION_0, VideoSourceType.GALLERY, false, Uri.EMPTY, true) }
         timelineManager.prepare(emptySessionV2.copy(playlist = SerializableVideoPlaylist(sources, emptyList())), Size(720, 1280), false, 0)
         // The session keeps no media type: the photos are told as such again.

@@ -1,12 +1,6 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Bundle
 import android.os.Looper
 import android.os.ParcelUuid
@@ -17,15 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
-import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ExportParamsHolder
@@ -54,8 +45,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and goes on. */
 @RunWith(RobolectricTestRunner::class)
@@ -86,12 +75,7 @@ class VideoEditorV2FragmentTest {
     @Before
     fun setUp() {
         // Visual effect 101 and speed effect 201 (rapid) are the licence's post-processing effects.
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(101L, 201L)))
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        giveLicenseAndEgl(License(supportsVeSdk = true, postProcessingEffects = setOf(101L, 201L)))
     }
 
     @After
@@ -101,16 +85,6 @@ class VideoEditorV2FragmentTest {
         koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
         koin.get<VideoPlayerProvider>().clear(true)
         stopKoin()
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-
-    /** A photo shown for 5 s: the player needs no decoder for it. */
-    private fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -151,7 +125,7 @@ class VideoEditorV2FragmentTest {
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         // As VideoCreationActivity opens the V2 editor with the chosen videos.
         val args = koin.get<VideoCreationViewModel>().apply { onCreate(Bundle()) }
-            .startEditorSessionV2(listOf(photo("red.png", Color.RED), photo("blue.png", Color.BLUE)), true)
+            .startEditorSessionV2(listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE)), true)
         val fragment = VideoEditorV2Fragment.newInstance(args)
         host.supportFragmentManager.replaceFragment(fragment, "VEV2EditorFragment", android.R.id.content, true, true)
         idle()

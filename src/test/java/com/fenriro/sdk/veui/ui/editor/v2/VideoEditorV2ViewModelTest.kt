@@ -1,18 +1,11 @@
 package com.fenriro.sdk.veui.ui.editor.v2
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Looper
 import android.view.SurfaceView
 import org.robolectric.RuntimeEnvironment
-import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.Effect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
@@ -34,8 +27,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,27 +38,12 @@ class VideoEditorV2ViewModelTest {
     @Before
     fun giveLicense() {
         // Speed effect 201 (rapid) is the licence's only post-processing effect.
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(201L)))
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        giveLicenseAndEgl(License(supportsVeSdk = true, postProcessingEffects = setOf(201L)))
     }
 
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-
-    /** A photo shown for 5 s: the player needs no decoder for it. */
-    private fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
     }
 
     /** The player reports a position, as it does while it shows a frame. */
@@ -81,7 +57,7 @@ class VideoEditorV2ViewModelTest {
     @Test(timeout = 120_000)
     fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
         val koin = GlobalContext.get()
-        val (red, blue) = photo("red.png", Color.RED) to photo("blue.png", Color.BLUE)
+        val (red, blue) = folder.photoClip("red.png", Color.RED) to folder.photoClip("blue.png", Color.BLUE)
         val viewModel = koin.get<VideoEditorV2ViewModel>()
         val surface = SurfaceView(RuntimeEnvironment.getApplication()).holder
         // What the editor's screen watches.
