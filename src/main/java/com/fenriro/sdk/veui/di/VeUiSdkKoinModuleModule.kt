@@ -360,8 +360,7 @@ class VeUiSdkKoinModule {
         single<AutoCutMusicHelper>(definition = AutoCutMusicHelperDefinition)
 
         factory<VideoPreviewV2ViewModel>(definition = VideoPreviewV2ViewModelDefinition)
-        // The audio browser in the build reads no extra configuration from the editor.
-        factory<Bundle>(named("audioBrowserExtraBundle")) { Bundle() }
+        factory<Bundle>(named("audioBrowserExtraBundle"), definition = ExtraEnableLocalBundleDefinition)
 
         factory<VideoEditorV2ViewModel>(definition = VideoEditorV2ViewModelDefinition)
         factory<CaptionsViewModel>(definition = CaptionsViewModelDefinition)

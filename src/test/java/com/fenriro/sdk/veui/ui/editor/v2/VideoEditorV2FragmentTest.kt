@@ -184,7 +184,7 @@ class VideoEditorV2FragmentTest {
         // Delete the last clip.
         select(2)
         actions.click(4)
-        assertEquals(2, clips().size)
+        waitFor { clips().size == 2 }
 
         // A visual effect from the effects sheet.
         view.tap(R.id.effectsBack)
