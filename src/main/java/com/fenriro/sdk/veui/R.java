@@ -1688,6 +1688,14 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int editorAutoCutMusicParentView=0x7f0a7e00;
+        public static int editorAutoCutMusicListView=0x7f0a7e01;
+        public static int editorAutoCutMusicCancelBtn=0x7f0a7e02;
+        public static int editorAutoCutMusicDoneBtn=0x7f0a7e03;
+        public static int editorAutoCutAdjustParentView=0x7f0a7e04;
+        public static int autoCutTrackCutView=0x7f0a7e05;
+        public static int editorAutoCutAdjustCancelBtn=0x7f0a7e06;
+        public static int editorAutoCutAdjustDoneBtn=0x7f0a7e07;
         public static int trackCutView=0x7f0a0461;
         public static int boardView=0x7f0a7600;
         public static int aspectsRv=0x7f0a7601;

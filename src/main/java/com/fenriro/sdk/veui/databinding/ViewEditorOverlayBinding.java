@@ -12,8 +12,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.fenriro.sdk.core.ui.widget.TrackCutView;
 import com.fenriro.sdk.veui.R;
 import com.fenriro.sdk.veui.ui.widget.EditorActionsView;
 import com.fenriro.sdk.veui.ui.widget.BoardView;
@@ -98,7 +100,31 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
   @NonNull
   public final ViewEditorConfigViewerBinding viewEditorConfigViewer;
 
-  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer) {
+  @NonNull
+  public final LinearLayout editorAutoCutMusicParentView;
+
+  @NonNull
+  public final RecyclerView editorAutoCutMusicListView;
+
+  @NonNull
+  public final Button editorAutoCutMusicCancelBtn;
+
+  @NonNull
+  public final Button editorAutoCutMusicDoneBtn;
+
+  @NonNull
+  public final LinearLayout editorAutoCutAdjustParentView;
+
+  @NonNull
+  public final TrackCutView autoCutTrackCutView;
+
+  @NonNull
+  public final Button editorAutoCutAdjustCancelBtn;
+
+  @NonNull
+  public final Button editorAutoCutAdjustDoneBtn;
+
+  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer, @NonNull LinearLayout editorAutoCutMusicParentView, @NonNull RecyclerView editorAutoCutMusicListView, @NonNull Button editorAutoCutMusicCancelBtn, @NonNull Button editorAutoCutMusicDoneBtn, @NonNull LinearLayout editorAutoCutAdjustParentView, @NonNull TrackCutView autoCutTrackCutView, @NonNull Button editorAutoCutAdjustCancelBtn, @NonNull Button editorAutoCutAdjustDoneBtn) {
     this.rootView = rootView;
     this.editorSurfaceParentView = editorSurfaceParentView;
     this.editorSurfaceView = editorSurfaceView;
@@ -125,6 +151,14 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
     this.editorTrimBtn = editorTrimBtn;
     this.editorActionsView = editorActionsView;
     this.viewEditorConfigViewer = viewEditorConfigViewer;
+    this.editorAutoCutMusicParentView = editorAutoCutMusicParentView;
+    this.editorAutoCutMusicListView = editorAutoCutMusicListView;
+    this.editorAutoCutMusicCancelBtn = editorAutoCutMusicCancelBtn;
+    this.editorAutoCutMusicDoneBtn = editorAutoCutMusicDoneBtn;
+    this.editorAutoCutAdjustParentView = editorAutoCutAdjustParentView;
+    this.autoCutTrackCutView = autoCutTrackCutView;
+    this.editorAutoCutAdjustCancelBtn = editorAutoCutAdjustCancelBtn;
+    this.editorAutoCutAdjustDoneBtn = editorAutoCutAdjustDoneBtn;
   }
 
   @Override
@@ -302,7 +336,55 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
       }
       ViewEditorConfigViewerBinding viewEditorConfigViewer = ViewEditorConfigViewerBinding.bind(viewEditorConfigViewerRoot);
 
-      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer);
+      id = R.id.editorAutoCutMusicParentView;
+      LinearLayout editorAutoCutMusicParentView = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutMusicParentView == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutMusicListView;
+      RecyclerView editorAutoCutMusicListView = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutMusicListView == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutMusicCancelBtn;
+      Button editorAutoCutMusicCancelBtn = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutMusicCancelBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutMusicDoneBtn;
+      Button editorAutoCutMusicDoneBtn = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutMusicDoneBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutAdjustParentView;
+      LinearLayout editorAutoCutAdjustParentView = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutAdjustParentView == null) {
+        break missingId;
+      }
+
+      id = R.id.autoCutTrackCutView;
+      TrackCutView autoCutTrackCutView = ViewBindings.findChildViewById(rootView, id);
+      if (autoCutTrackCutView == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutAdjustCancelBtn;
+      Button editorAutoCutAdjustCancelBtn = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutAdjustCancelBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutAdjustDoneBtn;
+      Button editorAutoCutAdjustDoneBtn = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutAdjustDoneBtn == null) {
+        break missingId;
+      }
+
+      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer, editorAutoCutMusicParentView, editorAutoCutMusicListView, editorAutoCutMusicCancelBtn, editorAutoCutMusicDoneBtn, editorAutoCutAdjustParentView, autoCutTrackCutView, editorAutoCutAdjustCancelBtn, editorAutoCutAdjustDoneBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -187,7 +187,7 @@ internal class EditorViewModel(
         val needToScrollEvent: Event<Boolean>
     )
 
-    data class AdjustTrackData(val startPosition: Int)
+    data class AdjustTrackData(val startPosition: Long)
 
     data class AdjustTrackDurations(val trackDurationMs: Long, val videoDurationMs: Long)
 
@@ -995,7 +995,7 @@ internal class EditorViewModel(
     }
     fun startAutoCutAdjustSound() = pauseVideo()
     fun setAdjustStartPosition() {
-        _adjustTrackData.value = AdjustTrackData(playerPositionMs)
+        _adjustTrackData.value = AdjustTrackData(playerPositionMs.toLong())
     }
     fun recommendedSoundAdjustingPositionChange(positionMs: Long) = playerStateHelper.seekToPosition(positionMs.toInt())
     fun onAutoCutAdjustSoundDiscard() = Unit

@@ -8,7 +8,7 @@ import com.fenriro.sdk.veui.ui.editor.EditorViewModel
  * Scrolls autoCutTrackCutView to data.startPosition on the next layout of the view it is attached
  * to, then detaches itself.
  */
-class AdjustTrackDataOnLayoutChangeListener(
+internal class AdjustTrackDataOnLayoutChangeListener(
     private val binding: ViewEditorOverlayBinding,
     private val data: EditorViewModel.AdjustTrackData
 ) : View.OnLayoutChangeListener {

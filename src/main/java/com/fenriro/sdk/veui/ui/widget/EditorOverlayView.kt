@@ -27,13 +27,15 @@ import com.fenriro.sdk.veui.databinding.ViewEditorOverlayBinding
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.EffectsData
+import com.fenriro.sdk.veui.ui.autocut.AutoCutMusicAdapter
 import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 
 /**
  * The V1 editor's controls over the video: the player's surface and the object effects board, the
  * timeline with the effects applied on it, the actions, the lists of visual, time and mask effects
- * (pressed to apply while the video plays) and of colour filters, and the wait notice. It shows
+ * (pressed to apply while the video plays) and of colour filters, the AutoCut music list with the
+ * adjusting of its track, and the wait notice. It shows
  * what the editor's view model publishes and tells its [Callback] what the user does.
  */
 class EditorOverlayView @JvmOverloads constructor(
@@ -82,7 +84,7 @@ class EditorOverlayView @JvmOverloads constructor(
         fun onRecommendedSoundSearch()
     }
 
-    private enum class State { NORMAL, VISUAL_OR_TIME, COLOR, TEXT_EDITOR, BOARD }
+    private enum class State { NORMAL, VISUAL_OR_TIME, COLOR, TEXT_EDITOR, BOARD, AUTO_CUT_MUSIC, AUTO_CUT_ADJUST }
 
     val binding: ViewEditorOverlayBinding =
         ViewEditorOverlayBinding.inflate(LayoutInflater.from(context), this, true)
@@ -102,6 +104,10 @@ class EditorOverlayView @JvmOverloads constructor(
     private var applyingEntry: TimeLineEntryPosition? = null
     private var colorEffects: List<CheckableArEffect> = emptyList()
     private val animatingViews = mutableSetOf<View>()
+    private val autoCutMusicAdapter = AutoCutMusicAdapter(
+        onItemClicked = { callback?.onAutoCutTrackClicked(it) },
+        onAdjustClicked = { openAutoCutAdjustSound() }
+    )
 
     internal val checkedColorEffect get() = colorEffects.firstOrNull { it.checked }
 
@@ -141,7 +147,21 @@ class EditorOverlayView @JvmOverloads constructor(
             editorActionsView.binding.editorCaptionsBtn.setOnClickListener { callback?.onOpenCaptions() }
             editorActionsView.binding.editorInteractionsBtn.setOnClickListener { callback?.onOpenInteractions() }
             editorActionsView.binding.editorBlurEffectsBtn.setOnClickListener { callback?.onOpenBlur() }
-            editorActionsView.binding.editorAutoCutBtn.setOnClickListener { callback?.onOpenAutoCut() }
+            // With AutoCut applied, its button offers the recommended sounds instead of the themes.
+            editorActionsView.binding.editorAutoCutBtn.setOnClickListener {
+                if (it.isActivated) setState(State.AUTO_CUT_MUSIC) else callback?.onOpenAutoCut()
+            }
+            editorAutoCutMusicListView.adapter = autoCutMusicAdapter
+            editorAutoCutMusicCancelBtn.setOnClickListener { reset() }
+            editorAutoCutMusicDoneBtn.setOnClickListener {
+                callback?.onSaveRecommendedSound()
+                setState(State.NORMAL)
+            }
+            editorAutoCutAdjustCancelBtn.setOnClickListener { reset() }
+            editorAutoCutAdjustDoneBtn.setOnClickListener {
+                callback?.onAutoCutAdjustSoundSave()
+                setState(State.AUTO_CUT_MUSIC)
+            }
             editorActionsView.binding.editorViewConfigBtn.setOnClickListener {
                 viewEditorConfigViewer.root.isVisible = !viewEditorConfigViewer.root.isVisible
             }
@@ -192,6 +212,7 @@ class EditorOverlayView @JvmOverloads constructor(
 
     fun setImageLoader(imageLoader: ImageLoader) {
         binding.editorBoardView.setImageLoader(imageLoader)
+        autoCutMusicAdapter.imageLoader = imageLoader
     }
 
     fun setCloseButtonState(closeState: EditorCloseButtonState) {
@@ -218,12 +239,18 @@ class EditorOverlayView @JvmOverloads constructor(
 
     /**
      * Back to the normal state. An open effects list is cancelled first, so the effects applied
-     * since it was opened are dropped.
+     * since it was opened are dropped; so is the recommended sound picked in the AutoCut music list.
+     * Adjusting a track is discarded and goes back to that list.
      */
     fun reset() {
         when (state) {
             State.VISUAL_OR_TIME -> callback?.onCancel(openedEffectTypeId)
             State.COLOR -> callback?.onCancel(EFFECT_TYPE_COLOR)
+            State.AUTO_CUT_MUSIC -> callback?.onDiscardRecommendedSound()
+            State.AUTO_CUT_ADJUST -> {
+                callback?.onAutoCutAdjustSoundDiscard()
+                return setState(State.AUTO_CUT_MUSIC)
+            }
             else -> {}
         }
         setState(State.NORMAL)
@@ -418,16 +445,33 @@ class EditorOverlayView @JvmOverloads constructor(
 
     internal fun setAutoCutTracks(tracks: List<AutoCutTrackState>) {
         autoCutTracks = tracks
+        autoCutMusicAdapter.submitList(tracks)
     }
 
-    internal fun setMusicListAndScrollToTop(tracks: List<AutoCutTrackState>) = setAutoCutTracks(tracks)
+    internal fun setMusicListAndScrollToTop(tracks: List<AutoCutTrackState>) =
+        autoCutMusicAdapter.submitList(tracks) { binding.editorAutoCutMusicListView.scrollToPosition(0) }
 
     fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = Unit
     fun setSoundWave(blocks: List<Float>) = Unit
     fun setTrackPlaybackPosition(positionMs: Long) = Unit
-    internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) = Unit
-    internal fun setAdjustTrackDurations(durations: EditorViewModel.AdjustTrackDurations) = Unit
+
+    /** The adjusted track scrolls to its start once its view is laid out again. */
+    internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) = with(binding.autoCutTrackCutView) {
+        addOnLayoutChangeListener(AdjustTrackDataOnLayoutChangeListener(binding, data))
+        requestLayout()
+    }
+
+    internal fun setAdjustTrackDurations(durations: EditorViewModel.AdjustTrackDurations) =
+        binding.autoCutTrackCutView.setDurations(durations.trackDurationMs, durations.videoDurationMs)
+
     fun changeRecommendedSoundControlsEnabling(enabled: Boolean) = Unit
+
+    /** The track opens over the AutoCut music list, at the start that the editor gives. */
+    private fun openAutoCutAdjustSound() {
+        setState(State.AUTO_CUT_ADJUST)
+        callback?.openAutoCutAdjustSound()
+        callback?.changeAutoCutSoundPosition()
+    }
 
     private fun openEffects(effectTypeId: Int) {
         openedEffectTypeId = effectTypeId
@@ -444,7 +488,9 @@ class EditorOverlayView @JvmOverloads constructor(
     }
 
     private fun setState(newState: State) {
-        val wasVisualOrTime = state == State.VISUAL_OR_TIME
+        val oldState = state
+        val wasVisualOrTime = oldState == State.VISUAL_OR_TIME
+        val isAutoCut = newState == State.AUTO_CUT_MUSIC || newState == State.AUTO_CUT_ADJUST
         state = newState
         with(binding) {
             // The effects list clears and the actions step aside as the panel opens.
@@ -455,7 +501,22 @@ class EditorOverlayView @JvmOverloads constructor(
             } else if (wasVisualOrTime && newState != State.VISUAL_OR_TIME) {
                 editorVisualAndTimeEffectsParentView.fade(false, {}, AnimateCollapseVisualEffectsEnd(binding, this@EditorOverlayView))
             }
-            if (newState != State.VISUAL_OR_TIME) showActions(newState == State.NORMAL)
+            // Adjusting a track opens over the AutoCut music list, which goes once it has opened.
+            if (newState == State.AUTO_CUT_ADJUST) {
+                editorAutoCutAdjustParentView.fade(
+                    true, AnimateExpandAutoCutStateStart(editorAutoCutAdjustParentView, this@EditorOverlayView), AnimateExpandAutoCutStateEnd(binding, this@EditorOverlayView)
+                )
+            } else if (oldState == State.AUTO_CUT_ADJUST) {
+                editorAutoCutAdjustParentView.fade(false, {}, AnimateCollapseAutoCutStateEnd(editorAutoCutAdjustParentView, this@EditorOverlayView))
+            }
+            if (newState == State.AUTO_CUT_MUSIC) {
+                editorAutoCutMusicParentView.fade(
+                    true, AnimateExpandAutoCutMusicStart(binding, this@EditorOverlayView), AnimateExpandAutoCutMusicEnd(binding, this@EditorOverlayView)
+                )
+            } else if (!isAutoCut && (oldState == State.AUTO_CUT_MUSIC || oldState == State.AUTO_CUT_ADJUST)) {
+                editorAutoCutMusicParentView.fade(false, {}, AnimateCollapseAutoCutMusicEnd(binding, this@EditorOverlayView))
+            }
+            if (newState != State.VISUAL_OR_TIME && !isAutoCut) showActions(newState == State.NORMAL)
             editorColorEffectsParentView.isVisible = newState == State.COLOR
             editorBackView.isVisible = newState == State.NORMAL
             editorNextBtn.isVisible = newState == State.NORMAL

@@ -5,10 +5,17 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.effects.CheckableArEffect
+import com.fenriro.sdk.core.ui.widget.TrackCutView
+import com.fenriro.sdk.ve.data.autocut.AutoCutTrack
+import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.ui.autocut.AutoCutDownloadState
+import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,5 +68,57 @@ class EditorOverlayAnimationRulesTest {
         overlay.setColorEffects(listOf(CheckableArEffect(ArEffect(2, "Warm", "/lut.png", null, null, true, 0), true, false)))
         finishFades()
         assertTrue(binding.editorLutIntensitySeekBar.isEnabled)
+    }
+
+    @Test(timeout = 60_000)
+    fun theAutoCutMusicPanelOpensOverTheActionsAndAnAdjustedTrackScrollsOnceLaidOut() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val overlay = EditorOverlayView(activity)
+        activity.setContentView(overlay)
+        val binding = overlay.binding
+        val music = binding.editorAutoCutMusicParentView
+        val adjust = binding.editorAutoCutAdjustParentView
+        val track = AutoCutTrack("1", "Song", null, "Band", null, null, 0L, 20_000L, 20_000L, true)
+        overlay.setAutoCutTracks(listOf(AutoCutTrackState(AutoCutDownloadState.Done, true, track)))
+        overlay.applyEffectsState(
+            EditorViewModel.AppliedEffectsState(false, false, false, false, false, false, false, false, false, false, true, false)
+        )
+
+        // With AutoCut applied its button opens the music list; navigation waits for the fade.
+        binding.editorActionsView.binding.editorAutoCutBtn.performClick()
+        assertEquals(View.VISIBLE, music.visibility)
+        assertFalse(binding.editorBackView.isClickable)
+        finishFades()
+        assertTrue(binding.editorBackView.isClickable)
+        assertEquals(View.INVISIBLE, binding.editorActionsScrollView.visibility)
+
+        // Adjusting the track opens it over the list, which goes once it has opened; the start
+        // the editor gives is scrolled to after the track view is laid out.
+        var selectedMs: Long? = null
+        binding.autoCutTrackCutView.setTimeChangeListener(object : TrackCutView.OnTimeChangeListener {
+            override fun onTimelineScrolled(timeMs: Long) = Unit
+            override fun onTimeSelected(positionMs: Long, rangeMs: Long, fromUser: Boolean) {
+                selectedMs = positionMs
+            }
+        })
+        overlay.setAdjustTrackDurations(EditorViewModel.AdjustTrackDurations(20_000L, 5_000L))
+        binding.editorAutoCutMusicListView.getChildAt(0).requireViewById<View>(R.id.adjustSoundBtn).performClick()
+        overlay.setAdjustTrackData(EditorViewModel.AdjustTrackData(8_000L))
+        assertEquals(View.VISIBLE, adjust.visibility)
+        assertNull(selectedMs)
+        finishFades()
+        assertEquals(8_000.0, selectedMs!!.toDouble(), 5.0)
+        assertEquals(View.INVISIBLE, music.visibility)
+
+        // Back: the track goes and the list returns; back again closes it and the actions return.
+        overlay.reset()
+        finishFades()
+        assertEquals(View.INVISIBLE, adjust.visibility)
+        assertEquals(View.VISIBLE, music.visibility)
+        overlay.reset()
+        finishFades()
+        assertEquals(View.INVISIBLE, music.visibility)
+        assertEquals(View.VISIBLE, binding.editorActionsScrollView.visibility)
+        assertTrue(overlay.isNormalState)
     }
 }
