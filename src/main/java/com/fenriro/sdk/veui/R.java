@@ -1411,6 +1411,11 @@ public final class R {
         public static int timeline_transition_icon_size=0x7f077608;
         public static int timeline_video_range_gap=0x7f077609;
         public static int extended_cover_thumbnail_bottom_margin=0x7f077200;
+        public static int captions_colors_margin=0x7f077d00;
+        public static int captions_preview_padding_vertical=0x7f077d01;
+        public static int captions_bottom_sheet_divider_margin_top=0x7f077d02;
+        public static int captions_bottom_sheet_header_height=0x7f077d03;
+        public static int captions_progress_size=0x7f077d04;
         private dimen() {}
     }
     public static final class drawable {
@@ -1748,6 +1753,24 @@ public final class R {
         public static int loadingDialogDescription=0x7f0a7b01;
         public static int loadingDialogProgressBar=0x7f0a7b02;
         public static int loadingDialogCancelButton=0x7f0a7b03;
+        public static int captionsLanguagesList=0x7f0a7d00;
+        public static int languageTV=0x7f0a7d01;
+        public static int view=0x7f0a7d02;
+        public static int captionsPreviewList=0x7f0a7d03;
+        public static int divider=0x7f0a0162;
+        public static int clearButton=0x7f0a7d05;
+        public static int styleButton=0x7f0a7d06;
+        public static int noSpeechRecognizedTV=0x7f0a7d07;
+        public static int textActionsView=0x7f0a7d08;
+        public static int captionsTextTypefaceRecyclerView=0x7f0a7d09;
+        public static int captionProgressTV=0x7f0a7d0a;
+        public static int creatingCaptions=0x7f0a7d0b;
+        public static int captionProgress=0x7f0a7d0c;
+        public static int captionsTextColorRecyclerView=0x7f0a7d0d;
+        public static int checkYourConnectionTV=0x7f0a7d0e;
+        public static int noInternetConnectionTV=0x7f0a7d0f;
+        public static int tryAgainButton=0x7f0a7d10;
+        public static int editorTextStyleBtn=0x7f0a7d11;
         private id() {}
     }
     public static final class styleable {

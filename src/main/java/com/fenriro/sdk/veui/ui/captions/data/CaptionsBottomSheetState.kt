@@ -7,10 +7,10 @@ package com.fenriro.sdk.veui.ui.captions.data
 internal sealed class CaptionsBottomSheetState {
     object Default : CaptionsBottomSheetState()
 
-    /** The captions are being made, or were just made. */
-    sealed class Progress : CaptionsBottomSheetState()
-    object ProcessingCaptionsProgress : Progress()
-    object ProcessingCaptionsSuccess : Progress()
+    /** The captions are being made, or were just made; [progress] in percent. */
+    sealed class Progress(val progress: Int) : CaptionsBottomSheetState()
+    object ProcessingCaptionsProgress : Progress(0)
+    object ProcessingCaptionsSuccess : Progress(100)
 
     object NoSpeechRecognized : CaptionsBottomSheetState()
     object NoInternetConnection : CaptionsBottomSheetState()

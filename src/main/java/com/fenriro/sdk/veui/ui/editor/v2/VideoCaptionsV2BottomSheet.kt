@@ -3,6 +3,7 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import android.content.Context
 import android.os.Bundle
 import android.util.DisplayMetrics
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
@@ -28,7 +29,6 @@ import com.fenriro.sdk.veui.ui.captions.CaptionsStyleActionView
 import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsLanguageListAdapter
 import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsPreviewAdapter
 import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsTextColorAdapter
-import com.fenriro.sdk.veui.ui.captions.adapters.CaptionsTextTypefaceAdapter
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsBottomSheetState
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsStyle
 import com.fenriro.sdk.veui.ui.editing.CaptionsViewModel
@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_bottom_sheet) {
+class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment() {
 
     /**
      * Implemented by the parent fragment or the host context; see onAttach.
@@ -141,7 +141,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
         requireArguments().getInt(MAX_HEIGHT)
     }
     private val typefaceAdapter by lazy(LazyThreadSafetyMode.NONE) {
-        CaptionsTextTypefaceAdapter {
+        EditorV2TextTypefaceAdapter {
             viewModel.selectTextFont(it)
             updateCurrentCaptionEffect()
         }
@@ -409,6 +409,10 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
         }
     }
 
+    // The library's BottomSheetDialogFragment has no constructor taking the layout.
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.captions_bottom_sheet, container, false)
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Without the dim flag, the content behind the sheet stays fully visible while it is open.
@@ -486,7 +490,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                 // Done in ChangeLanguage applies the language. In ChangeStyle it commits the style
                 // and returns to Default. In any other state it opens captions editing and
                 // dismisses the sheet.
-                when (viewModel.captionsBottomSheetState.value) {
+                when (viewModel.getCaptionsBottomSheetState().value) {
                     is CaptionsBottomSheetState.ChangeLanguage -> viewModel.selectLanguage()
                     is CaptionsBottomSheetState.ChangeStyle -> {
                         viewModel.updateCaptionsStyle(getCurrentCaptionStyle())
@@ -518,7 +522,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DELETE_ALL_CAPTIONS,
-                    onPositiveClick = {
+                    positiveBlock = {
                         viewModel.deleteAllCaptions()
                         close()
                     }
@@ -551,7 +555,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
             }
             // Each event is handled once. The snackbar is attached to the dialog's window because
             // that window covers the activity.
-            viewModel.noInternetConnectionError.observe(viewLifecycleOwner) { event ->
+            viewModel.getNoInternetConnectionError().observe(viewLifecycleOwner) { event ->
                 event?.getContentIfNotHandled()?.let {
                     dialog?.window?.decorView?.let { view ->
                         view.showSnackbar(
@@ -568,7 +572,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
         // In ChangeStyle, close reverts the style and returns to Default. In Default it asks
         // before discarding. In Progress it discards without asking. All other states close
         // directly.
-        when (viewModel.captionsBottomSheetState.value) {
+        when (viewModel.getCaptionsBottomSheetState().value) {
             is CaptionsBottomSheetState.ChangeStyle -> {
                 // The revert receives the style as currently shown, before
                 // clearCurrentCaptionStyle resets the UI.
@@ -581,7 +585,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                     WeakReference(requireContext()),
                     childFragmentManager,
                     EditorAlertType.DISCARD_CAPTIONS,
-                    onPositiveClick = {
+                    positiveBlock = {
                         viewModel.discardCaptionChanges()
                         callback?.onCloseCaptionsGeneration()
                     }
@@ -603,7 +607,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
     private fun getCurrentCaptionStyle(): CaptionsStyle {
         return CaptionsStyle(
             binding.textActionsView.getCurrentTextAlignment(),
-            viewModel.selectedTypefaceName,
+            viewModel.getSelectedTypefaceName(),
             binding.textActionsView.isTextFillBackground,
             colorAdapter.getSelectedColor(),
             viewModel.selectedTextStyle.id
@@ -622,7 +626,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
 
     private fun observeData() {
         with(viewModel) {
-            captionsBottomSheetState.observe(viewLifecycleOwner) { captionsState ->
+            getCaptionsBottomSheetState().observe(viewLifecycleOwner) { captionsState ->
                 SdkLogger.debug("CaptionsProcessor", "Received captions action state = $captionsState")
                 with(binding) {
                     when (captionsState) {
@@ -633,6 +637,10 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                                 R.string.captions_progress_percent,
                                 captionsState.progress
                             )
+                            // Made captions are shown in the list.
+                            if (captionsState == CaptionsBottomSheetState.ProcessingCaptionsSuccess) {
+                                changeCaptionsBottomSheetState(CaptionsBottomSheetState.Default)
+                            }
                         }
                         CaptionsBottomSheetState.ChangeLanguage -> {
                             setViewState(captionsChangeLanguageStateViews)
@@ -652,27 +660,27 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                     }
                 }
             }
-            listOfLanguages.observe(viewLifecycleOwner) {
+            getListOfLanguages().observe(viewLifecycleOwner) {
                 captionsLanguageListAdapter.submitList(it)
             }
-            selectedCaptionsLanguage.observe(viewLifecycleOwner) {
+            getSelectedCaptionsLanguage().observe(viewLifecycleOwner) {
                 binding.languageTV.setText(it.resId)
             }
-            listOfCaptionsPreview.observe(viewLifecycleOwner) {
+            getListOfCaptionsPreview().observe(viewLifecycleOwner) {
                 captionsPreviewAdapter.submitList(it)
             }
             playState.observe(viewLifecycleOwner) {
                 binding.playButton.isSelected = it
             }
-            currentCaptionsSegment.observe(viewLifecycleOwner) {
+            getCurrentCaptionsSegment().observe(viewLifecycleOwner) {
                 SdkLogger.debug("CaptionsProcessor", "Scroll to segment = $it")
-                if (it.isSmoothScroll) {
-                    smoothSnapToPosition(binding.captionsPreviewList, it.position)
+                if (it.isPlayable) {
+                    smoothSnapToPosition(binding.captionsPreviewList, it.index)
                 } else {
-                    binding.captionsPreviewList.scrollToPosition(it.position)
+                    binding.captionsPreviewList.scrollToPosition(it.index)
                 }
             }
-            captionsPreviewScrollerAvailableData.observe(viewLifecycleOwner) {
+            getCaptionsPreviewScrollerAvailableData().observe(viewLifecycleOwner) {
                 if (it) {
                     binding.captionsPreviewList.addOnScrollListener(recyclerScroller)
                 } else {
@@ -684,19 +692,19 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
             // Any discard event dismisses the dialog. Collection runs only while the fragment is
             // at least started.
             lifecycleScope.launchWhenStarted {
-                discardCaptionsEvent.collect {
+                getDiscardCaptionsEvent().collect {
                     dialog?.dismiss()
                 }
             }
-            textStyleList.observe(viewLifecycleOwner) {
+            getTextStyleList().observe(viewLifecycleOwner) {
                 textStyleAdapter.submitList(it)
                 textStyleAdapter.notifyDataSetChanged()
             }
-            textStyleGroupList.observe(viewLifecycleOwner) {
+            getTextStyleGroupList().observe(viewLifecycleOwner) {
                 textStyleGroupAdapter.submitList(it)
                 textStyleGroupAdapter.notifyDataSetChanged()
             }
-            textFontsData.observe(viewLifecycleOwner) { listOfFonts ->
+            getTextFontsData().observe(viewLifecycleOwner) { listOfFonts ->
                 typefaceAdapter.submitList(listOfFonts) {
                     if (listOfFonts.isNotEmpty()) {
                         listOfFonts.indexOfFirst { it.checked }.also {
@@ -705,7 +713,7 @@ class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment(R.layout.captions_b
                     }
                 }
             }
-            currentCaptionsStyle.observe(viewLifecycleOwner) {
+            getCurrentCaptionsStyle().observe(viewLifecycleOwner) {
                 setCurrentCaptionsStyle(it)
             }
         }

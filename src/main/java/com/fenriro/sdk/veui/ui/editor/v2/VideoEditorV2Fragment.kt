@@ -107,6 +107,7 @@ class VideoEditorV2Fragment
     GalleryPermissionRequestConsumer,
     OnMusicTrackHandler,
     OnAudioBrowserContentCloseHandler,
+    VideoCaptionsV2BottomSheet.CaptionsBottomSheetCallback,
     CaptionsDeleteDialog.Callback,
     EditVolumeCallback {
 
@@ -745,12 +746,12 @@ class VideoEditorV2Fragment
         viewModel.resetTrackReplaceState()
     }
 
-    fun onCloseCaptionsGeneration() {
+    override fun onCloseCaptionsGeneration() {
         invalidateStateOnCaptionsPreviewVisible(false)
         viewModel.resetViewState()
     }
 
-    fun onOpenCaptionsEditing() {
+    override fun onOpenCaptionsEditing() {
         invalidateStateOnCaptionsPreviewVisible(false)
         viewModel.onEditCaptions()
     }
@@ -1677,8 +1678,9 @@ class VideoEditorV2Fragment
     }
 
     private fun showCaptionsPreviewBottomSheet() {
-        // VideoCaptionsV2BottomSheet is not in the build yet (its view model, adapters and layout are missing).
-        SdkLogger.warning(TAG, "Captions sheet unavailable: ${calculatePeekHeightOfCaptionBottomSheet()}, ${calculateMaxHeightOfCaptionBottomSheet()}")
+        VideoCaptionsV2BottomSheet
+            .newInstance(calculatePeekHeightOfCaptionBottomSheet(), calculateMaxHeightOfCaptionBottomSheet())
+            .show(childFragmentManager, "CaptionsBottomSheet")
 
         // Next and back are hidden while the captions preview is up.
         invalidateStateOnCaptionsPreviewVisible(isVisible = true)
