@@ -698,7 +698,8 @@ internal class EffectsManager(
 
     fun updateCaptions(newEffects: List<ObjectEffect.TextEffect>) {
         SdkLogger.debug(TAG, "Update captions new count = ${newEffects.size}")
-        newEffects.forEach { updateEffect(it) }
+        // Each update reads the content that the one before it set, so none may wait to be posted.
+        newEffects.forEach { updateEffect(it, immediately = true) }
     }
 
     /**

@@ -121,7 +121,8 @@ internal class TextHelper(
 
     fun updateCaption(effect: ObjectEffect.TextEffect, style: CaptionsStyle) {
         val updatedCaption = createCaption(effect, style)
-        effectsManager.updateEffect(updatedCaption)
+        // Set at once: a caption updated next reads the content this one leaves.
+        effectsManager.updateEffect(updatedCaption, immediately = true)
     }
 
     fun updateCaption(data: CaptionsData, value: String, style: CaptionsStyle) {

@@ -1,5 +1,7 @@
 package com.fenriro.sdk.veui.ui.editing
 
+import android.graphics.Color
+import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
@@ -18,6 +20,8 @@ import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoTypeface
+import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsBottomSheetState
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
 import java.io.DataOutputStream
@@ -34,6 +38,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
-/** Job 17: captions of the editor's video come from the captions stand-in; a line is edited, all deleted. */
+/** Job 17: captions of the editor's video come from the captions stand-in; two lines are edited, the style and then a text style changed on all, all deleted. */
 @RunWith(RobolectricTestRunner::class)
 class CaptionsViewModelTest {
 
@@ -89,6 +94,10 @@ class CaptionsViewModelTest {
     @Test(timeout = 120_000)
     fun generatesEditsStylesAndDeletesCaptions() {
         val koin = GlobalContext.get()
+        // The host's fonts: two system ones and a font file, which text styles need.
+        val ttf = folder.newFile("Roboto-Regular.ttf").apply { writeBytes(ClassLoader.getSystemResourceAsStream("fonts/Roboto-Regular.ttf")!!.readBytes()) }
+        val fonts = listOf(TextOnVideoTypeface("Sans", Typeface.SANS_SERIF), TextOnVideoTypeface("Mono", Typeface.MONOSPACE), TextOnVideoTypeface("Roboto", Typeface.DEFAULT, ttfFile = ttf))
+        koin.loadModules(listOf(module { single<TextOnVideoTypefaceProvider> { TextOnVideoTypefaceProvider { fonts } } }))
         // The device is online over Wi-Fi.
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
@@ -120,11 +129,24 @@ class CaptionsViewModelTest {
             assertEquals(listOf(0L to 2_000L, 2_000L to 4_000L, 4_000L to 5_000L), lines.map { it.startTime to it.endTime })
             assertEquals(lines.map { it.text }, captions().sortedBy { it.startOnTimelineMs }.map { it.appearanceParams.text })
 
-            // A line is edited.
-            viewModel.applyCaptionTextChanges(mapOf(lines[1] to "Hello there"))
+            // Two lines are edited at once.
+            viewModel.applyCaptionTextChanges(mapOf(lines[1] to "Hello there", lines[2] to "Bye"))
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals("Hello there", viewModel.getListOfCaptionsPreview().value!![1].data.text)
-            assertEquals("Hello there", captions().single { it.uuid.uuid == lines[1].uuid }.appearanceParams.text)
+            assertEquals(listOf("Hello there", "Bye"), lines.drop(1).map { line -> captions().single { it.uuid.uuid == line.uuid }.appearanceParams.text })
+
+            // The style changes: a filled background in another font, on every caption.
+            val style = viewModel.getCurrentCaptionsStyle().value!!
+            viewModel.setInitialCaptionStyle(style)
+            viewModel.updateCaptionsStyle(style.copy(typefaceName = "Mono", isTextFillBackground = true))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(captions().all { it.appearanceParams.isTextFillBackground && it.appearanceParams.textFontName == "Mono" })
+            assertEquals(3, captions().size)
+
+            // Text style 101 (white) from the renderer that prepare set up: each caption is a white shape, not blank.
+            viewModel.updateCaptionsStyle(style.copy(typefaceName = "Roboto", textStyleId = 101L))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(captions().all { it.bitmap.run { getPixel(width / 2, height / 2) == Color.WHITE && getPixel(0, height / 2) == 0 } })
 
             // All are deleted.
             viewModel.deleteAllCaptions()
