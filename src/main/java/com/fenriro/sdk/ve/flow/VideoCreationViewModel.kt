@@ -59,6 +59,7 @@ import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.EditorArgsV2
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.loading.LoadingDialogProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
@@ -341,11 +342,13 @@ class VideoCreationViewModel internal constructor(
 
     private fun buildSessionStack(enableRecordingWithoutMask: Boolean): Stack<SdkBaseFragment> {
         val stack = Stack<SdkBaseFragment>()
-        // The V2 editor's screens are not restored here.
-        val editor = if (extras.supportsEditorV2()) null else sessionHelper.getLastEditorSession(false)
-        val trimmer = if (extras.supportsEditorV2()) null else sessionHelper.getLastTrimmerSession()
+        // In V2 the editor's session comes back in the V2 editor, which stands in for the trimmer too.
+        val v2 = extras.supportsEditorV2()
+        val editor = sessionHelper.getLastEditorSession(v2)
+        val trimmer = if (v2) null else sessionHelper.getLastTrimmerSession()
         if (editor == null && trimmer == null) return stack
-        editor?.let {
+        if (v2) stack.push(VideoEditorV2Fragment.newInstance(EditorArgsV2(sessionHelper.getSessionV2(), enableRecordingWithoutMask = enableRecordingWithoutMask)))
+        editor?.takeUnless { v2 }?.let {
             val ranges = VideoRangeList(it.videoRecords.map { video -> video as? VideoRecordRange ?: video.toVideoRecordRange() })
             stack.push(
                 EditorFragment.newInstance(

@@ -1,0 +1,268 @@
+package com.fenriro.sdk.ve.flow
+
+import android.Manifest
+import android.app.ActivityManager
+import android.content.Intent
+import android.content.pm.ConfigurationInfo
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.media.MediaMetadataRetriever
+import android.net.Uri
+import android.opengl.EGL14
+import android.opengl.EGLContext
+import android.opengl.EGLDisplay
+import android.opengl.EGLSurface
+import android.os.Bundle
+import android.os.Looper
+import android.util.Size
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import com.fenriro.sdk.cameraui.data.PipConfig
+import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.core.AspectRatio
+import com.fenriro.sdk.core.VideoResolution
+import com.fenriro.sdk.core.domain.VideoSourceType
+import com.fenriro.sdk.core.license.FenriroLicenseManager
+import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.export.data.ExportFlowManager
+import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.export.data.ExportStopReason
+import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.ve.effects.Effects
+import com.fenriro.sdk.veui.data.ExportParamsHolder
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
+import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+/**
+ * Jobs 2 (PiP entry), 5 in V2, 7 (resume the unfinished session) and 26 (close after sharing)
+ * from VideoCreationActivity as its intents start it, behind the licence check as in
+ * VideoCreationActivityTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+class VideoCreationResumeAndShareTest {
+
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val koin get() = GlobalContext.get()
+    private val controllers = mutableListOf<ActivityController<VideoCreationActivity>>()
+
+    @Before
+    fun setUp() {
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        shadowOf(app).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
+        )
+        EGL14.EGL_NO_DISPLAY = ReflectionHelpers.callConstructor(EGLDisplay::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        EGL14.EGL_NO_CONTEXT = ReflectionHelpers.callConstructor(EGLContext::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        EGL14.EGL_NO_SURFACE = ReflectionHelpers.callConstructor(EGLSurface::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+    }
+
+    @After
+    fun tearDown() {
+        controllers.filterNot { it.get().isDestroyed }.forEach { leave(it.get()) }
+        setLicense(License.EMPTY)
+        stopKoin()
+    }
+
+    private fun setLicense(license: License) {
+        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
+            .set(FenriroLicenseManager, license)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("condition not met")
+    }
+
+    /** Starts the activity; once the check has answered, goes on as after a valid licence. */
+    private fun start(intent: Intent): VideoCreationActivity {
+        setLicense(License(supportsVeSdk = true))
+        val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).create().also { controllers += it }
+        val activity = controller.get()
+        waitFor { activity.binding.revokedLicenseParentView.root.isVisible }
+        setLicense(License(supportsVeSdk = true))
+        activity.binding.revokedLicenseParentView.root.isVisible = false
+        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
+            .apply { isAccessible = true }.invoke(activity, null)
+        controller.start().postCreate(null).resume().visible()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** The activity goes; its editor gives its player back, as its surface going would. */
+    private fun leave(activity: VideoCreationActivity) {
+        controllers.single { it.get() === activity }.pause().stop().destroy()
+        koin.get<VideoPlayerStateHelper>().release(SurfaceView(app).holder)
+        koin.get<VideoPlayerProvider>().clear(true)
+    }
+
+    private fun VideoCreationActivity.shows(tag: String): Fragment? {
+        waitFor { supportFragmentManager.findFragmentByTag(tag)?.isResumed == true }
+        assertTrue(binding.videoCreationFragmentContainer.isVisible)
+        return supportFragmentManager.findFragmentByTag(tag)
+    }
+
+    private fun video(name: String): Uri {
+        val uri = Uri.fromFile(folder.newFile(name))
+        val source = DataSource.toDataSource(app, uri)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32")
+        for (timeMs in 0L until 5000L step 1250L) {
+            ShadowMediaMetadataRetriever.addFrame(source, timeMs * 1000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888))
+        }
+        return uri
+    }
+
+    private fun photo(name: String, color: Int = Color.BLUE): File = folder.newFile(name).apply {
+        outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun memory(bytes: Long) = shadowOf(app.getSystemService(ActivityManager::class.java))
+        .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = bytes })
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** Job 2: a PiP video opens the camera with its player and its settings. */
+    @Test(timeout = 60_000)
+    fun pipEntryOpensTheCameraWithItsSettings() {
+        memory(4L shl 30)
+        val pip = PipConfig(Uri.fromFile(photo("pip.png")), openPictureInPictureSettings = true)
+        val activity = start(VideoCreationActivity.startFromCamera(app, pip))
+        val camera = activity.shows("CameraFragment") as CameraFragment
+        // The PiP video's first frame beside the camera, and its settings open.
+        waitFor { camera.cameraViewModel.pipPositionMs == 0 }
+        waitFor { camera.childFragmentManager.findFragmentByTag("PipSettingsDialog") != null }
+        assertFalse(activity.isFinishing)
+    }
+
+    /** Job 2 on a device rated too low for PiP: the snackbar says so, then the screens close. */
+    @Test(timeout = 60_000)
+    fun pipEntryWithoutPipSupportTellsSoAndFinishes() {
+        memory(1L shl 30)
+        val pip = PipConfig(Uri.fromFile(photo("pip.png")))
+        val activity = start(VideoCreationActivity.startFromCamera(app, pip))
+        assertTrue(activity.isFinishing)
+        waitFor { activity.getString(R.string.pip_not_supported) in activity.window.decorView.texts() }
+    }
+
+    private fun VideoCreationActivity.answerRestore(button: Int) {
+        waitFor { supportFragmentManager.fragments.any { it is DialogFragment } }
+        val dialog = supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
+        assertTrue(dialog.window!!.decorView.texts().contains(getString(com.fenriro.sdk.core.ui.R.string.draft_alert_restore)))
+        dialog.getButton(button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Job 7: an editor session left unfinished is offered when the camera opens again; restoring
+     * brings the editor back, discarding opens the camera on a new session.
+     */
+    @Test(timeout = 90_000)
+    fun unfinishedSessionComesBackOrIsDiscardedOnTheCameraEntry() {
+        leave(start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4")))).apply { shows("EditorFragment") })
+
+        val restored = start(VideoCreationActivity.startFromCamera(app))
+        restored.answerRestore(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(restored.shows("EditorFragment") is EditorFragment)
+        leave(restored)
+
+        val discarded = start(VideoCreationActivity.startFromCamera(app))
+        discarded.answerRestore(AlertDialog.BUTTON_NEGATIVE)
+        assertTrue(discarded.shows("CameraFragment") is CameraFragment)
+        assertNull(discarded.supportFragmentManager.findFragmentByTag("EditorFragment"))
+        assertNull(koin.get<EditorSessionHelper>().getLastEditorSession(false))
+    }
+
+    /**
+     * Job 5 in V2: the editor start with EXTRA_USE_EDITOR_V2 opens the V2 editor; left unfinished,
+     * its session comes back in the V2 editor on the camera entry (job 7).
+     */
+    @Test(timeout = 90_000)
+    fun editorStartWithV2OpensTheV2EditorAndItsSessionComesBack() {
+        val v2 = bundleOf("EXTRA_USE_EDITOR_V2" to true)
+        val first = start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4")), extras = v2))
+        val editor = first.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+        assertEquals(1, editor.viewModel.videoPlaylistData.value!!.videos.size)
+        leave(first)
+
+        val restored = start(VideoCreationActivity.startFromCamera(app, extras = v2))
+        restored.answerRestore(AlertDialog.BUTTON_POSITIVE)
+        val back = restored.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+        waitFor { back.viewModel.videoPlaylistData.value?.videos?.size == 1 }
+    }
+
+    /** Job 26: closing the sharing while the activity's export runs cancels it and closes the screens. */
+    @Test(timeout = 60_000)
+    fun closingTheSharingCancelsTheExportAndFinishes() {
+        val activity = start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4"))))
+        activity.shows("EditorFragment")
+        // The editor's Next would hand on the clip, which the export cannot decode here: 100 s of
+        // photos instead, so the export still runs when the sharing closes.
+        val ranges = List(10) { VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(photo("p$it.png", Color.RED + it)), mimeType = "image/png", type = VideoSourceType.GALLERY) }
+        koin.get<ExportParamsHolder>().setExportTaskParams(
+            ExportTaskParams(Effects(), VideoRangeList(ranges), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
+        )
+        activity.onEditorNext(false, null)
+        activity.shows("CoverFragment")
+        activity.onCoverNext(Uri.fromFile(photo("cover.png")))
+        val flow = koin.get<ExportFlowManager>()
+        waitFor { (flow.resultData.value as? ExportResult.Progress)?.percentage?.let { it > 0 } == true }
+
+        koin.get<SharingActionHandler>().onClose(activity, null)
+        waitFor { flow.resultData.value !is ExportResult.Progress }
+        assertEquals(ExportResult.Stopped(ExportStopReason.CANCEL), flow.resultData.value)
+        assertTrue(activity.isFinishing)
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+}
