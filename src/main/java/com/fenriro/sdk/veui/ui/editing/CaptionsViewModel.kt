@@ -344,6 +344,10 @@ internal class CaptionsViewModel(
         if (containsCaptions) {
             savedCaptionsEffects =
                 effectsManager.getEffects(true).filter { it.isCaptionEffect() } as List<ObjectEffect.TextEffect>
+            // The captions already in the session are the sheet's lines, to edit.
+            _listOfCaptionsPreview.value = savedCaptionsEffects.sortedBy { it.startOnTimelineMs }.mapIndexed { index, effect ->
+                CheckableData(CaptionsData(effect.uuid.uuid, effect.appearanceParams.text, effect.startOnTimelineMs, effect.calculateRightCorner()), index == 0)
+            }
         } else {
             transcribeCaptions()
         }
