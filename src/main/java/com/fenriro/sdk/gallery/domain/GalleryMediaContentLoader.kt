@@ -6,8 +6,11 @@ import android.database.Cursor
 import android.net.Uri
 import android.provider.MediaStore
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
+import com.fenriro.sdk.core.data.LastMediaResourceProvider
+import com.fenriro.sdk.core.data.MediaContentChangeListener
 import com.fenriro.sdk.core.data.MediaDataGalleryValidationWrapper
 import com.fenriro.sdk.core.media.MediaType
+import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.gallery.R
 import com.fenriro.sdk.gallery.data.Album
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
@@ -16,7 +19,9 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Loads the gallery from MediaStore. Videos shorter than [supportedVideoDurationSec] are left out
- * (0 keeps all); media without a folder go to the untitled album.
+ * (0 keeps all); media without a folder go to the untitled album. It is also the editor's
+ * provider of the newest media and of the gallery's items, and is told of media changes (it reads
+ * MediaStore anew on each load).
  */
 class GalleryMediaContentLoader(
     context: Context,
@@ -26,7 +31,7 @@ class GalleryMediaContentLoader(
     context,
     TimeUnit.SECONDS.toMillis(supportedVideoDurationSec),
     mediaValidationWrapper
-), GalleryMediaLoader {
+), GalleryMediaLoader, LastMediaResourceProvider, SimpleMediaDataProvider, MediaContentChangeListener {
 
     private class Row(val uri: Uri, val album: String, val width: Int, val height: Int, val mimeType: String, val durationMs: Long)
 

@@ -1,17 +1,25 @@
 package com.fenriro.sdk.veui.di
 
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.DefaultTrackDataValidator
 import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.data.EditorMediaContentLoader
+import com.fenriro.sdk.core.data.LastMediaResourceProvider
+import com.fenriro.sdk.core.data.MediaContentChangeListener
 import com.fenriro.sdk.core.data.MusicPlaybackParams
 import com.fenriro.sdk.core.data.TrackDataValidator
 import com.fenriro.sdk.core.data.autocut.FeatureDurationConfigProvider
+import com.fenriro.sdk.core.data.session.Session
 import com.fenriro.sdk.core.data.session.SessionParamsProvider
+import com.fenriro.sdk.core.data.session.SessionSerializer
 import com.fenriro.sdk.core.domain.DraftConfig
 import com.fenriro.sdk.core.domain.ImageConverter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.domain.VibrationManager
+import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.core.ui.widget.blur.IBlur
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.playback.PlayerScaleType
 import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
@@ -35,14 +43,17 @@ import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.data.session.SessionFileRepository
 import com.fenriro.sdk.veui.domain.AdvancedAudioVolumeParamsProvider
 import com.fenriro.sdk.veui.domain.AdvancedVolumeControlMode
+import com.fenriro.sdk.veui.domain.ColorGenerator
 import com.fenriro.sdk.veui.domain.CoverProvider
 import com.fenriro.sdk.veui.domain.EditorEffects
 import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.RepeatedAudioMaker
+import com.fenriro.sdk.veui.domain.ThumbCollectorsCache
 import com.fenriro.sdk.veui.domain.VideoEditorEffectsRepository
 import com.fenriro.sdk.veui.domain.WavRepeatedAudioMaker
 import com.fenriro.sdk.veui.session.EditorSessionProvider
+import com.fenriro.sdk.veui.session.VideoTrimmerSessionProvider
 import com.fenriro.sdk.veui.ui.editing.ExportHelper
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
@@ -57,6 +68,7 @@ import com.fenriro.sdk.veui.ui.music.MusicEditorLauncher
 import com.fenriro.sdk.veui.ui.music.MusicEffectTimelineViewProvider
 import com.fenriro.sdk.ve.processing.FFmpegAudioProcessor
 import com.fenriro.sdk.core.data.AnimationProvider
+import com.fenriro.sdk.veui.ui.trimmer.TrimmerActionsProvider
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerViewModel
 import java.util.Comparator
 import java.util.Locale
@@ -139,6 +151,20 @@ class VeUiSdkKoinModule {
         // The session params provider is the session helper itself.
         single<SessionParamsProvider>(definition = SessionParamsProviderDefinition)
 
+        // The gallery's loader (GalleryKoinModule), the one loader of the device's media, under
+        // the types the editor asks for.
+        single<MediaContentChangeListener> {
+            get<EditorMediaContentLoader>() as MediaContentChangeListener
+        }
+
+        single<LastMediaResourceProvider> {
+            get<EditorMediaContentLoader>() as LastMediaResourceProvider
+        }
+
+        single<SimpleMediaDataProvider> {
+            get<EditorMediaContentLoader>() as SimpleMediaDataProvider
+        }
+
         // The editor config bound above, under the type AutoCut asks for.
         factory<FeatureDurationConfigProvider> {
             get<EditorConfig>()
@@ -174,6 +200,14 @@ class VeUiSdkKoinModule {
             )
         }
 
+        factory<InternalSdkAnalytics.InternalAnalyticsReporter> {
+            EditorSdkAnalyticsReporter()
+        }
+
+        single<ColorGenerator> {
+            RandomColorGenerator()
+        }
+
         // The effects the editor offers: the licence's visual effects, the speed effects, the
         // equalizer effects and the transitions; AutoCut gets all of its own.
         single<EditorEffects> {
@@ -200,6 +234,14 @@ class VeUiSdkKoinModule {
 
         factory<ImageConverter> {
             ImageConverter(androidContext(), get(), get(), get())
+        }
+
+        factory<IBlur> {
+            NativeBlur()
+        }
+
+        single<SessionSerializer> {
+            Session.Serializer()
         }
 
         // The slider covers the longest video the editor accepts, highlighted as a whole. The same
@@ -292,6 +334,11 @@ class VeUiSdkKoinModule {
 
         single<ExportParamsHolder> { ExportParamsProviderImpl() }
         single { EditorSessionProvider(get(), get()) }
+        single { VideoTrimmerSessionProvider(get()) }
+        single<ThumbCollectorsCache> { ThumbCollectorsCacheImpl() }
+        single<TrimmerActionsProvider> {
+            TrimmerActionsProviderImpl()
+        }
         factory<ExportHelper>(definition = ExportHelperDefinition)
 
         factory<VideoTrimmerViewModel> {
