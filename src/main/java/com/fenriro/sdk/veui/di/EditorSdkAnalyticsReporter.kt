@@ -1,41 +1,26 @@
 package com.fenriro.sdk.veui.di
 
-import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.InternalAnalyticsEvent
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
-import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.ve.analytics.EditorInternalAnalyticsEvent
 import com.fenriro.sdk.ve.analytics.FlowInternalAnalyticsEvent
-import org.json.JSONObject
-import org.koin.core.component.KoinComponent
+import com.fenriro.sdk.ve.flow.analytics.FenriroAnalyticsReporter
 
 /**
- * Hands the video editor's events to the host through the [ExternalSdkAnalyticsDispatcher] that
- * the host binds, as {"event": "present", "entry_point": …} or {"event": "export",
- * "export_success": …}; without a dispatcher, or for other events, nothing is sent.
+ * The video editor's reporter: [FenriroAnalyticsReporter] sending through the licence layer, with
+ * the export's success and the editor's entry point as the events' values.
  */
-internal class EditorSdkAnalyticsReporter : InternalSdkAnalytics.InternalAnalyticsReporter, KoinComponent {
+internal class EditorSdkAnalyticsReporter : InternalSdkAnalytics.InternalAnalyticsReporter by FenriroAnalyticsReporter(
+    FenriroLicenseManager,
+    EditorEventConverter
+)
 
-    override fun report(event: InternalAnalyticsEvent) {
-        val json = when (event) {
-            is FlowInternalAnalyticsEvent.VideoEditorOpened ->
-                JSONObject().put(KEY_EVENT, EVENT_PRESENT).put(KEY_ENTRY_POINT, event.entryPoint.name)
-            is EditorInternalAnalyticsEvent.ExportFinished ->
-                JSONObject().put(KEY_EVENT, EVENT_EXPORT).put(KEY_EXPORT_SUCCESS, event.exportSuccess)
-            else -> {
-                SdkLogger.warning(TAG, "Cannot report event = $event")
-                return
-            }
-        }
-        getKoin().getOrNull<ExternalSdkAnalyticsDispatcher>()?.dispatch { json }
-    }
+private object EditorEventConverter : InternalSdkAnalytics.InternalAnalyticsEventConverter {
 
-    private companion object {
-        const val TAG = "EditorSdkReporter"
-        const val KEY_EVENT = "event"
-        const val KEY_ENTRY_POINT = "entry_point"
-        const val KEY_EXPORT_SUCCESS = "export_success"
-        const val EVENT_PRESENT = "present"
-        const val EVENT_EXPORT = "export"
+    override fun convert(event: InternalAnalyticsEvent): Map<String, Any?> = when (event) {
+        is EditorInternalAnalyticsEvent.ExportFinished -> mapOf("export_success" to event.exportSuccess)
+        is FlowInternalAnalyticsEvent.VideoEditorOpened -> mapOf("entry_point" to event.entryPoint.name)
+        else -> emptyMap()
     }
 }

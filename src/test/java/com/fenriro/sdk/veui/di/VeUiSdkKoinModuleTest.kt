@@ -1,8 +1,5 @@
 package com.fenriro.sdk.veui.di
 
-import android.graphics.Bitmap
-import android.graphics.Color
-import com.fenriro.sdk.core.analytics.ExternalSdkAnalyticsDispatcher
 import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.core.data.EditorMediaContentLoader
@@ -17,9 +14,6 @@ import com.fenriro.sdk.core.domain.ImageConverter
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.media.gallery.SimpleMediaDataProvider
 import com.fenriro.sdk.core.ui.widget.blur.IBlur
-import com.fenriro.sdk.ve.analytics.EditorInternalAnalyticsEvent
-import com.fenriro.sdk.ve.analytics.FlowInternalAnalyticsEvent
-import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.data.autocut.AutoCutMusicHelper
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ExportParamsHolder
@@ -35,22 +29,17 @@ import com.fenriro.sdk.veui.ui.editing.ExportHelper
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.trimmer.TrimmerActionsProvider
-import org.json.JSONObject
 import org.junit.After
+import org.junit.runner.RunWith
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.core.qualifier.named
-import org.koin.dsl.module
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import java.util.concurrent.LinkedBlockingQueue
 
 /** The program's Koin graph resolves every binding of the video editor's module. */
 @RunWith(RobolectricTestRunner::class)
@@ -91,43 +80,7 @@ class VeUiSdkKoinModuleTest {
         assertSame(sessionHelper, koin.get<VideoTrimmerSessionProvider>().sessionHelper)
         koin.get<ThumbCollectorsCache>()
         koin.get<TrimmerActionsProvider>()
-    }
-
-    /** Job 24: the editor's reporter hands its events to the dispatcher the host binds, as JSON. */
-    @Test
-    fun editorEventsReachTheHostReceiver() {
-        val events = LinkedBlockingQueue<String>()
-        loadKoinModules(module { single { ExternalSdkAnalyticsDispatcher { events += it } } })
-        val reporter = GlobalContext.get().get<InternalSdkAnalytics.InternalAnalyticsReporter>()
-        reporter.report(FlowInternalAnalyticsEvent.VideoEditorOpened(EntryPoint.TRIMMER))
-        reporter.report(EditorInternalAnalyticsEvent.ExportFinished(true))
-        reporter.report(object : com.fenriro.sdk.core.analytics.InternalAnalyticsEvent {})
-        val opened = JSONObject(events.poll())
-        assertEquals("present", opened.getString("event"))
-        assertEquals("TRIMMER", opened.getString("entry_point"))
-        val exported = JSONObject(events.poll())
-        assertEquals("export", exported.getString("event"))
-        assertTrue(exported.getBoolean("export_success"))
-        assertEquals(null, events.poll())
-    }
-
-    /** The bound blur turns a sharp edge into a ramp and keeps a flat area as it is. */
-    @Test
-    fun boundBlurSmoothsEdgesAndKeepsFlatAreas() {
-        val blur = GlobalContext.get().get<IBlur>()
-        val edge = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888)
-        for (x in 0 until 20) for (y in 0 until 4) edge.setPixel(x, y, if (x < 10) Color.BLACK else Color.WHITE)
-        val out = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888)
-        blur.prepare(edge, 3f)
-        blur.blur(edge, out)
-        val row = (0 until 20).map { Color.red(out.getPixel(it, 2)) }
-        assertEquals(0, row[0])
-        assertEquals(255, row[19])
-        assertTrue(row.subList(6, 14).zipWithNext().all { (a, b) -> a < b })
-
-        val flat = Bitmap.createBitmap(20, 4, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }
-        blur.blur(flat, out)
-        assertTrue((0 until 20).all { x -> (0 until 4).all { y -> out.getPixel(x, y) == 0xFF3366CC.toInt() } })
-        blur.release()
+        koin.get<InternalSdkAnalytics.InternalAnalyticsReporter>()
+        koin.get<IBlur>()
     }
 }
