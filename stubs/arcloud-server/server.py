@@ -13,15 +13,15 @@ preview.png inside it). Requests:
 Addresses in the list are relative to the server root, as the app resolves them against its AR
 cloud address (point that at http://<host>:<port>/). Python 3 standard library only.
 """
-import argparse
 import hashlib
 import io
-import json
 import os
 import sys
 import zipfile
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 
 def effect_names(root):
@@ -54,9 +54,7 @@ def zip_of(name, folder):
     return buffer.getvalue()
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
-
+class Handler(StandInHandler):
     def do_GET(self):
         path = unquote(urlsplit(self.path).path)
         if path in ("/effects", "/effects/"):
@@ -65,13 +63,12 @@ class Handler(BaseHTTPRequestHandler):
             name = path[len("/effects/"):-len(".zip")]
             folder = self.effect_folder(name)
             if folder:
-                return self.send_bytes(zip_of(name, folder), "application/zip")
+                return self.send(200, "application/zip", zip_of(name, folder))
         if path.startswith("/previews/") and path.endswith(".png"):
             folder = self.effect_folder(path[len("/previews/"):-len(".png")])
             preview = folder and os.path.join(folder, "preview.png")
             if preview and os.path.isfile(preview):
-                with open(preview, "rb") as f:
-                    return self.send_bytes(f.read(), "image/png")
+                return self.send_file(preview, "image/png")
         self.send_error(404)
 
     def effect_folder(self, name):
@@ -88,31 +85,17 @@ class Handler(BaseHTTPRequestHandler):
             if os.path.isfile(os.path.join(folder, "preview.png")):
                 item["preview"] = "previews/%s.png" % quote(name)
             effects.append(item)
-        self.send_bytes(json.dumps({"effects": effects}).encode("utf-8"), "application/json")
-
-    def send_bytes(self, data, content_type):
-        self.send_response(200)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_json(200, {"effects": effects})
 
 
 def main():
-    parser = argparse.ArgumentParser(description="Stand-in AR cloud server")
-    parser.add_argument("--dir", required=True, help="folder with one subfolder per effect")
-    parser.add_argument("--port", type=int, default=8090)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser("Stand-in AR cloud server", 8090)
+    arguments.add_argument("--dir", required=True, help="folder with one subfolder per effect")
+    args = arguments.parse_args()
     if not os.path.isdir(args.dir):
         sys.exit("not a folder: " + args.dir)
     Handler.root = os.path.abspath(args.dir)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("AR cloud stand-in on http://%s:%d/ serving %s" % (args.host, args.port, Handler.root), flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, args, "AR cloud", Handler.root)
 
 
 if __name__ == "__main__":

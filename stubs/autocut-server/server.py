@@ -17,13 +17,14 @@ Requests:
 Point the app's AutoCut data address (Koin property autoCutDataUrl) at
 http://<host>:<port>/data.zip. Python 3 standard library only.
 """
-import argparse
 import io
 import os
 import sys
 import zipfile
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 
 def zip_of(folder):
@@ -40,46 +41,29 @@ def zip_of(folder):
     return buffer.getvalue()
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
-
+class Handler(StandInHandler):
     def do_GET(self):
         path = unquote(urlsplit(self.path).path)
         if path == "/data.zip":
             data = os.path.join(self.root, "data")
             if os.path.isdir(data):
-                return self.send_bytes(zip_of(data), "application/zip")
+                return self.send(200, "application/zip", zip_of(data))
         if path.startswith("/tracks/"):
             name = path[len("/tracks/"):]
             track = os.path.join(self.root, "tracks", name)
             if name and "/" not in name and "\\" not in name and not name.startswith(".") and os.path.isfile(track):
-                with open(track, "rb") as f:
-                    return self.send_bytes(f.read(), "application/octet-stream")
+                return self.send_file(track)
         self.send_error(404)
-
-    def send_bytes(self, data, content_type):
-        self.send_response(200)
-        self.send_header("Content-Type", content_type)
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
 
 
 def main():
-    parser = argparse.ArgumentParser(description="Stand-in AutoCut data server")
-    parser.add_argument("--dir", required=True, help="folder with data/ and tracks/")
-    parser.add_argument("--port", type=int, default=8091)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser("Stand-in AutoCut data server", 8091)
+    arguments.add_argument("--dir", required=True, help="folder with data/ and tracks/")
+    args = arguments.parse_args()
     if not os.path.isdir(args.dir):
         sys.exit("not a folder: " + args.dir)
     Handler.root = os.path.abspath(args.dir)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("AutoCut stand-in on http://%s:%d/ serving %s" % (args.host, args.port, Handler.root), flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, args, "AutoCut", Handler.root)
 
 
 if __name__ == "__main__":

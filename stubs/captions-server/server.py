@@ -14,14 +14,16 @@ Request:
 Point the app's captions address (Koin property captionsUrl) at http://<host>:<port>/captions.
 Python 3 standard library only.
 """
-import argparse
 import io
-import json
+import os
 import struct
+import sys
 import wave
 from email.parser import BytesParser
 from email.policy import HTTP
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 
 def mp4_duration(data):
@@ -70,7 +72,7 @@ def captions_for(duration, line_seconds):
     return lines
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(StandInHandler):
     line_seconds = 2.0
 
     def do_POST(self):
@@ -89,27 +91,15 @@ class Handler(BaseHTTPRequestHandler):
         duration = audio_duration(audio)
         if duration is None:
             return self.send_error(415, "unknown audio format")
-        data = json.dumps({"captions": captions_for(duration, self.line_seconds)}).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_json(200, {"captions": captions_for(duration, self.line_seconds)})
 
 
 def main():
-    parser = argparse.ArgumentParser(description="Stand-in captions service")
-    parser.add_argument("--port", type=int, default=8093)
-    parser.add_argument("--host", default="127.0.0.1")
-    parser.add_argument("--line-seconds", type=float, default=2.0)
-    args = parser.parse_args()
+    arguments = parser("Stand-in captions service", 8093)
+    arguments.add_argument("--line-seconds", type=float, default=2.0)
+    args = arguments.parse_args()
     Handler.line_seconds = args.line_seconds
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("Captions stand-in on http://%s:%d/" % (args.host, args.port), flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, args, "Captions")
 
 
 if __name__ == "__main__":

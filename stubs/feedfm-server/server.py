@@ -16,13 +16,13 @@ address (Koin property "feedFmUrl") at http://<host>:<port>/. The first tracks (
 popular.
 Python 3 standard library only.
 """
-import argparse
-import json
 import os
 import sys
 import wave
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
 
@@ -81,44 +81,30 @@ def content(root, base):
     }
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
+class Handler(StandInHandler):
+    log_name = "feedfm-server"
 
     def do_GET(self):
         path = unquote(urlsplit(self.path).path)
         if path == "/content":
-            self.send(200, "application/json", json.dumps(content(self.root, "http://%s/" % self.headers.get("Host", "127.0.0.1"))).encode("utf-8"))
+            self.send_json(200, content(self.root, "http://%s/" % self.headers.get("Host", "127.0.0.1")))
         elif path.startswith("/files/"):
-            file = os.path.realpath(os.path.join(self.root, path[len("/files/"):]))
-            if not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+            file = self.file_below_root(path[len("/files/"):])
+            if not file:
                 self.send(404, "text/plain", b"not found")
             else:
-                with open(file, "rb") as data:
-                    self.send(200, "application/octet-stream", data.read())
+                self.send_file(file)
         else:
             self.send(404, "text/plain", b"not found")
 
-    def send(self, code, kind, body):
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("feedfm-server: " + fmt % args + "\n")
 
 
 def main():
-    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    parser.add_argument("--dir", required=True)
-    parser.add_argument("--port", type=int, default=8091)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser(__doc__.splitlines()[0], 8091)
+    arguments.add_argument("--dir", required=True)
+    args = arguments.parse_args()
     Handler.root = args.dir
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("feed.fm stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
-    server.serve_forever()
+    serve(Handler, args, "feed.fm", args.dir)
 
 
 if __name__ == "__main__":

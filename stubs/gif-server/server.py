@@ -14,12 +14,12 @@ Answers: {"data": [{"id", "title", "images": {"fixed_height_small": {"url"}, "or
 "pagination": {"offset", "total_count", "count"}}. Point the program's Koin string giphyApiUrl at
 http://<host>:<port>/. Python 3 standard library only.
 """
-import argparse
-import json
 import os
 import sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 
 def stickers(root):
@@ -37,15 +37,8 @@ def number(params, key, default):
         return default
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
-
-    def send(self, code, body, kind):
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
+class Handler(StandInHandler):
+    log_name = "gif-server"
 
     def do_GET(self):
         url = urlsplit(self.path)
@@ -61,34 +54,25 @@ class Handler(BaseHTTPRequestHandler):
             data = [{"id": n, "title": title_of(n),
                      "images": {"fixed_height_small": {"url": base + quote(n) + ".gif"},
                                 "original": {"url": base + quote(n) + ".gif"}}} for n in page]
-            body = json.dumps({"data": data, "pagination": {
-                "offset": offset, "total_count": len(names), "count": len(page)}}).encode("utf-8")
-            self.send(200, body, "application/json")
+            self.send_json(200, {"data": data, "pagination": {
+                "offset": offset, "total_count": len(names), "count": len(page)}})
         elif url.path.startswith("/gifs/") and url.path.endswith(".gif"):
             name = os.path.basename(unquote(url.path[len("/gifs/"):]))
             path = os.path.join(self.root, name)
             if not os.path.isfile(path):
-                self.send(404, b"not found", "text/plain")
+                self.send(404, "text/plain", b"not found")
                 return
-            with open(path, "rb") as f:
-                self.send(200, f.read(), "image/gif")
+            self.send_file(path, "image/gif")
         else:
-            self.send(404, b"not found", "text/plain")
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("gif-server: " + (fmt % args) + "\n")
+            self.send(404, "text/plain", b"not found")
 
 
 def main():
-    parser = argparse.ArgumentParser()
-    parser.add_argument("--dir", required=True)
-    parser.add_argument("--port", type=int, default=8091)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser(None, 8091)
+    arguments.add_argument("--dir", required=True)
+    args = arguments.parse_args()
     Handler.root = os.path.abspath(args.dir)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("GIF stand-in on http://%s:%d/" % (args.host, args.port), flush=True)
-    server.serve_forever()
+    serve(Handler, args, "GIF")
 
 
 if __name__ == "__main__":

@@ -11,17 +11,17 @@ INTERESTS_TXT holds one interest a line. Request:
 Point the app's interests address (Koin property interestsUrl) at http://<host>:<port>/interests.
 Python 3 standard library only.
 """
-import argparse
-import json
 import os
 import sys
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 MAX_INTERESTS = 20
 
 
-class Handler(BaseHTTPRequestHandler):
+class Handler(StandInHandler):
     path_to_file = ""
 
     def do_GET(self):
@@ -32,29 +32,17 @@ class Handler(BaseHTTPRequestHandler):
         with open(self.path_to_file, encoding="utf-8") as f:
             interests = [line.strip() for line in f if line.strip()]
         found = [i for i in interests if query in i.lower()][:MAX_INTERESTS]
-        data = json.dumps({"interests": found}).encode("utf-8")
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(data)))
-        self.end_headers()
-        self.wfile.write(data)
+        self.send_json(200, {"interests": found})
 
 
 def main():
-    parser = argparse.ArgumentParser(description="Stand-in interests service")
-    parser.add_argument("--file", required=True, help="text file with one interest a line")
-    parser.add_argument("--port", type=int, default=8092)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser("Stand-in interests service", 8092)
+    arguments.add_argument("--file", required=True, help="text file with one interest a line")
+    args = arguments.parse_args()
     if not os.path.isfile(args.file):
         sys.exit("not a file: " + args.file)
     Handler.path_to_file = os.path.abspath(args.file)
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("Interests stand-in on http://%s:%d/ serving %s" % (args.host, args.port, Handler.path_to_file), flush=True)
-    try:
-        server.serve_forever()
-    except KeyboardInterrupt:
-        pass
+    serve(Handler, args, "Interests", Handler.path_to_file)
 
 
 if __name__ == "__main__":

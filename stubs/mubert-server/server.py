@@ -17,14 +17,15 @@ A task is {"task_id", "task_status_code" (1 in progress, 2 done), "task_status_t
 Mubert address (Koin property "mubertUrl") at http://<host>:<port>/ and give MubertApiConfig a
 token. Python 3 standard library only.
 """
-import argparse
 import itertools
 import json
 import os
 import sys
 import threading
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
 
@@ -44,19 +45,18 @@ def categories(root, rel=""):
     return found
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
+class Handler(StandInHandler):
+    log_name = "mubert-server"
     tasks = {}
     counter = itertools.count(1)
     lock = threading.Lock()
 
     def do_GET(self):
         rel = unquote(urlsplit(self.path).path)[len("/files/"):]
-        file = os.path.realpath(os.path.join(self.root, rel))
-        if not self.path.startswith("/files/") or not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+        file = self.file_below_root(rel)
+        if not self.path.startswith("/files/") or not file:
             return self.send_json(404, {"error": {"code": 404, "text": "not found"}})
-        with open(file, "rb") as data:
-            self.send(200, "application/octet-stream", data.read())
+        self.send_file(file)
 
     def do_POST(self):
         length = int(self.headers.get("Content-Length") or 0)
@@ -90,30 +90,14 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"data": {"tasks": [dict(t) for t in mine]}})
         self.send_json(200, {"error": {"code": 400, "text": "unknown method " + method}})
 
-    def send_json(self, code, document):
-        self.send(code, "application/json", json.dumps(document).encode("utf-8"))
-
-    def send(self, code, kind, body):
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("mubert-server: " + fmt % args + "\n")
 
 
 def main():
-    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    parser.add_argument("--dir", required=True)
-    parser.add_argument("--port", type=int, default=8094)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser(__doc__.splitlines()[0], 8094)
+    arguments.add_argument("--dir", required=True)
+    args = arguments.parse_args()
     Handler.root = args.dir
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("Mubert stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
-    server.serve_forever()
+    serve(Handler, args, "Mubert", args.dir)
 
 
 if __name__ == "__main__":

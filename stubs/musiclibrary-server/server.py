@@ -25,13 +25,14 @@ kept per value while the server runs. Give the app a MusicLibraryConfig whose ad
 these, e.g. homeUrl = http://<host>:<port>/home, genreTracksUrl = http://<host>:<port>/genres/%s/tracks,
 addFavoriteTrackUrl = http://<host>:<port>/favorites/add/%s. Python 3 standard library only.
 """
-import argparse
 import json
 import os
 import sys
 import wave
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
 
@@ -70,8 +71,8 @@ def page_of(items, key, body):
     return {"result": result}
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
+class Handler(StandInHandler):
+    log_name = "musiclibrary-server"
     auth_header = "Authorization"
     favorites = {}
     recent = {}
@@ -85,16 +86,15 @@ class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         path = unquote(urlsplit(self.path).path)
         rel = path[len("/files/"):] if path.startswith("/files/") else ""
-        file = os.path.realpath(os.path.join(self.root, rel))
-        if not rel or not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
+        file = self.file_below_root(rel)
+        if not rel or not file:
             return self.send_json(404, {"error": "not found"})
         if self.user() is not None:
             done = self.recent.setdefault(self.user(), [])
             if rel in done:
                 done.remove(rel)
             done.insert(0, rel)
-        with open(file, "rb") as data:
-            self.send(200, "application/octet-stream", data.read())
+        self.send_file(file)
 
     def do_POST(self):
         path = unquote(urlsplit(self.path).path).rstrip("/")
@@ -140,31 +140,14 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send_json(200, {"result": {}})
         self.send_json(404, {"error": "not found"})
 
-    def send_json(self, code, document):
-        self.send(code, "application/json", json.dumps(document).encode("utf-8"))
-
-    def send(self, code, kind, body):
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("musiclibrary-server: " + fmt % args + "\n")
-
 
 def main():
-    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    parser.add_argument("--dir", required=True)
-    parser.add_argument("--port", type=int, default=8093)
-    parser.add_argument("--host", default="127.0.0.1")
-    parser.add_argument("--auth-header", default="Authorization")
-    args = parser.parse_args()
+    arguments = parser(__doc__.splitlines()[0], 8093)
+    arguments.add_argument("--dir", required=True)
+    arguments.add_argument("--auth-header", default="Authorization")
+    args = arguments.parse_args()
     Handler.root, Handler.auth_header = args.dir, args.auth_header
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("Music library stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
-    server.serve_forever()
+    serve(Handler, args, "Music library", args.dir)
 
 
 if __name__ == "__main__":

@@ -18,13 +18,13 @@ Songs "include" their artist ("artists") and audio file ("audio_files", with ver
 Point the app's Soundstripe address (Koin property "soundstripeUrl") at http://<host>:<port>/.
 Requests without an x-authorization header are refused (401). Python 3 standard library only.
 """
-import argparse
-import json
 import os
 import sys
 import wave
-from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, unquote, urlsplit
+
+sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
+from standin import StandInHandler, parser, serve  # noqa: E402
 
 AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
 
@@ -84,8 +84,9 @@ def playlist(name, tracks):
                               "songs": {"data": [{"id": t[0], "type": "songs"} for t in tracks if t[2] == name]}}}
 
 
-class Handler(BaseHTTPRequestHandler):
-    root = "."
+class Handler(StandInHandler):
+    log_name = "soundstripe-server"
+    json_type = "application/vnd.api+json"
 
     def do_GET(self):
         url = urlsplit(self.path)
@@ -93,7 +94,8 @@ class Handler(BaseHTTPRequestHandler):
         arg = lambda key, default=None: query.get(key, [default])[0]
         base = "http://%s/" % self.headers.get("Host", "127.0.0.1")
         if path.startswith("/files/"):
-            return self.send_file(path[len("/files/"):])
+            file = self.file_below_root(path[len("/files/"):])
+            return self.send_file(file) if file else self.send_json(404, {"errors": [{"title": "not found"}]})
         if self.headers.get("x-authorization") is None:
             return self.send_json(401, {"errors": [{"title": "missing x-authorization"}]})
         tracks = scan(self.root)
@@ -126,37 +128,13 @@ class Handler(BaseHTTPRequestHandler):
         else:
             self.send_json(404, {"errors": [{"title": "not found"}]})
 
-    def send_file(self, rel):
-        file = os.path.realpath(os.path.join(self.root, rel))
-        if not file.startswith(os.path.realpath(self.root) + os.sep) or not os.path.isfile(file):
-            return self.send_json(404, {"errors": [{"title": "not found"}]})
-        with open(file, "rb") as data:
-            self.send(200, "application/octet-stream", data.read())
-
-    def send_json(self, code, document):
-        self.send(code, "application/vnd.api+json", json.dumps(document).encode("utf-8"))
-
-    def send(self, code, kind, body):
-        self.send_response(code)
-        self.send_header("Content-Type", kind)
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-
-    def log_message(self, fmt, *args):
-        sys.stderr.write("soundstripe-server: " + fmt % args + "\n")
-
 
 def main():
-    parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
-    parser.add_argument("--dir", required=True)
-    parser.add_argument("--port", type=int, default=8092)
-    parser.add_argument("--host", default="127.0.0.1")
-    args = parser.parse_args()
+    arguments = parser(__doc__.splitlines()[0], 8092)
+    arguments.add_argument("--dir", required=True)
+    args = arguments.parse_args()
     Handler.root = args.dir
-    server = ThreadingHTTPServer((args.host, args.port), Handler)
-    print("Soundstripe stand-in on http://%s:%d/ serving %s" % (args.host, args.port, args.dir), flush=True)
-    server.serve_forever()
+    serve(Handler, args, "Soundstripe", args.dir)
 
 
 if __name__ == "__main__":
