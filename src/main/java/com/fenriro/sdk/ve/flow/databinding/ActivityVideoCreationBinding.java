@@ -9,11 +9,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.fenriro.sdk.pe.databinding.LayoutPhotoEditorRevokedLicenseBinding;
 import com.fenriro.sdk.ve.flow.R;
 
 /**
  * Binds R.layout.activity_video_creation: the fragment container, the blur view, the progress bar
- * and the revoked-licence view over them. videoCreationParentView is the root itself.
+ * and the revoked-licence view over them (the same views as the photo editor's, bound by its binding).
+ * videoCreationParentView is the root itself.
  */
 public final class ActivityVideoCreationBinding implements ViewBinding {
   @NonNull
@@ -23,7 +25,7 @@ public final class ActivityVideoCreationBinding implements ViewBinding {
   public final ProgressBar progressBar;
 
   @NonNull
-  public final LayoutVideoEditorRevokedLicenseBinding revokedLicenseParentView;
+  public final LayoutPhotoEditorRevokedLicenseBinding revokedLicenseParentView;
 
   @NonNull
   public final View videoCreationBlurView;
@@ -35,7 +37,7 @@ public final class ActivityVideoCreationBinding implements ViewBinding {
   public final FrameLayout videoCreationParentView;
 
   private ActivityVideoCreationBinding(@NonNull FrameLayout rootView, @NonNull ProgressBar progressBar,
-      @NonNull LayoutVideoEditorRevokedLicenseBinding revokedLicenseParentView,
+      @NonNull LayoutPhotoEditorRevokedLicenseBinding revokedLicenseParentView,
       @NonNull View videoCreationBlurView, @NonNull FrameLayout videoCreationFragmentContainer) {
     this.rootView = rootView;
     this.progressBar = progressBar;
@@ -81,8 +83,8 @@ public final class ActivityVideoCreationBinding implements ViewBinding {
       if (revokedLicenseParentViewView == null) {
         break missingId;
       }
-      LayoutVideoEditorRevokedLicenseBinding revokedLicenseParentView =
-          LayoutVideoEditorRevokedLicenseBinding.bind(revokedLicenseParentViewView);
+      LayoutPhotoEditorRevokedLicenseBinding revokedLicenseParentView =
+          LayoutPhotoEditorRevokedLicenseBinding.bind(revokedLicenseParentViewView);
 
       id = R.id.videoCreationBlurView;
       View videoCreationBlurView = ViewBindings.findChildViewById(rootView, id);
