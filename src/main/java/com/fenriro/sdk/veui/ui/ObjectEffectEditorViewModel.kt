@@ -2,17 +2,14 @@ package com.fenriro.sdk.veui.ui
 
 import android.graphics.Bitmap
 import android.os.ParcelUuid
-import android.util.Size
 import android.view.SurfaceHolder
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
-import com.fenriro.sdk.core.gl.GlViewport
 import com.fenriro.sdk.core.data.DurationFormatter
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.core.ui.TextStyleType
@@ -24,15 +21,12 @@ import com.fenriro.sdk.core.data.CheckableData
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
-import com.fenriro.sdk.ve.data.EditorAspectSettings
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.veui.data.EditorConfig
-import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.`object`.ObjectEffectTimelineEditorAction
 import com.fenriro.sdk.veui.domain.EffectError
 import com.fenriro.sdk.veui.domain.EffectsManager
-import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
@@ -40,7 +34,6 @@ import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import kotlinx.coroutines.launch
-import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
 
 /**
@@ -48,15 +41,18 @@ import org.koin.core.component.get
  * time and on the video, removes them, and keeps or drops the changes on leaving.
  */
 internal class ObjectEffectEditorViewModel(
-    private val effectsManager: EffectsManager,
-    private val timelineManager: TimelineManager,
-    private val playerStateHelper: VideoPlayerStateHelper,
-    private val thumbsHelper: ThumbsHelper,
+    effectsManager: EffectsManager,
+    timelineManager: TimelineManager,
+    playerStateHelper: VideoPlayerStateHelper,
+    thumbsHelper: ThumbsHelper,
     private val editorConfig: EditorConfig,
-    val timelineDurationFormatter: DurationFormatter,
+    timelineDurationFormatter: DurationFormatter,
     mediaResolutionProvider: MediaResolutionProvider,
     mediaSizeResolver: MediaSizeResolver,
-) : ViewModel(), KoinComponent {
+) : TimelineEffectEditorViewModel(
+    effectsManager, timelineManager, playerStateHelper, thumbsHelper, timelineDurationFormatter,
+    mediaResolutionProvider, mediaSizeResolver
+) {
 
     /** The effect opened for editing, if any, and the kind of effects the editor shows. */
     data class ObjectEffectData(val effectUuid: ParcelUuid?, val effectType: Class<out ObjectEffect>)
@@ -64,11 +60,9 @@ internal class ObjectEffectEditorViewModel(
     companion object {
         private val TEXT = Effect("Text", 2009)
         private val STICKER = Effect("Sticker", 2008)
-        private const val MAX_TIMELINE_COUNT = 5
-        private const val MAX_VISIBLE_TIMELINE_COUNT = 3
     }
 
-    val objectEditorConfig: EditorConfig
+    override val objectEditorConfig: EditorConfig
         get() = editorConfig
 
     /** A text or sticker is at least this long. */
@@ -80,15 +74,11 @@ internal class ObjectEffectEditorViewModel(
      */
     val supportsCaptionsProcessing: Boolean = false
 
-    private val preferredVideoSize: Size = mediaSizeResolver.resolveSize(
-        mediaResolutionProvider.provideOptimalEditorVideoSize(),
-        EditorAspectSettings._9_16.aspectRatio
-    )
-
     private var initEffectData: ObjectEffectData? = null
     private var isCaptions = false
-    private var initialEffects: List<ObjectEffect> = emptyList()
-    private var timelineCount = 1
+
+    override val initialSelectedEffectUuid: ParcelUuid?
+        get() = initEffectData?.effectUuid
 
     /** Follows the editor's effects, some of which arrive later from the main thread. */
     private val _effectListData = MediatorLiveData<List<ObjectEffect>>().apply {
@@ -97,9 +87,6 @@ internal class ObjectEffectEditorViewModel(
     val effectListData: LiveData<List<ObjectEffect>> = _effectListData
 
     val selectedEffect: LiveData<ObjectEffect?> = Transformations.map(effectsManager.selectedEffectData) { it as? ObjectEffect }
-
-    private val _addEffectActionAvailable = MutableLiveData(true)
-    val addEffectActionAvailable: LiveData<Boolean> = _addEffectActionAvailable
 
     private val _initialObjectEditorFlowAction = MutableLiveData<Event<Unit>?>()
 
@@ -122,31 +109,17 @@ internal class ObjectEffectEditorViewModel(
     var previousTextEffect: ObjectEffect.TextEffect? = null
         private set
 
-    private val _effectError = MutableLiveData<Event<EffectError>?>()
-    val effectError: LiveData<Event<EffectError>?> = _effectError
-
-    val playState: LiveData<Boolean> = playerStateHelper.playingData
-    private val _playerPositionMsData = MutableLiveData<Long>()
-    val playerPositionMsData: LiveData<Long> = _playerPositionMsData
-    val screenViewportData: LiveData<GlViewport?> = Transformations.map(playerStateHelper.screenViewportData) { it.viewPort }
-    val thumbsMetaData = Transformations.map(thumbsHelper.timelineThumbParams) { it.peekContent() }
-    val indexedThumbBitmapFlow = thumbsHelper.timelineThumbsData
-
     val confirmationDialogProvider: ConfirmationDialogProvider
         get() = get()
 
     private val objectEffects: List<ObjectEffect>
         get() = effectsManager.getEffects(true).textsAndStickers()
 
+    override val editedEffects: List<ObjectEffect>
+        get() = objectEffects
+
     private fun List<TimedEffect>.textsAndStickers(): List<ObjectEffect> =
         filter { it is ObjectEffect.TextEffect || it is ObjectEffect.StickerEffect }.map { it as ObjectEffect }
-
-    private val playerPositionMs: Long
-        get() = playerStateHelper.positionFlow.value
-
-    init {
-        viewModelScope.launch { playerStateHelper.positionFlow.collect { _playerPositionMsData.value = it } }
-    }
 
     fun setInitEffectData(data: ObjectEffectData) {
         initEffectData = data
@@ -177,35 +150,26 @@ internal class ObjectEffectEditorViewModel(
     fun getEffectListDataForType(effectType: Class<out ObjectEffect>): LiveData<List<ObjectEffect>> =
         Transformations.map(effectListData) { list -> list.filter { effectType.isInstance(it) } }
 
-    /** Shows the video on holder and takes the texts and stickers as they stand as the ones to keep. */
-    fun prepare(holder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
-        playerStateHelper.prepare(holder, null)
-        playerStateHelper.setVideoRanges(videoRanges, playerPositionMs.toInt())
-        initialEffects = objectEffects
-        timelineCount = maxOf(1, (initialEffects.maxOfOrNull { it.timelineIndex } ?: 0) + 1)
-        effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initEffectData?.effectUuid })
-        publishEffects()
+    /** Opened to add an effect rather than to edit one, the editor starts its adding. */
+    override fun prepare(holder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
+        super.prepare(holder, videoRanges)
         if (initEffectData?.effectUuid == null) _initialObjectEditorFlowAction.postValue(Event(Unit))
     }
-
-    fun availableToAddEffect(): Boolean = _addEffectActionAvailable.value == true
 
     /** The sticker picked, from the player's position on the first timeline with room. */
     fun putStickerEffect(params: StickerEffectCreationParams) {
         val playbackParams = createPlaybackParams(STICKER) ?: return
         viewModelScope.launch {
-            effectsManager.addSticker(playbackParams, params, preferredVideoSize)
-            timelineCount = maxOf(timelineCount, playbackParams.timelineIndex + 1)
-            publishEffects()
+            effectsManager.addSticker(playbackParams, params, getPreferredVideoSize())
+            publishAddedEffect(playbackParams.timelineIndex)
         }
     }
 
     /** The text written, as its bitmap, from the player's position. */
     fun putTextEffect(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, defaultScale: Float) {
         val playbackParams = createPlaybackParams(TEXT) ?: return
-        effectsManager.addText(playbackParams, bitmap, appearanceParams, defaultScale, preferredVideoSize)
-        timelineCount = maxOf(timelineCount, playbackParams.timelineIndex + 1)
-        publishEffects()
+        effectsManager.addText(playbackParams, bitmap, appearanceParams, defaultScale, getPreferredVideoSize())
+        publishAddedEffect(playbackParams.timelineIndex)
     }
 
     private fun createPlaybackParams(effect: Effect) =
@@ -213,110 +177,14 @@ internal class ObjectEffectEditorViewModel(
             if (it == null) _effectError.value = Event(EffectError.NoSpaceError)
         }
 
-    /** An effect moved or resized on the timeline; one shorter than the minimum is refused. */
-    fun updateEffect(effect: ObjectEffect) {
-        if (effect.effectDurationMs < minEffectDurationMs) {
-            _effectError.value = Event(EffectError.InvalidDurationError)
-        } else {
-            effectsManager.updateEffect(effect, highlight = false, immediately = true)
-        }
-        publishEffects()
-    }
-
     fun updateTextEffect(effect: ObjectEffect.TextEffect) = updateEffect(effect)
-
-    fun updateEffectCoordinates(effect: ObjectEffect, coordinatesParams: ObjectEffectCoordinatesParams) {
-        effectsManager.updateEffectCoordinates(effect, coordinatesParams)
-    }
 
     fun deleteEffect(effect: ObjectEffect) {
         effectsManager.removeEffect(effect)
         publishEffects()
     }
 
-    fun deleteSelectedEffect() {
-        effectsManager.removeSelectedEffect()
-        publishEffects()
-    }
-
-    fun changeEffectSelection(effect: ObjectEffect?) {
-        effectsManager.changeSelection(effect)
-    }
-
-    fun selectEffect(effect: ObjectEffect) {
-        effectsManager.selectEffect(effect)
-    }
-
-    fun removeEffectSelection() {
-        effectsManager.selectEffect(null)
-    }
-
-    fun containsChanges(): Boolean = objectEffects.sortedBy { it.uuid.toString() } != initialEffects.sortedBy { it.uuid.toString() }
-
-    /** Puts back the texts and stickers as they were when the editor opened, then [onDiscarded]. */
-    fun discardChanges(onDiscarded: () -> Unit = {}) {
-        val initialUuids = initialEffects.map { it.uuid }.toSet()
-        objectEffects.filter { it.uuid !in initialUuids }.forEach { effectsManager.removeEffect(it) }
-        initialEffects.forEach { initial ->
-            val current = objectEffects.firstOrNull { it.uuid == initial.uuid }
-            if (current == null) effectsManager.setEffect(initial) else if (current != initial) {
-                effectsManager.updateEffect(initial, highlight = false, immediately = true)
-            }
-        }
-        effectsManager.selectEffect(null)
-        publishEffects()
-        onDiscarded()
-    }
-
-    /** Keeps the texts and stickers: they go into the session. */
-    fun saveEffects() {
-        effectsManager.selectEffect(null)
-        effectsManager.saveChanges()
-        initialEffects = objectEffects
-    }
-
     fun setPlayState(play: Boolean) = playerStateHelper.play(play)
-
-    fun changePlayState() = playerStateHelper.togglePlay()
-
-    fun stop() = playerStateHelper.play(false)
-
-    fun setVideoPosition(positionMs: Int, pauseVideo: Boolean, fromUser: Boolean) {
-        if (fromUser) playerStateHelper.setTimelinePosition(positionMs.toLong(), pauseVideo)
-        thumbsHelper.loadTimelineThumbnails(timelineManager.videoRecords, positionMs.toLong())
-    }
-
-    fun requestThumbs(thumbParams: ThumbParams, videoRanges: List<VideoRecordRange>) {
-        thumbsHelper.setTimelineThumbParams(videoRanges, thumbParams, playerPositionMs)
-    }
-
-    fun provideThumbAspect(): Float = preferredVideoSize.width.toFloat() / preferredVideoSize.height
-
-    fun getPreferredVideoSize(): Size = preferredVideoSize
-
-    fun setObjectEffectAreaSize(size: Size) = Unit
-
-    fun getTimelineCount(): Int = timelineCount
-
-    fun getMaxVisibleTimelineCount(): Int = MAX_VISIBLE_TIMELINE_COUNT
-
-    /** One more timeline, up to the most the editor shows. */
-    fun incrementTimelineCount(topIncrement: Boolean) {
-        timelineCount = minOf(timelineCount + 1, MAX_TIMELINE_COUNT)
-        publishEffects()
-    }
-
-    fun onTimelineActionStarted() {
-        playerStateHelper.play(false)
-    }
-
-    fun clearPlayerSurfaceHolder(holder: SurfaceHolder) {
-        playerStateHelper.release(holder)
-    }
-
-    fun release() {
-        thumbsHelper.stopVideoThumbsThread()
-    }
 
     fun containsCaptionsEffects(): Boolean = objectEffects.any { it.isCaptionEffect() }
 
@@ -399,7 +267,7 @@ internal class ObjectEffectEditorViewModel(
         return effect.copy(appearanceParams = params, bitmap = bitmap)
     }
 
-    private fun publishEffects() {
+    override fun publishEffects() {
         _effectListData.value = objectEffects
     }
 }
