@@ -872,10 +872,9 @@ class VideoEditorV2Fragment
         EditVolumeV2BottomSheet
             .newInstance(binding.root.height - getSystemStatusBarHeight(), video, volumeParams)
             .apply {
-                setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
                 // showNow commits at once, so dialog is available on the next line for the
                 // listener.
-                showNow(this@VideoEditorV2Fragment.childFragmentManager, "EditVolumeV2")
+                showNowInEditor("EditVolumeV2")
                 // This listener replaces whatever dismiss listener the dialog had, so all
                 // close-time cleanup has to live here.
                 dialog?.setOnDismissListener {
@@ -897,11 +896,16 @@ class VideoEditorV2Fragment
         SpeedV2BottomSheet
             .newInstance(binding.root.height - getSystemStatusBarHeight())
             .apply {
-                setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
-                showNow(this@VideoEditorV2Fragment.childFragmentManager, "SpeedV2BottomSheet")
+                showNowInEditor("SpeedV2BottomSheet")
                 setSupportedEffects(viewModel.provideTimeEffects())
                 setDoneCallback { timeEffect -> viewModel.playEffectInternal(timeEffect, null) }
             }
+    }
+
+    /** Shows the sheet at once in this fragment's own child fragment manager; touches outside it come here. */
+    private fun BaseEditorV2BottomSheet.showNowInEditor(tag: String) {
+        setDispatchEventConsumer(this@VideoEditorV2Fragment::handleOutsideMotionEvent)
+        showNow(this@VideoEditorV2Fragment.childFragmentManager, tag)
     }
 
     internal fun handleOutsideMotionEvent(event: MotionEvent) {
