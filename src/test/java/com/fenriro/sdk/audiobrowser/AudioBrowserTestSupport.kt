@@ -8,6 +8,7 @@ import android.os.Looper
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.DefaultTrackDataValidator
 import com.fenriro.sdk.core.data.TrackData
@@ -25,7 +26,6 @@ import com.fenriro.sdk.core.ui.ContentFeatureProvider
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
-import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.TimeUnit
@@ -57,17 +57,8 @@ object AudioBrowserTestSupport {
     }
 
     /** Starts stubs/NAME-server on a free port over [dir]; returns the process and its address. */
-    fun startServer(name: String, dir: File, vararg extra: String): Pair<Process, String> {
-        val port = ServerSocket(0).use { it.localPort }
-        val process = ProcessBuilder(
-            listOf("python3", "stubs/$name-server/server.py", "--dir", dir.path, "--port", port.toString(), "--host", "127.0.0.1") + extra
-        ).redirectErrorStream(true).start()
-        val banner = process.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.contains("stand-in on"))
-        // keep reading the log so the server never blocks on a full pipe
-        Thread { process.inputStream.bufferedReader().forEachLine { } }.apply { isDaemon = true }.start()
-        return process to "http://127.0.0.1:$port/"
-    }
+    fun startServer(name: String, dir: File, vararg extra: String): Pair<Process, String> =
+        StandInServer(name, "--dir", dir.path, *extra).let { it.process to it.address }
 
     fun stop(process: Process) {
         process.destroy()

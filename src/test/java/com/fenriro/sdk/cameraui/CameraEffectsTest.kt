@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.android.sdk.camera.Facing
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.cameraui.ui.GreenScreenDialog
 import com.fenriro.sdk.core.domain.OpenGalleryMode
@@ -25,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,7 +38,7 @@ class CameraEffectsTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
     private lateinit var controller: ActivityController<CameraHostActivity>
     private val fragment: CameraFragment get() = controller.get().cameraFragment
     private val overlay get() = fragment.binding.cameraOverlayView.cameraOverlayBinding
@@ -48,13 +48,8 @@ class CameraEffectsTest {
         val effects = folder.newFolder("cloud")
         File(effects, "Beard").mkdirs()
         File(effects, "Beard/config.json").writeText("{\"scene\": \"Beard\"}")
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/arcloud-server/server.py",
-            "--dir", effects.path, "--port", port.toString(), "--host", "127.0.0.1"
-        ).redirectErrorStream(true).start()
-        server.inputStream.bufferedReader().readLine()
-        CameraHostActivity.grantLicense("http://127.0.0.1:$port/")
+        server = StandInServer("arcloud", "--dir", effects.path)
+        CameraHostActivity.grantLicense(server.address)
         val app = RuntimeEnvironment.getApplication()
         File(app.filesDir, "effects/Background").mkdirs()
         File(app.filesDir, "effects/Background/config.json").writeText("{\"scene\": \"Background\"}")
@@ -66,8 +61,7 @@ class CameraEffectsTest {
     @After
     fun tearDown() {
         controller.pause().stop().destroy()
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         CameraHostActivity.revokeLicense()
         stopKoin()
     }

@@ -2,10 +2,6 @@ package com.fenriro.sdk.cameraui
 
 import android.Manifest
 import android.graphics.Bitmap
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +19,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraViewModel
 import com.fenriro.sdk.core.ui.Speed
+import com.fenriro.sdk.setEglNoHandles
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,8 +35,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -141,9 +136,7 @@ class CameraJobsTest {
      */
     @Test
     fun pipVideoOpensItsSettingsAndALayoutChoiceChangesTheActions() {
-        EGL14.EGL_NO_DISPLAY = ReflectionHelpers.callConstructor(EGLDisplay::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_CONTEXT = ReflectionHelpers.callConstructor(EGLContext::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_SURFACE = ReflectionHelpers.callConstructor(EGLSurface::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        setEglNoHandles()
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
         val pipVideo = File(RuntimeEnvironment.getApplication().filesDir, "pip.png")
         pipVideo.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }

@@ -1,6 +1,5 @@
 package com.fenriro.sdk.export
 
-import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaFormat
 import android.net.Uri
@@ -15,6 +14,7 @@ import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
 import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.ve.domain.TimeBundle
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
@@ -116,18 +116,7 @@ class ExportFlowTest {
         return VideoRecordRange(durationMs = durationMs, speed = 1f, sourceUri = uri, type = VideoSourceType.GALLERY)
     }
 
-    private fun photoRange(durationMs: Long, color: Int): VideoRecordRange {
-        val file = folder.newFile("photo$color.png")
-        val bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(
-            durationMs = durationMs,
-            speed = 1f,
-            sourceUri = Uri.fromFile(file),
-            mimeType = "image/png",
-            type = VideoSourceType.GALLERY
-        )
-    }
+    private fun photoRange(durationMs: Long, color: Int) = folder.photoClip("photo$color.png", color, durationMs)
 
     /** The presentation times (ns) of the frames in the file, as the encoder stand-in wrote them. */
     private fun framesOf(file: File): List<Long> = DataInputStream(file.inputStream()).use { input ->

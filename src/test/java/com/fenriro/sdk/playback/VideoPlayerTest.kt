@@ -1,15 +1,10 @@
 package com.fenriro.sdk.playback
 
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.util.Size
-import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.photoClip
+import com.fenriro.sdk.setEglNoHandles
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,8 +17,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -46,14 +39,7 @@ class VideoPlayerTest {
     private val errors = CopyOnWriteArrayList<PlaybackError>()
 
     @Before
-    fun setUpEglConstants() {
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+    fun setUpEglConstants() = setEglNoHandles()
 
     @After
     fun tearDown() {
@@ -119,18 +105,7 @@ class VideoPlayerTest {
         assertTrue(!player.isPrepared)
     }
 
-    private fun photoRange(color: Int): VideoRecordRange {
-        val file = folder.newFile("photo$color.png")
-        val bitmap = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(
-            durationMs = 1000,
-            speed = 1F,
-            sourceUri = Uri.fromFile(file),
-            mimeType = "image/png",
-            type = VideoSourceType.GALLERY
-        )
-    }
+    private fun photoRange(color: Int) = folder.photoClip("photo$color.png", color, 1000)
 
     /** Lets [ms] of player time pass, in steps of a frame, giving the player's threads a moment. */
     private fun advance(ms: Long) {

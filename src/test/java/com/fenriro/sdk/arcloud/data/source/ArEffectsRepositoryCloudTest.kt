@@ -1,9 +1,8 @@
 package com.fenriro.sdk.arcloud.data.source
 
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.arcloud.data.source.model.EffectsLoadingResult
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +26,7 @@ class ArEffectsRepositoryCloudTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     @Before
     fun startServer() {
@@ -35,21 +34,13 @@ class ArEffectsRepositoryCloudTest {
         File(effects, "Beard/images").mkdirs()
         File(effects, "Beard/config.json").writeText("{\"scene\": \"Beard\"}")
         File(effects, "Beard/images/beard.png").writeBytes(ByteArray(64) { it.toByte() })
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/arcloud-server/server.py",
-            "--dir", effects.path, "--port", port.toString(), "--host", "127.0.0.1"
-        ).redirectErrorStream(true).start()
-        // The server prints its address once it listens.
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("AR cloud stand-in on"))
-        loadKoinModules(module { single(named("arEffectsCloudUrl")) { "http://127.0.0.1:$port/" } })
+        server = StandInServer("arcloud", "--dir", effects.path)
+        loadKoinModules(module { single(named("arEffectsCloudUrl")) { server.address } })
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
 

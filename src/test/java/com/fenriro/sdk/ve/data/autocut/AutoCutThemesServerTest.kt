@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.data.autocut
 
 import android.net.Uri
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.domain.VideoSourceType
@@ -9,8 +10,6 @@ import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.last
@@ -19,7 +18,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,15 +40,14 @@ class AutoCutThemesServerTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
-    private var port = 0
+    private lateinit var server: StandInServer
     private val trackBytes = ByteArray(20_000) { (it % 251).toByte() }
 
     /** The music service's side: track details by id (the music parts bind the real ones). */
     private inner class ServedTracks : AutoCutTrackLoader {
         override fun allowed() = true
         override suspend fun getTrackInfo(trackId: String) =
-            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "http://127.0.0.1:$port/tracks/$trackId.mp3", 30_000L)
+            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "${server.address}tracks/$trackId.mp3", 30_000L)
         override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
     }
 
@@ -73,20 +70,14 @@ class AutoCutThemesServerTest {
         )
         File(root, "tracks").mkdirs()
         File(root, "tracks/fast.mp3").writeBytes(trackBytes)
-        port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/autocut-server/server.py", "--dir", root.path, "--port", port.toString()
-        ).redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("AutoCut stand-in on"))
-        GlobalContext.get().setProperty("autoCutDataUrl", "http://127.0.0.1:$port/data.zip")
+        server = StandInServer("autocut", "--dir", root.path)
+        GlobalContext.get().setProperty("autoCutDataUrl", server.address + "data.zip")
         loadKoinModules(module { single<AutoCutTrackLoader> { ServedTracks() } })
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
 
@@ -103,7 +94,7 @@ class AutoCutThemesServerTest {
         val themes = (states.single() as AutoCutLoadingState.Success).themes
         assertEquals(listOf("calm", "fast"), themes.map { it.trackId })
         val calm = themes.first()
-        assertEquals("CALM" to "http://127.0.0.1:$port/tracks/calm.mp3", calm.trackName to calm.trackUrl)
+        assertEquals("CALM" to "${server.address}tracks/calm.mp3", calm.trackName to calm.trackUrl)
         assertEquals(2_000L to 10_000L, calm.trackStart to calm.trackEnd)
         // The videos end to end, and the template's effect over 1 s..2.5 s of the cut.
         assertEquals(listOf(0L to 3_000L, 0L to 4_000L), calm.videos.map { it.playFromMs to it.playToMs })

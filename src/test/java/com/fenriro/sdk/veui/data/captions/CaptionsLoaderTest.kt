@@ -1,12 +1,11 @@
 package com.fenriro.sdk.veui.data.captions
 
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import java.io.DataOutputStream
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,24 +26,19 @@ class CaptionsLoaderTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     @Before
     fun startServer() {
         FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
             .set(FenriroLicenseManager, License(supportsVeSdk = true))
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder("python3", "stubs/captions-server/server.py", "--port", port.toString())
-            .redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("Captions stand-in on"))
-        GlobalContext.get().setProperty("captionsUrl", "http://127.0.0.1:$port/captions")
+        server = StandInServer("captions")
+        GlobalContext.get().setProperty("captionsUrl", server.address + "captions")
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
 

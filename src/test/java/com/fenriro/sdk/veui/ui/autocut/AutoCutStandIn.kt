@@ -1,26 +1,18 @@
 package com.fenriro.sdk.veui.ui.autocut
 
-import android.graphics.Bitmap
-import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Looper
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
-import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.ve.domain.VideoRecordRange
+import com.fenriro.sdk.veui.ui.editor.v2.giveLicenseAndEgl
 import java.io.File
-import java.net.ServerSocket
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
-import java.util.concurrent.TimeUnit
-import org.junit.Assert.assertTrue
 import org.junit.rules.TemporaryFolder
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
@@ -28,8 +20,6 @@ import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * The AutoCut tests' setting: the licence with AutoCut, the data stand-in (stubs/autocut-server)
@@ -39,34 +29,23 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class AutoCutStandIn(private val folder: TemporaryFolder) {
 
     lateinit var root: File
-    private lateinit var server: Process
-    private var port = 0
+    private lateinit var server: StandInServer
 
     private inner class ServedTracks : AutoCutTrackLoader {
         override fun allowed() = true
         override suspend fun getTrackInfo(trackId: String) =
-            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "http://127.0.0.1:$port/tracks/$trackId.wav", 1_000L)
+            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "${server.address}tracks/$trackId.wav", 1_000L)
         override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
     }
 
     fun start(withData: Boolean = true, tracks: List<String> = listOf("fast", "calm")) {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, supportsAutoCut = true))
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        giveLicenseAndEgl(License(supportsVeSdk = true, supportsAutoCut = true))
         root = folder.newFolder("autocut")
         if (withData) writeData()
         File(root, "tracks").mkdirs()
         tracks.forEach(::addTrack)
-        port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/autocut-server/server.py", "--dir", root.path, "--port", port.toString()
-        ).redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("AutoCut stand-in on"))
-        GlobalContext.get().setProperty("autoCutDataUrl", "http://127.0.0.1:$port/data.zip")
+        server = StandInServer("autocut", "--dir", root.path)
+        GlobalContext.get().setProperty("autoCutDataUrl", server.address + "data.zip")
         loadKoinModules(module { single<AutoCutTrackLoader> { ServedTracks() } })
     }
 
@@ -94,19 +73,9 @@ class AutoCutStandIn(private val folder: TemporaryFolder) {
         }.array())
     }
 
-    fun stop() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
-    }
+    fun stop() = server.stop()
 
-    fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 2_000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+    fun photo(name: String, color: Int): VideoRecordRange = folder.photoClip(name, color, 2_000)
 
     companion object {
         /** Waits while the clock moves on, as time would pass on a device. */

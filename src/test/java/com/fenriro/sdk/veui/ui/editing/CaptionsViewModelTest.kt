@@ -3,14 +3,10 @@ package com.fenriro.sdk.veui.ui.editing
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Looper
 import android.view.SurfaceView
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
@@ -20,13 +16,11 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.ui.captions.data.CaptionsBottomSheetState
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2ViewModel
+import com.fenriro.sdk.veui.ui.editor.v2.giveLicenseAndEgl
 import java.io.DataOutputStream
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -38,8 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Job 17: captions of the editor's video come from the captions stand-in; a line is edited, all deleted. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,32 +40,20 @@ class CaptionsViewModelTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     @Before
     fun startServer() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder("python3", "stubs/captions-server/server.py", "--port", port.toString())
-            .redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("Captions stand-in on"))
-        GlobalContext.get().setProperty("captionsUrl", "http://127.0.0.1:$port/captions")
+        giveLicenseAndEgl(License(supportsVeSdk = true))
+        server = StandInServer("captions")
+        GlobalContext.get().setProperty("captionsUrl", server.address + "captions")
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
 
     /** An MP4 of [seconds] that holds only its movie header (ftyp, moov/mvhd). */
     private fun mp4(seconds: Int): File = folder.newFile("clip.mp4").apply {

@@ -2,10 +2,6 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.net.Uri
 import android.os.Looper
 import android.os.Bundle
@@ -27,11 +23,12 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
@@ -60,7 +57,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /** Jobs 5 and 9 (V1): the editor plays the given videos, takes effects on the timeline and goes on. */
 @RunWith(RobolectricTestRunner::class)
@@ -104,22 +100,7 @@ class EditorFragmentTest {
     }
 
     @Before
-    fun setUpEglConstants() {
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-
-    /** A photo shown for 5 s: the player needs no decoder for it. */
-    private fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
-    }
+    fun setUpEglConstants() = setEglNoHandles()
 
     /** Waits while the player's clock moves on, as time would pass on a device. */
     private fun waitFor(condition: () -> Boolean) {
@@ -171,7 +152,7 @@ class EditorFragmentTest {
     fun playsTakesEffectsOnTheTimelineUndoesAndGoesOn() {
         val koin = GlobalContext.get()
         ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
-        val videos = listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))
+        val videos = listOf(folder.photoClip("first.png", Color.RED), folder.photoClip("second.png", Color.BLUE))
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = open(host, videos)
         val view = fragment.requireView()
@@ -222,7 +203,7 @@ class EditorFragmentTest {
     fun theSessionsEffectsComeBackWhenTheEditorOpensAgain() {
         val koin = GlobalContext.get()
         val repository = koin.get<EffectsRepository>()
-        val videos = listOf(photo("only.png", Color.GREEN))
+        val videos = listOf(folder.photoClip("only.png", Color.GREEN))
         val first = Robolectric.buildActivity(HostActivity::class.java).setup()
         val fragment = open(first.get(), videos)
         addText(fragment)
@@ -253,7 +234,7 @@ class EditorFragmentTest {
         val draft = drafts.copy(Bundle()).also(drafts::update)
         drafts.setCurrentDraft(draft)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val fragment = open(host, listOf(photo("draft.png", Color.GRAY)))
+        val fragment = open(host, listOf(folder.photoClip("draft.png", Color.GRAY)))
         addText(fragment)
 
         // Closing with an update writes the effects into the draft, then lets them go and leaves.

@@ -2,11 +2,6 @@ package com.fenriro.sdk.veui.ui.interaction
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Looper
 import android.os.ParcelUuid
 import android.os.SystemClock
@@ -16,16 +11,15 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.addFragment
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
-import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
@@ -37,11 +31,10 @@ import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
 import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.editor.v2.giveLicenseAndEgl
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
-import java.net.ServerSocket
 import java.time.Duration
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -61,8 +54,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Job 18: from the editor's interactions list a poll and an interest (picked from the interests
@@ -101,40 +92,22 @@ class InteractionOnVideoFragmentTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
+        giveLicenseAndEgl(License(supportsVeSdk = true))
         val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\n") }
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/interests-server/server.py", "--file", interests.path, "--port", port.toString()
-        ).redirectErrorStream(true).start()
-        assertTrue(server.inputStream.bufferedReader().readLine().orEmpty().startsWith("Interests stand-in on"))
-        GlobalContext.get().setProperty("interestsUrl", "http://127.0.0.1:$port/interests")
+        server = StandInServer("interests", "--file", interests.path)
+        GlobalContext.get().setProperty("interestsUrl", server.address + "interests")
         // The host turns the editor's interactions on.
         loadKoinModules(module { single { EditorConfig(editorSupportsInteractionEffects = true) } })
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-
-    private fun photo(name: String, color: Int): VideoRecordRange {
-        val file = folder.newFile(name)
-        file.outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = Uri.fromFile(file), mimeType = "image/png", type = VideoSourceType.GALLERY)
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -183,7 +156,7 @@ class InteractionOnVideoFragmentTest {
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val editor = EditorFragment.newInstance(
-            EditorArgs(VideoRangeList(listOf(photo("first.png", Color.RED), photo("second.png", Color.BLUE))), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true)
+            EditorArgs(VideoRangeList(listOf(folder.photoClip("first.png", Color.RED), folder.photoClip("second.png", Color.BLUE))), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true)
         )
         host.supportFragmentManager.beginTransaction().replace(android.R.id.content, editor, "EditorFragment").commitNow()
         val view = editor.requireView()

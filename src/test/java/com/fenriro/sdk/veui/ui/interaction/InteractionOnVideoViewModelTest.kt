@@ -6,13 +6,11 @@ import com.fenriro.sdk.core.license.License
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.veui.domain.InterestData
 import com.fenriro.sdk.veui.ui.SuggestedInterestsAdapter
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -31,26 +29,20 @@ class InteractionOnVideoViewModelTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     @Before
     fun startServer() {
         FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
             .set(FenriroLicenseManager, License(supportsVeSdk = true))
         val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\nCooking\n") }
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/interests-server/server.py", "--file", interests.path, "--port", port.toString()
-        ).redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("Interests stand-in on"))
-        GlobalContext.get().setProperty("interestsUrl", "http://127.0.0.1:$port/interests")
+        server = StandInServer("interests", "--file", interests.path)
+        GlobalContext.get().setProperty("interestsUrl", server.address + "interests")
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
 

@@ -4,10 +4,6 @@ import android.Manifest
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.Button
@@ -17,7 +13,6 @@ import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import java.lang.ref.WeakReference
 import org.koin.core.qualifier.named
-import org.robolectric.util.ReflectionHelpers
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
@@ -34,6 +29,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.equalizer.EchoEqualizerEffect
+import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.EffectsRepository
@@ -98,15 +94,7 @@ class MusicEditorTest {
     }
 
     @Before
-    fun setUpEglConstants() {
-        // Robolectric's EGL14 leaves its EGL_NO_* constants null; the player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = noHandle(EGLDisplay::class.java)
-        EGL14.EGL_NO_CONTEXT = noHandle(EGLContext::class.java)
-        EGL14.EGL_NO_SURFACE = noHandle(EGLSurface::class.java)
-    }
-
-    private fun <T> noHandle(type: Class<T>): T =
-        ReflectionHelpers.callConstructor(type, ReflectionHelpers.ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+    fun setUpEglConstants() = setEglNoHandles()
 
     /** The action button with this title; the row is laid out wide enough to hold all of them. */
     private fun ViewGroup.button(title: Int): View {

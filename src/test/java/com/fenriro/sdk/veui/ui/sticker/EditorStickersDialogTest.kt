@@ -6,6 +6,7 @@ import android.util.Size
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.FenriroLicenseManager
@@ -20,8 +21,6 @@ import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +56,7 @@ class EditorStickersDialogTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private lateinit var server: Process
+    private lateinit var server: StandInServer
 
     // A one-colour GIF whose logical screen is 4 x 2.
     private val gif = byteArrayOf(
@@ -72,19 +71,13 @@ class EditorStickersDialogTest {
         val gifs = folder.newFolder("gifs")
         File(gifs, "happy_cat.gif").writeBytes(gif)
         File(gifs, "sad_dog.gif").writeBytes(gif)
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder(
-            "python3", "stubs/gif-server/server.py", "--dir", gifs.path, "--port", port.toString()
-        ).redirectErrorStream(true).start()
-        val banner = server.inputStream.bufferedReader().readLine().orEmpty()
-        assertTrue(banner, banner.startsWith("GIF stand-in on"))
-        loadKoinModules(module { single(named("giphyApiUrl")) { "http://127.0.0.1:$port/" } })
+        server = StandInServer("gif", "--dir", gifs.path)
+        loadKoinModules(module { single(named("giphyApiUrl")) { server.address } })
     }
 
     @After
     fun tearDown() {
-        server.destroy()
-        server.waitFor(5, TimeUnit.SECONDS)
+        server.stop()
         stopKoin()
     }
 

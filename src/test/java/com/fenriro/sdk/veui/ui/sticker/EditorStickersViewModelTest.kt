@@ -1,13 +1,12 @@
 package com.fenriro.sdk.veui.ui.sticker
 
 import android.os.Looper
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.veui.data.StickerLoader
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel.State
 import java.io.File
-import java.net.ServerSocket
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,11 +29,11 @@ class EditorStickersViewModelTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private var server: Process? = null
+    private var server: StandInServer? = null
 
     @After
     fun tearDown() {
-        server?.destroy()
+        server?.stop()
         stopKoin()
     }
 
@@ -51,10 +50,8 @@ class EditorStickersViewModelTest {
     fun pagesUpToTheTotalThenReportsNoConnectionWhenTheServiceIsGone() {
         val gifs = folder.newFolder("gifs")
         listOf("a_cat", "b_cat", "c_cat").forEach { File(gifs, "$it.gif").writeBytes(byteArrayOf(0x47, 0x49, 0x46)) }
-        val port = ServerSocket(0).use { it.localPort }
-        server = ProcessBuilder("python3", "stubs/gif-server/server.py", "--dir", gifs.path, "--port", port.toString())
-            .redirectErrorStream(true).start().also { it.inputStream.bufferedReader().readLine() }
-        loadKoinModules(module { single(named("giphyApiUrl")) { "http://127.0.0.1:$port/" } })
+        val gifServer = StandInServer("gif", "--dir", gifs.path).also { server = it }
+        loadKoinModules(module { single(named("giphyApiUrl")) { gifServer.address } })
         val koin = GlobalContext.get()
         val viewModel = EditorStickersViewModel(
             koin.get<GiphyApiService>(),
@@ -78,8 +75,7 @@ class EditorStickersViewModelTest {
         viewModel.search("dog")
         waitFor { viewModel.state.value == State.EMPTY }
 
-        server!!.destroy()
-        server!!.waitFor(5, TimeUnit.SECONDS)
+        gifServer.stop()
         viewModel.search("cat")
         waitFor { viewModel.state.value == State.NO_CONNECTION }
         assertEquals(emptyList<Any>(), viewModel.stickers.value)

@@ -21,6 +21,7 @@ import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.core.ui.widget.TrackCutView
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist

@@ -22,6 +22,7 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.core.data.Draft
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editing.EffectType
 import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter

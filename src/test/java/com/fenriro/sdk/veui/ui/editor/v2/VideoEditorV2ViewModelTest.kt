@@ -7,6 +7,7 @@ import android.view.SurfaceView
 import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
