@@ -20,9 +20,9 @@ import java.lang.ref.WeakReference
 import org.robolectric.Robolectric
 import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
+import com.fenriro.sdk.setLicense
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
@@ -66,10 +66,7 @@ object AudioBrowserTestSupport {
     }
 
     /** A licence with the music features (test code only, set by reflection as the rules allow). */
-    fun grantMusicLicence() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsFeedFM = true, supportsSoundstripe = true, supportsMusicLibrary = true))
-    }
+    fun grantMusicLicence() = setLicense(License(supportsFeedFM = true, supportsSoundstripe = true, supportsMusicLibrary = true))
 
     /** Runs the main looper until [done] holds (network and IO run on their own threads). */
     fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {

@@ -10,9 +10,9 @@ import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.core.data.OnGalleryResultHandler
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.OpenGalleryMode
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.media.VideoDetails
+import com.fenriro.sdk.setLicense
 import com.garnotia.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,11 +81,5 @@ class CameraHostActivity : AppCompatActivity(), CameraFragment.OnActionCallback,
 
         /** The licence manager is shared by the tests of one run: each ends with no licence. */
         fun revokeLicense() = setLicense(License.EMPTY)
-
-        private fun setLicense(license: License) {
-            val field = FenriroLicenseManager::class.java.getDeclaredField("license")
-            field.isAccessible = true
-            field.set(FenriroLicenseManager, license)
-        }
     }
 }

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.arcloud.data.ArEffectsResourceManager
 import com.fenriro.sdk.core.data.MediaValidationResultType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.permissionsImageStorage
 import com.fenriro.sdk.gallery.data.ImageGalleryResource
@@ -27,6 +26,7 @@ import com.fenriro.sdk.pe.editor.PhotoEditorFragment
 import com.fenriro.sdk.pe.editor.data.EffectType
 import com.fenriro.sdk.pe.nopermission.PermissionNotGrantedFragment
 import com.fenriro.sdk.pe.sharingscreen.SharingFragment
+import com.fenriro.sdk.setLicense
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,9 +55,7 @@ class PhotoCreationJobTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun tearDown() {
-        setLicense(License.EMPTY)
-    }
+    fun tearDown() = setLicense(License.EMPTY)
 
     @Test
     fun editAPhotoFromTheAlbumsAndGetTheJpegBack() {
@@ -123,8 +121,7 @@ class PhotoCreationJobTest {
     }
 
     private fun setLicense(license: License) {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, license)
+        setLicense(license)
     }
 
     private fun insertPhoto(): Uri {

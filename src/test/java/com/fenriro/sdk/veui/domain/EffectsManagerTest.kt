@@ -6,7 +6,6 @@ import android.util.Size
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.Effect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.ve.effects.SpeedTimedEffect
 import com.fenriro.sdk.ve.effects.VisualTimedEffect
@@ -20,6 +19,7 @@ import com.fenriro.sdk.veui.domain.effects.recalculateEffect
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import android.os.ParcelUuid
 import com.fenriro.sdk.core.effects.FadeEffect
+import com.fenriro.sdk.setLicense
 import java.util.Stack
 import java.util.UUID
 import org.junit.After
@@ -40,10 +40,7 @@ import org.robolectric.Shadows.shadowOf
 class EffectsManagerTest {
 
     @Before
-    fun giveLicense() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(101L)))
-    }
+    fun giveLicense() = setLicense(License(supportsVeSdk = true, postProcessingEffects = setOf(101L)))
 
     @After
     fun tearDown() {

@@ -5,9 +5,9 @@ import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
 import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -53,8 +53,7 @@ class AutoCutThemesServerTest {
 
     @Before
     fun startServer() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, supportsAutoCut = true))
+        setLicense(License(supportsVeSdk = true, supportsAutoCut = true))
         val context = RuntimeEnvironment.getApplication()
         val effectId = VideoEffectsHelper.takeAllFxEffectsAutoCut(context).first().id
         val root = folder.newFolder("autocut")

@@ -1,8 +1,8 @@
 package com.fenriro.sdk.veui.data.captions
 
 import com.fenriro.sdk.StandInServer
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.captions.CaptionsLanguage
 import java.io.DataOutputStream
 import java.io.File
@@ -30,8 +30,7 @@ class CaptionsLoaderTest {
 
     @Before
     fun startServer() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         server = StandInServer("captions")
         GlobalContext.get().setProperty("captionsUrl", server.address + "captions")
     }

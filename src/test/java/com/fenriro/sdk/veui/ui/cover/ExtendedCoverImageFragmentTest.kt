@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import android.os.Looper
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
@@ -13,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
@@ -24,6 +23,7 @@ import com.fenriro.sdk.veui.data.CoverActionCallback
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.domain.CoverDataState
 import com.fenriro.sdk.veui.ui.widget.ThumbnailPickerView
+import com.fenriro.sdk.waitFor
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,7 +39,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Job 19: the cover screen takes the frame chosen on the picker, or a gallery photo, and hands it on. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,10 +57,7 @@ class ExtendedCoverImageFragmentTest {
     val folder = TemporaryFolder()
 
     @Before
-    fun giveLicense() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-    }
+    fun giveLicense() = setLicense(License(supportsVeSdk = true))
 
     @After
     fun tearDown() {
@@ -80,15 +76,6 @@ class ExtendedCoverImageFragmentTest {
         GlobalContext.get().get<ExportParamsHolder>().setExportTaskParams(
             ExportTaskParams(Effects(), VideoRangeList(videos), emptyList(), 1f, Size(720, 1280), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, false)
         )
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        throw AssertionError("condition not met")
     }
 
     private fun colorOf(uri: Uri): Int = BitmapFactory.decodeFile(uri.path).getPixel(0, 0)

@@ -17,9 +17,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.OnDraftResultHandler
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,23 +47,11 @@ class DraftsFragmentTest {
     }
 
     @Before
-    fun giveLicense() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-    }
+    fun giveLicense() = setLicense(License(supportsVeSdk = true))
 
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
     }
 
     @Test(timeout = 60_000)
@@ -117,8 +106,7 @@ class DraftsFragmentTest {
         viewModel.setCurrentDraft(cut)
         assertEquals(DraftsViewModel.DraftAction.Error, viewModel.draftActionData.value!!.peekContent())
 
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, supportsAutoCut = true))
+        setLicense(License(supportsVeSdk = true, supportsAutoCut = true))
         viewModel.setCurrentDraft(cut)
         assertEquals(DraftsViewModel.DraftAction.CurrentChanged(cut), viewModel.draftActionData.value!!.peekContent())
     }

@@ -24,11 +24,11 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.effects.CheckableArEffect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.data.aspect.AspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
@@ -39,8 +39,8 @@ import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.widget.EditorOverlayView
+import com.fenriro.sdk.waitForFrames
 import java.io.File
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -54,7 +54,6 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 
@@ -90,8 +89,7 @@ class EditorFragmentTest {
     @Before
     fun giveLicense() {
         // Visual effect 101 is the licence's only post-processing effect.
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(101L)))
+        setLicense(License(supportsVeSdk = true, postProcessingEffects = setOf(101L)))
     }
 
     @After
@@ -103,15 +101,7 @@ class EditorFragmentTest {
     fun setUpEglConstants() = setEglNoHandles()
 
     /** Waits while the player's clock moves on, as time would pass on a device. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitForFrames(condition)
 
     private fun open(host: HostActivity, videos: List<VideoRecordRange>): EditorFragment {
         val fragment = EditorFragment.newInstance(EditorArgs(VideoRangeList(videos), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true))

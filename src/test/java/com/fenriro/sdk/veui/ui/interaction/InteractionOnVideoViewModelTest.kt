@@ -1,12 +1,12 @@
 package com.fenriro.sdk.veui.ui.interaction
 
 import android.os.Looper
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.StandInServer
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.domain.InterestData
 import com.fenriro.sdk.veui.ui.SuggestedInterestsAdapter
 import org.junit.After
@@ -33,8 +33,7 @@ class InteractionOnVideoViewModelTest {
 
     @Before
     fun startServer() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\nCooking\n") }
         server = StandInServer("interests", "--file", interests.path)
         GlobalContext.get().setProperty("interestsUrl", server.address + "interests")

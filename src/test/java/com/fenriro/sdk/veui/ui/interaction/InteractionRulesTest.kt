@@ -5,9 +5,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.addFragment
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.InteractionOnVideoType
 import com.fenriro.sdk.veui.domain.InteractionParams
@@ -36,8 +36,7 @@ class InteractionRulesTest {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         editor = host.getViewModel()
     }

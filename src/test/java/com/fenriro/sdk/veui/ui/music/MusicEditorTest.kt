@@ -26,10 +26,10 @@ import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport
 import com.fenriro.sdk.core.data.AudioPlayer
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.equalizer.EchoEqualizerEffect
 import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.EffectsRepository
@@ -74,8 +74,7 @@ class MusicEditorTest {
     @Before
     fun giveLicense() {
         // Equalizer 302 (echo) is the licence's only post-processing effect.
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(302L)))
+        setLicense(License(supportsVeSdk = true, postProcessingEffects = setOf(302L)))
     }
 
     @After

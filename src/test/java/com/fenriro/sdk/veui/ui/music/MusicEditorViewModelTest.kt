@@ -6,9 +6,9 @@ import android.util.Range
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.equalizer.EchoEqualizerEffect
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.domain.EffectError
 import com.fenriro.sdk.veui.domain.music.MusicEffectError
@@ -45,8 +45,7 @@ class MusicEditorViewModelTest {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         viewModel = GlobalContext.get().get()
         val video = VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(folder.newFile("video.mp4")), type = VideoSourceType.GALLERY)
         viewModel.prepare(null, listOf(video))

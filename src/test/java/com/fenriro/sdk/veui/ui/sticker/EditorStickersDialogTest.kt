@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
@@ -20,6 +20,7 @@ import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
+import com.fenriro.sdk.waitFor
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -66,8 +67,7 @@ class EditorStickersDialogTest {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         val gifs = folder.newFolder("gifs")
         File(gifs, "happy_cat.gif").writeBytes(gif)
         File(gifs, "sad_dog.gif").writeBytes(gif)
@@ -79,15 +79,6 @@ class EditorStickersDialogTest {
     fun tearDown() {
         server.stop()
         stopKoin()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
     }
 
     @Test(timeout = 60_000)

@@ -1,11 +1,11 @@
 package com.fenriro.sdk.veui.ui.sticker
 
-import android.os.Looper
 import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.veui.data.StickerLoader
 import com.fenriro.sdk.veui.data.stickers.GifPickerConfigurations
 import com.fenriro.sdk.veui.data.stickers.GiphyApiService
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel.State
+import com.fenriro.sdk.waitFor
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +20,6 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** The sticker picker's paging (job 15): pages until the service's total, and the offline state. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,15 +34,6 @@ class EditorStickersViewModelTest {
     fun tearDown() {
         server?.stop()
         stopKoin()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(250) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
     }
 
     @Test(timeout = 60_000)

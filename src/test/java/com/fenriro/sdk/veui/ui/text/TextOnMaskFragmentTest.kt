@@ -5,10 +5,10 @@ import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.fenriro.sdk.core.AREffectPlayerProvider
 import com.fenriro.sdk.core.EditorEffectPlayer
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.params.TextOnMaskInfo
 import com.fenriro.sdk.core.ui.ext.addFragment
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.veui.R
 import java.lang.reflect.Proxy
 import org.junit.After
@@ -32,8 +32,7 @@ class TextOnMaskFragmentTest {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         // The camera's effect player, which the native engine would run, only records the text.
         val player = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EditorEffectPlayer::class.java)) { _, method, args ->
             if (method.name == "setTextOnMask") sent += args[0] as TextOnMaskInfo

@@ -13,13 +13,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.session.SessionType
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.data.EditorAspectSettings
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.waitFor
 import com.google.android.material.slider.RangeSlider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,10 +58,7 @@ class VideoTrimmerFragmentTest {
     val folder = TemporaryFolder()
 
     @Before
-    fun giveLicense() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
-    }
+    fun giveLicense() = setLicense(License(supportsVeSdk = true))
 
     @After
     fun tearDown() {
@@ -75,15 +73,6 @@ class VideoTrimmerFragmentTest {
             ShadowMediaMetadataRetriever.addFrame(source, timeMs * 1000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) })
         }
         return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = uri, type = VideoSourceType.GALLERY)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
     }
 
     private fun RecyclerView.click(position: Int) {

@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.effects.CheckableEffect
 import com.fenriro.sdk.core.effects.Effect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectProvider
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.effects.CheckableEffectsBundle
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.veui.R
@@ -44,10 +44,7 @@ class EditorV2SheetsTest {
     }
 
     @Before
-    fun giveLicense() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true, postProcessingEffects = setOf(201L, 202L)))
-    }
+    fun giveLicense() = setLicense(License(supportsVeSdk = true, postProcessingEffects = setOf(201L, 202L)))
 
     @After
     fun tearDown() = stopKoin()

@@ -7,7 +7,6 @@ import android.os.ParcelUuid
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
-import android.view.SurfaceView
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -22,7 +21,6 @@ import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.photoClip
-import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
 import com.fenriro.sdk.veui.data.session.SerializableVideoSource
@@ -31,8 +29,7 @@ import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
-import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
-import java.time.Duration
+import com.fenriro.sdk.waitForFrames
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,12 +42,9 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowSystemClock
 
 /** Job 9 (V2): preview plays the session and goes on, crop sets the session's aspect, adjust moves a track's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -72,25 +66,11 @@ class PlayerScreensV2Test {
     }
 
     @After
-    fun tearDown() {
-        // The editor gives its player back when it goes.
-        val koin = GlobalContext.get()
-        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
-        koin.get<VideoPlayerProvider>().clear(true)
-        stopKoin()
-    }
+    fun tearDown() = releaseEditorPlayer()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            idle()
-            if (condition()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitForFrames(condition)
 
     private fun HostActivity.open(fragment: Fragment, tag: String): View {
         supportFragmentManager.replaceFragment(fragment, tag, android.R.id.content, true)

@@ -11,8 +11,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.FadeEffect
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.ve.ext.DurationHelper
@@ -85,8 +85,7 @@ class TimelineContainerV2RulesTest {
 
     @Before
     fun setUp() {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, License(supportsVeSdk = true))
+        setLicense(License(supportsVeSdk = true))
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         timeline = TimelineContainerV2View(activity)
         timeline.actionCallback = callback

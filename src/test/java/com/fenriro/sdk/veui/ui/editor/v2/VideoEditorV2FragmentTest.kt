@@ -3,31 +3,23 @@ package com.fenriro.sdk.veui.ui.editor.v2
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Looper
-import android.os.ParcelUuid
-import android.view.SurfaceView
 import android.view.View
 import android.widget.SeekBar
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.playback.VideoPlayer
-import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.data.aspect.AspectSettings
-import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
-import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.photoClip
-import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editing.EffectType
 import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
-import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.EditorFragmentTest
+import com.fenriro.sdk.waitForFrames
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,10 +31,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
@@ -50,25 +40,6 @@ import org.robolectric.shadows.ShadowSystemClock
 /** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and goes on. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2FragmentTest {
-
-    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
-        var next: Boolean? = null
-        override fun onEditorBack() = Unit
-        override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) {
-            next = skipExport
-        }
-        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) = Unit
-        override fun onEditorOpenInteractions() = Unit
-        override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
-        override fun onEditorAddInteractionOnVideo() = Unit
-        override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
-        override fun onEditorOpenInteractionOnVideo(effect: ObjectEffect.InteractionEffect) = Unit
-        override fun onEditorWithAutoCutAppliedBack() = Unit
-        override fun onEditorOpenPreview() = Unit
-        override fun onEditorHandleMusic(videoRanges: VideoRangeList) = Unit
-        override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) = Unit
-        override fun onOpenAdjustTrack(audioUuid: ParcelUuid, edit: Boolean) = Unit
-    }
 
     @get:Rule
     val folder = TemporaryFolder()
@@ -80,26 +51,12 @@ class VideoEditorV2FragmentTest {
     }
 
     @After
-    fun tearDown() {
-        // The editor gives its player back when it goes.
-        val koin = GlobalContext.get()
-        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
-        koin.get<VideoPlayerProvider>().clear(true)
-        stopKoin()
-    }
+    fun tearDown() = releaseEditorPlayer()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Waits while time passes, as on a device (clicks fire once per interval). */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            idle()
-            if (condition()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met")
-    }
+    private fun waitFor(condition: () -> Boolean) = waitForFrames(condition)
 
     private fun View.tap(id: Int) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
@@ -123,7 +80,7 @@ class VideoEditorV2FragmentTest {
     fun splitsSpeedsUpTurnsDownDeletesAddsAnEffectAndGoesOn() {
         val koin = GlobalContext.get()
         ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(EditorFragmentTest.HostActivity::class.java).setup().get()
         // As VideoCreationActivity opens the V2 editor with the chosen videos.
         val args = koin.get<VideoCreationViewModel>().apply { onCreate(Bundle()) }
             .startEditorSessionV2(listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE)), true)

@@ -9,7 +9,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
@@ -17,14 +16,12 @@ import com.fenriro.sdk.veui.data.session.SerializableVideoSource
 import com.fenriro.sdk.veui.data.session.emptySessionV2
 import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import android.widget.TextView
+import com.fenriro.sdk.setLicense
 import org.koin.core.context.GlobalContext
 import org.robolectric.Shadows.shadowOf
 
 /** The licence the video editor needs, given as tests may: by reflection. */
-internal fun giveVideoEditorLicense() {
-    FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-        .set(FenriroLicenseManager, License(supportsVeSdk = true))
-}
+internal fun giveVideoEditorLicense() = setLicense(License(supportsVeSdk = true))
 
 /** An 8 s video on the editor's timeline, as the editor leaves it for its effect editors. */
 internal fun prepareEightSecondTimeline(): VideoRangeList {
