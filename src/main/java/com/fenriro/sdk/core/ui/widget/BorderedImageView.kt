@@ -2,31 +2,25 @@ package com.fenriro.sdk.core.ui.widget
 
 import android.content.Context
 import android.graphics.Canvas
-import android.graphics.Path
-import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatImageView
 import com.fenriro.sdk.core.ui.R
 
 /**
- * An image view with round corners and a border drawn over the image. The border drawable follows
- * the state of the view, so a selector shows the border only when selected, for example.
+ * An image view with round corners (a [RoundedImageView]) and a border drawn over the image. The
+ * border drawable follows the state of the view, so a selector shows the border only when
+ * selected, for example.
  */
 class BorderedImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : AppCompatImageView(context, attrs, defStyleAttr) {
+) : RoundedImageView(context, attrs, defStyleAttr) {
 
-    private val clipPath = Path()
-    private val bounds = RectF()
-
-    var cornerRadius: Float = 0F
+    var cornerRadius: Float
+        get() = radius
         set(value) {
-            field = value
-            updateClipPath()
-            invalidate()
+            radius = value
         }
 
     var borderDrawable: Drawable? = null
@@ -51,20 +45,8 @@ class BorderedImageView @JvmOverloads constructor(
         isSelected = draw
     }
 
-    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
-        super.onSizeChanged(w, h, oldw, oldh)
-        updateClipPath()
-    }
-
     override fun onDraw(canvas: Canvas) {
-        if (cornerRadius > 0F) {
-            val count = canvas.save()
-            canvas.clipPath(clipPath)
-            super.onDraw(canvas)
-            canvas.restoreToCount(count)
-        } else {
-            super.onDraw(canvas)
-        }
+        super.onDraw(canvas)
         borderDrawable?.let {
             it.setBounds(0, 0, width, height)
             it.draw(canvas)
@@ -82,10 +64,4 @@ class BorderedImageView @JvmOverloads constructor(
 
     override fun verifyDrawable(who: Drawable): Boolean =
         who == borderDrawable || super.verifyDrawable(who)
-
-    private fun updateClipPath() {
-        clipPath.reset()
-        bounds.set(0F, 0F, width.toFloat(), height.toFloat())
-        clipPath.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW)
-    }
 }

@@ -11,7 +11,7 @@ import com.fenriro.sdk.core.ui.R
 /**
  * An image view whose corners are cut round with the radius of the radius attribute.
  */
-class RoundedImageView @JvmOverloads constructor(
+open class RoundedImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

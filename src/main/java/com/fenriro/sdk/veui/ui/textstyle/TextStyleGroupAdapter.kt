@@ -1,5 +1,6 @@
 package com.fenriro.sdk.veui.ui.textstyle
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -11,8 +12,14 @@ import com.fenriro.sdk.core.render.text.TextStyleGroup
 import com.fenriro.sdk.veui.R
 
 /** The groups of text styles by name; the checked group's name stands out. */
-internal class TextStyleGroupAdapter(private val onClick: (CheckableData<TextStyleGroup>) -> Unit) :
-    ListAdapter<CheckableData<TextStyleGroup>, TextStyleGroupAdapter.Holder>(CheckableDiff()) {
+internal class TextStyleGroupAdapter(onClick: (CheckableData<TextStyleGroup>) -> Unit) :
+    CheckableNameAdapter<TextStyleGroup>({ it.stringResource }, { _, group -> onClick(group) })
+
+/** Items by name ([nameRes]) as plain texts; the checked item's name stands out. A tap hands on the view and the item. */
+open class CheckableNameAdapter<T>(
+    private val nameRes: (T) -> Int,
+    private val onClick: (View, CheckableData<T>) -> Unit
+) : ListAdapter<CheckableData<T>, CheckableNameAdapter.Holder>(CheckableDiff()) {
 
     class Holder(val view: TextView) : RecyclerView.ViewHolder(view)
 
@@ -24,11 +31,11 @@ internal class TextStyleGroupAdapter(private val onClick: (CheckableData<TextSty
     )
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
-        val group = getItem(position)
+        val item = getItem(position)
         with(holder.view) {
-            setText(group.data.stringResource)
-            setTextColor(ContextCompat.getColor(context, if (group.checked) R.color.text_style_checked else R.color.text_on_video_white))
-            setOnClickListener { onClick(group) }
+            setText(nameRes(item.data))
+            setTextColor(ContextCompat.getColor(context, if (item.checked) R.color.text_style_checked else R.color.text_on_video_white))
+            setOnClickListener { onClick(it, item) }
         }
     }
 }
