@@ -2,8 +2,10 @@
 # replies of their request handlers and their start on this machine. Python 3 standard library only.
 import argparse
 import json
+import operator
 import os
 import sys
+import wave
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 
@@ -39,6 +41,31 @@ class StandInHandler(BaseHTTPRequestHandler):
             sys.stderr.write(self.log_name + ": " + fmt % args + "\n")
         else:
             super().log_message(fmt, *args)
+
+
+AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
+
+
+def audio_files(root):
+    """(path, path relative to root, artist, title) of every audio file under root, sorted;
+    "Artist - Title.mp3" gives the artist and title."""
+    for base, dirs, files in os.walk(root):
+        dirs.sort()
+        for name in sorted(files):
+            if name.lower().endswith(AUDIO) and not name.startswith("."):
+                path = os.path.join(base, name)
+                stem = os.path.splitext(name)[0]
+                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
+                yield path, os.path.relpath(path, root).replace(os.sep, "/"), artist.strip(), title.strip()
+
+
+def duration(path, per_second, divide=operator.floordiv):
+    """An audio file's length in units of which per_second make a second: a WAV's is read from
+    it, others are taken as 128 kbit/s."""
+    if path.lower().endswith(".wav"):
+        with wave.open(path) as audio:
+            return divide(audio.getnframes() * per_second, audio.getframerate())
+    return divide(os.path.getsize(path) * 8 * per_second, 128000)
 
 
 def parser(description, port):

@@ -18,34 +18,14 @@ Python 3 standard library only.
 """
 import os
 import sys
-import wave
 from urllib.parse import quote, unquote, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from standin import StandInHandler, parser, serve  # noqa: E402
-
-AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
-
-
-def duration_ms(path):
-    if path.lower().endswith(".wav"):
-        with wave.open(path) as audio:
-            return audio.getnframes() * 1000 // audio.getframerate()
-    return os.path.getsize(path) * 8 // 128
-
+from standin import StandInHandler, audio_files, duration, parser, serve  # noqa: E402
 
 def scan(root):
-    """(relative path, folders, artist, title, duration) of every audio file, sorted."""
-    found = []
-    for base, dirs, files in os.walk(root):
-        dirs.sort()
-        for name in sorted(files):
-            if name.lower().endswith(AUDIO) and not name.startswith("."):
-                rel = os.path.relpath(os.path.join(base, name), root).replace(os.sep, "/")
-                stem = os.path.splitext(name)[0]
-                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
-                found.append((rel, rel.split("/")[:-1], artist.strip(), title.strip(), duration_ms(os.path.join(base, name))))
-    return found
+    """(relative path, folders, artist, title, duration in ms) of every audio file, sorted."""
+    return [(rel, rel.split("/")[:-1], artist, title, duration(path, 1000)) for path, rel, artist, title in audio_files(root)]
 
 
 def categories(names, others):

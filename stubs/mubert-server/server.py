@@ -25,9 +25,7 @@ import threading
 from urllib.parse import quote, unquote, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from standin import StandInHandler, parser, serve  # noqa: E402
-
-AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
+from standin import AUDIO, StandInHandler, parser, serve  # noqa: E402
 
 
 def audio_files(folder):

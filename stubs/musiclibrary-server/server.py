@@ -28,38 +28,18 @@ addFavoriteTrackUrl = http://<host>:<port>/favorites/add/%s. Python 3 standard l
 import json
 import os
 import sys
-import wave
 from urllib.parse import quote, unquote, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from standin import StandInHandler, parser, serve  # noqa: E402
-
-AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
-
-
-def duration_ns(path):
-    if path.lower().endswith(".wav"):
-        with wave.open(path) as audio:
-            return audio.getnframes() * 1_000_000_000 // audio.getframerate()
-    return os.path.getsize(path) * 8 * 1_000_000_000 // 128000
-
+from standin import StandInHandler, audio_files, duration, parser, serve  # noqa: E402
 
 def scan(root, base):
-    tracks = []
-    for folder, dirs, files in os.walk(root):
-        dirs.sort()
-        for name in sorted(files):
-            if name.lower().endswith(AUDIO) and not name.startswith("."):
-                rel = os.path.relpath(os.path.join(folder, name), root).replace(os.sep, "/")
-                stem = os.path.splitext(name)[0]
-                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
-                tracks.append({
-                    "external_id": "t%d" % (len(tracks) + 1), "title": title.strip(), "subtitle": artist.strip(),
-                    "artist": artist.strip(), "album": "", "duration": duration_ns(os.path.join(folder, name)),
-                    "url": base + "files/" + quote(rel), "genre": rel.split("/")[0] if "/" in rel else None,
-                    "mood": None, "image_url": None, "path": rel,
-                })
-    return tracks
+    return [{
+        "external_id": "t%d" % number, "title": title, "subtitle": artist,
+        "artist": artist, "album": "", "duration": duration(path, 1_000_000_000),
+        "url": base + "files/" + quote(rel), "genre": rel.split("/")[0] if "/" in rel else None,
+        "mood": None, "image_url": None, "path": rel,
+    } for number, (path, rel, artist, title) in enumerate(audio_files(root), 1)]
 
 
 def page_of(items, key, body):

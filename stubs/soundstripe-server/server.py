@@ -18,37 +18,18 @@ Songs "include" their artist ("artists") and audio file ("audio_files", with ver
 Point the app's Soundstripe address (Koin property "soundstripeUrl") at http://<host>:<port>/.
 Requests without an x-authorization header are refused (401). Python 3 standard library only.
 """
+import operator
 import os
 import sys
-import wave
 from urllib.parse import parse_qs, quote, unquote, urlsplit
 
 sys.path.insert(0, os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
-from standin import StandInHandler, parser, serve  # noqa: E402
-
-AUDIO = (".mp3", ".m4a", ".aac", ".wav", ".ogg")
-
-
-def duration_s(path):
-    if path.lower().endswith(".wav"):
-        with wave.open(path) as audio:
-            return audio.getnframes() / audio.getframerate()
-    return os.path.getsize(path) * 8 / 128000
-
+from standin import StandInHandler, audio_files, duration, parser, serve  # noqa: E402
 
 def scan(root):
     """(id, relative path, folder, artist, title, seconds) of every audio file, sorted."""
-    found = []
-    for base, dirs, files in os.walk(root):
-        dirs.sort()
-        for name in sorted(files):
-            if name.lower().endswith(AUDIO) and not name.startswith("."):
-                rel = os.path.relpath(os.path.join(base, name), root).replace(os.sep, "/")
-                stem = os.path.splitext(name)[0]
-                artist, _, title = stem.partition(" - ") if " - " in stem else ("", "", stem)
-                folder = rel.split("/")[0] if "/" in rel else ""
-                found.append((str(len(found) + 1), rel, folder, artist.strip(), title.strip(), duration_s(os.path.join(base, name))))
-    return found
+    return [(str(number), rel, rel.split("/")[0] if "/" in rel else "", artist, title, duration(path, 1, operator.truediv))
+            for number, (path, rel, artist, title) in enumerate(audio_files(root), 1)]
 
 
 def song(track, base):

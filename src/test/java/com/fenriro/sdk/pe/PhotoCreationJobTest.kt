@@ -120,10 +120,6 @@ class PhotoCreationJobTest {
         assertTrue(result != null && result != Uri.EMPTY && activity.isFinishing)
     }
 
-    private fun setLicense(license: License) {
-        setLicense(license)
-    }
-
     private fun insertPhoto(): Uri {
         val values = ContentValues().apply {
             put(MediaStore.MediaColumns.DISPLAY_NAME, "face.jpg")
