@@ -20,6 +20,7 @@ import com.fenriro.sdk.veui.data.ThumbParams
 import com.fenriro.sdk.veui.data.VideoPlaylist
 import com.fenriro.sdk.veui.data.emptyVideoPlaylist
 import com.fenriro.sdk.veui.data.transitions.TransitionData
+import com.fenriro.sdk.veui.ui.widget.timeline.HostTouchFilter
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
@@ -96,9 +97,7 @@ internal class TimelineVideoContainerV2View @JvmOverloads constructor(
     private var longPressed = false
     private var pendingHandle: Boolean? = null // true: start handle, false: end handle
     private var draggedRange: VideoRecordRange? = null
-    private var tracking = false // whether this view took the gesture's first touch
-    private var lastEventKey: Triple<Long, Long, Int>? = null
-    private var lastEventResult = false
+    private val touchFilter = HostTouchFilter(this, ::handleTouch)
     private val longPress = Runnable {
         longPressed = true
         rangeAt(downX)?.let { actionCallback?.onVideoRangeLongClicked(it) }
@@ -251,27 +250,10 @@ internal class TimelineVideoContainerV2View @JvmOverloads constructor(
     /** Touches are taken in onTouchEvent, so that the host may hand them on as they come. */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = false
 
-    /**
-     * The host hands each event on itself before the usual dispatch does it again: an event seen
-     * twice gets the first answer.
-     */
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        val key = Triple(event.downTime, event.eventTime, event.actionMasked)
-        if (key == lastEventKey) return lastEventResult
-        lastEventKey = key
-        lastEventResult = handleTouch(event)
-        return lastEventResult
-    }
+    /** The host hands each event on itself before the usual dispatch does it again ([HostTouchFilter]). */
+    override fun onTouchEvent(event: MotionEvent): Boolean = touchFilter.onTouchEvent(event)
 
-    private fun handleTouch(event: MotionEvent): Boolean {
-        val location = IntArray(2).also { getLocationOnScreen(it) }
-        val x = event.rawX - location[0]
-        val y = event.rawY - location[1]
-        // Only a gesture whose first touch fell on this view is followed.
-        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            tracking = x >= 0 && y >= 0 && x <= width && y <= height
-        }
-        if (!tracking) return false
+    private fun handleTouch(event: MotionEvent, x: Float, y: Float): Boolean {
         return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 downX = x

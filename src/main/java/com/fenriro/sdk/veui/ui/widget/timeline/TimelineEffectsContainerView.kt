@@ -93,9 +93,7 @@ internal class TimelineEffectsContainerView @JvmOverloads constructor(
     private var pendingMode: DragMode? = null
     private var dragMode: DragMode? = null
     private var dragOrigin: TimedEffect? = null
-    private var tracking = false // whether this view took the gesture's first touch
-    private var lastEventKey: Triple<Long, Long, Int>? = null
-    private var lastEventResult = false
+    private val touchFilter = HostTouchFilter(this, ::handleTouch)
 
     init {
         setWillNotDraw(false)
@@ -221,27 +219,10 @@ internal class TimelineEffectsContainerView @JvmOverloads constructor(
     /** Touches are taken in onTouchEvent, so that the host may hand them on as they come. */
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = false
 
-    /**
-     * The host hands each event on itself before the usual dispatch does it again: an event seen
-     * twice gets the first answer.
-     */
-    override fun onTouchEvent(event: MotionEvent): Boolean {
-        val key = Triple(event.downTime, event.eventTime, event.actionMasked)
-        if (key == lastEventKey) return lastEventResult
-        lastEventKey = key
-        lastEventResult = handleTouch(event)
-        return lastEventResult
-    }
+    /** The host hands each event on itself before the usual dispatch does it again ([HostTouchFilter]). */
+    override fun onTouchEvent(event: MotionEvent): Boolean = touchFilter.onTouchEvent(event)
 
-    private fun handleTouch(event: MotionEvent): Boolean {
-        val location = IntArray(2).also { getLocationOnScreen(it) }
-        val x = event.rawX - location[0]
-        val y = event.rawY - location[1]
-        // Only a gesture whose first touch fell on this view is followed.
-        if (event.actionMasked == MotionEvent.ACTION_DOWN) {
-            tracking = x >= 0 && y >= 0 && x <= width && y <= height
-        }
-        if (!tracking) return false
+    private fun handleTouch(event: MotionEvent, x: Float, y: Float): Boolean {
         return when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 downX = x
