@@ -2,17 +2,16 @@ package com.fenriro.sdk.veui.ui.editor.v2
 
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Looper
 import android.util.Size
-import android.view.SurfaceView
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.photoClip
+import com.fenriro.sdk.waitForFrames
 import com.fenriro.sdk.core.ui.ext.replaceFragment
-import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.captions.CaptionsData
@@ -20,7 +19,7 @@ import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
 import com.fenriro.sdk.veui.ui.editing.TextHelper
-import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.editor.EditorFragmentTest
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
@@ -30,11 +29,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 /** Job 17 (V2): captions in the session are opened from their Edit action in the V2 editor's sheet, and a line is edited. */
@@ -45,28 +41,16 @@ class VideoCaptionsV2BottomSheetTest {
     val folder = TemporaryFolder()
 
     @After
-    fun tearDown() {
-        val koin = GlobalContext.get()
-        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
-        koin.get<VideoPlayerProvider>().clear(true)
-        stopKoin()
-    }
+    fun tearDown() = releaseEditorPlayer()
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16))
-            Thread.sleep(2)
-        }
-        throw AssertionError("condition not met")
-    }
+    /** Waits while time passes, as on a device. */
+    private fun waitFor(condition: () -> Boolean) = waitForFrames(condition)
 
     @Test(timeout = 120_000)
     fun captionsInTheSessionAreOpenedFromEditAndALineIsEdited() {
         giveLicenseAndEgl(License(supportsVeSdk = true))
         val koin = GlobalContext.get()
-        val host = Robolectric.buildActivity(VideoEditorV2FragmentTest.HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(EditorFragmentTest.HostActivity::class.java).setup().get()
         val args = koin.get<VideoCreationViewModel>().apply { onCreate(Bundle()) }
             .startEditorSessionV2(listOf(folder.photoClip("red.png", Color.RED)), true)
         val fragment = VideoEditorV2Fragment.newInstance(args)
