@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import com.fenriro.sdk.core.analytics.InternalSdkAnalytics
 import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
@@ -97,7 +98,9 @@ class VideoCreationViewModel internal constructor(
     /** Whether the export goes on in the background, so the host is told at once. */
     val provideExportInBackground: Boolean,
     /** Whether the exported video is published to the device's gallery. */
-    val shouldPublishVideo: Boolean
+    val shouldPublishVideo: Boolean,
+    /** Reports the flow's and the editor's events while this flow lives. */
+    private val analyticsReporter: InternalSdkAnalytics.InternalAnalyticsReporter
 ) : AndroidViewModel(application) {
 
     /**
@@ -144,6 +147,12 @@ class VideoCreationViewModel internal constructor(
 
     fun onCreate(extras: Bundle) {
         this.extras = extras
+        viewModelScope.launch { InternalSdkAnalytics.add(analyticsReporter) }
+    }
+
+    override fun onCleared() {
+        InternalSdkAnalytics.remove(analyticsReporter)
+        super.onCleared()
     }
 
     /** The engine draws with OpenGL ES 3.0. */

@@ -45,7 +45,8 @@ class VideoFlowKoinModule {
                 coverProvider = get(),
                 draftsContentProvider = DraftsContentProvider(),
                 provideExportInBackground = false,
-                shouldPublishVideo = false
+                shouldPublishVideo = false,
+                analyticsReporter = get()
             )
         }
     }
