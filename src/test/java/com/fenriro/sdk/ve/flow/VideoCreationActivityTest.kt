@@ -1,5 +1,6 @@
 package com.fenriro.sdk.ve.flow
 
+import android.view.View
 import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
@@ -31,6 +32,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
@@ -110,13 +112,13 @@ class VideoCreationActivityTest {
     }
 
     /** Starts the activity; once the check has answered, goes on as after a valid licence. */
-    private fun start(intent: Intent): VideoCreationActivity {
-        setLicense(License(supportsVeSdk = true))
+    private fun start(intent: Intent, license: License = License(supportsVeSdk = true)): VideoCreationActivity {
+        setLicense(license)
         controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).create()
         val activity = controller.get()
         waitFor { activity.binding.revokedLicenseParentView.root.isVisible }
         // The failed check dropped the licence's features: the test gives them again.
-        setLicense(License(supportsVeSdk = true))
+        setLicense(license)
         activity.binding.revokedLicenseParentView.root.isVisible = false
         VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
             .apply { isAccessible = true }.invoke(activity, null)
@@ -169,6 +171,18 @@ class VideoCreationActivityTest {
     fun editorStartOpensTheEditor() {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
         assertTrue(activity.shows("EditorFragment") is EditorFragment)
+    }
+
+    /** Job 12's start: with AutoCut in the licence, the editor's AutoCut button opens AutoCut over the editor's videos. */
+    @Test(timeout = 60_000)
+    fun editorAutoCutButtonOpensAutoCut() {
+        val activity = start(
+            VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))),
+            License(supportsVeSdk = true, supportsAutoCut = true)
+        )
+        val editor = activity.shows("EditorFragment")!!
+        editor.requireView().requireViewById<View>(R.id.editorAutoCutBtn).apply { assertTrue(isVisible) }.performClick()
+        assertTrue(activity.shows("AutoCut") is AutoCutFragment)
     }
 
     @Test(timeout = 60_000)

@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.Observer
+import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.isCurrentDraftInEdit
@@ -154,7 +155,7 @@ internal class EditorViewModel(
     val supportsTimeEffects get() = editorEffects.time.isNotEmpty()
     val supportsVisualEffects get() = editorEffects.visual.isNotEmpty()
     val supportsMaskEffects get() = true
-    val supportsAutoCut get() = false
+    val supportsAutoCut get() = FenriroLicenseManager.license.supportsAutoCut
 
     data class AppliedEffectsState(
         val containsColor: Boolean,
