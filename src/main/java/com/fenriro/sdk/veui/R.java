@@ -1693,6 +1693,7 @@ public final class R {
         public static int editorVisualEffectsBtn=0x7f0a5e8b;
         public static int editorWaitView=0x7f0a5e8c;
         public static int viewEditorConfigViewer=0x7f0a5e8d;
+        public static int editorThumbsView=0x7f0a8100;
         public static int editorAutoCutMusicParentView=0x7f0a7e00;
         public static int editorAutoCutMusicListView=0x7f0a7e01;
         public static int editorAutoCutMusicCancelBtn=0x7f0a7e02;

@@ -77,6 +77,9 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
   public final FrameLayout editorTimelineEffectsView;
 
   @NonNull
+  public final LinearLayout editorThumbsView;
+
+  @NonNull
   public final Button editorPlayBtn;
 
   @NonNull
@@ -124,7 +127,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
   @NonNull
   public final Button editorAutoCutAdjustDoneBtn;
 
-  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer, @NonNull LinearLayout editorAutoCutMusicParentView, @NonNull RecyclerView editorAutoCutMusicListView, @NonNull Button editorAutoCutMusicCancelBtn, @NonNull Button editorAutoCutMusicDoneBtn, @NonNull LinearLayout editorAutoCutAdjustParentView, @NonNull TrackCutView autoCutTrackCutView, @NonNull Button editorAutoCutAdjustCancelBtn, @NonNull Button editorAutoCutAdjustDoneBtn) {
+  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull LinearLayout editorThumbsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer, @NonNull LinearLayout editorAutoCutMusicParentView, @NonNull RecyclerView editorAutoCutMusicListView, @NonNull Button editorAutoCutMusicCancelBtn, @NonNull Button editorAutoCutMusicDoneBtn, @NonNull LinearLayout editorAutoCutAdjustParentView, @NonNull TrackCutView autoCutTrackCutView, @NonNull Button editorAutoCutAdjustCancelBtn, @NonNull Button editorAutoCutAdjustDoneBtn) {
     this.rootView = rootView;
     this.editorSurfaceParentView = editorSurfaceParentView;
     this.editorSurfaceView = editorSurfaceView;
@@ -143,6 +146,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
     this.editorColorsCancelBtn = editorColorsCancelBtn;
     this.editorColorsDoneBtn = editorColorsDoneBtn;
     this.editorTimelineEffectsView = editorTimelineEffectsView;
+    this.editorThumbsView = editorThumbsView;
     this.editorPlayBtn = editorPlayBtn;
     this.editorTimelineSeekBar = editorTimelineSeekBar;
     this.editorDurationText = editorDurationText;
@@ -287,6 +291,12 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.editorThumbsView;
+      LinearLayout editorThumbsView = ViewBindings.findChildViewById(rootView, id);
+      if (editorThumbsView == null) {
+        break missingId;
+      }
+
       id = R.id.editorPlayBtn;
       Button editorPlayBtn = ViewBindings.findChildViewById(rootView, id);
       if (editorPlayBtn == null) {
@@ -384,7 +394,7 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer, editorAutoCutMusicParentView, editorAutoCutMusicListView, editorAutoCutMusicCancelBtn, editorAutoCutMusicDoneBtn, editorAutoCutAdjustParentView, autoCutTrackCutView, editorAutoCutAdjustCancelBtn, editorAutoCutAdjustDoneBtn);
+      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorThumbsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer, editorAutoCutMusicParentView, editorAutoCutMusicListView, editorAutoCutMusicCancelBtn, editorAutoCutMusicDoneBtn, editorAutoCutAdjustParentView, autoCutTrackCutView, editorAutoCutAdjustCancelBtn, editorAutoCutAdjustDoneBtn);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -796,6 +796,9 @@ class EditorFragment :
         })
         viewModel.playState.nonNull().observe(viewLifecycleOwner, Observer(ChangePlayState(binding)))
         viewModel.thumbsMetaData.nonNull().observe(viewLifecycleOwner, Observer(SetThumbsMeta(binding)))
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
+            viewModel.indexedThumbBitmapFlow.collect { editorOverlayView.setThumbs(it) }
+        }
         // Collected on the fragment's lifecycleScope, not the view's.
         lifecycleScope.launchWhenCreated {
             viewModel.timelineEffectsData.collect {

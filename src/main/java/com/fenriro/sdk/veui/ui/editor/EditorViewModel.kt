@@ -253,6 +253,7 @@ internal class EditorViewModel(
         MediatorLiveData<ThumbCollectorThread.ResultVideoThumbsMeta>().apply {
             addSource(thumbsHelper.timelineThumbParams) { event -> event.contentIfNotHandled?.let { value = it } }
         }
+    val indexedThumbBitmapFlow = thumbsHelper.timelineThumbsData
 
     private val _timelineEffectsData = MutableStateFlow<List<TimeLineEntryPosition>>(emptyList())
     val timelineEffectsData: Flow<List<TimeLineEntryPosition>> = _timelineEffectsData
@@ -1005,6 +1006,7 @@ internal class EditorViewModel(
     override fun onCleared() {
         restoreJob?.cancel()
         effectsRepository.removeEffectsCallback(effectsCallback)
+        thumbsHelper.stopVideoThumbsThread()
         super.onCleared()
     }
 

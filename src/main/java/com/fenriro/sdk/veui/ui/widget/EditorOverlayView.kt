@@ -2,7 +2,9 @@ package com.fenriro.sdk.veui.ui.widget
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Color
+import android.os.ParcelUuid
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -11,6 +13,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.SeekBar
 import java.util.Stack
 import androidx.core.view.isVisible
@@ -30,6 +34,7 @@ import com.fenriro.sdk.veui.ui.EffectsData
 import com.fenriro.sdk.veui.ui.autocut.AutoCutMusicAdapter
 import com.fenriro.sdk.veui.ui.autocut.AutoCutTrackState
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import kotlin.math.roundToInt
 
 /**
  * The V1 editor's controls over the video: the player's surface and the object effects board, the
@@ -195,6 +200,11 @@ class EditorOverlayView @JvmOverloads constructor(
             editorTimelineEffectsView.addOnLayoutChangeListener { _, left, _, right, _, oldLeft, _, oldRight, _ ->
                 if (right - left != oldRight - oldLeft) post { layoutTimelineEffects() }
             }
+            // Thumbnails as high as the strip are asked for whenever its width changes.
+            editorThumbsView.addOnLayoutChangeListener { strip, left, top, right, bottom, oldLeft, _, oldRight, _ ->
+                val thumbWidth = ((bottom - top) * (callback?.getThumbAspect() ?: 1f)).roundToInt().coerceAtLeast(1)
+                if (right - left != oldRight - oldLeft) callback?.onLoadThumbs(ThumbParams(thumbWidth, bottom - top, strip.width / thumbWidth.toDouble(), 1.0))
+            }
         }
     }
 
@@ -335,7 +345,18 @@ class EditorOverlayView @JvmOverloads constructor(
     fun setObjectEffects(effects: Set<ObjectEffect>) = binding.editorBoardView.setEffects(effects)
 
     fun setThumbsMeta(meta: ThumbCollectorThread.ResultVideoThumbsMeta) {
-        // The overlay's timeline shows no thumbnails, so it asks for none.
+        // The strip shares its width out among the thumbnails it gets, so it needs no sizes.
+    }
+
+    /** The thumbnails of each video, in the videos' order, side by side over the timeline's width. */
+    fun setThumbs(thumbs: Map<ParcelUuid, List<Bitmap>>) = with(binding.editorThumbsView) {
+        removeAllViews()
+        thumbs.values.flatten().forEach { thumb ->
+            addView(ImageView(context).apply {
+                setImageBitmap(thumb)
+                scaleType = ImageView.ScaleType.CENTER_CROP
+            }, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        }
     }
 
     fun setEffects(data: EffectsData) {

@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.os.Bundle
@@ -17,6 +18,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
@@ -53,8 +55,11 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 
 /** Jobs 5 and 9 (V1): the editor plays the given videos, takes effects on the timeline and goes on. */
@@ -251,5 +256,24 @@ class EditorFragmentTest {
         assertEquals(listOf(camera.uuid), sessionHelper.getMusicEffects().map { it.uuid })
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         koin.get<VideoPlayerProvider>().clear(true)
+    }
+
+    /** Job 12 (V1): the overlay's strip shows the clips' thumbnails along the timeline, in their order. */
+    @Test(timeout = 90_000)
+    fun theTimelineStripShowsTheClipsThumbnails() {
+        val videos = listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE))
+        videos.zip(listOf(Color.RED, Color.BLUE)).forEach { (video, color) ->
+            val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), video.sourceUri)
+            ShadowMediaMetadataRetriever.addFrame(source, 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(color) })
+        }
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = open(host, videos)
+        val strip = fragment.requireView().requireViewById<LinearLayout>(R.id.editorThumbsView)
+        fun colourAt(index: Int) = ((strip.getChildAt(index) as ImageView).drawable as BitmapDrawable).bitmap.getPixel(0, 0)
+        waitFor { strip.childCount > 1 }
+        assertEquals(Color.RED, colourAt(0))
+        assertEquals(Color.BLUE, colourAt(strip.childCount - 1))
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        GlobalContext.get().get<VideoPlayerProvider>().clear(true)
     }
 }
