@@ -78,6 +78,7 @@ import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
 import com.fenriro.sdk.veui.domain.TimeLineEntryPosition
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.getTextStyleFonts
 import com.fenriro.sdk.veui.ui.TextOnVideoTypefaceProvider
@@ -103,13 +104,16 @@ import java.lang.ref.WeakReference
 import java.util.Stack
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
+import com.fenriro.sdk.core.domain.MusicDataExtractor
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -141,6 +145,7 @@ internal class EditorViewModel(
     internal val autoCutMusicHelper: AutoCutMusicHelper by inject()
     private val mediaResolutionProvider: MediaResolutionProvider by inject()
     private val mediaSizeResolver: MediaSizeResolver by inject()
+    private val musicDataExtractor: MusicDataExtractor by inject()
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment> by inject(named("musicTrackProvider"))
     internal val draftManager: DraftManager by inject()
     internal val stickerLoader: StickerLoader by inject()
@@ -929,9 +934,15 @@ internal class EditorViewModel(
 
     fun onBack() = pauseVideo()
 
-    fun onAudioBrowserOpen() = pauseVideo()
+    private var playingBeforeAudioBrowser = false
 
-    fun onAudioBrowserClose() = Unit
+    fun onAudioBrowserOpen() {
+        playingBeforeAudioBrowser = isPlaying
+        pauseVideo()
+    }
+
+    /** The video plays on if it played when the audio browser opened. */
+    fun onAudioBrowserClose() = if (playingBeforeAudioBrowser) playVideo() else Unit
 
     fun requestTrack(context: Context): ContentFeatureProvider.Result<TrackData>? =
         musicTrackProvider.requestContent(context, Bundle())
@@ -979,7 +990,8 @@ internal class EditorViewModel(
     fun onAutoCutTrackSelected(autoCutTrack: AutoCutTrackState) {
         _autoCutTrackName.value = autoCutTrack.autoCutTrack.name
     }
-    fun saveRecommendedSound() = Unit
+    /** The applied recommended sound becomes the session's music. */
+    fun saveRecommendedSound() = sessionProvider.setMusicEffects(effectsRepository.musicEffects)
     fun discardRecommendedSound() {
         viewModelScope.launch { clearRecommendedSoundTracks() }
     }
@@ -991,16 +1003,51 @@ internal class EditorViewModel(
         effectsRepository.additionalAudioVolume = volume
     }
     fun restoreRecommendedSoundsVolume() = effectsRepository.resetVolumes()
+
+    /** The applied recommended sound, the session's only music effect. */
+    private val appliedMusicEffect get() = effectsRepository.musicEffects.firstOrNull() as? EditorMusicEffect
+    /** Its start in its source when adjusting began, which discarding brings back. */
+    private var adjustStartOnSourceMs = 0L
+
+    /** The applied track's sound wave in this many blocks over its whole source, each the block's loudest. */
     fun calculateWaveBlocks(waveBlocksNumber: Int) {
-        _waveBlocks.value = List(waveBlocksNumber) { 1f }
+        val effect = appliedMusicEffect ?: return
+        viewModelScope.launch {
+            val amplitudes = (effect.waveData ?: withContext(Dispatchers.IO) { musicDataExtractor.extractRawData(effect.playUri, true) })
+                ?.amplitudes.orEmpty()
+            _waveBlocks.value = List(waveBlocksNumber) { block ->
+                val from = block * amplitudes.size / waveBlocksNumber
+                val to = maxOf(from + 1, (block + 1) * amplitudes.size / waveBlocksNumber).coerceAtMost(amplitudes.size)
+                amplitudes.subList(from, to).maxOrNull() ?: 0f
+            }
+        }
     }
-    fun startAutoCutAdjustSound() = pauseVideo()
+
+    /** The track's whole length against the video's, for the track view. */
+    fun startAutoCutAdjustSound() {
+        pauseVideo()
+        val effect = appliedMusicEffect ?: return
+        adjustStartOnSourceMs = effect.startOnSourceMs
+        _adjustTrackDurations.value = AdjustTrackDurations(musicTrack?.durationMs ?: effect.sourceDurationMs, durationHelper.totalDuration)
+    }
     fun setAdjustStartPosition() {
-        _adjustTrackData.value = AdjustTrackData(playerPositionMs.toLong())
+        _adjustTrackData.value = AdjustTrackData(appliedMusicEffect?.startOnSourceMs ?: 0L)
     }
-    fun recommendedSoundAdjustingPositionChange(positionMs: Long) = playerStateHelper.seekToPosition(positionMs.toInt())
-    fun onAutoCutAdjustSoundDiscard() = Unit
-    fun onAutoCutAdjustSoundSave() = Unit
+
+    /** The applied track now starts at this point of its source and plays from the video's start. */
+    fun recommendedSoundAdjustingPositionChange(positionMs: Long) {
+        val effect = appliedMusicEffect ?: return
+        setMusicStartOnSource(effect, positionMs)
+        playerStateHelper.seekToPosition(effect.startOnTimelineMs.toInt())
+    }
+    private fun setMusicStartOnSource(effect: EditorMusicEffect, startMs: Long) {
+        val maxStart = ((musicTrack?.durationMs ?: effect.sourceDurationMs) - effect.effectDurationMs).coerceAtLeast(0)
+        effectsRepository.musicEffects = listOf(effect.copy(startOnSourceMs = startMs.coerceIn(0, maxStart)))
+        playerStateHelper.setMusicEffects(effectsRepository.musicEffects)
+    }
+    fun onAutoCutAdjustSoundDiscard() = appliedMusicEffect?.let { setMusicStartOnSource(it, adjustStartOnSourceMs) } ?: Unit
+    /** The music effect keeps its new start, in the session too. */
+    fun onAutoCutAdjustSoundSave() = saveRecommendedSound()
 
     override fun onCleared() {
         restoreJob?.cancel()

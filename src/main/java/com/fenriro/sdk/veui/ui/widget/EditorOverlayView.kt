@@ -19,6 +19,7 @@ import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.effects.CheckableArEffect
 import com.fenriro.sdk.core.effects.Effect
 import com.fenriro.sdk.core.gl.GlViewport
+import com.fenriro.sdk.core.ui.widget.TrackCutView
 import com.fenriro.sdk.core.ui.Event
 import com.fenriro.sdk.ve.thumbs.ThumbCollectorThread
 import com.fenriro.sdk.veui.R
@@ -158,6 +159,22 @@ class EditorOverlayView @JvmOverloads constructor(
                 setState(State.NORMAL)
             }
             editorAutoCutAdjustCancelBtn.setOnClickListener { reset() }
+            // The track view asks for its wave once it knows how many bars it has; where the frame
+            // is scrolled to or settles is the track's new start.
+            autoCutTrackCutView.setLayoutListener(object : TrackCutView.OnLayoutListener {
+                override fun onViewCalculated(blocksNumber: Int) {
+                    callback?.onAdjustViewCalculated(blocksNumber)
+                }
+            })
+            autoCutTrackCutView.setTimeChangeListener(object : TrackCutView.OnTimeChangeListener {
+                override fun onTimelineScrolled(timeMs: Long) {
+                    callback?.onTimelineScrolled(timeMs)
+                }
+
+                override fun onTimeSelected(positionMs: Long, rangeMs: Long, fromUser: Boolean) {
+                    callback?.onTimelineScrolled(positionMs)
+                }
+            })
             editorAutoCutAdjustDoneBtn.setOnClickListener {
                 callback?.onAutoCutAdjustSoundSave()
                 setState(State.AUTO_CUT_MUSIC)
@@ -452,7 +469,7 @@ class EditorOverlayView @JvmOverloads constructor(
         autoCutMusicAdapter.submitList(tracks) { binding.editorAutoCutMusicListView.scrollToPosition(0) }
 
     fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = Unit
-    fun setSoundWave(blocks: List<Float>) = Unit
+    fun setSoundWave(blocks: List<Float>) = binding.autoCutTrackCutView.setSoundWave(blocks)
     fun setTrackPlaybackPosition(positionMs: Long) = Unit
 
     /** The adjusted track scrolls to its start once its view is laid out again. */
@@ -464,7 +481,11 @@ class EditorOverlayView @JvmOverloads constructor(
     internal fun setAdjustTrackDurations(durations: EditorViewModel.AdjustTrackDurations) =
         binding.autoCutTrackCutView.setDurations(durations.trackDurationMs, durations.videoDurationMs)
 
-    fun changeRecommendedSoundControlsEnabling(enabled: Boolean) = Unit
+    /** While a recommended sound downloads, neither it nor its adjusted start can be saved. */
+    fun changeRecommendedSoundControlsEnabling(enabled: Boolean) {
+        binding.editorAutoCutMusicDoneBtn.isEnabled = enabled
+        binding.editorAutoCutAdjustDoneBtn.isEnabled = enabled
+    }
 
     /** The track opens over the AutoCut music list, at the start that the editor gives. */
     private fun openAutoCutAdjustSound() {

@@ -2,6 +2,7 @@ package com.fenriro.sdk.veui.ui.editor
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.os.Bundle
@@ -43,6 +44,7 @@ import com.fenriro.sdk.waitForFrames
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import androidx.core.net.toUri
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -53,7 +55,10 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 
@@ -249,6 +254,53 @@ class EditorFragmentTest {
         fragment.model.clearCurrentSession()
         waitFor { repository.effects.isEmpty() }
         assertEquals(listOf(camera.uuid), sessionHelper.getMusicEffects().map { it.uuid })
+        host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        koin.get<VideoPlayerProvider>().clear(true)
+    }
+
+    @Test(timeout = 90_000)
+    fun anAdjustedRecommendedSoundKeepsItsNewStartWhenSavedAndItsOldOneWhenDiscarded() {
+        setLicense(License(supportsVeSdk = true, supportsAutoCut = true))
+        val koin = GlobalContext.get()
+        val repository = koin.get<EffectsRepository>()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = open(host, listOf(folder.photoClip("autocut.png", Color.CYAN)))
+        val overlay = fragment.requireView().requireViewById<EditorOverlayView>(R.id.editorOverlayView)
+        val binding = overlay.binding
+
+        // A 20 s track picked for the recommended sounds plays under the 5 s video from its start.
+        val song = File(folder.root, "song.wav").apply { writeBytes(ByteArray(44)) }.toUri()
+        ShadowMediaMetadataRetriever.addMetadata(
+            DataSource.toDataSource(RuntimeEnvironment.getApplication(), song), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"
+        )
+        fragment.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", song, coverUrl = "", toMs = 20_000, durationMs = 20_000))
+        waitFor { repository.musicEffects.isNotEmpty() }
+        fun start() = (repository.musicEffects.single() as EditorMusicEffect).startOnSourceMs.toDouble()
+        fun savedStart() = koin.get<EditorSessionHelper>().getMusicEffects().single().startOnSourceMs.toDouble()
+        overlay.applyEffectsState(
+            EditorViewModel.AppliedEffectsState(false, false, false, false, true, false, false, false, false, false, true, false)
+        )
+        binding.editorActionsView.binding.editorAutoCutBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+
+        // Adjusted to 4 s and saved: the music effect, in the session too, starts there.
+        // The track view opens at the track's start.
+        fun adjust(from: Double, to: Long) {
+            binding.editorAutoCutMusicListView.getChildAt(0).requireViewById<View>(R.id.adjustSoundBtn).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+            assertEquals(from, start(), 5.0)
+            binding.autoCutTrackCutView.scrollToPosition(to)
+            assertEquals(to.toDouble(), start(), 5.0)
+        }
+        adjust(0.0, 4_000)
+        binding.editorAutoCutAdjustDoneBtn.performClick()
+        assertEquals(4_000.0, savedStart(), 5.0)
+
+        // Adjusted to 9 s and discarded: it starts at 4 s again.
+        adjust(4_000.0, 9_000)
+        binding.editorAutoCutAdjustCancelBtn.performClick()
+        assertEquals(4_000.0, start(), 5.0)
+        assertEquals(4_000.0, savedStart(), 5.0)
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         koin.get<VideoPlayerProvider>().clear(true)
     }
