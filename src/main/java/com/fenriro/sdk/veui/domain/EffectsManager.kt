@@ -362,6 +362,13 @@ internal class EffectsManager(
         SdkLogger.debug(TAG, "Set effect = ${effect.debugPretty()}")
         val effectId = effect.uuid.uuid
         removeEffectFromInternalListsByUuid(effectId)
+        // Back into its own list, so that the player and the session have it again too.
+        when (effect) {
+            is TypedTimedEffect<*> -> addPlaybackEffect(effect)
+            is EditorMusicEffect -> addMusicEffect(effect)
+            is ObjectEffect -> sessionObjectEffects.add(effect)
+            else -> Unit
+        }
         val list = getEffects(true) + listOf(effect)
         notifyContent(list, immediately = true)
         selectEffect(effect)

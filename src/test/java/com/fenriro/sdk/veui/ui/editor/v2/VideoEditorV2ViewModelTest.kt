@@ -137,5 +137,6 @@ class VideoEditorV2ViewModelTest {
         assertEquals(0, content().playbackEffects.speedStack.size + content().timelineEffects.count { it is SpeedTimedEffect })
         viewModel.undo()
         assertEquals(1, content().timelineEffects.count { it is SpeedTimedEffect })
+        assertEquals(2f, content().playbackEffects.speedStack.single().drawable.speed)
     }
 }
