@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers
 @RunWith(RobolectricTestRunner::class)
 class EditorFragmentTest {
 
-    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
+    open class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback {
         var next: Boolean? = null
         var back = false
         override fun onEditorBack() {

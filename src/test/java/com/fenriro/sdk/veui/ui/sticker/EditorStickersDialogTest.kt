@@ -59,11 +59,13 @@ class EditorStickersDialogTest {
 
     private lateinit var server: StandInServer
 
-    // A one-colour GIF whose logical screen is 4 x 2.
-    private val gif = byteArrayOf(
-        0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 4, 0, 2, 0, 0x80.toByte(), 0, 0, 0xFF.toByte(), 0, 0, 0, 0, 0,
-        0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B
-    )
+    companion object {
+        // A one-colour GIF whose logical screen is 4 x 2.
+        val gif = byteArrayOf(
+            0x47, 0x49, 0x46, 0x38, 0x39, 0x61, 4, 0, 2, 0, 0x80.toByte(), 0, 0, 0xFF.toByte(), 0, 0, 0, 0, 0,
+            0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B
+        )
+    }
 
     @Before
     fun setUp() {

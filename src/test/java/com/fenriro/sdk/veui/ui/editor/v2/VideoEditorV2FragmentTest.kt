@@ -6,7 +6,9 @@ import android.os.Looper
 import android.view.View
 import android.widget.SeekBar
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ext.replaceFragment
 import com.fenriro.sdk.playback.VideoPlayer
@@ -14,13 +16,21 @@ import com.fenriro.sdk.ve.flow.VideoCreationViewModel
 import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.StickerEffectCreationParams
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
+import com.fenriro.sdk.veui.ui.OnStickerEffectChangeHandler
 import com.fenriro.sdk.photoClip
 import com.fenriro.sdk.veui.ui.editing.EffectType
 import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.editor.EditorFragmentTest
+import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialog
+import com.fenriro.sdk.veui.ui.sticker.EditorStickersDialogTest
 import com.fenriro.sdk.waitForFrames
+import java.io.File
 import java.time.Duration
+import kotlin.reflect.KClass
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -31,27 +41,48 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and goes on. */
+/** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and a sticker and goes on. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2FragmentTest {
 
+    /** Opens the sticker picker and hands the sticker picked to the editor, as VideoCreationActivity does. */
+    class HostActivity : EditorFragmentTest.HostActivity(), OnObjectEffectEditorActionHandler, OnStickerEffectChangeHandler {
+        override fun handleAddObjectEffect(type: KClass<out ObjectEffect>, effect: ObjectEffect?) =
+            EditorStickersDialog.newInstance().show(supportFragmentManager, "EditorStickersDialog")
+        override fun handleOpenObjectEffectEditor(fragment: Fragment, tag: String) = Unit
+        override fun onStickerEffectAdded(params: StickerEffectCreationParams) =
+            supportFragmentManager.fragments.filterIsInstance<OnStickerEffectChangeHandler>().first().onStickerEffectAdded(params)
+    }
+
     @get:Rule
     val folder = TemporaryFolder()
+
+    private lateinit var server: StandInServer
 
     @Before
     fun setUp() {
         // Visual effect 101 and speed effect 201 (rapid) are the licence's post-processing effects.
         giveLicenseAndEgl(License(supportsVeSdk = true, postProcessingEffects = setOf(101L, 201L)))
+        // The sticker picker lists the GIFs of the GIF service stand-in.
+        val gifs = folder.newFolder("gifs").also { File(it, "happy_cat.gif").writeBytes(EditorStickersDialogTest.gif) }
+        server = StandInServer("gif", "--dir", gifs.path)
+        loadKoinModules(module { single(named("giphyApiUrl")) { server.address } })
     }
 
     @After
-    fun tearDown() = releaseEditorPlayer()
+    fun tearDown() {
+        server.stop()
+        releaseEditorPlayer()
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -80,7 +111,7 @@ class VideoEditorV2FragmentTest {
     fun splitsSpeedsUpTurnsDownDeletesAddsAnEffectAndGoesOn() {
         val koin = GlobalContext.get()
         ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
-        val host = Robolectric.buildActivity(EditorFragmentTest.HostActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         // As VideoCreationActivity opens the V2 editor with the chosen videos.
         val args = koin.get<VideoCreationViewModel>().apply { onCreate(Bundle()) }
             .startEditorSessionV2(listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE)), true)
@@ -157,13 +188,25 @@ class VideoEditorV2FragmentTest {
         }
         waitFor { model.contentData.value!!.playbackEffects.visualStack.size == 1 }
 
+        // A sticker: back from the effect, the stickers type opens the picker, which lists the stand-in's GIF; the one tapped is on the timeline.
+        view.tap(R.id.effectsBack)
+        val stickers = (types.adapter as EffectTypeAdapter).currentList.indexOfFirst { it.data == EffectType.STICKERS }
+        types.scrollToPosition(stickers)
+        types.click(stickers)
+        waitFor { (host.supportFragmentManager.findFragmentByTag("EditorStickersDialog") as? DialogFragment)?.view != null }
+        host.supportFragmentManager.findFragmentByTag("EditorStickersDialog")!!.requireView()
+            .requireViewById<RecyclerView>(R.id.editorStickersRv).click(0)
+        waitFor { model.contentData.value!!.timelineEffects.any { it is ObjectEffect.StickerEffect && it.title == "happy cat" } }
+
         // Next hands the edited session on to the export.
         view.tap(R.id.editorNextButton)
         waitFor { host.next != null }
         val exported = koin.get<ExportParamsHolder>().exportTaskParams!!
         assertEquals(listOf(at, 4999 - at), exported.videos.data.map { it.providePlaybackDurationMs() })
         assertEquals(1, exported.effects.speedStack.size)
-        assertEquals(1, exported.effects.visualStack.size)
+        // The visual effect (type 1) and the sticker are drawn on the video.
+        assertEquals(1, exported.effects.visualStack.count { it.drawable.type == 1 })
+        assertEquals(2, exported.effects.visualStack.size)
         assertEquals(0.4f, exported.videoVolume, 0.01f)
     }
 }
