@@ -34,7 +34,9 @@ internal class ForegroundExportFlowManager(
 
     override fun startExport(taskParams: ExportTaskParams, additionalExportData: Parcelable?) {
         stopReason = ExportStopReason.CANCEL
-        _resultData.postValue(ExportResult.Progress(0))
+        // Set at once (the export starts on the main thread): a posted 0 could be merged into the
+        // thread's first progress, and the loading screen opens only on 0.
+        _resultData.value = ExportResult.Progress(0)
         thread(name = TAG) {
             val result = try {
                 File(requireNotNull(exportDir.path)).mkdirs()

@@ -15,6 +15,9 @@ import android.opengl.EGLSurface
 import android.os.Bundle
 import android.os.Looper
 import android.util.Size
+import android.widget.ProgressBar
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -24,10 +27,15 @@ import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
+import com.fenriro.sdk.export.data.ExportStopReason
+import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.gallery.TestMedia
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
 import com.fenriro.sdk.export.data.ExportTaskParams
+import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
@@ -41,6 +49,8 @@ import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -197,20 +207,80 @@ class VideoCreationActivityTest {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
         activity.shows("EditorFragment")
         // What the editor hands to the export on Next: a 300 ms photo.
-        val photo = folder.newFile("photo.png").apply {
-            outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        val range = VideoRecordRange(durationMs = 300, speed = 1f, sourceUri = Uri.fromFile(photo), mimeType = "image/png", type = VideoSourceType.GALLERY)
-        GlobalContext.get().get<ExportParamsHolder>().setExportTaskParams(
-            ExportTaskParams(Effects(), VideoRangeList(listOf(range)), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
-        )
+        val photo = exportPhotos(300)
         activity.onEditorNext(false, null)
         activity.shows("CoverFragment")
         activity.onCoverNext(Uri.fromFile(photo))
 
         waitFor { activity.isFinishing }
-        val result = shadowOf(activity).let { VideoExportResultContract().parseResult(it.resultCode, it.resultIntent) }
-        val exported = (result as ExportResult.Success).videoList.single().fileUri
-        assertTrue(File(exported.path!!).length() > 0)
+        assertTrue(File((activity.result() as ExportResult.Success).videoList.single().fileUri.path!!).length() > 0)
+    }
+
+    /** Photos of [durationMs] each as the editor's Next would hand them to the export. */
+    private fun exportPhotos(vararg durationMs: Long): File {
+        val photo = folder.newFile().apply {
+            outputStream().use { Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val ranges = durationMs.map { VideoRecordRange(durationMs = it, speed = 1f, sourceUri = Uri.fromFile(photo), mimeType = "image/png", type = VideoSourceType.GALLERY) }
+        GlobalContext.get().get<ExportParamsHolder>().setExportTaskParams(
+            ExportTaskParams(Effects(), VideoRangeList(ranges), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
+        )
+        return photo
+    }
+
+    private fun VideoCreationActivity.result(): ExportResult? =
+        shadowOf(this).let { VideoExportResultContract().parseResult(it.resultCode, it.resultIntent) }
+
+    /**
+     * Job 8: the loading screen follows the export's progress and its cancel stops it, back on the
+     * cover; an export interrupted by leaving the screens is offered again, and the retry closes
+     * with the result.
+     */
+    @Test(timeout = 90_000)
+    fun exportCanBeCancelledAndAfterAnInterruptRetried() {
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
+        activity.shows("EditorFragment")
+        // 100 s of photos, so the export still runs when it is cancelled.
+        val cover = Uri.fromFile(exportPhotos(*LongArray(10) { 10_000 }))
+        activity.onEditorNext(false, null)
+        activity.shows("CoverFragment")
+        activity.onCoverNext(cover)
+        val flow = GlobalContext.get().get<ExportFlowManager>()
+        val loading = { (activity.supportFragmentManager.findFragmentByTag("LoadingDialog") as? DialogFragment)?.dialog }
+        waitFor { (loading()?.findViewById<ProgressBar>(R.id.loadingDialogProgressBar)?.progress ?: 0) > 0 }
+        loading()!!.findViewById<View>(R.id.loadingDialogCancelButton)!!.performClick()
+        waitFor { flow.resultData.value == ExportResult.Stopped(ExportStopReason.CANCEL) && loading() == null }
+        assertFalse(activity.isFinishing)
+        activity.shows("CoverFragment")
+
+        activity.onCoverNext(cover)
+        waitFor { loading() != null }
+        controller.pause().stop()
+        waitFor { flow.resultData.value == ExportResult.Stopped(ExportStopReason.INTERRUPT) }
+        controller.start().resume()
+        waitFor { activity.supportFragmentManager.fragments.any { it is DialogFragment && it.dialog is AlertDialog } }
+        val retry = activity.supportFragmentManager.fragments.filterIsInstance<DialogFragment>().last().dialog as AlertDialog
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).apply { assertEquals(activity.getString(R.string.editor_alert_export_interrupted_positive), text.toString()) }.performClick()
+        waitFor { activity.isFinishing }
+        assertTrue(File((activity.result() as ExportResult.Success).videoList.single().fileUri.path!!).length() > 0)
+    }
+
+    /** Job 6 with a draft: the drafts start lists it, and opening it opens the editor on the draft's video. */
+    @Test(timeout = 60_000)
+    fun draftsStartListsTheDraftAndOpensItInTheEditor() {
+        val clip = VideoRecordRange(durationMs = 5_000, speed = 1f, sourceUri = video("clip.mp4"), type = VideoSourceType.GALLERY)
+        val sessionHelper = GlobalContext.get().get<EditorSessionHelper>()
+        sessionHelper.setEntryPoint(EntryPoint.EDITOR)
+        sessionHelper.saveEditorSession(listOf(clip))
+        GlobalContext.get().get<DraftManager>().apply { update(copy(Bundle())) }
+        sessionHelper.clearAll()
+
+        val activity = start(VideoCreationActivity.startFromDrafts(RuntimeEnvironment.getApplication()))
+        val list = activity.shows("DraftsFragment")!!.requireView().requireViewById<RecyclerView>(R.id.draftsRecyclerView)
+        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.requireViewById<View>(R.id.draftItemThumbnailImage).performClick()
+        val editor = activity.shows("EditorFragment") as EditorFragment
+        val args = editor.requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!
+        assertEquals(listOf(clip.sourceUri), args.videoRanges.data.map { it.sourceUri })
     }
 }
