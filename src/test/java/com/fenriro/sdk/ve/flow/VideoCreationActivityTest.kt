@@ -33,7 +33,11 @@ import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
 import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.gallery.TestMedia
+import com.fenriro.sdk.gallery.ui.GalleryFragment
 import com.fenriro.sdk.gallery.ui.GalleryPagerFragment
+import com.fenriro.sdk.gallery.data.GalleryResource
+import androidx.recyclerview.widget.ListAdapter
+import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
@@ -144,8 +148,9 @@ class VideoCreationActivityTest {
     }
 
     /** A 5 s video as the metadata retriever reads it. */
-    private fun video(name: String): Uri {
-        val uri = Uri.fromFile(folder.newFile(name))
+    private fun video(name: String): Uri = described(Uri.fromFile(folder.newFile(name)))
+
+    private fun described(uri: Uri): Uri {
         val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32")
@@ -282,5 +287,26 @@ class VideoCreationActivityTest {
         val editor = activity.shows("EditorFragment") as EditorFragment
         val args = editor.requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!
         assertEquals(listOf(clip.sourceUri), args.videoRanges.data.map { it.sourceUri })
+    }
+
+    /** Job 3: two videos chosen in the gallery are imported, with the import's progress, into the trimmer. */
+    @Test(timeout = 60_000)
+    fun galleryVideosChosenAreImportedIntoTheTrimmer() {
+        TestMedia.install()
+        val app = RuntimeEnvironment.getApplication()
+        val chosen = listOf(TestMedia.insertVideo(app, "beach.mp4", "DCIM", 5000), TestMedia.insertVideo(app, "hills.mp4", "DCIM", 5000)).map(::described)
+        val activity = start(VideoCreationActivity.startFromGallery(app))
+        val pager = activity.shows(GalleryPagerFragment.TAG)!!
+        val grid = { (pager.childFragmentManager.findFragmentByTag("f0") as GalleryFragment?)?.view?.findViewById<RecyclerView>(com.fenriro.sdk.gallery.R.id.galleryRecyclerView) }
+        val items = { (grid()?.adapter as? ListAdapter<*, *>)?.currentList.orEmpty().map { it as GalleryResource } }
+        waitFor { items().size == 2 && items().all { it.validationResult != null } && grid()!!.findViewHolderForAdapterPosition(1) != null }
+        chosen.forEach { uri -> grid()!!.findViewHolderForAdapterPosition(items().indexOfFirst { it.sourceUri == uri })!!.itemView.performClick() }
+        val progress = mutableListOf<Int>()
+        activity.viewModel.videoImportProcess.observeForever { (it.peekContent() as? VideoImportProcess.InProgress)?.let { state -> progress += state.progress } }
+        pager.requireView().requireViewById<View>(com.fenriro.sdk.gallery.R.id.galleryNextButtonView).performClick()
+
+        val trimmer = activity.shows("VideoTrimmerFragment") as VideoTrimmerFragment
+        assertEquals(listOf(0, 50, 100), progress)
+        assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
     }
 }
