@@ -68,7 +68,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
@@ -308,5 +311,45 @@ class VideoCreationActivityTest {
         val trimmer = activity.shows("VideoTrimmerFragment") as VideoTrimmerFragment
         assertEquals(listOf(0, 50, 100), progress)
         assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
+    }
+
+    /** Taps a button once the screen takes a tap again (one a second). */
+    private fun tap(view: View) {
+        ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Job 1: two clips recorded on the camera go through the trimmer, the editor (no draft) and the
+     * cover to the export.
+     */
+    @Test(timeout = 90_000)
+    fun recordedClipsGoThroughTrimmerEditorAndCoverToTheExport() {
+        val activity = start(VideoCreationActivity.startFromCamera(RuntimeEnvironment.getApplication()))
+        val camera = activity.shows("CameraFragment") as CameraFragment
+        val overlay = camera.binding.cameraOverlayView.cameraOverlayBinding
+        repeat(2) {
+            tap(overlay.cameraOverlayRecordButtonContainer)
+            ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
+            tap(overlay.cameraOverlayRecordButtonContainer)
+        }
+        waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
+        tap(overlay.cameraOverlayNextBtn)
+        val trimmer = activity.shows("VideoTrimmerFragment")!!
+        tap(trimmer.requireView().requireViewById(R.id.trimmerNextButton))
+        val editor = activity.shows("EditorFragment")!!
+        tap(editor.requireView().requireViewById(R.id.editorNextBtn))
+        // Asked whether to keep a draft: no.
+        waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        val cover = activity.shows("CoverFragment")!!
+        // The cover is a frame of the clips, as the metadata retriever reads them here.
+        camera.cameraViewModel.getVideoRecordingTimeline().list().forEach { described(it.sourceUri) }
+        tap(cover.requireView().requireViewById(R.id.extendedCoverImageDoneButton))
+
+        // The export starts from the cover (the engine stand-in cannot read the recorded clips here,
+        // so the result is not awaited).
+        waitFor { GlobalContext.get().get<ExportFlowManager>().resultData.value !is ExportResult.Inactive }
     }
 }
