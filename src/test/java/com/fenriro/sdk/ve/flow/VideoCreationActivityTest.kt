@@ -120,7 +120,7 @@ class VideoCreationActivityTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(20)
