@@ -9,9 +9,6 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Bundle
 import android.os.Looper
 import android.util.Size
@@ -25,8 +22,9 @@ import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
@@ -74,8 +72,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Jobs 1, 3, 4, 5, 6 and 8 from their start: VideoCreationActivity opened with the intent its start
@@ -101,9 +97,7 @@ class VideoCreationActivityTest {
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
         )
         // Robolectric's EGL14 leaves its EGL_NO_* constants null; the editor player's GL thread needs them.
-        EGL14.EGL_NO_DISPLAY = ReflectionHelpers.callConstructor(EGLDisplay::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_CONTEXT = ReflectionHelpers.callConstructor(EGLContext::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_SURFACE = ReflectionHelpers.callConstructor(EGLSurface::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        setEglNoHandles()
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
     }
 
@@ -114,10 +108,6 @@ class VideoCreationActivityTest {
         stopKoin()
     }
 
-    private fun setLicense(license: License) {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, license)
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(1000) {
@@ -248,10 +238,11 @@ class VideoCreationActivityTest {
     fun exportCanBeCancelledAndAfterAnInterruptRetried() {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
         activity.shows("EditorFragment")
-        // 100 s of photos, so the export still runs when it is cancelled.
-        val cover = Uri.fromFile(exportPhotos(*LongArray(10) { 10_000 }))
         activity.onEditorNext(false, null)
         activity.shows("CoverFragment")
+        // 100 s of photos, so the export still runs when it is cancelled (set once the editor has
+        // gone, so that nothing it hands on later replaces them).
+        val cover = Uri.fromFile(exportPhotos(*LongArray(10) { 10_000 }))
         activity.onCoverNext(cover)
         val flow = GlobalContext.get().get<ExportFlowManager>()
         val loading = { (activity.supportFragmentManager.findFragmentByTag("LoadingDialog") as? DialogFragment)?.dialog }

@@ -8,10 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.opengl.EGL14
-import android.opengl.EGLContext
-import android.opengl.EGLDisplay
-import android.opengl.EGLSurface
 import android.os.Bundle
 import android.os.Looper
 import android.util.Size
@@ -29,8 +25,9 @@ import com.fenriro.sdk.cameraui.ui.CameraFragment
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
-import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
@@ -66,8 +63,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Jobs 2 (PiP entry), 5 in V2, 7 (resume the unfinished session) and 26 (close after sharing)
@@ -92,9 +87,7 @@ class VideoCreationResumeAndShareTest {
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
         )
-        EGL14.EGL_NO_DISPLAY = ReflectionHelpers.callConstructor(EGLDisplay::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_CONTEXT = ReflectionHelpers.callConstructor(EGLContext::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
-        EGL14.EGL_NO_SURFACE = ReflectionHelpers.callConstructor(EGLSurface::class.java, ClassParameter.from(Long::class.javaPrimitiveType, 0L))
+        setEglNoHandles()
         ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
     }
 
@@ -105,10 +98,6 @@ class VideoCreationResumeAndShareTest {
         stopKoin()
     }
 
-    private fun setLicense(license: License) {
-        FenriroLicenseManager::class.java.getDeclaredField("license").apply { isAccessible = true }
-            .set(FenriroLicenseManager, license)
-    }
 
     private fun waitFor(condition: () -> Boolean) {
         repeat(1000) {
@@ -246,14 +235,14 @@ class VideoCreationResumeAndShareTest {
     fun closingTheSharingCancelsTheExportAndFinishes() {
         val activity = start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4"))))
         activity.shows("EditorFragment")
+        activity.onEditorNext(false, null)
+        activity.shows("CoverFragment")
         // The editor's Next would hand on the clip, which the export cannot decode here: 100 s of
         // photos instead, so the export still runs when the sharing closes.
         val ranges = List(10) { VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(photo("p$it.png", Color.RED + it)), mimeType = "image/png", type = VideoSourceType.GALLERY) }
         koin.get<ExportParamsHolder>().setExportTaskParams(
             ExportTaskParams(Effects(), VideoRangeList(ranges), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
         )
-        activity.onEditorNext(false, null)
-        activity.shows("CoverFragment")
         activity.onCoverNext(Uri.fromFile(photo("cover.png")))
         val flow = koin.get<ExportFlowManager>()
         waitFor { (flow.resultData.value as? ExportResult.Progress)?.percentage?.let { it > 0 } == true }
