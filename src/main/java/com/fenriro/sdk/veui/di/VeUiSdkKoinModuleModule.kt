@@ -60,6 +60,7 @@ import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.ObjectEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.sharing.VideoSharingViewModel
 import com.fenriro.sdk.veui.ui.sticker.EditorStickersViewModel
 import com.fenriro.sdk.veui.ui.cover.CoverImageViewModel
 import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
@@ -454,6 +455,18 @@ class VeUiSdkKoinModule {
         factory<InteractionOnVideoViewModel> { InteractionOnVideoViewModel(get(), get(named("taskDelayMs"))) }
         single<InteractionOnVideoAppearanceParamsProvider> {
             InteractionOnVideoAppearanceParamsProvider { DEFAULT_INTERACTION_ON_VIDEO_APPEARANCE_PARAMS }
+        }
+        factory<VideoSharingViewModel> {
+            VideoSharingViewModel(
+                shareHandler = get(),
+                videoPlayerPlugin = get(),
+                videoPreviewFramePlayer = get(),
+                saveVideoStateHandle = get(),
+                sharingItemsLoader = get(),
+                dispatchers = get(),
+                tracking = get(),
+                shareMetadataProvider = get()
+            )
         }
         factory<AutoCutViewModel>(definition = AutoCutViewModelDefinition)
 

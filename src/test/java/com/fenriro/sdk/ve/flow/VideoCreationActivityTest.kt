@@ -6,6 +6,7 @@ import android.app.ActivityManager
 import android.content.Intent
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.opengl.EGL14
@@ -69,6 +70,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaExtractor
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -313,7 +315,7 @@ class VideoCreationActivityTest {
 
     /**
      * Job 1: two clips recorded on the camera go through the trimmer, the editor (no draft) and the
-     * cover to the export.
+     * cover to the export, whose result is handed back to the caller.
      */
     @Test(timeout = 90_000)
     fun recordedClipsGoThroughTrimmerEditorAndCoverToTheExport() {
@@ -335,12 +337,18 @@ class VideoCreationActivityTest {
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         val cover = activity.shows("CoverFragment")!!
-        // The cover is a frame of the clips, as the metadata retriever reads them here.
-        camera.cameraViewModel.getVideoRecordingTimeline().list().forEach { described(it.sourceUri) }
+        // The cover is a frame of the clips, as the metadata retriever reads them here; the export
+        // decodes each clip's video track as Robolectric's extractor reads it.
+        camera.cameraViewModel.getVideoRecordingTimeline().list().forEach {
+            described(it.sourceUri)
+            ShadowMediaExtractor.addTrack(
+                DataSource.toDataSource(RuntimeEnvironment.getApplication(), it.sourceUri),
+                MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32), ByteArray(64)
+            )
+        }
         tap(cover.requireView().requireViewById(R.id.extendedCoverImageDoneButton))
 
-        // The export starts from the cover (the engine stand-in cannot read the recorded clips here,
-        // so the result is not awaited).
-        waitFor { GlobalContext.get().get<ExportFlowManager>().resultData.value !is ExportResult.Inactive }
+        waitFor { activity.isFinishing }
+        assertTrue(File((activity.result() as ExportResult.Success).videoList.single().fileUri.path!!).length() > 0)
     }
 }
