@@ -1702,6 +1702,8 @@ public final class R {
         public static int autoCutTrackCutView=0x7f0a7e05;
         public static int editorAutoCutAdjustCancelBtn=0x7f0a7e06;
         public static int editorAutoCutAdjustDoneBtn=0x7f0a7e07;
+        public static int editorAutoCutOriginalVolumeSeekBar=0x7f0a7e08;
+        public static int editorAutoCutSoundVolumeSeekBar=0x7f0a7e09;
         public static int trackCutView=0x7f0a0461;
         public static int boardView=0x7f0a7600;
         public static int aspectsRv=0x7f0a7601;

@@ -127,7 +127,13 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
   @NonNull
   public final Button editorAutoCutAdjustDoneBtn;
 
-  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull LinearLayout editorThumbsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer, @NonNull LinearLayout editorAutoCutMusicParentView, @NonNull RecyclerView editorAutoCutMusicListView, @NonNull Button editorAutoCutMusicCancelBtn, @NonNull Button editorAutoCutMusicDoneBtn, @NonNull LinearLayout editorAutoCutAdjustParentView, @NonNull TrackCutView autoCutTrackCutView, @NonNull Button editorAutoCutAdjustCancelBtn, @NonNull Button editorAutoCutAdjustDoneBtn) {
+  @NonNull
+  public final SeekBar editorAutoCutOriginalVolumeSeekBar;
+
+  @NonNull
+  public final SeekBar editorAutoCutSoundVolumeSeekBar;
+
+  private ViewEditorOverlayBinding(@NonNull FrameLayout rootView, @NonNull FrameLayout editorSurfaceParentView, @NonNull SurfaceView editorSurfaceView, @NonNull BoardView editorBoardView, @NonNull Button editorBackView, @NonNull Button editorNextBtn, @NonNull TextView editorWaitView, @NonNull LinearLayout editorVisualAndTimeEffectsParentView, @NonNull LinearLayout editorEffectsListView, @NonNull Button editorEffectsCancelBtn, @NonNull Button editorUndoBtn, @NonNull Button editorEffectsDoneBtn, @NonNull LinearLayout editorColorEffectsParentView, @NonNull LinearLayout editorColorsListView, @NonNull SeekBar editorLutIntensitySeekBar, @NonNull Button editorColorsCancelBtn, @NonNull Button editorColorsDoneBtn, @NonNull FrameLayout editorTimelineEffectsView, @NonNull LinearLayout editorThumbsView, @NonNull Button editorPlayBtn, @NonNull SeekBar editorTimelineSeekBar, @NonNull TextView editorDurationText, @NonNull HorizontalScrollView editorActionsScrollView, @NonNull LinearLayout editorActionsParentView, @NonNull Button editorTrimBtn, @NonNull EditorActionsView editorActionsView, @NonNull ViewEditorConfigViewerBinding viewEditorConfigViewer, @NonNull LinearLayout editorAutoCutMusicParentView, @NonNull RecyclerView editorAutoCutMusicListView, @NonNull Button editorAutoCutMusicCancelBtn, @NonNull Button editorAutoCutMusicDoneBtn, @NonNull LinearLayout editorAutoCutAdjustParentView, @NonNull TrackCutView autoCutTrackCutView, @NonNull Button editorAutoCutAdjustCancelBtn, @NonNull Button editorAutoCutAdjustDoneBtn, @NonNull SeekBar editorAutoCutOriginalVolumeSeekBar, @NonNull SeekBar editorAutoCutSoundVolumeSeekBar) {
     this.rootView = rootView;
     this.editorSurfaceParentView = editorSurfaceParentView;
     this.editorSurfaceView = editorSurfaceView;
@@ -163,6 +169,8 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
     this.autoCutTrackCutView = autoCutTrackCutView;
     this.editorAutoCutAdjustCancelBtn = editorAutoCutAdjustCancelBtn;
     this.editorAutoCutAdjustDoneBtn = editorAutoCutAdjustDoneBtn;
+    this.editorAutoCutOriginalVolumeSeekBar = editorAutoCutOriginalVolumeSeekBar;
+    this.editorAutoCutSoundVolumeSeekBar = editorAutoCutSoundVolumeSeekBar;
   }
 
   @Override
@@ -394,7 +402,19 @@ public final class ViewEditorOverlayBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorThumbsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer, editorAutoCutMusicParentView, editorAutoCutMusicListView, editorAutoCutMusicCancelBtn, editorAutoCutMusicDoneBtn, editorAutoCutAdjustParentView, autoCutTrackCutView, editorAutoCutAdjustCancelBtn, editorAutoCutAdjustDoneBtn);
+      id = R.id.editorAutoCutOriginalVolumeSeekBar;
+      SeekBar editorAutoCutOriginalVolumeSeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutOriginalVolumeSeekBar == null) {
+        break missingId;
+      }
+
+      id = R.id.editorAutoCutSoundVolumeSeekBar;
+      SeekBar editorAutoCutSoundVolumeSeekBar = ViewBindings.findChildViewById(rootView, id);
+      if (editorAutoCutSoundVolumeSeekBar == null) {
+        break missingId;
+      }
+
+      return new ViewEditorOverlayBinding((FrameLayout) rootView, editorSurfaceParentView, editorSurfaceView, editorBoardView, editorBackView, editorNextBtn, editorWaitView, editorVisualAndTimeEffectsParentView, editorEffectsListView, editorEffectsCancelBtn, editorUndoBtn, editorEffectsDoneBtn, editorColorEffectsParentView, editorColorsListView, editorLutIntensitySeekBar, editorColorsCancelBtn, editorColorsDoneBtn, editorTimelineEffectsView, editorThumbsView, editorPlayBtn, editorTimelineSeekBar, editorDurationText, editorActionsScrollView, editorActionsParentView, editorTrimBtn, editorActionsView, viewEditorConfigViewer, editorAutoCutMusicParentView, editorAutoCutMusicListView, editorAutoCutMusicCancelBtn, editorAutoCutMusicDoneBtn, editorAutoCutAdjustParentView, autoCutTrackCutView, editorAutoCutAdjustCancelBtn, editorAutoCutAdjustDoneBtn, editorAutoCutOriginalVolumeSeekBar, editorAutoCutSoundVolumeSeekBar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

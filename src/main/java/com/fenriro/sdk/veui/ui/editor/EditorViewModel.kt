@@ -39,6 +39,8 @@ import com.fenriro.sdk.arcloud.data.source.model.ArEffect
 import com.fenriro.sdk.core.MediaResolutionProvider
 import com.fenriro.sdk.core.MediaSizeResolver
 import com.fenriro.sdk.core.data.AdvancedAudioVolumeParams
+import com.fenriro.sdk.core.media.asUserAudioVolume
+import com.fenriro.sdk.core.media.asSystemAudioVolume
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.TrackDataValidator
@@ -320,6 +322,7 @@ internal class EditorViewModel(
     private val effectsCallback: (Effects) -> Unit = { effects ->
         playerStateHelper.setEffects(effects)
         publishTimeline()
+        publishRecommendedSoundsVolume()
     }
 
     private var restoreJob: Job? = null
@@ -575,6 +578,7 @@ internal class EditorViewModel(
             containsAutoCutEffects(),
             canShowCaptions,
         )
+        publishRecommendedSoundsVolume()
     }
 
     private fun TypedTimedEffect<*>.timelineEntry() = TimeLineEntryPosition(
@@ -1001,9 +1005,26 @@ internal class EditorViewModel(
         playerStateHelper.setVideoVolume(volume)
     }
     fun setMusicTracksVolume(volume: Float) {
-        effectsRepository.additionalAudioVolume = volume
+        effectsRepository.musicEffects = effectsRepository.musicEffects.map { (it as? EditorMusicEffect)?.copy(volume = volume) ?: it }
+        playerStateHelper.setMusicEffects(effectsRepository.musicEffects)
     }
-    fun restoreRecommendedSoundsVolume() = effectsRepository.resetVolumes()
+    /** The video's volume goes back to the session's, the sound's to the one last shown. */
+    fun restoreRecommendedSoundsVolume() {
+        effectsRepository.resetVolumes()
+        effectsRepository.prepare()
+        playerStateHelper.setVideoVolume(effectsRepository.originalVideoVolume)
+        _recommendedSoundsVolume.value?.let { setMusicTracksVolume(it.additionalVolume.asSystemAudioVolume()) }
+        publishRecommendedSoundsVolume()
+    }
+    /** The volumes of the video's own sound and of the applied recommended sound, in percent. */
+    private fun publishRecommendedSoundsVolume() {
+        _recommendedSoundsVolume.value = AdvancedAudioVolumeParams(
+            originalVolume = (effectsRepository.originalVideoVolume.takeIf { it >= 0f } ?: 1f).asUserAudioVolume(),
+            originalAvailable = videoRanges.any { it.containsAudio },
+            additionalVolume = (appliedMusicEffect?.volume ?: 1f).asUserAudioVolume(),
+            additionalAvailable = appliedMusicEffect != null
+        )
+    }
 
     /** The applied recommended sound, the session's only music effect. */
     private val appliedMusicEffect get() = effectsRepository.musicEffects.firstOrNull() as? EditorMusicEffect

@@ -40,9 +40,9 @@ import kotlin.math.roundToInt
 /**
  * The V1 editor's controls over the video: the player's surface and the object effects board, the
  * timeline with the effects applied on it, the actions, the lists of visual, time and mask effects
- * (pressed to apply while the video plays) and of colour filters, the AutoCut music list with the
- * adjusting of its track, and the wait notice. It shows
- * what the editor's view model publishes and tells its [Callback] what the user does.
+ * (pressed to apply while the video plays) and of colour filters, the AutoCut music list with its
+ * volumes and the adjusting of its track, and the wait notice. It shows what the editor's view
+ * model publishes and tells its [Callback] what the user does.
  */
 class EditorOverlayView @JvmOverloads constructor(
     context: Context,
@@ -161,8 +161,19 @@ class EditorOverlayView @JvmOverloads constructor(
             editorAutoCutMusicCancelBtn.setOnClickListener { reset() }
             editorAutoCutMusicDoneBtn.setOnClickListener {
                 callback?.onSaveRecommendedSound()
+                callback?.onRecommendedSoundsVolumeSave()
                 setState(State.NORMAL)
             }
+            editorAutoCutOriginalVolumeSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener() {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) callback?.onOriginalVideoVolumeChanged(progress)
+                }
+            })
+            editorAutoCutSoundVolumeSeekBar.setOnSeekBarChangeListener(object : SimpleSeekBarListener() {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+                    if (fromUser) callback?.onRecommendedSoundVolumeChanged(progress)
+                }
+            })
             editorAutoCutAdjustCancelBtn.setOnClickListener { reset() }
             // The track view asks for its wave once it knows how many bars it has; where the frame
             // is scrolled to or settles is the track's new start.
@@ -266,14 +277,18 @@ class EditorOverlayView @JvmOverloads constructor(
 
     /**
      * Back to the normal state. An open effects list is cancelled first, so the effects applied
-     * since it was opened are dropped; so is the recommended sound picked in the AutoCut music list.
+     * since it was opened are dropped; so are the recommended sound picked in the AutoCut music list
+     * and the volumes set there.
      * Adjusting a track is discarded and goes back to that list.
      */
     fun reset() {
         when (state) {
             State.VISUAL_OR_TIME -> callback?.onCancel(openedEffectTypeId)
             State.COLOR -> callback?.onCancel(EFFECT_TYPE_COLOR)
-            State.AUTO_CUT_MUSIC -> callback?.onDiscardRecommendedSound()
+            State.AUTO_CUT_MUSIC -> {
+                callback?.onDiscardRecommendedSound()
+                callback?.onRecommendedSoundsVolumeDiscard()
+            }
             State.AUTO_CUT_ADJUST -> {
                 callback?.onAutoCutAdjustSoundDiscard()
                 return setState(State.AUTO_CUT_MUSIC)
@@ -489,9 +504,15 @@ class EditorOverlayView @JvmOverloads constructor(
     internal fun setMusicListAndScrollToTop(tracks: List<AutoCutTrackState>) =
         autoCutMusicAdapter.submitList(tracks) { binding.editorAutoCutMusicListView.scrollToPosition(0) }
 
-    fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = Unit
+    /** The AutoCut music list's volumes, in percent; one whose sound is missing can't be changed. */
+    fun setRecommendedSoundsVolume(params: AdvancedAudioVolumeParams) = with(binding) {
+        editorAutoCutOriginalVolumeSeekBar.progress = params.originalVolume
+        editorAutoCutOriginalVolumeSeekBar.isEnabled = params.originalAvailable
+        editorAutoCutSoundVolumeSeekBar.progress = params.additionalVolume
+        editorAutoCutSoundVolumeSeekBar.isEnabled = params.additionalAvailable
+    }
     fun setSoundWave(blocks: List<Float>) = binding.autoCutTrackCutView.setSoundWave(blocks)
-    fun setTrackPlaybackPosition(positionMs: Long) = Unit
+    fun setTrackPlaybackPosition(positionMs: Long) = binding.autoCutTrackCutView.setPlaybackPosition(positionMs)
 
     /** The adjusted track scrolls to its start once its view is laid out again. */
     internal fun setAdjustTrackData(data: EditorViewModel.AdjustTrackData) = with(binding.autoCutTrackCutView) {

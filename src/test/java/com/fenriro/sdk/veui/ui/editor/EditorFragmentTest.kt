@@ -280,7 +280,7 @@ class EditorFragmentTest {
     }
 
     @Test(timeout = 90_000)
-    fun anAdjustedRecommendedSoundKeepsItsNewStartWhenSavedAndItsOldOneWhenDiscarded() {
+    fun aRecommendedSoundsStartAndVolumesAreKeptWhenSavedAndComeBackWhenDiscarded() {
         setLicense(License(supportsVeSdk = true, supportsAutoCut = true))
         val koin = GlobalContext.get()
         val repository = koin.get<EffectsRepository>()
@@ -322,6 +322,21 @@ class EditorFragmentTest {
         binding.editorAutoCutAdjustCancelBtn.performClick()
         assertEquals(4_000.0, start(), 5.0)
         assertEquals(4_000.0, savedStart(), 5.0)
+
+        // The list's sliders set the video's and the sound's volumes; cancelling brings both back.
+        fun slide(seekBar: SeekBar, percent: Int) = shadowOf(seekBar).onSeekBarChangeListener.onProgressChanged(seekBar, percent, true)
+        fun soundVolume() = (repository.musicEffects.single() as EditorMusicEffect).volume
+        assertEquals(100, binding.editorAutoCutSoundVolumeSeekBar.progress)
+        assertTrue(binding.editorAutoCutSoundVolumeSeekBar.isEnabled)
+        slide(binding.editorAutoCutOriginalVolumeSeekBar, 50)
+        slide(binding.editorAutoCutSoundVolumeSeekBar, 30)
+        assertEquals(0.5f, repository.originalVideoVolume)
+        assertEquals(0.3f, soundVolume())
+        binding.editorAutoCutMusicCancelBtn.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1f, repository.originalVideoVolume)
+        assertEquals(1f, soundVolume())
+        assertEquals(100, binding.editorAutoCutOriginalVolumeSeekBar.progress)
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         koin.get<VideoPlayerProvider>().clear(true)
     }
