@@ -4,6 +4,7 @@ import android.view.View
 import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.media.MediaFormat
@@ -14,6 +15,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Size
 import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.core.view.isVisible
@@ -43,6 +45,7 @@ import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.veui.R
+import com.fenriro.sdk.core.ui.R as CoreUiR
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
@@ -76,9 +79,10 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 1, 3, 4, 5, 6 and 8 from their start: VideoCreationActivity opened with the intent its start
- * function builds. The licence check answers "not valid" here (no licence layer); each test goes
- * on behind it, as the activity does after a valid answer (startEditorFlow).
+ * Jobs 1, 3, 4, 5, 6 and 8, and refused permissions, from their start: VideoCreationActivity
+ * opened with the intent its start function builds. The licence check answers "not valid" here (no
+ * licence layer); each test goes on behind it, as the activity does after a valid answer
+ * (startEditorFlow).
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoCreationActivityTest {
@@ -88,16 +92,18 @@ class VideoCreationActivityTest {
 
     private lateinit var controller: ActivityController<VideoCreationActivity>
 
+    private val permissions = arrayOf(
+        Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
+    )
+
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
         // The editor draws with OpenGL ES 3.0.
         shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
-        )
+        shadowOf(app).grantPermissions(*permissions)
         // Robolectric's EGL14 leaves its EGL_NO_* constants null; the editor player's GL thread needs them.
         setEglNoHandles()
         ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
@@ -167,6 +173,26 @@ class VideoCreationActivityTest {
         TestMedia.install()
         val activity = start(VideoCreationActivity.startFromGallery(RuntimeEnvironment.getApplication()))
         assertTrue(activity.shows(GalleryPagerFragment.TAG) is GalleryPagerFragment)
+    }
+
+    /** Refusing the camera (camera start) or the media storage (gallery start) shows its notice and no screen. */
+    @Test(timeout = 60_000)
+    fun refusedCameraOrStorageShowsItsNoticeAndNoScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        listOf(
+            Triple(VideoCreationActivity.startFromCamera(app), R.string.permission_camera_description_message, "CameraFragment"),
+            Triple(VideoCreationActivity.startFromGallery(app), R.string.permission_gallery_description_message, GalleryPagerFragment.TAG)
+        ).forEach { (intent, message, screen) ->
+            if (this::controller.isInitialized) controller.pause().stop().destroy()
+            shadowOf(app).denyPermissions(*permissions)
+            val activity = start(intent)
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            shadowOf(Looper.getMainLooper()).idle()
+            val notice = activity.supportFragmentManager.findFragmentByTag("InfoAlertDialogFragment") as DialogFragment
+            assertEquals(app.getString(message), notice.requireView().requireViewById<TextView>(CoreUiR.id.alertDescriptionText).text)
+            assertNull(activity.supportFragmentManager.findFragmentByTag(screen)?.takeIf { it.isResumed })
+        }
     }
 
     @Test(timeout = 60_000)
