@@ -8,8 +8,13 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import com.fenriro.sdk.audiobrowser.R
 import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.RecordingAudioPlayer
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.idleUntil
@@ -31,6 +36,7 @@ import java.io.File
 import com.google.android.material.tabs.TabLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -179,10 +185,12 @@ class AudioBrowserSourcesJobTest {
         AudioBrowserTestSupport.setProperty("mubertUrl", server("mubert"))
         AudioBrowserTestSupport.bindEditorParts(player, AudioBrowserMusicProvider())
         GlobalContext.get().get<MubertApiConfig>().pat = "pat-1"
-        val (activity, host) = AudioBrowserTestSupport.openBrowser(AudioBrowserMusicProvider())
-        AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 500L)).show(host.childFragmentManager, "V1")
+        val (_, host) = AudioBrowserTestSupport.openBrowser(AudioBrowserMusicProvider())
+        val sheet = AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 500L))
+        sheet.show(host.childFragmentManager, "V1")
+        shadowOf(Looper.getMainLooper()).idle()
 
-        val viewModel = activity.getViewModel<AudioBrowserV1ViewModel>()
+        val viewModel = sheet.getViewModel<AudioBrowserV1ViewModel>()
         fun shown() = (viewModel.currentStateData.value?.loadingStatus as? LoadingStatus.Success)?.trackList.orEmpty()
         idleUntil { shown().isNotEmpty() }
         assertEquals(listOf("Jazz", "Rock"), shown().map { (it as BrowserTrackData.Category).title })
@@ -192,5 +200,24 @@ class AudioBrowserSourcesJobTest {
         idleUntil(20_000) { shown().isNotEmpty() && shown().all { it is BrowserTrackData.Track } }
         val tracks = shown().map { (it as BrowserTrackData.Track).durationTrackData }
         assertTrue(tracks.size == 5 && tracks.all { it.uri.toString().endsWith("Sea%20Breeze.wav") })
+        // Each listed track shows its play button.
+        idleUntil { sheet.requireView().findViewById<ImageView>(R.id.trackPlaybackBtn)?.drawable != null }
+    }
+
+    /** A service with no music: the V1 browser says that nothing is found, with its icon. */
+    @Test
+    fun v1BrowserWithoutMusicShowsItsNotice() {
+        val (process, url) = AudioBrowserTestSupport.startServer("mubert", folder.newFolder("empty"))
+        servers.add(process)
+        AudioBrowserTestSupport.setProperty("mubertUrl", url)
+        AudioBrowserTestSupport.bindEditorParts(player, AudioBrowserMusicProvider())
+        GlobalContext.get().get<MubertApiConfig>().pat = "pat-1"
+        val (_, host) = AudioBrowserTestSupport.openBrowser(AudioBrowserMusicProvider())
+        val sheet = AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 500L))
+        sheet.show(host.childFragmentManager, "V1")
+        idleUntil { sheet.view?.findViewById<TextView>(R.id.errorView)?.isVisible == true }
+        val notice = sheet.requireView().requireViewById<TextView>(R.id.errorView)
+        assertEquals(sheet.getString(R.string.audio_browser_error_categories_not_found), notice.text)
+        assertNotNull(notice.compoundDrawables[1])
     }
 }

@@ -121,9 +121,9 @@ internal class AudioBrowserV1ViewModel(
         audioPlayer.release()
     }
 
-    /** Shows the items of the current screen whose name contains [query]. */
+    /** Shows the items of the current screen whose name contains [query], once they are loaded. */
     fun performSearch(query: String) {
-        val state = _currentStateData.value ?: return
+        val state = _currentStateData.value?.takeIf { it.loadingStatus is LoadingStatus.Success } ?: return
         val filtered = allItems.filter { it.name().contains(query.trim(), ignoreCase = true) }
         _currentStateData.value = state.copy(loadingStatus = LoadingStatus.Success(filtered), searchQuery = query)
     }
