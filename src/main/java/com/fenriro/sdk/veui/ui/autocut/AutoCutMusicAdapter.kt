@@ -109,7 +109,7 @@ internal class AutoCutMusicAdapter(
 
                 imageLoader?.loadImage(
                     view = trackCover,
-                    uri = Uri.parse(autoCutMusicTrack.autoCutTrack.trackCoverUrl),
+                    uri = Uri.parse(autoCutMusicTrack.autoCutTrack.trackCoverUrl.orEmpty()),
                     placeholderRes = R.drawable.ic_recommended_sound_cover,
                     cornerRadiusPx = binding.root.resources.getDimensionPixelSize(R.dimen.auto_cut_music_collection_image_rounding)
                 )

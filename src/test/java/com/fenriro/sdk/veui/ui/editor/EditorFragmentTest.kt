@@ -289,12 +289,13 @@ class EditorFragmentTest {
         val overlay = fragment.requireView().requireViewById<EditorOverlayView>(R.id.editorOverlayView)
         val binding = overlay.binding
 
-        // A 20 s track picked for the recommended sounds plays under the 5 s video from its start.
+        // A 20 s track without a cover, picked for the recommended sounds, plays under the 5 s video
+        // from its start.
         val song = File(folder.root, "song.wav").apply { writeBytes(ByteArray(44)) }.toUri()
         ShadowMediaMetadataRetriever.addMetadata(
             DataSource.toDataSource(RuntimeEnvironment.getApplication(), song), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000"
         )
-        fragment.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", song, coverUrl = "", toMs = 20_000, durationMs = 20_000))
+        fragment.handleMusicTrack(TrackData(UUID.randomUUID(), "Song", song, toMs = 20_000, durationMs = 20_000))
         waitFor { repository.musicEffects.isNotEmpty() }
         fun start() = (repository.musicEffects.single() as EditorMusicEffect).startOnSourceMs.toDouble()
         fun savedStart() = koin.get<EditorSessionHelper>().getMusicEffects().single().startOnSourceMs.toDouble()
