@@ -117,14 +117,8 @@ class VideoCreationActivityTest {
     }
 
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("condition not met")
-    }
+    /** Flow steps wait up to 20 s: an export's first percent can take long on a loaded machine. */
+    private fun waitFor(condition: () -> Boolean) = com.fenriro.sdk.waitFor(20_000, condition)
 
     /** Starts the activity; once the check has answered, goes on as after a valid licence. */
     private fun start(intent: Intent, license: License = License(supportsVeSdk = true)): VideoCreationActivity {
