@@ -71,8 +71,6 @@ class CameraRulesTest {
         assertEquals(15_000L, viewModel.getMaxRecordedTotalVideoDurationsMs())
         viewModel.setActiveAudioTrack(TrackData(UUID.randomUUID(), "song", Uri.EMPTY, durationMs = 10_000))
         assertEquals(10_000L, viewModel.getMaxRecordedTotalVideoDurationsMs())
-        viewModel.getVideoRecordingTimeline().add(clip(9_500))
-        assertEquals(500L, viewModel.getAvailableDurationMs())
     }
 
     @Test

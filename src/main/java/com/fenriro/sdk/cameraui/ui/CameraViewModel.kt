@@ -293,7 +293,8 @@ class CameraViewModel(
 
     fun getMinRecordedChunkVideoDurationMs() = cameraConfig.minRecordedChunkVideoDurationMs
 
-    fun getAvailableDurationMs() = getMaxRecordedTotalVideoDurationsMs() - videoRecordingTimeline.recordedDurationMs()
+    /** The time the session may hold in all; the screen shows it less the recorded time. */
+    fun getAvailableDurationMs() = getMaxRecordedTotalVideoDurationsMs()
 
     fun getVideoRecordingTimeline() = videoRecordingTimeline
 
@@ -515,7 +516,7 @@ class CameraViewModel(
     fun tryRecordVideo() {
         when {
             videoRecordingState == VideoRecordingState.Recording -> stopVideoRecording()
-            getAvailableDurationMs() < cameraConfig.minRecordedChunkVideoDurationMs ->
+            getAvailableDurationMs() - videoRecordingTimeline.recordedDurationMs() < cameraConfig.minRecordedChunkVideoDurationMs ->
                 recordingLengthLimitReached.value = Event(Unit)
             !extras.getBoolean(ENABLE_RECORDING_WITHOUT_MASK, true) && appliedMask == null ->
                 recordingWithoutMaskError.value = Event(Unit)
@@ -614,7 +615,7 @@ class CameraViewModel(
     /** Whether a photo fits: it takes [CameraConfig.photoDurationMs] and needs free space. */
     fun tryTakePhoto(): Boolean {
         val reason = when {
-            getAvailableDurationMs() < cameraConfig.photoDurationMs -> TakePhotoNoTimeException()
+            getAvailableDurationMs() - videoRecordingTimeline.recordedDurationMs() < cameraConfig.photoDurationMs -> TakePhotoNoTimeException()
             StatFs(cameraSessionHelper.sessionDir.parentFile!!.path).availableBytes < MIN_FREE_SPACE_BYTES -> TakePhotoNoSpaceException()
             else -> null
         }

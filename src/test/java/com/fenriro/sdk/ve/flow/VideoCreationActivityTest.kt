@@ -348,6 +348,9 @@ class VideoCreationActivityTest {
             tap(overlay.cameraOverlayRecordButtonContainer)
         }
         waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
+        // The time left is the 60 s maximum less the clips' time (seconds rounded half up).
+        val recordedMs = camera.cameraViewModel.getVideoRecordingTimeline().recordedDurationMs()
+        assertEquals("00:%02d".format((60_000 - recordedMs + 500) / 1000), overlay.cameraOverlayRemainingTime.text.toString())
         tap(overlay.cameraOverlayNextBtn)
         val trimmer = activity.shows("VideoTrimmerFragment")!!
         tap(trimmer.requireView().requireViewById(R.id.trimmerNextButton))
