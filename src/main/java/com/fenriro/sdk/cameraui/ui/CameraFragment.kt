@@ -587,8 +587,9 @@ class CameraFragment :
                     cameraViewModel.onEffectActivated(imageLoader)
                 }
 
+            // The dialog takes a list once shown: the answer to its first request waits till then.
             cameraViewModel.getGalleryThumbs().nonNull().observe(viewLifecycleOwner) {
-                getGreenScreenDialog()?.setMediaResources(it)
+                getGreenScreenDialog()?.let { dialog -> dialog.view?.post { dialog.setMediaResources(it) } }
             }
 
             cameraViewModel.getRecordingLengthLimitReached().observe(

@@ -22,12 +22,14 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.cameraui.ui.GreenScreenDialog
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.waitForFrames
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
@@ -156,10 +158,23 @@ class VideoCreationActivityTest {
         return uri
     }
 
+    /**
+     * Job 20's green screen, from the camera start: with background separation in the licence and
+     * two pictures in the gallery, its first open lists both pictures.
+     */
     @Test(timeout = 60_000)
-    fun cameraStartOpensTheCamera() {
-        val activity = start(VideoCreationActivity.startFromCamera(RuntimeEnvironment.getApplication()))
-        assertTrue(activity.shows("CameraFragment") is CameraFragment)
+    fun cameraStartOpensTheCameraWhoseGreenScreenListsTheGalleryPictures() {
+        TestMedia.install()
+        val app = RuntimeEnvironment.getApplication()
+        repeat(2) { TestMedia.insertImage(app, "picture$it.jpg", "DCIM") }
+        File(app.filesDir, "effects/Background").mkdirs()
+        File(app.filesDir, "effects/Background/config.json").writeText("{\"scene\": \"Background\"}")
+        val activity = start(VideoCreationActivity.startFromCamera(app), License(supportsVeSdk = true, supportsBgSeparation = true))
+        val camera = activity.shows("CameraFragment") as CameraFragment
+        tap(camera.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayGreenScreenBtn)
+        val dialog = { camera.childFragmentManager.findFragmentByTag(GreenScreenDialog.TAG)?.view }
+        waitForFrames { dialog()?.findViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.greenScreenEffectsView)?.adapter?.itemCount == 2 }
+        assertFalse(dialog()!!.requireViewById<View>(com.fenriro.sdk.cameraui.R.id.greenScreenEmptyTextView).isVisible)
     }
 
     @Test(timeout = 60_000)
