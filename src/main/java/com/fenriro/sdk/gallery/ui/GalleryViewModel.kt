@@ -117,7 +117,7 @@ class GalleryViewModel(
 
     /**
      * Checks the unchecked items of [range] (the items in sight), or the first chunk of unchecked
-     * items; a ranged pass goes on with the next chunk when done.
+     * items; each pass goes on with the next chunk when done, till none is left unchecked.
      */
     fun validateResources(range: IntRange?) {
         validationJob?.cancel()
@@ -137,8 +137,8 @@ class GalleryViewModel(
                 )
             }
         }
-        if (range != null) {
-            validationJob?.invokeOnCompletion { cause -> if (cause == null) validateResources(null) }
+        validationJob?.invokeOnCompletion { cause ->
+            if (cause == null && currentResources().any { it.validationResult == null }) validateResources(null)
         }
     }
 

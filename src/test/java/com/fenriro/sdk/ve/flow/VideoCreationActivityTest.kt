@@ -320,18 +320,21 @@ class VideoCreationActivityTest {
         assertEquals(listOf(clip.sourceUri), args.videoRanges.data.map { it.sourceUri })
     }
 
-    /** Job 3: two videos chosen in the gallery are imported, with the import's progress, into the trimmer. */
+    /**
+     * Job 3: two of four videos chosen in the gallery, the first and the fourth (in the second row,
+     * checked without a scroll), are imported, with the import's progress, into the trimmer.
+     */
     @Test(timeout = 60_000)
     fun galleryVideosChosenAreImportedIntoTheTrimmer() {
         TestMedia.install()
         val app = RuntimeEnvironment.getApplication()
-        val chosen = listOf(TestMedia.insertVideo(app, "beach.mp4", "DCIM", 5000), TestMedia.insertVideo(app, "hills.mp4", "DCIM", 5000)).map(::described)
+        listOf("beach", "hills", "lake", "woods").forEach { described(TestMedia.insertVideo(app, "$it.mp4", "DCIM", 5000)) }
         val activity = start(VideoCreationActivity.startFromGallery(app))
         val pager = activity.shows(GalleryPagerFragment.TAG)!!
         val grid = { (pager.childFragmentManager.findFragmentByTag("f0") as GalleryFragment?)?.view?.findViewById<RecyclerView>(com.fenriro.sdk.gallery.R.id.galleryRecyclerView) }
         val items = { (grid()?.adapter as? ListAdapter<*, *>)?.currentList.orEmpty().map { it as GalleryResource } }
-        waitFor { items().size == 2 && items().all { it.validationResult != null } && grid()!!.findViewHolderForAdapterPosition(1) != null }
-        chosen.forEach { uri -> grid()!!.findViewHolderForAdapterPosition(items().indexOfFirst { it.sourceUri == uri })!!.itemView.performClick() }
+        waitFor { items().size == 4 && items().all { it.validationResult != null } && grid()!!.findViewHolderForAdapterPosition(3) != null }
+        listOf(0, 3).forEach { grid()!!.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
         val progress = mutableListOf<Int>()
         activity.viewModel.videoImportProcess.observeForever { (it.peekContent() as? VideoImportProcess.InProgress)?.let { state -> progress += state.progress } }
         pager.requireView().requireViewById<View>(com.fenriro.sdk.gallery.R.id.galleryNextButtonView).performClick()
