@@ -22,12 +22,14 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.cameraui.ui.CameraFragment
+import com.fenriro.sdk.cameraui.ui.GreenScreenDialog
 import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.waitForFrames
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
@@ -156,10 +158,23 @@ class VideoCreationActivityTest {
         return uri
     }
 
+    /**
+     * Job 20's green screen, from the camera start: with background separation in the licence and
+     * two pictures in the gallery, its first open lists both pictures.
+     */
     @Test(timeout = 60_000)
-    fun cameraStartOpensTheCamera() {
-        val activity = start(VideoCreationActivity.startFromCamera(RuntimeEnvironment.getApplication()))
-        assertTrue(activity.shows("CameraFragment") is CameraFragment)
+    fun cameraStartOpensTheCameraWhoseGreenScreenListsTheGalleryPictures() {
+        TestMedia.install()
+        val app = RuntimeEnvironment.getApplication()
+        repeat(2) { TestMedia.insertImage(app, "picture$it.jpg", "DCIM") }
+        File(app.filesDir, "effects/Background").mkdirs()
+        File(app.filesDir, "effects/Background/config.json").writeText("{\"scene\": \"Background\"}")
+        val activity = start(VideoCreationActivity.startFromCamera(app), License(supportsVeSdk = true, supportsBgSeparation = true))
+        val camera = activity.shows("CameraFragment") as CameraFragment
+        tap(camera.binding.cameraOverlayView.cameraOverlayBinding.cameraOverlayGreenScreenBtn)
+        val dialog = { camera.childFragmentManager.findFragmentByTag(GreenScreenDialog.TAG)?.view }
+        waitForFrames { dialog()?.findViewById<RecyclerView>(com.fenriro.sdk.cameraui.R.id.greenScreenEffectsView)?.adapter?.itemCount == 2 }
+        assertFalse(dialog()!!.requireViewById<View>(com.fenriro.sdk.cameraui.R.id.greenScreenEmptyTextView).isVisible)
     }
 
     @Test(timeout = 60_000)
@@ -305,18 +320,21 @@ class VideoCreationActivityTest {
         assertEquals(listOf(clip.sourceUri), args.videoRanges.data.map { it.sourceUri })
     }
 
-    /** Job 3: two videos chosen in the gallery are imported, with the import's progress, into the trimmer. */
+    /**
+     * Job 3: two of four videos chosen in the gallery, the first and the fourth (in the second row,
+     * checked without a scroll), are imported, with the import's progress, into the trimmer.
+     */
     @Test(timeout = 60_000)
     fun galleryVideosChosenAreImportedIntoTheTrimmer() {
         TestMedia.install()
         val app = RuntimeEnvironment.getApplication()
-        val chosen = listOf(TestMedia.insertVideo(app, "beach.mp4", "DCIM", 5000), TestMedia.insertVideo(app, "hills.mp4", "DCIM", 5000)).map(::described)
+        listOf("beach", "hills", "lake", "woods").forEach { described(TestMedia.insertVideo(app, "$it.mp4", "DCIM", 5000)) }
         val activity = start(VideoCreationActivity.startFromGallery(app))
         val pager = activity.shows(GalleryPagerFragment.TAG)!!
         val grid = { (pager.childFragmentManager.findFragmentByTag("f0") as GalleryFragment?)?.view?.findViewById<RecyclerView>(com.fenriro.sdk.gallery.R.id.galleryRecyclerView) }
         val items = { (grid()?.adapter as? ListAdapter<*, *>)?.currentList.orEmpty().map { it as GalleryResource } }
-        waitFor { items().size == 2 && items().all { it.validationResult != null } && grid()!!.findViewHolderForAdapterPosition(1) != null }
-        chosen.forEach { uri -> grid()!!.findViewHolderForAdapterPosition(items().indexOfFirst { it.sourceUri == uri })!!.itemView.performClick() }
+        waitFor { items().size == 4 && items().all { it.validationResult != null } && grid()!!.findViewHolderForAdapterPosition(3) != null }
+        listOf(0, 3).forEach { grid()!!.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
         val progress = mutableListOf<Int>()
         activity.viewModel.videoImportProcess.observeForever { (it.peekContent() as? VideoImportProcess.InProgress)?.let { state -> progress += state.progress } }
         pager.requireView().requireViewById<View>(com.fenriro.sdk.gallery.R.id.galleryNextButtonView).performClick()
@@ -348,6 +366,9 @@ class VideoCreationActivityTest {
             tap(overlay.cameraOverlayRecordButtonContainer)
         }
         waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
+        // The time left is the 60 s maximum less the clips' time (seconds rounded half up).
+        val recordedMs = camera.cameraViewModel.getVideoRecordingTimeline().recordedDurationMs()
+        assertEquals("00:%02d".format((60_000 - recordedMs + 500) / 1000), overlay.cameraOverlayRemainingTime.text.toString())
         tap(overlay.cameraOverlayNextBtn)
         val trimmer = activity.shows("VideoTrimmerFragment")!!
         tap(trimmer.requireView().requireViewById(R.id.trimmerNextButton))
