@@ -17,8 +17,10 @@ import com.fenriro.sdk.ve.data.EditorAspectSettings
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.veui.data.EditorConfig
 import com.fenriro.sdk.veui.data.ThumbParams
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.domain.EffectError
 import com.fenriro.sdk.veui.domain.EffectsManager
+import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.ObjectEffectCoordinatesParams
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.editing.ThumbsHelper
@@ -26,6 +28,7 @@ import com.fenriro.sdk.veui.ui.editing.TimelineManager
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 /**
  * What the blur and the text/sticker editors share: the player and its thumbnails, the
@@ -84,14 +87,22 @@ internal abstract class TimelineEffectEditorViewModel(
         viewModelScope.launch { playerStateHelper.positionFlow.collect { _playerPositionMsData.value = it } }
     }
 
-    /** Shows the video on holder and takes the effects as they stand as the ones to keep. */
+    /**
+     * Shows the video on holder, lays the clips and effects of the session (as the editor that
+     * opened this one saved them) on the timelines, and takes the effects as they stand as the
+     * ones to keep.
+     */
     open fun prepare(holder: SurfaceHolder, videoRanges: List<VideoRecordRange>) {
         playerStateHelper.prepare(holder, null)
         playerStateHelper.setVideoRanges(videoRanges, playerPositionMs.toInt())
-        initialEffects = editedEffects
-        timelineCount = maxOf(1, (initialEffects.maxOfOrNull { it.timelineIndex } ?: 0) + 1)
-        effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initialSelectedEffectUuid })
-        publishEffects()
+        val restoredEffects = timelineManager.prepare(get<EditorSessionHelper>().getSessionV2(), preferredVideoSize, false, playerPositionMs)
+        viewModelScope.launch {
+            effectsManager.prepareHeavyEffects(restoredEffects, preferredVideoSize)
+            initialEffects = editedEffects
+            timelineCount = maxOf(1, (initialEffects.maxOfOrNull { it.timelineIndex } ?: 0) + 1)
+            effectsManager.selectEffect(initialEffects.firstOrNull { it.uuid == initialSelectedEffectUuid })
+            publishEffects()
+        }
     }
 
     fun availableToAddEffect(): Boolean = _addEffectActionAvailable.value == true
@@ -150,10 +161,14 @@ internal abstract class TimelineEffectEditorViewModel(
         onDiscarded()
     }
 
-    /** Keeps the effects: they go into the session. */
+    /**
+     * Keeps the effects: they go into the session, as they stand, and the editor under this one
+     * takes them back from it when it opens again.
+     */
     fun saveEffects() {
         effectsManager.selectEffect(null)
-        effectsManager.saveChanges()
+        effectsManager.notifyContent(effectsManager.getEffects(true), immediately = true)
+        get<EffectsRepository>().resetEffects()
         initialEffects = editedEffects
     }
 

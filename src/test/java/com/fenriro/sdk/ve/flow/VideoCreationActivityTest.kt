@@ -15,6 +15,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Size
 import android.widget.ProgressBar
+import android.widget.LinearLayout
+import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
+import com.fenriro.sdk.veui.ui.editor.EditorViewModel
+import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
+import com.fenriro.sdk.veui.ui.widget.timeline.drag
+import com.fenriro.sdk.veui.ui.widget.timeline.rowY
+import com.fenriro.sdk.veui.ui.widget.timeline.tapAction
+import org.robolectric.util.ReflectionHelpers
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -370,5 +379,34 @@ class VideoCreationActivityTest {
 
         waitFor { activity.isFinishing }
         assertTrue(File((activity.result() as ExportResult.Success).videoList.single().fileUri.path!!).length() > 0)
+    }
+
+    /**
+     * Job 16: the editor's blur button opens the blur editor; a circle is made longer and a square
+     * added, and back in the editor they are its blur effects, as in its session.
+     */
+    @Test(timeout = 90_000)
+    fun blurRegionsAddedFromTheEditorAreItsEffectsAndInItsSession() {
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4"))))
+        tap(activity.shows("EditorFragment")!!.requireView().requireViewById(R.id.editorBlurEffectsBtn))
+        val blur = activity.shows("BlurEditorFragment")!!
+        val model = ReflectionHelpers.callInstanceMethod<BlurEffectEditorViewModel>(blur, "getViewModel")
+        waitFor { model.effectListData.value != null }
+        val actions = blur.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        val timeline = blur.requireView().requireViewById<TimelineContainerView>(R.id.timelineEffectEditorVideoTimelineView)
+        fun x(timeMs: Long) = timeline.width * timeMs / 10_000f
+
+        actions.tapAction("Circle")
+        // Its end dragged from 3 s to 5 s of the 10 s.
+        timeline.drag(x(3000) - 2, timeline.rowY(0), x(5000) - 2)
+        actions.tapAction("Square")
+        tap(blur.requireView().requireViewById<LinearLayout>(R.id.playbackView).getChildAt(2))
+
+        val editor = activity.shows("EditorFragment")!!
+        val objects = ReflectionHelpers.callInstanceMethod<EditorViewModel>(editor, "getViewModel").objectsEffectsData
+        waitFor { objects.value.orEmpty().size == 2 }
+        val regions = setOf(ObjectEffect.BlurEffect.ShapeType.Circle.toString() to 5000L, ObjectEffect.BlurEffect.ShapeType.Square.toString() to 3000L)
+        assertEquals(regions, objects.value!!.map { (it as ObjectEffect.BlurEffect).type.toString() to it.effectDurationMs }.toSet())
+        assertEquals(regions, GlobalContext.get().get<EditorSessionHelper>().getBlurEffects().map { it.type to it.effectDurationMs }.toSet())
     }
 }

@@ -11,6 +11,7 @@ import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.data.session.SerializableVideoPlaylist
 import com.fenriro.sdk.veui.data.session.SerializableVideoSource
 import com.fenriro.sdk.veui.data.session.emptySessionV2
@@ -28,8 +29,11 @@ internal fun prepareEightSecondTimeline(): VideoRangeList {
     val source = SerializableVideoSource(
         Uri.parse("file:///videos/a.mp4"), 0, 8000, 8000, Rotation.ROTATION_0, VideoSourceType.GALLERY, false, Uri.EMPTY, true
     )
+    val session = emptySessionV2.copy(playlist = SerializableVideoPlaylist(listOf(source), emptyList()))
+    // The editor saves its session before it opens an effect editor, which lays it on its timelines.
+    GlobalContext.get().get<EditorSessionHelper>().writeSession(session)
     val timelineManager = GlobalContext.get().get<TimelineManager>()
-    timelineManager.prepare(emptySessionV2.copy(playlist = SerializableVideoPlaylist(listOf(source), emptyList())), Size(720, 1280), false, 0)
+    timelineManager.prepare(session, Size(720, 1280), false, 0)
     idle()
     return VideoRangeList(timelineManager.videoRecords)
 }
