@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
 import com.fenriro.sdk.veui.ui.OnObjectEffectEditorActionHandler
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import java.lang.ref.WeakReference
 import kotlin.reflect.KClass
 
@@ -32,12 +33,20 @@ internal class ObjectEffectEditorDefaultFeature : ObjectEffectEditorFeatureProvi
 
         // Nothing happens if the fragment was collected or its activity does not implement
         // OnObjectEffectEditorActionHandler; requireActivity throws if the fragment is detached.
-        from.get()
+        // Captions are made in the object effect editor, opened in captions mode.
+        val handler = from.get()
             ?.requireActivity()
             ?.let { it as? OnObjectEffectEditorActionHandler }
-            ?.handleAddObjectEffect(
+        if (isCaptions) {
+            handler?.handleOpenObjectEffectEditor(
+                ObjectEffectEditorFragment.newInstance(videoRanges, effect, effectType, isCaptions),
+                ObjectEffectEditorFragment.TAG
+            )
+        } else {
+            handler?.handleAddObjectEffect(
                 type = effectType,
                 effect = effect
             )
+        }
     }
 }

@@ -24,6 +24,7 @@ import com.fenriro.sdk.core.ui.alert.ConfirmationDialogProvider
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.TimedEffect
 import com.fenriro.sdk.veui.data.EditorConfig
+import com.fenriro.sdk.veui.data.captions.CaptionsProcess
 import com.fenriro.sdk.veui.data.`object`.ObjectEffectTimelineEditorAction
 import com.fenriro.sdk.veui.domain.EffectError
 import com.fenriro.sdk.veui.domain.EffectsManager
@@ -69,8 +70,8 @@ internal class ObjectEffectEditorViewModel(
     private val minEffectDurationMs: Long = editorConfig.objectEffectMinDurationMs
 
     /**
-     * Captions are made from the video's speech by the captions process, which is not in this
-     * build: the editor offers none of its own.
+     * Captions are made when the editor is opened for them (captions mode); opened to add a text,
+     * it goes straight to the text editor.
      */
     val supportsCaptionsProcessing: Boolean = false
 
@@ -195,8 +196,12 @@ internal class ObjectEffectEditorViewModel(
         _captionsData.value = captionEffects
     }
 
-    /** Without the captions process no speech is transcribed: the sheet shows the captions there are. */
-    fun transcribeCaptions() = restoreCaptionsListFromEffects()
+    /**
+     * Sends the video's sound to the captions service; the captions sheet waits for its lines,
+     * which become the caption effects.
+     */
+    fun transcribeCaptions() =
+        get<CaptionsProcess>().upload(viewModelScope, effectsManager.getCaptionsLanguage(), timelineManager.videoRecords)
 
     /** Drops the captions there are, for new ones. */
     fun restartCaptions() {

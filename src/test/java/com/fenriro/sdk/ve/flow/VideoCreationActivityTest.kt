@@ -15,8 +15,15 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Size
 import android.widget.ProgressBar
+import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ScrollView
+import com.fenriro.sdk.StandInServer
+import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport
+import com.fenriro.sdk.veui.domain.EffectsManager
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
+import com.fenriro.sdk.veui.domain.effects.isCaptionEffect
+import com.fenriro.sdk.veui.ui.`object`.ObjectEffectEditorFragment
 import com.fenriro.sdk.veui.ui.blur.BlurEffectEditorViewModel
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
 import com.fenriro.sdk.veui.ui.widget.timeline.TimelineContainerView
@@ -408,5 +415,57 @@ class VideoCreationActivityTest {
         val regions = setOf(ObjectEffect.BlurEffect.ShapeType.Circle.toString() to 5000L, ObjectEffect.BlurEffect.ShapeType.Square.toString() to 3000L)
         assertEquals(regions, objects.value!!.map { (it as ObjectEffect.BlurEffect).type.toString() to it.effectDurationMs }.toSet())
         assertEquals(regions, GlobalContext.get().get<EditorSessionHelper>().getBlurEffects().map { it.type to it.effectDurationMs }.toSet())
+    }
+
+    /**
+     * Job 17: the editor's captions button opens the object effect editor for captions, made by the
+     * captions stand-in from the video's sound (a line each 2 s); a line is edited, all are styled,
+     * one is deleted, and back in the editor they are its caption effects.
+     */
+    @Test(timeout = 90_000)
+    fun captionsMadeFromTheEditorsButtonAreItsEffects() {
+        val server = StandInServer("captions")
+        try {
+            GlobalContext.get().setProperty("captionsUrl", server.address + "captions")
+            val clip = video("clip.mp4").also { AudioBrowserTestSupport.writeWav(File(it.path!!), 5000) }
+            val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(clip)))
+            tap(activity.shows("EditorFragment")!!.requireView().requireViewById(R.id.editorCaptionsBtn))
+            val editor = activity.shows(ObjectEffectEditorFragment.TAG)!!
+            fun sheet(tag: String): View? = activity.supportFragmentManager.findFragmentByTag(tag)?.view
+            waitFor { sheet("CaptionsBottomSheet")?.requireViewById<RecyclerView>(R.id.captionsPreviewList)?.adapter?.itemCount == 3 }
+            val captions = sheet("CaptionsBottomSheet")!!
+            fun lines() = GlobalContext.get().get<EffectsManager>().getEffects(true).filter { it.isCaptionEffect() }
+                .sortedBy { it.startOnTimelineMs }.map { (it as ObjectEffect.TextEffect).appearanceParams }
+
+            // The second line edited.
+            tap(captions.requireViewById(R.id.editButton))
+            waitFor { sheet("CaptionsV2BottomSheet") != null }
+            val fields = ((sheet("CaptionsV2BottomSheet") as LinearLayout).getChildAt(1) as ScrollView).getChildAt(0) as LinearLayout
+            waitFor { fields.childCount == 3 }
+            (fields.getChildAt(1) as EditText).setText("Hello there")
+            tap(sheet("CaptionsV2BottomSheet")!!.requireViewById(R.id.doneButton))
+            waitFor { lines().map { it.text } == listOf("Line 1", "Hello there", "Line 3") }
+            // All styled: their background filled or not, the other way round.
+            val filled = !lines().first().isTextFillBackground
+            tap(captions.requireViewById(R.id.styleButton))
+            tap(captions.requireViewById(R.id.editorTextFillBtn))
+            tap(captions.requireViewById(R.id.doneButton))
+            waitFor { lines().all { it.isTextFillBackground == filled } }
+            // Done selects the first line, which the editor's Delete removes alone.
+            tap(captions.requireViewById(R.id.doneButton))
+            editor.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).tapAction("Delete")
+            tap((editor.childFragmentManager.findFragmentByTag("CaptionsDeleteDialog") as DialogFragment).requireView().requireViewById(R.id.captionsDeleteSelectedButton))
+            waitFor { lines().map { it.text } == listOf("Hello there", "Line 3") }
+            tap(editor.requireView().requireViewById<LinearLayout>(R.id.playbackView).getChildAt(2))
+
+            val back = activity.shows("EditorFragment")!!
+            val objects = ReflectionHelpers.callInstanceMethod<EditorViewModel>(back, "getViewModel").objectsEffectsData
+            waitFor { objects.value.orEmpty().size == 2 }
+            val texts = objects.value!!.sortedBy { it.startOnTimelineMs }.map { (it as ObjectEffect.TextEffect).appearanceParams }
+            assertEquals(listOf("Hello there" to true, "Line 3" to true), texts.map { it.text to it.isCaptionEffect })
+            assertTrue(texts.all { it.isTextFillBackground == filled })
+        } finally {
+            server.stop()
+        }
     }
 }

@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
-class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment() {
+open class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment() {
 
     /**
      * Implemented by the parent fragment or the host context; see onAttach.
