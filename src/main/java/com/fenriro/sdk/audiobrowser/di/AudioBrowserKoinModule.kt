@@ -9,6 +9,7 @@ import com.fenriro.sdk.audiobrowser.domain.GetPlayMusicMapper
 import com.fenriro.sdk.audiobrowser.domain.Mapper
 import com.fenriro.sdk.audiobrowser.domain.TrackCategory
 import com.fenriro.sdk.audiobrowser.domain.TrackLoader
+import com.fenriro.sdk.audiobrowser.feedfm.AutoCutFenriroTrackLoader
 import com.fenriro.sdk.audiobrowser.feedfm.FenriroMusicProvider
 import com.fenriro.sdk.audiobrowser.feedfm.FeedFmApiService
 import com.fenriro.sdk.audiobrowser.feedfm.FeedFmContentProvider
@@ -34,6 +35,7 @@ import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryConfig
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryDownloader
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryManager
 import com.fenriro.sdk.audiobrowser.musiclibrary.MusicLibraryTrackLoader
+import com.fenriro.sdk.audiobrowser.soundstripe.AutoCutSoundstripeTrackLoader
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeApiService
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeDownloader
 import com.fenriro.sdk.audiobrowser.soundstripe.SoundstripeManager
@@ -46,6 +48,7 @@ import androidx.fragment.app.Fragment
 import com.fenriro.sdk.core.collection.GenericTree
 import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.data.DurationFormatter
+import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.domain.MusicDataExtractor
 import com.fenriro.sdk.core.license.FenriroLicenseManager
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
@@ -216,6 +219,10 @@ class AudioBrowserKoinModule {
                 headers = mapOf("API_KEY" to FenriroLicenseManager.token)
             )
         }
+
+        // AutoCut names its themes' tracks through the music services the licence allows.
+        single<AutoCutTrackLoader>(named("feedFmAutoCutTrackLoader")) { AutoCutFenriroTrackLoader(get()) }
+        single<AutoCutTrackLoader>(named("soundstripeAutoCutTrackLoader")) { AutoCutSoundstripeTrackLoader(get()) }
 
         viewModel<AudioBrowserV2ViewModel> {
             val musicTrackProvider = get<ContentFeatureProvider<TrackData, Fragment>>(named("musicTrackProvider"))

@@ -4,8 +4,6 @@ import android.content.Context
 
 import java.util.concurrent.TimeUnit
 
-import kotlin.LazyThreadSafetyMode
-
 import com.fenriro.sdk.core.ext.SdkLogger
 
 import okhttp3.Cache
@@ -33,9 +31,10 @@ class FeedFmApiService(
     }
 
     /**
-     * NONE does no locking, so first access from two threads can build two clients.
+     * Built once, also when AutoCut's track lookups ask for it from several threads at a time:
+     * clients built side by side would share one cache folder.
      */
-    private val feedFmRetrofit: Retrofit by lazy(LazyThreadSafetyMode.NONE) {
+    private val feedFmRetrofit: Retrofit by lazy {
         Retrofit.Builder()
             .client(buildHttpClient().build())
             .baseUrl(baseUrl)
@@ -43,7 +42,7 @@ class FeedFmApiService(
             .build()
     }
 
-    val api: FeedFmApi by lazy(LazyThreadSafetyMode.NONE) {
+    val api: FeedFmApi by lazy {
         feedFmRetrofit.create(FeedFmApi::class.java)
     }
 

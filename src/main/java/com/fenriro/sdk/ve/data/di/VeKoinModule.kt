@@ -47,7 +47,7 @@ class VeKoinModule {
         }
 
         // Shared by AutoCutViewModel and the AutoCut music helper, which read the same themes.
-        // Track details come from every AutoCutTrackLoader bound by the music parts (none yet).
+        // Track details come from every AutoCutTrackLoader bound by the music parts.
         single {
             AutoCutThemesRepository(
                 get(),

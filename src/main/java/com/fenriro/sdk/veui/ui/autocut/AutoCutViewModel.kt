@@ -381,6 +381,7 @@ internal class AutoCutViewModel(
             buildSerializableThemes(autoCutThemesRepository.savedAutoCutThemes)
         ))
         effectsRepository.originalVideoVolume = 0f
+        effectsRepository.musicEffects = selectedMusicEffectsList
         effectsRepository.addAutoCutEffects(selectedTheme?.effects ?: emptyList())
     }
 

@@ -350,8 +350,18 @@ internal class EditorViewModel(
             viewModelScope.launch { autoCutTracksStateFlow.collect(AutoCutMusicStateCollector(this@EditorViewModel)) }
             viewModelScope.launch { autoCutMusicHelper.downloadingState.collect(DownloadingStateCollector(this@EditorViewModel)) }
         }
+        publishAutoCutTrack()
         publishObjectEffects()
         publishAppliedEffectsState()
+    }
+
+    /** While the music is the track of the AutoCut theme picked, it is the editor's track and names the AutoCut button. */
+    private fun publishAutoCutTrack() {
+        val music = effectsRepository.musicEffects.firstOrNull() as? EditorMusicEffect ?: return
+        val theme = sessionHelper.getAutoCutThemes()?.let { it.themes.getOrNull(it.selectedThemeIndex) } ?: return
+        if (music.sourceTrackUrl != theme.trackUrl) return
+        musicTrack = TrackData(music.uuid.uuid, theme.trackName, music.sourceUri, theme.trackArtist, theme.subtitle, theme.trackUrl, theme.trackCoverUrl, theme.trackStart, theme.trackEnd, theme.trackDuration)
+        _autoCutTrackName.value = theme.trackName
     }
 
     /** Opens the player again after the export, on the same surface. */

@@ -2,8 +2,6 @@ package com.fenriro.sdk.ve.data.autocut
 
 import android.net.Uri
 import com.fenriro.sdk.StandInServer
-import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
-import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
@@ -24,15 +22,14 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
  * Job 12, its data: the themes of two videos load from the AutoCut data stand-in
- * (stubs/autocut-server), and the chosen theme's track downloads.
+ * (stubs/autocut-server) with their tracks' details from the music service (stubs/feedfm-server),
+ * and the chosen theme's track downloads.
  */
 @RunWith(RobolectricTestRunner::class)
 class AutoCutThemesServerTest {
@@ -41,19 +38,12 @@ class AutoCutThemesServerTest {
     val folder = TemporaryFolder()
 
     private lateinit var server: StandInServer
+    private lateinit var music: StandInServer
     private val trackBytes = ByteArray(20_000) { (it % 251).toByte() }
-
-    /** The music service's side: track details by id (the music parts bind the real ones). */
-    private inner class ServedTracks : AutoCutTrackLoader {
-        override fun allowed() = true
-        override suspend fun getTrackInfo(trackId: String) =
-            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "${server.address}tracks/$trackId.mp3", 30_000L)
-        override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
-    }
 
     @Before
     fun startServer() {
-        setLicense(License(supportsVeSdk = true, supportsAutoCut = true))
+        setLicense(License(supportsVeSdk = true, supportsAutoCut = true, supportsFeedFM = true))
         val context = RuntimeEnvironment.getApplication()
         val effectId = VideoEffectsHelper.takeAllFxEffectsAutoCut(context).first().id
         val root = folder.newFolder("autocut")
@@ -61,22 +51,26 @@ class AutoCutThemesServerTest {
         File(root, "data/segments/beats.bin").writeBytes(ByteArray(16))
         File(root, "data/templates").mkdirs()
         File(root, "data/templates/1_calm.json").writeText(
-            """{"template": "calm", "track": {"name": "calm", "start": 2.0, "end": 10.0},
+            """{"template": "calm", "track": {"name": "track-1", "start": 2.0, "end": 10.0},
                "intervals": [{"from": 1.0, "to": 2.5, "effects": [{"name": "$effectId", "type": "visual"}]}]}"""
         )
         File(root, "data/templates/2_fast.json").writeText(
-            """{"template": "fast", "track": {"name": "fast", "start": 0.0, "end": 8.0}, "intervals": []}"""
+            """{"template": "fast", "track": {"name": "track-2", "start": 0.0, "end": 8.0}, "intervals": []}"""
         )
-        File(root, "tracks").mkdirs()
-        File(root, "tracks/fast.mp3").writeBytes(trackBytes)
+        // The music service's tracks, "track-1" and "track-2" in name order.
+        File(root, "music").mkdirs()
+        File(root, "music/Artist - CALM.mp3").writeBytes(trackBytes)
+        File(root, "music/Artist - FAST.mp3").writeBytes(trackBytes)
         server = StandInServer("autocut", "--dir", root.path)
+        music = StandInServer("feedfm", "--dir", File(root, "music").path)
         GlobalContext.get().setProperty("autoCutDataUrl", server.address + "data.zip")
-        loadKoinModules(module { single<AutoCutTrackLoader> { ServedTracks() } })
+        GlobalContext.get().setProperty("feedFmUrl", music.address)
     }
 
     @After
     fun tearDown() {
         server.stop()
+        music.stop()
         stopKoin()
     }
 
@@ -91,9 +85,9 @@ class AutoCutThemesServerTest {
 
         val states = repository.loadAutoCutThemes(CoroutineScope(SupervisorJob()), RuntimeEnvironment.getApplication(), videos, AutoCutProcessDisposable()).toList()
         val themes = (states.single() as AutoCutLoadingState.Success).themes
-        assertEquals(listOf("calm", "fast"), themes.map { it.trackId })
+        assertEquals(listOf("track-1", "track-2"), themes.map { it.trackId })
         val calm = themes.first()
-        assertEquals("CALM" to "${server.address}tracks/calm.mp3", calm.trackName to calm.trackUrl)
+        assertEquals("CALM" to "${music.address}files/Artist%20-%20CALM.mp3", calm.trackName to calm.trackUrl)
         assertEquals(2_000L to 10_000L, calm.trackStart to calm.trackEnd)
         // The videos end to end, and the template's effect over 1 s..2.5 s of the cut.
         assertEquals(listOf(0L to 3_000L, 0L to 4_000L), calm.videos.map { it.playFromMs to it.playToMs })

@@ -47,10 +47,11 @@ class AutoCutRulesTest {
 
     @Test(timeout = 120_000)
     fun aTrackThatCannotDownloadAsksToRetryAndTheRetryAppliesIt() {
-        standIn.start(tracks = listOf("fast"))
+        standIn.start()
         val viewModel = viewModel()
         viewModel.init(videos())
         waitFor { viewModel.presented() == listOf("*FAST", "CALM") }
+        standIn.removeTrack("calm")
 
         val calm = viewModel.screenState.value.let { it as AutoCutState.Presenting }.themes[1].data
         viewModel.applyTheme(calm)

@@ -2,8 +2,6 @@ package com.fenriro.sdk.veui.ui.autocut
 
 import android.os.Looper
 import com.fenriro.sdk.StandInServer
-import com.fenriro.sdk.core.data.autocut.AutoCutTrackInfo
-import com.fenriro.sdk.core.data.autocut.AutoCutTrackLoader
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.VideoEffectsHelper
 import com.fenriro.sdk.photoClip
@@ -15,38 +13,32 @@ import java.nio.ByteOrder
 import java.time.Duration
 import org.junit.rules.TemporaryFolder
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * The AutoCut tests' setting: the licence with AutoCut, the data stand-in (stubs/autocut-server)
- * serving two themes, "fast" (no effects) and "calm" (one visual effect), with their tracks, and
- * the music service's side that names the tracks (the music parts bind the real ones).
+ * The AutoCut tests' setting: the licence with AutoCut and the music service (feed.fm), the data
+ * stand-in (stubs/autocut-server) serving three themes, "fast" (no effects), "calm" (one visual
+ * effect) and one whose track the service lacks, and the feed.fm stand-in (stubs/feedfm-server)
+ * serving the tracks "FAST" and "CALM".
  */
 class AutoCutStandIn(private val folder: TemporaryFolder) {
 
     lateinit var root: File
     private lateinit var server: StandInServer
+    private lateinit var music: StandInServer
 
-    private inner class ServedTracks : AutoCutTrackLoader {
-        override fun allowed() = true
-        override suspend fun getTrackInfo(trackId: String) =
-            AutoCutTrackInfo(trackId.uppercase(), "Artist", null, "${server.address}tracks/$trackId.wav", 1_000L)
-        override fun provideRecommendedSoundTrackId(trackUrl: String, trackId: String) = trackId
-    }
-
-    fun start(withData: Boolean = true, tracks: List<String> = listOf("fast", "calm")) {
-        giveLicenseAndEgl(License(supportsVeSdk = true, supportsAutoCut = true))
+    fun start(withData: Boolean = true) {
+        giveLicenseAndEgl(LICENSE)
         root = folder.newFolder("autocut")
         if (withData) writeData()
-        File(root, "tracks").mkdirs()
-        tracks.forEach(::addTrack)
+        File(root, "music").mkdirs()
+        listOf("fast", "calm").forEach(::addTrack)
         server = StandInServer("autocut", "--dir", root.path)
+        music = StandInServer("feedfm", "--dir", File(root, "music").path)
         GlobalContext.get().setProperty("autoCutDataUrl", server.address + "data.zip")
-        loadKoinModules(module { single<AutoCutTrackLoader> { ServedTracks() } })
+        GlobalContext.get().setProperty("feedFmUrl", music.address)
     }
 
     fun writeData() {
@@ -55,29 +47,46 @@ class AutoCutStandIn(private val folder: TemporaryFolder) {
         File(root, "data/segments/beats.bin").writeBytes(ByteArray(16))
         File(root, "data/templates").mkdirs()
         File(root, "data/templates/1_fast.json").writeText(
-            """{"template": "fast", "track": {"name": "fast", "start": 0.0, "end": 1.0}, "intervals": []}"""
+            """{"template": "fast", "track": {"name": "$FAST", "start": 0.0, "end": 1.0}, "intervals": []}"""
         )
         File(root, "data/templates/2_calm.json").writeText(
-            """{"template": "calm", "track": {"name": "calm", "start": 0.0, "end": 1.0},
+            """{"template": "calm", "track": {"name": "$CALM", "start": 0.0, "end": 1.0},
                "intervals": [{"from": 1.0, "to": 2.5, "effects": [{"name": "$effectId", "type": "visual"}]}]}"""
+        )
+        File(root, "data/templates/3_lost.json").writeText(
+            """{"template": "lost", "track": {"name": "track-9", "start": 0.0, "end": 1.0}, "intervals": []}"""
         )
     }
 
-    /** One second of silence as a 16-bit mono WAV file. */
+    private fun track(name: String) = File(root, "music/Artist - ${name.uppercase()}.wav")
+
+    /** One second of silence as a 16-bit mono WAV file, served by the music service as NAME. */
     fun addTrack(name: String) {
         val data = 16_000
-        File(root, "tracks/$name.wav").writeBytes(ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN).apply {
+        track(name).writeBytes(ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN).apply {
             put("RIFF".toByteArray()); putInt(36 + data); put("WAVEfmt ".toByteArray())
             putInt(16); putShort(1); putShort(1); putInt(8_000); putInt(16_000); putShort(2); putShort(16)
             put("data".toByteArray()); putInt(data)
         }.array())
     }
 
-    fun stop() = server.stop()
+    /** The track's audio goes; the service still lists it as it did. */
+    fun removeTrack(name: String) = track(name).delete()
+
+    fun stop() {
+        server.stop()
+        music.stop()
+    }
 
     fun photo(name: String, color: Int): VideoRecordRange = folder.photoClip(name, color, 2_000)
 
     companion object {
+        val LICENSE = License(supportsVeSdk = true, supportsAutoCut = true, supportsFeedFM = true)
+
+        /** The feed.fm stand-in's ids of the tracks, its files in name order. */
+        const val CALM = "track-1"
+        const val FAST = "track-2"
+
         /** Waits while the clock moves on, as time would pass on a device. */
         fun waitFor(condition: () -> Boolean) {
             val end = System.currentTimeMillis() + 60_000
