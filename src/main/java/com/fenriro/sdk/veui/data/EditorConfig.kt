@@ -26,7 +26,7 @@ data class EditorConfig(
     val gallerySupportsImage: Boolean = true,
     val showEditorConfig: Boolean = false,
     val editorSupportsMusicMixer: Boolean = true,
-    val editorSupportsInteractionEffects: Boolean = false,
+    val editorSupportsInteractionEffects: Boolean = true,
     val editorSupportsColorEffects: Boolean = true,
     val tabsEnabled: Boolean = false,
     val tabsConfig: TabsConfig? = null,

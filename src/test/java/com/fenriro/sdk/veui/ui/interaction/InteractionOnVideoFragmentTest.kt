@@ -1,37 +1,24 @@
 package com.fenriro.sdk.veui.ui.interaction
 
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Looper
-import android.os.ParcelUuid
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.StandInServer
-import com.fenriro.sdk.core.data.Draft
-import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.license.License
-import com.fenriro.sdk.core.ui.ext.addFragment
-import com.fenriro.sdk.photoClip
-import com.fenriro.sdk.playback.VideoPlayerProvider
-import com.fenriro.sdk.ve.data.aspect.AspectSettings
-import com.fenriro.sdk.ve.domain.VideoRangeList
+import com.fenriro.sdk.describedVideo
+import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.startBehindLicence
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
 import com.fenriro.sdk.veui.R
-import com.fenriro.sdk.veui.data.EditorConfig
-import com.fenriro.sdk.veui.data.session.EditorSessionHelper
-import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.domain.InteractionParams
 import com.fenriro.sdk.veui.domain.InterestData
 import com.fenriro.sdk.veui.domain.effects.ObjectEffect
-import com.fenriro.sdk.veui.domain.textonvideo.TextOnVideoAppearanceParams
-import com.fenriro.sdk.veui.ui.OnTextEffectChangeHandler
-import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.editor.EditorViewModel
-import com.fenriro.sdk.veui.ui.editor.v2.giveLicenseAndEgl
+import com.fenriro.sdk.veui.ui.editor.v2.releaseEditorPlayer
 import com.fenriro.sdk.veui.ui.widget.InterestView
 import com.fenriro.sdk.veui.ui.widget.PollView
 import java.time.Duration
@@ -46,68 +33,39 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * Job 18: from the editor's interactions list a poll and an interest (picked from the interests
- * stand-in's suggestions) go on the video; the poll is edited, the interest removed.
+ * Job 18 from the editor's start: from the editor's interactions list a poll and an interest
+ * (picked from the interests stand-in's suggestions) go on the video; the poll is edited, the
+ * interest removed.
  */
 @RunWith(RobolectricTestRunner::class)
 class InteractionOnVideoFragmentTest {
-
-    /** Opens the interaction screens as VideoCreationActivity does. */
-    class HostActivity : AppCompatActivity(), EditorFragment.OnActionCallback, OnTextEffectChangeHandler {
-        override fun onEditorOpenInteractions() =
-            EditorInteractionsDialog.newInstance().show(supportFragmentManager, "EditorInteractionsDialog")
-        override fun onEditorAddInteractionOnVideo() = showInteractionOnVideo(null)
-        override fun onEditorOpenInteractionOnVideo(effect: ObjectEffect.InteractionEffect) = showInteractionOnVideo(effect.uuid)
-        private fun showInteractionOnVideo(uuid: ParcelUuid?) = supportFragmentManager.addFragment(
-            InteractionOnVideoFragment.newInstance(uuid), "InteractionOnVideoFragment", android.R.id.content, true
-        )
-        override fun onTextEditorDone() {
-            (supportFragmentManager.findFragmentByTag("EditorFragment") as EditorFragment).resetState()
-        }
-        override fun onTextEditorEffectAdded(bitmap: Bitmap, appearanceParams: TextOnVideoAppearanceParams, scale: Float) = Unit
-        override fun onTextEditorEffectChanged(effect: ObjectEffect.TextEffect) = Unit
-        override fun onTextEditorEffectRemoved(effect: ObjectEffect.TextEffect) = Unit
-        override fun onEditorBack() = Unit
-        override fun onEditorNext(skipExport: Boolean, savedDraft: Draft?) = Unit
-        override fun onOpenCropVideo(mediaUuid: ParcelUuid, aspectSettings: AspectSettings?) = Unit
-        override fun onEditorOpenAutoCut(videoRanges: VideoRangeList) = Unit
-        override fun onEditorOpenTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings?) = Unit
-        override fun onEditorWithAutoCutAppliedBack() = Unit
-        override fun onEditorOpenPreview() = Unit
-        override fun onEditorHandleMusic(videoRanges: VideoRangeList) = Unit
-        override fun onEditorOpenBlur(videoRanges: VideoRangeList, effect: ObjectEffect.BlurEffect?) = Unit
-        override fun onOpenAdjustTrack(audioUuid: ParcelUuid, edit: Boolean) = Unit
-    }
 
     @get:Rule
     val folder = TemporaryFolder()
 
     private lateinit var server: StandInServer
+    private lateinit var controller: ActivityController<VideoCreationActivity>
 
     @Before
     fun setUp() {
-        giveLicenseAndEgl(License(supportsVeSdk = true))
         val interests = folder.newFile("interests.txt").apply { writeText("Cats\nTravel\nCars\n") }
         server = StandInServer("interests", "--file", interests.path)
         GlobalContext.get().setProperty("interestsUrl", server.address + "interests")
-        // The host turns the editor's interactions on.
-        loadKoinModules(module { single { EditorConfig(editorSupportsInteractionEffects = true) } })
     }
 
     @After
     fun tearDown() {
+        if (this::controller.isInitialized) controller.pause().stop().destroy()
         server.stop()
-        stopKoin()
+        setLicense(License.EMPTY)
+        releaseEditorPlayer()
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -127,11 +85,11 @@ class InteractionOnVideoFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun HostActivity.interactionScreen() =
+    private fun VideoCreationActivity.interactionScreen() =
         supportFragmentManager.findFragmentByTag("InteractionOnVideoFragment") as InteractionOnVideoFragment?
 
     /** Picks a kind in the editor's interactions list and waits for the interaction screen. */
-    private fun HostActivity.pick(editor: View, position: Int): InteractionOnVideoFragment {
+    private fun VideoCreationActivity.pick(editor: View, position: Int): InteractionOnVideoFragment {
         editor.requireViewById<View>(R.id.editorInteractionsBtn).performClick()
         waitFor { supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")?.view != null }
         val list = supportFragmentManager.findFragmentByTag("EditorInteractionsDialog")!!.requireView()
@@ -146,76 +104,70 @@ class InteractionOnVideoFragmentTest {
     private fun InteractionOnVideoFragment.interaction(): View =
         requireView().requireViewById<FrameLayout>(R.id.editorInteractionViewContainer).getChildAt(0)
 
-    private fun InteractionOnVideoFragment.done(host: HostActivity) {
+    private fun InteractionOnVideoFragment.done(host: VideoCreationActivity) {
         requireView().requireViewById<View>(R.id.editorInteractionDoneBtn).performClick()
         waitFor { host.interactionScreen() == null }
     }
 
     @Test(timeout = 120_000)
     fun pollAndInterestGoOnTheVideoThePollIsEditedTheInterestRemoved() {
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
-        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        val editor = EditorFragment.newInstance(
-            EditorArgs(VideoRangeList(listOf(folder.photoClip("first.png", Color.RED), folder.photoClip("second.png", Color.BLUE))), saveDrafts = false, pipApplied = false, enableRecordingWithoutMask = true)
-        )
-        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, editor, "EditorFragment").commitNow()
+        val videos = arrayOf(folder.describedVideo("first.mp4"), folder.describedVideo("second.mp4"))
+        controller = startBehindLicence(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), videos), License(supportsVeSdk = true))
+        val host = controller.get()
+        waitFor { host.supportFragmentManager.findFragmentByTag("EditorFragment")?.isResumed == true }
+        val editor = host.supportFragmentManager.findFragmentByTag("EditorFragment")!!
         val view = editor.requireView()
         val viewModel = host.getViewModel<EditorViewModel>()
         val placed = { viewModel.objectsEffectsData.value.orEmpty().filterIsInstance<ObjectEffect.InteractionEffect>() }
-        try {
-            // A poll: its question typed, a blank answer takes the hint.
-            val pollScreen = host.pick(view, 0)
-            val poll = pollScreen.interaction() as PollView
-            poll.requireViewById<EditText>(R.id.pollQuestionView).setText("Cats or dogs?")
-            poll.requireViewById<EditText>(R.id.pollPositiveEditView).setText("Cats")
-            pollScreen.done(host)
-            val pollEffect = placed().single()
-            assertEquals(InteractionParams.Poll("Cats or dogs?", "Cats", "No"), pollEffect.params)
-            assertTrue(pollEffect.bitmap!!.width > 0)
+        // A poll: its question typed, a blank answer takes the hint.
+        val pollScreen = host.pick(view, 0)
+        val poll = pollScreen.interaction() as PollView
+        poll.requireViewById<EditText>(R.id.pollQuestionView).setText("Cats or dogs?")
+        poll.requireViewById<EditText>(R.id.pollPositiveEditView).setText("Cats")
+        pollScreen.done(host)
+        val pollEffect = placed().single()
+        assertEquals(InteractionParams.Poll("Cats or dogs?", "Cats", "No"), pollEffect.params)
+        assertTrue(pollEffect.bitmap!!.width > 0)
 
-            // A tap on the poll opens it again; the new question replaces it in its place.
-            val board = view.requireViewById<View>(R.id.editorBoardView)
-            // Where the board shows an effect: the video fills its width.
-            val centre = { effect: ObjectEffect -> with(effect.coordinatesParams) {
-                val scale = board.width.toFloat() / viewModel.getPreferredVideoSize().width
-                (x + width / 2f) * scale to (y + height / 2f) * scale
-            } }
-            val (pollX, pollY) = centre(pollEffect)
-            board.touch(MotionEvent.ACTION_DOWN, pollX, pollY)
-            board.touch(MotionEvent.ACTION_UP, pollX, pollY)
-            waitFor { host.interactionScreen()?.view != null }
-            val edited = host.interactionScreen()!!.interaction() as PollView
-            assertEquals(pollEffect.params, edited.params)
-            edited.requireViewById<EditText>(R.id.pollQuestionView).setText("Dogs or cats?")
-            host.interactionScreen()!!.done(host)
-            assertEquals(listOf(pollEffect.uuid to InteractionParams.Poll("Dogs or cats?", "Cats", "No")), placed().map { it.uuid to it.params })
+        // A tap on the poll opens it again; the new question replaces it in its place.
+        val board = view.requireViewById<View>(R.id.editorBoardView)
+        // Where the board shows an effect: the video fills its width.
+        val centre = { effect: ObjectEffect -> with(effect.coordinatesParams) {
+            val scale = board.width.toFloat() / viewModel.getPreferredVideoSize().width
+            (x + width / 2f) * scale to (y + height / 2f) * scale
+        } }
+        val (pollX, pollY) = centre(pollEffect)
+        board.touch(MotionEvent.ACTION_DOWN, pollX, pollY)
+        board.touch(MotionEvent.ACTION_UP, pollX, pollY)
+        waitFor { host.interactionScreen()?.view != null }
+        val edited = host.interactionScreen()!!.interaction() as PollView
+        assertEquals(pollEffect.params, edited.params)
+        edited.requireViewById<EditText>(R.id.pollQuestionView).setText("Dogs or cats?")
+        host.interactionScreen()!!.done(host)
+        assertEquals(listOf(pollEffect.uuid to InteractionParams.Poll("Dogs or cats?", "Cats", "No")), placed().map { it.uuid to it.params })
 
-            // An interest: typed text brings suggestions, a tap on one takes it.
-            val interestScreen = host.pick(view, 1)
-            val interest = interestScreen.interaction() as InterestView
-            interest.requireViewById<EditText>(R.id.interestEditView).setText("ca")
-            val suggestions = interestScreen.requireView().requireViewById<RecyclerView>(R.id.interactionInterestRecyclerView)
-            waitFor { suggestions.adapter!!.itemCount == 2 }
-            suggestions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-            suggestions.layout(0, 0, 1000, 200)
-            suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-            interestScreen.done(host)
-            val interestEffect = placed().single { it.uuid != pollEffect.uuid }
-            assertEquals(InteractionParams.Interest(InterestData("Cats")), interestEffect.params)
+        // An interest: typed text brings suggestions, a tap on one takes it.
+        val interestScreen = host.pick(view, 1)
+        val interest = interestScreen.interaction() as InterestView
+        interest.requireViewById<EditText>(R.id.interestEditView).setText("ca")
+        val suggestions = interestScreen.requireView().requireViewById<RecyclerView>(R.id.interactionInterestRecyclerView)
+        waitFor { suggestions.adapter!!.itemCount == 2 }
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        suggestions.layout(0, 0, 1000, 200)
+        suggestions.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        interestScreen.done(host)
+        val interestEffect = placed().single { it.uuid != pollEffect.uuid }
+        assertEquals(InteractionParams.Interest(InterestData("Cats")), interestEffect.params)
 
-            // Dragged onto the board's bin, the interest goes; the poll stays.
-            val (interestX, interestY) = centre(interestEffect)
-            board.touch(MotionEvent.ACTION_DOWN, interestX, interestY)
-            val bin = view.requireViewById<View>(R.id.editorBoardDeleteImage)
-            waitFor { bin.width > 0 }
-            val (binX, binY) = (bin.left + bin.right) / 2f to (bin.top + bin.bottom) / 2f
-            board.touch(MotionEvent.ACTION_MOVE, binX, binY)
-            board.touch(MotionEvent.ACTION_UP, binX, binY)
-            assertEquals(listOf(pollEffect.uuid), placed().map { it.uuid })
-            assertNotNull(view.requireViewById<View>(R.id.editorNextBtn).takeIf { it.visibility == View.VISIBLE })
-        } finally {
-            host.supportFragmentManager.beginTransaction().remove(editor).commitNow()
-            GlobalContext.get().get<VideoPlayerProvider>().clear(true)
-        }
+        // Dragged onto the board's bin, the interest goes; the poll stays.
+        val (interestX, interestY) = centre(interestEffect)
+        board.touch(MotionEvent.ACTION_DOWN, interestX, interestY)
+        val bin = view.requireViewById<View>(R.id.editorBoardDeleteImage)
+        waitFor { bin.width > 0 }
+        val (binX, binY) = (bin.left + bin.right) / 2f to (bin.top + bin.bottom) / 2f
+        board.touch(MotionEvent.ACTION_MOVE, binX, binY)
+        board.touch(MotionEvent.ACTION_UP, binX, binY)
+        assertEquals(listOf(pollEffect.uuid), placed().map { it.uuid })
+        assertNotNull(view.requireViewById<View>(R.id.editorNextBtn).takeIf { it.visibility == View.VISIBLE })
     }
 }
