@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.media.MediaFormat
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.opengl.EGL14
 import android.os.Bundle
@@ -26,7 +25,9 @@ import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.describeVideo
 import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.startVideoCreation
 import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.export.data.ExportFlowManager
@@ -65,14 +66,12 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaExtractor
 import java.util.concurrent.TimeUnit
 import org.robolectric.shadows.ShadowStatFs
@@ -122,18 +121,8 @@ class VideoCreationActivityTest {
 
     /** Starts the activity; once the check has answered, goes on as after a valid licence. */
     private fun start(intent: Intent, license: License = License(supportsVeSdk = true)): VideoCreationActivity {
-        setLicense(license)
-        controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).create()
-        val activity = controller.get()
-        waitFor { activity.binding.revokedLicenseParentView.root.isVisible }
-        // The failed check dropped the licence's features: the test gives them again.
-        setLicense(license)
-        activity.binding.revokedLicenseParentView.root.isVisible = false
-        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
-            .apply { isAccessible = true }.invoke(activity, null)
-        controller.start().postCreate(null).resume().visible()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
+        controller = startVideoCreation(intent, license)
+        return controller.get()
     }
 
     private fun VideoCreationActivity.shows(tag: String): Fragment? {
@@ -143,18 +132,7 @@ class VideoCreationActivityTest {
     }
 
     /** A 5 s video as the metadata retriever reads it. */
-    private fun video(name: String): Uri = described(Uri.fromFile(folder.newFile(name)))
-
-    private fun described(uri: Uri): Uri {
-        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32")
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32")
-        for (timeMs in 0L until 5000L step 1250L) {
-            ShadowMediaMetadataRetriever.addFrame(source, timeMs * 1000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888))
-        }
-        return uri
-    }
+    private fun video(name: String): Uri = describeVideo(Uri.fromFile(folder.newFile(name)))
 
     @Test(timeout = 60_000)
     fun cameraStartOpensTheCamera() {
@@ -310,7 +288,7 @@ class VideoCreationActivityTest {
     fun galleryVideosChosenAreImportedIntoTheTrimmer() {
         TestMedia.install()
         val app = RuntimeEnvironment.getApplication()
-        val chosen = listOf(TestMedia.insertVideo(app, "beach.mp4", "DCIM", 5000), TestMedia.insertVideo(app, "hills.mp4", "DCIM", 5000)).map(::described)
+        val chosen = listOf(TestMedia.insertVideo(app, "beach.mp4", "DCIM", 5000), TestMedia.insertVideo(app, "hills.mp4", "DCIM", 5000)).map(::describeVideo)
         val activity = start(VideoCreationActivity.startFromGallery(app))
         val pager = activity.shows(GalleryPagerFragment.TAG)!!
         val grid = { (pager.childFragmentManager.findFragmentByTag("f0") as GalleryFragment?)?.view?.findViewById<RecyclerView>(com.fenriro.sdk.gallery.R.id.galleryRecyclerView) }
@@ -360,7 +338,7 @@ class VideoCreationActivityTest {
         // The cover is a frame of the clips, as the metadata retriever reads them here; the export
         // decodes each clip's video track as Robolectric's extractor reads it.
         camera.cameraViewModel.getVideoRecordingTimeline().list().forEach {
-            described(it.sourceUri)
+            describeVideo(it.sourceUri)
             ShadowMediaExtractor.addTrack(
                 DataSource.toDataSource(RuntimeEnvironment.getApplication(), it.sourceUri),
                 MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 32, 32), ByteArray(64)
