@@ -1,12 +1,9 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.Manifest
-import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -15,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import com.fenriro.sdk.audiobrowser.R
-import org.robolectric.RuntimeEnvironment
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.RecordingAudioPlayer
 import com.fenriro.sdk.audiobrowser.AudioBrowserTestSupport.idleUntil
 import com.fenriro.sdk.audiobrowser.data.BrowserTrackData
@@ -51,10 +47,11 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.util.DataSource
 
-/** Job 11 over the other sources: device tracks, Soundstripe, the music library and Mubert (V1). */
+/**
+ * Job 11 over the other sources, each opened by the editor's music action as a user opens it: device
+ * tracks (V1 music editor), Soundstripe and the music library (V2 editor), and Mubert (the V1 sheet).
+ */
 @RunWith(RobolectricTestRunner::class)
 class AudioBrowserSourcesJobTest {
 
@@ -70,12 +67,12 @@ class AudioBrowserSourcesJobTest {
         music = folder.newFolder("music")
         AudioBrowserTestSupport.writeWav(File(music, "Rock/Calm/Ann - Sea Breeze.wav"), 3000)
         AudioBrowserTestSupport.writeWav(File(music, "Jazz/Bo - Night.wav"))
-        AudioBrowserTestSupport.grantMusicLicence()
     }
 
     @After
     fun tearDown() {
         servers.forEach(AudioBrowserTestSupport::stop)
+        AudioBrowserTestSupport.closeEditor()
         stopKoin()
     }
 
@@ -98,29 +95,31 @@ class AudioBrowserSourcesJobTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    @Test
-    fun deviceTracksAreListedAndChosen() {
-        val app: Application = RuntimeEnvironment.getApplication()
+    /** Job 11 in V1: the music editor's add-track opens the browser; a device track played and chosen is the music editor's. */
+    @Test(timeout = 120_000)
+    fun deviceTrackChosenInTheV1MusicEditor() {
         Robolectric.setupContentProvider(DeviceMusic::class.java, MediaStore.AUTHORITY).file =
             AudioBrowserTestSupport.writeWav(File(folder.root, "morning.wav"), 3000)
         val uri = Uri.parse("content://media/external/audio/media/7")
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO)
-        val provider = AudioBrowserMusicProvider()
-        AudioBrowserTestSupport.bindEditorParts(player, provider)
+        AudioBrowserTestSupport.describeAudio(uri, 3000)
+        AudioBrowserTestSupport.bindEditorParts(player, AudioBrowserMusicProvider())
 
-        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
+        val (activity, _) = AudioBrowserTestSupport.openBrowser(folder, v2 = false)
         val viewModel = activity.getViewModel<AudioBrowserV2ViewModel>()
         idleUntil { viewModel.mainPageTracksData.value.orEmpty().isNotEmpty() }
         val track = viewModel.mainPageTracksData.value!!.single()
         assertEquals("Morning", track.source.title)
+        viewModel.trackAdapterCallback.onTogglePlayback(track)
+        assertTrue(player.isPlaying)
+        assertEquals(uri, player.prepared.last())
         viewModel.trackAdapterCallback.onTrackSelected(track)
-        idleUntil { host.chosen.isNotEmpty() }
-        assertEquals(uri, host.chosen.single()!!.localUri)
+        idleUntil { AudioBrowserTestSupport.editorMusic(activity, v2 = false).isNotEmpty() }
+        val chosen = AudioBrowserTestSupport.editorMusic(activity, v2 = false).single()
+        assertEquals("Morning", chosen.sourceTitle)
+        assertEquals(uri, chosen.sourceUri)
     }
 
-    @Test
+    @Test(timeout = 120_000)
     fun soundstripeSongsAndPlaylistsAreListed() {
         AudioBrowserTestSupport.setProperty("soundstripeUrl", server("soundstripe"))
         // a host's own provider that opens the V2 sheet: neither feed.fm nor device, so Soundstripe
@@ -129,20 +128,23 @@ class AudioBrowserSourcesJobTest {
         }
         AudioBrowserTestSupport.bindEditorParts(player, provider)
 
-        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
+        val (activity, _) = AudioBrowserTestSupport.openBrowser(folder)
         val viewModel = activity.getViewModel<AudioBrowserV2ViewModel>()
         idleUntil { viewModel.mainPageTracksData.value.orEmpty().size == 2 }
         assertEquals(listOf("Jazz", "Rock"), viewModel.mainPagePlaylistsData.value!!.map { it.data.title })
         viewModel.loadTracks(viewModel.mainPagePlaylistsData.value!!.first { it.data.title == "Rock" }.data, null)
         idleUntil { viewModel.tracksData.value.orEmpty().map { it.source.title } == listOf("Sea Breeze") }
-        assertEquals("Ann", viewModel.tracksData.value!!.single().source.subtitle)
-        viewModel.trackAdapterCallback.onTrackSelected(viewModel.tracksData.value!!.single())
-        idleUntil { host.chosen.isNotEmpty() }
-        assertEquals(File(music, "Rock/Calm/Ann - Sea Breeze.wav").length(), File(host.chosen.single()!!.localUri.path!!).length())
+        val sea = viewModel.tracksData.value!!.single()
+        assertEquals("Ann", sea.source.subtitle)
+        AudioBrowserTestSupport.describeDownload(sea.source.id, 3000)
+        viewModel.trackAdapterCallback.onTrackSelected(sea)
+        idleUntil { AudioBrowserTestSupport.editorMusic(activity).isNotEmpty() }
+        assertEquals(File(music, "Rock/Calm/Ann - Sea Breeze.wav").length(), File(AudioBrowserTestSupport.editorMusic(activity).single().playUri.path!!).length())
     }
 
-    @Test
-    fun musicLibraryTabsLoadAndATrackBecomesAFavourite() {
+    /** The music library: its tabs, a favourite, recent and search; a track played in preview, downloaded and the editor's music. */
+    @Test(timeout = 120_000)
+    fun musicLibraryTracksArePlayedFavouredAndChosen() {
         val base = server("musiclibrary")
         loadKoinModules(module {
             single {
@@ -159,7 +161,7 @@ class AudioBrowserSourcesJobTest {
         val provider = MusicLibraryProvider()
         AudioBrowserTestSupport.bindEditorParts(player, provider)
 
-        val (activity, host) = AudioBrowserTestSupport.openBrowser(provider)
+        val (activity, host) = AudioBrowserTestSupport.openBrowser(folder)
         val viewModel = activity.getViewModel<MusicLibraryViewModel>()
         idleUntil { viewModel.homeData.value?.trendingTracks.orEmpty().size == 2 }
         val tabs = host.childFragmentManager.findFragmentByTag("AudioBrowser")!!.requireView()
@@ -178,14 +180,26 @@ class AudioBrowserSourcesJobTest {
         idleUntil { viewModel.recentTracksData.value != null }
         viewModel.searchTracks("nig", true)
         idleUntil { viewModel.tracksData.value.orEmpty().map { it.source.title } == listOf("Night") }
+
+        // A featured track plays in preview; chosen while it plays, it is downloaded and is the editor's music.
+        viewModel.togglePlayback(viewModel.homeData.value!!.trendingTracks.first { it.source.title == "Night" }, MusicLibraryViewModel.PlaybackDataSource.HOME)
+        assertTrue(player.isPlaying)
+        assertEquals(base + "files/Jazz/Bo%20-%20Night.wav", player.prepared.last().toString())
+        val night = viewModel.homeData.value!!.trendingTracks.first { it.source.title == "Night" }
+        AudioBrowserTestSupport.describeDownload(night.source.id, 2000)
+        viewModel.onTrackSelected(night)
+        idleUntil { AudioBrowserTestSupport.editorMusic(activity).isNotEmpty() }
+        val chosen = AudioBrowserTestSupport.editorMusic(activity).single()
+        assertEquals("Night", chosen.sourceTitle)
+        assertEquals(File(music, "Jazz/Bo - Night.wav").length(), File(chosen.playUri.path!!).length())
     }
 
-    @Test
+    @Test(timeout = 120_000)
     fun v1BrowserListsMubertTracks() {
         AudioBrowserTestSupport.setProperty("mubertUrl", server("mubert"))
         AudioBrowserTestSupport.bindEditorParts(player, AudioBrowserMusicProvider())
         GlobalContext.get().get<MubertApiConfig>().pat = "pat-1"
-        val (_, host) = AudioBrowserTestSupport.openBrowser(AudioBrowserMusicProvider())
+        val (_, host) = AudioBrowserTestSupport.openEditor(folder)
         val sheet = AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 500L))
         sheet.show(host.childFragmentManager, "V1")
         shadowOf(Looper.getMainLooper()).idle()
@@ -205,14 +219,14 @@ class AudioBrowserSourcesJobTest {
     }
 
     /** A service with no music: the V1 browser says that nothing is found, with its icon. */
-    @Test
+    @Test(timeout = 120_000)
     fun v1BrowserWithoutMusicShowsItsNotice() {
         val (process, url) = AudioBrowserTestSupport.startServer("mubert", folder.newFolder("empty"))
         servers.add(process)
         AudioBrowserTestSupport.setProperty("mubertUrl", url)
         AudioBrowserTestSupport.bindEditorParts(player, AudioBrowserMusicProvider())
         GlobalContext.get().get<MubertApiConfig>().pat = "pat-1"
-        val (_, host) = AudioBrowserTestSupport.openBrowser(AudioBrowserMusicProvider())
+        val (_, host) = AudioBrowserTestSupport.openEditor(folder)
         val sheet = AudioBrowserBottomSheet.newInstance(AudioBrowserArgs(minTrackDurationMs = 500L))
         sheet.show(host.childFragmentManager, "V1")
         idleUntil { sheet.view?.findViewById<TextView>(R.id.errorView)?.isVisible == true }

@@ -1,44 +1,65 @@
 package com.fenriro.sdk.audiobrowser
 
-import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
+import android.Manifest
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
+import android.media.MediaMetadataRetriever
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
-import android.widget.ImageView
+import android.view.SurfaceView
+import android.view.View
+import android.widget.Button
+import androidx.core.os.bundleOf
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.fenriro.sdk.StandInServer
 import com.fenriro.sdk.core.data.AudioPlayer
-import com.fenriro.sdk.core.data.DefaultTrackDataValidator
+import com.fenriro.sdk.core.data.DraftManager
 import com.fenriro.sdk.core.data.TrackData
-import com.fenriro.sdk.core.data.TrackDataValidator
-import com.fenriro.sdk.core.data.TrackType
-import com.fenriro.sdk.core.domain.ProvideTrackContract
-import com.fenriro.sdk.core.ui.OnMusicTrackHandler
-import java.lang.ref.WeakReference
-import org.robolectric.Robolectric
-import com.fenriro.sdk.core.domain.ImageLoader
 import com.fenriro.sdk.core.exception.VideoEditorNetworkUnavailableException
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.core.ui.ContentFeatureProvider
-import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.describeVideo
+import com.fenriro.sdk.playback.VideoPlayerProvider
+import com.fenriro.sdk.setEglNoHandles
+import com.fenriro.sdk.startVideoCreation
+import com.fenriro.sdk.ve.flow.VideoCreationActivity
+import com.fenriro.sdk.veui.R as VeUiR
+import com.fenriro.sdk.veui.data.session.EditorSessionHelper
+import com.fenriro.sdk.veui.domain.EffectsManager
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.ui.editing.EffectType
+import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
+import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import org.junit.Assert.assertTrue
-import org.koin.android.ext.koin.androidContext
+import org.junit.rules.TemporaryFolder
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import org.robolectric.shadows.util.DataSource
 
-/** Helpers of the audio browser tests: music stand-ins, sound files, licence, bindings of the editor. */
+/** Helpers of the audio browser tests: music stand-ins, sound files, the editor opened as a user opens it, its music. */
 object AudioBrowserTestSupport {
 
     /** A mono 8 kHz WAV of [ms] milliseconds. */
@@ -65,9 +86,6 @@ object AudioBrowserTestSupport {
         process.waitFor(5, TimeUnit.SECONDS)
     }
 
-    /** A licence with the music features (test code only, set by reflection as the rules allow). */
-    fun grantMusicLicence() = setLicense(License(supportsFeedFM = true, supportsSoundstripe = true, supportsMusicLibrary = true))
-
     /** Runs the main looper until [done] holds (network and IO run on their own threads). */
     fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -91,16 +109,11 @@ object AudioBrowserTestSupport {
         override fun setPositionUpdateListener(listener: (Long) -> Unit) {}
     }
 
-    /**
-     * What the editor's module (not in this build yet) binds for the browser: player, image loader,
-     * track validator and the music track provider the host chose; [offline] makes every request fail as without a network.
-     */
+    /** What the host binds for the browser: the player and the music track provider it chose; [offline] makes every request fail as without a network. */
     fun bindEditorParts(player: AudioPlayer, musicTrackProvider: ContentFeatureProvider<TrackData, Fragment>, offline: Boolean = false) {
         loadKoinModules(module {
             single<AudioPlayer> { player }
             single(named("musicTrackProvider")) { musicTrackProvider }
-            factory<ImageLoader> { NoImages }
-            single<TrackDataValidator> { DefaultTrackDataValidator(androidContext()) }
             if (offline) {
                 single<Interceptor>(named("internetAvailabilityInterceptor")) {
                     Interceptor { throw VideoEditorNetworkUnavailableException() }
@@ -111,37 +124,92 @@ object AudioBrowserTestSupport {
 
     fun setProperty(key: String, value: String) = GlobalContext.get().setProperty(key, value)
 
-    /** The editor's side: a fragment that takes the chosen track. */
-    class EditorHost : Fragment(), OnMusicTrackHandler {
-        val chosen = mutableListOf<TrackData?>()
-        override fun handleMusicTrack(trackData: TrackData?) {
-            chosen.add(trackData)
-        }
-    }
+    private var flow: ActivityController<VideoCreationActivity>? = null
 
-    /** Asks [provider] for a track as the editor does, over a new host fragment. */
-    fun openBrowser(
-        provider: ContentFeatureProvider<TrackData, Fragment>,
-        videoDurationMs: Long = 10_000L,
-        requireCutting: Boolean = false,
-    ): Pair<FragmentActivity, EditorHost> {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).create().start().resume().get()
-        val host = EditorHost()
-        activity.supportFragmentManager.beginTransaction().add(host, "editor").commitNow()
-        provider.init(WeakReference(host))
-        provider.requestContent(
-            activity,
-            ProvideTrackContract.createBundle(TrackType.TRACK, null, 500L, videoDurationMs, requireCutting, 0L, Bundle())
+    /**
+     * Opens the editor as a user does: VideoCreationActivity.startFromEditor with two 5 s videos
+     * ([v2]: the V2 editor, else V1 and its music editor), on a device online over Wi-Fi. Returns
+     * the activity and the screen whose music action opens the browser.
+     */
+    fun openEditor(folder: TemporaryFolder, v2: Boolean = true): Pair<VideoCreationActivity, Fragment> {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO)
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI) })
+        setEglNoHandles()
+        ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        val videos = arrayOf(describeVideo(Uri.fromFile(folder.newFile("a.mp4"))), describeVideo(Uri.fromFile(folder.newFile("b.mp4"))))
+        val controller = startVideoCreation(
+            VideoCreationActivity.startFromEditor(app, videos, extras = bundleOf("EXTRA_USE_EDITOR_V2" to v2)),
+            License(supportsVeSdk = true, supportsFeedFM = true, supportsSoundstripe = true, supportsMusicLibrary = true)
         )
-        return activity to host
+        flow = controller
+        val activity = controller.get()
+        if (v2) {
+            idleUntil { activity.supportFragmentManager.findFragmentByTag("VEV2EditorFragment")?.isResumed == true }
+            return activity to activity.supportFragmentManager.findFragmentByTag("VEV2EditorFragment")!!
+        }
+        idleUntil { activity.supportFragmentManager.findFragmentByTag("EditorFragment")?.isResumed == true }
+        tap(activity.supportFragmentManager.findFragmentByTag("EditorFragment")!!.requireView().requireViewById(VeUiR.id.editorMusicBtn))
+        idleUntil { activity.supportFragmentManager.findFragmentByTag(MusicEditorFragment.TAG)?.isResumed == true }
+        return activity to activity.supportFragmentManager.findFragmentByTag(MusicEditorFragment.TAG)!!
     }
 
-    private object NoImages : ImageLoader {
-        override fun getImageBitmap(uri: Uri, skipCache: Boolean): Bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        override fun loadImage(view: ImageView, uri: Uri, placeholderRes: Int?, errorPlaceholderRes: Int?, isCircle: Boolean, cornerRadiusPx: Int, skipCache: Boolean, timeoutMs: Int) {}
-        override fun loadFileImage(view: ImageView, uri: Uri, placeholderRes: Int?, errorPlaceholderRes: Int?, isCircle: Boolean, cornerRadiusPx: Int, skipCache: Boolean) {}
-        override fun loadSticker(view: ImageView, uri: Uri, isHiRes: Boolean, width: Int, height: Int) {}
-        override fun loadGif(view: ImageView, uri: Uri, onResourceReady: (Drawable) -> Unit) {}
-        override fun loadThumbnail(view: ImageView, uri: Uri, placeholderRes: Int?, errorPlaceholderRes: Int?, isCircle: Boolean, cornerRadiusPx: Int, allowSizeMultiplier: Boolean, onResourceReady: (Drawable) -> Unit, onFailed: () -> Unit) {}
+    /** [openEditor], then its music action: V2 the MUSIC type and "Add audio", V1 the music editor's add-track button. */
+    fun openBrowser(folder: TemporaryFolder, v2: Boolean = true): Pair<VideoCreationActivity, Fragment> {
+        val (activity, editor) = openEditor(folder, v2)
+        val view = editor.requireView()
+        if (v2) {
+            val types = view.requireViewById<RecyclerView>(VeUiR.id.effectsRecyclerView)
+            val music = (types.adapter as EffectTypeAdapter).currentList.indexOfFirst { it.data == EffectType.MUSIC }
+            types.scrollToPosition(music)
+            idleUntil { types.findViewHolderForAdapterPosition(music) != null }
+            tap(types.findViewHolderForAdapterPosition(music)!!.itemView)
+            tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.requireViewById(VeUiR.id.firstButton))
+        } else {
+            val buttons = view.requireViewById<RecyclerView>(VeUiR.id.timelineEffectEditorActionButtonsRecyclerView)
+            buttons.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+            buttons.layout(0, 0, 4000, 200)
+            val add = editor.getString(VeUiR.string.action_add_music_track)
+            tap((0 until buttons.childCount).map { buttons.getChildAt(it) }.first { (it as? Button)?.text == add })
+        }
+        idleUntil { (editor.childFragmentManager.findFragmentByTag("AudioBrowser") as? DialogFragment)?.view != null }
+        return activity to editor
+    }
+
+    /** Taps [view] once the screen takes a tap again (one a second). */
+    fun tap(view: View) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The music of the editor opened by [openEditor]: the music editor's tracks (V1), the editor's music effects (V2). */
+    fun editorMusic(activity: VideoCreationActivity, v2: Boolean = true): List<EditorMusicEffect> =
+        if (v2) GlobalContext.get().get<EffectsManager>().getEffects(true).filterIsInstance<EditorMusicEffect>()
+        else activity.getViewModel<MusicEditorViewModel>().effectListData.value.orEmpty()
+
+    /** The file a remote track of [id] is downloaded to, read by the metadata retriever as audio of [ms]. */
+    fun describeDownload(id: String, ms: Long) =
+        describeAudio(Uri.fromFile(File(GlobalContext.get().get<DraftManager>().getStorageProvider().audioDir, "$id.mp3")), ms)
+
+    /** The audio at [uri] as the metadata retriever reads it ([ms] long); the editor takes only tracks it reads. */
+    fun describeAudio(uri: Uri, ms: Long) {
+        val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "audio/wav")
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, ms.toString())
+    }
+
+    /** The activity of [openEditor] goes; its editor gives its player back, as its surface going would. */
+    fun closeEditor() {
+        flow?.pause()?.stop()?.destroy()
+        flow = null
+        val koin = GlobalContext.get()
+        koin.get<VideoPlayerStateHelper>().release(SurfaceView(RuntimeEnvironment.getApplication()).holder)
+        koin.get<VideoPlayerProvider>().clear(true)
     }
 }

@@ -502,7 +502,7 @@ internal class MusicEditorFragment :
                 }
             }
             is ContentFeatureProvider.Result.Content<*> -> {
-                handleMusicTrack(result.content as TrackData)
+                handleMusicTrack(result.content as? TrackData)
             }
             null -> {
                 SdkLogger.warning(TAG, "pickMusicTrack : unhandled state - null")

@@ -582,8 +582,9 @@ class VideoEditorV2Fragment
             binding.videoSurfaceView.holder
         )
 
-        // The provider gets only a weak reference, so it does not keep this fragment reachable.
+        // The providers get only a weak reference, so they do not keep this fragment reachable.
         viewModel.mediaContentProvider.init(WeakReference(this))
+        viewModel.musicTrackProvider.init(WeakReference(this))
 
         observeData()
     }
