@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import android.view.View
+import android.view.ViewGroup
 import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
@@ -17,6 +18,7 @@ import android.util.Size
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -51,6 +53,21 @@ import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.v2.TimelineContainerV2View
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
+import com.fenriro.sdk.veui.ui.editing.EffectType
+import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.ui.music.button
+import com.fenriro.sdk.veui.ui.music.drag
+import java.nio.ByteBuffer
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import org.junit.After
@@ -79,7 +96,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 1, 3, 4, 5, 6 and 8, and refused permissions, from their start: VideoCreationActivity
+ * Jobs 1, 3, 4, 5, 6, 8, 9 and 10, and refused permissions, from their start: VideoCreationActivity
  * opened with the intent its start function builds. The licence check answers "not valid" here (no
  * licence layer); each test goes on behind it, as the activity does after a valid answer
  * (startEditorFlow).
@@ -324,6 +341,65 @@ class VideoCreationActivityTest {
         val trimmer = activity.shows("VideoTrimmerFragment") as VideoTrimmerFragment
         assertEquals(listOf(0, 50, 100), progress)
         assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
+    }
+
+    /** The microphone hears a steady tone, as fast as it is read or, [paced], as fast as it is spoken (44.1 kHz, mono). */
+    private fun microphone(paced: Boolean) = ShadowAudioRecord.setSourceProvider {
+        object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                if (paced) Thread.sleep(sizeInBytes * 1000L / 88_200)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i % 64).toByte()
+                return sizeInBytes
+            }
+            override fun readInDirectBuffer(audioBuffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean) = sizeInBytes
+        }
+    }
+
+    /** Taps the editor's Next, answers "no" if asked whether to keep a draft, and gives what it handed to the export. */
+    private fun next(button: View): ExportTaskParams {
+        tap(button)
+        val holder = GlobalContext.get().get<ExportParamsHolder>()
+        val draftQuestion = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        waitFor { holder.exportTaskParams != null || draftQuestion() != null }
+        draftQuestion()?.getButton(AlertDialog.BUTTON_NEGATIVE)?.performClick()
+        waitFor { holder.exportTaskParams != null }
+        return holder.exportTaskParams!!
+    }
+
+    /**
+     * Job 10 (V1): a voice-over recorded in the music editor from the middle of the two videos to
+     * their end is kept on Done and handed to the export by the editor's Next; a take started half a
+     * second before the end is refused, and a notice says why.
+     */
+    @Test(timeout = 90_000)
+    fun musicEditorVoiceOverReachesTheExportAndATooShortTakeIsRefusedWithANotice() {
+        microphone(paced = false)
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4"))))
+        tap(activity.shows("EditorFragment")!!.requireView().requireViewById(R.id.editorMusicBtn))
+        val view = activity.shows(MusicEditorFragment.TAG)!!.requireView()
+        val viewState = activity.getViewModel<MusicEditorViewModel>().viewState
+        val buttons = view.requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        val timeline = view.requireViewById<View>(R.id.timelineEffectEditorVideoTimelineView)
+        val done = view.requireViewById<ViewGroup>(R.id.playbackView).getChildAt(2)
+        for (at in listOf(0.5f, 0.95f)) {
+            timeline.drag(timeline.width * at, timeline.width * at, y = 1f)
+            buttons.button(R.string.action_add_voice_recording).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            view.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn).performClick()
+            waitFor { viewState.value == MusicEditorViewModel.MusicEditorViewState.STOP_VOICE_RECORDING }
+            done.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(
+            activity.getString(R.string.error_invalid_duration_voice_recording, 1f),
+            activity.requireViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+        )
+        done.performClick()
+
+        val editor = activity.shows("EditorFragment")!!
+        val voice = next(editor.requireView().requireViewById(R.id.editorNextBtn)).music.map { it as EditorMusicEffect }.single()
+        assertEquals(MusicEffectType.VOICE, voice.type)
+        assertEquals(5000L to 5000L, voice.startOnTimelineMs to voice.effectDurationMs)
     }
 
     /** Taps a button once the screen takes a tap again (one a second). */

@@ -471,9 +471,8 @@ internal class MusicEditorFragment :
                 viewModel.getAvailableActionsForEffect(effect)
             )
         }
-        // The error event is only consumed here
         viewModel.effectError.observe(viewLifecycleOwner) { event ->
-            event?.contentIfNotHandled
+            event?.contentIfNotHandled?.let(::showMusicEffectError)
         }
         viewModel.videoVolume.nonNull().observe(viewLifecycleOwner) { volume ->
             val userVolume = volume.toFloat().asUserAudioVolume()

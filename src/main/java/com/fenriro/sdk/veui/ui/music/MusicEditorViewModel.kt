@@ -46,6 +46,7 @@ import com.fenriro.sdk.veui.domain.EffectsRepository
 import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
 import com.fenriro.sdk.veui.domain.effects.MusicEffectType
 import com.fenriro.sdk.veui.domain.music.MusicEffectError
+import com.fenriro.sdk.veui.session.EditorSessionProvider
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import com.fenriro.sdk.veui.ui.widget.music.MusicTrimmerData
 import java.io.File
@@ -104,6 +105,7 @@ internal class MusicEditorViewModel(
     private val _applyingVoiceRecording = MutableLiveData<Event<VoiceRecordingState>>()
     val applyingVoiceRecording: LiveData<Event<VoiceRecordingState>> = _applyingVoiceRecording
 
+    private val sessionProvider: EditorSessionProvider by inject()
     val confirmationDialogProvider: ConfirmationDialogProvider by inject()
     private val musicTrackProvider: ContentFeatureProvider<TrackData, Fragment> by inject(named("musicTrackProvider"))
 
@@ -441,9 +443,13 @@ internal class MusicEditorViewModel(
 
     fun containsChanges(): Boolean = effects != savedEffects || _videoVolume.value != savedVideoVolume
 
-    /** The editor's effects take the tracks, voice-overs and video volume. */
+    /**
+     * The editor's effects take the tracks, voice-overs and video volume; the session, which the
+     * editor restores its effects from, takes the tracks and voice-overs too.
+     */
     fun saveMusicEffects() {
         effectsRepository.musicEffects = effects
+        sessionProvider.setMusicEffects(effects)
         effectsRepository.originalVideoVolume = _videoVolume.value ?: 1f
         effectsRepository.additionalAudioVolume = additionalVolume
         savedEffects = effects

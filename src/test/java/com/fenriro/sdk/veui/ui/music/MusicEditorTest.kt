@@ -60,6 +60,22 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
+/** Drags across the view (a tap where [fromX] is [toX]), then runs the main looper. */
+internal fun View.drag(fromX: Float, toX: Float, y: Float = height / 2f) {
+    val time = SystemClock.uptimeMillis()
+    for ((action, x) in listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)) {
+        dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The music editor's action button with this title; the row is laid out wide enough to hold all of them. */
+internal fun ViewGroup.button(title: Int): View {
+    measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 4000, 200)
+    return (0 until childCount).map { getChildAt(it) }.first { (it as? Button)?.text == context.getString(title) }
+}
+
 /**
  * Job 10: in the music editor, a track picked in the audio browser gets its volume, range and an
  * equalizer in the track and equalizer sheets, a voice-over is recorded, and Done hands both to
@@ -84,23 +100,8 @@ class MusicEditorTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun View.drag(fromX: Float, toX: Float, y: Float = height / 2f) {
-        val time = SystemClock.uptimeMillis()
-        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to fromX, MotionEvent.ACTION_MOVE to toX, MotionEvent.ACTION_UP to toX)) {
-            dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
-        }
-        idle()
-    }
-
     @Before
     fun setUpEglConstants() = setEglNoHandles()
-
-    /** The action button with this title; the row is laid out wide enough to hold all of them. */
-    private fun ViewGroup.button(title: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 4000, 200)
-        return (0 until childCount).map { getChildAt(it) }.first { (it as? Button)?.text == context.getString(title) }
-    }
 
     @Test(timeout = 180_000)
     fun addsATrackWithVolumeRangeAndEqualizerAndAVoiceOver() {
