@@ -402,6 +402,48 @@ class VideoCreationActivityTest {
         assertEquals(5000L to 5000L, voice.startOnTimelineMs to voice.effectDurationMs)
     }
 
+    private val editorV2 = bundleOf("EXTRA_USE_EDITOR_V2" to true)
+
+    /** Taps the item at [position] of the list once it is shown. */
+    private fun RecyclerView.tapItem(position: Int) {
+        waitFor { findViewHolderForAdapterPosition(position) != null }
+        tap(findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    /**
+     * Job 10 (V2): a voice-over stopped at once, shorter than the shortest one kept, takes its
+     * "recording" placeholder off the timeline again.
+     */
+    @Test(timeout = 90_000)
+    fun v2VoiceOverStoppedAtOnceLeavesNoPlaceholder() {
+        microphone(paced = true)
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4")), extras = editorV2))
+        val editor = activity.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+        val model = editor.viewModel
+        val types = editor.requireView().requireViewById<RecyclerView>(R.id.effectsRecyclerView)
+        waitFor { (types.adapter as EffectTypeAdapter).currentList.isNotEmpty() }
+        types.tapItem((types.adapter as EffectTypeAdapter).currentList.indexOfFirst { it.data == EffectType.MUSIC })
+        // The audio menu (a popup window): voice-over.
+        tap(popupView(R.id.secondButton))
+        val record = editor.requireView().requireViewById<View>(R.id.voiceRecordButton)
+        waitFor { record.isShown }
+        val voices = { model.contentData.value!!.timelineEffects.filter { it is EditorMusicEffect && it.type == MusicEffectType.VOICE } }
+
+        tap(record)
+        waitFor { model.voiceRecordingStatusData.value == true && voices().isNotEmpty() }
+        // Stopped as soon as the button takes a tap again.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+        record.performClick()
+        waitFor { model.voiceRecordingStatusData.value == false && voices().isEmpty() }
+    }
+
+    /** The view with [id] in a window of the app's own (a popup's too). */
+    private fun popupView(id: Int): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return roots.filterIsInstance<View>().firstNotNullOf { it.findViewById<View>(id) }
+    }
+
     /** Taps a button once the screen takes a tap again (one a second). */
     private fun tap(view: View) {
         ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS)

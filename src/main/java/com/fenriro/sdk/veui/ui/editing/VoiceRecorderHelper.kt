@@ -162,7 +162,7 @@ internal class VoiceRecorderHelper(
             // Too short: the placeholder is removed and the state is cleared instead of producing
             // a voice effect.
             if (duration < MIN_VOICE_RECORDING_DURATION_MS) {
-                resetRecording()
+                withContext(CoroutineDispatcherProvider.Main) { resetRecording() }
                 return@launch
             }
 
