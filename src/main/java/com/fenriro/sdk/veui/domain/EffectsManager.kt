@@ -252,14 +252,10 @@ internal class EffectsManager(
             helper = durationHelper,
             maxRestoredTimelineIndex = list.maxTimelineIndex()
         )
-        // Cleared first so that calling prepare again does not stack the restored visual effects
-        // twice.
+        // Cleared first so that calling prepare again does not stack the restored visual and speed
+        // effects twice.
         playbackEffects.clear()
-        visualEffects.forEach { effect ->
-            if (effect is VisualTimedEffect) {
-                playbackEffects.visualStack.push(effect)
-            }
-        }
+        playbackEffects.put(visualEffects.filterIsInstance<TypedTimedEffect<*>>())
         // saveToSession = false because this content was just read from the session. setValue is
         // used, so prepare must be called on the main thread.
         notifyContent(list, immediately = true, saveToSession = false)
@@ -1406,10 +1402,10 @@ internal class EffectsManager(
                 _contentData.postValue(effectsContent)
             }
             if (saveToSession) {
-                // Only the visual stack of the prepared playback effects is persisted here. Music
-                // and object effects are taken from the session lists, so those lists must already
-                // hold the change.
-                writeChanges(effectsContent.playbackEffects.visualStack)
+                // The visual and speed stacks of the prepared playback effects are persisted here.
+                // Music and object effects are taken from the session lists, so those lists must
+                // already hold the change.
+                writeChanges(effectsContent.playbackEffects.visualStack + effectsContent.playbackEffects.speedStack)
             }
         }
     }
@@ -1417,11 +1413,11 @@ internal class EffectsManager(
     /**
      * Writes changes back to session.
      */
-    private fun writeChanges(visualPlaybackEffects: Stack<VisualTimedEffect>) {
+    private fun writeChanges(timedPlaybackEffects: List<TypedTimedEffect<*>>) {
         SdkLogger.debug(TAG, "writeChanges")
         val playbackEffects = sessionV2.editorEffectsParams.copy(
             musics = sessionMusicEffects.asSerializableList(),
-            visuals = visualPlaybackEffects.asSerializableList(),
+            visuals = timedPlaybackEffects.asSerializableList(),
             objects = sessionObjectEffects.asSerializableList(objectToFileManager)
         )
         val newSession = sessionV2.copy(editorEffectsParams = playbackEffects)

@@ -410,6 +410,42 @@ class VideoCreationActivityTest {
         tap(findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
+    /** Job 9 (V2): a speed set on a clip stays through the crop screen, and Next hands it to the export. */
+    @Test(timeout = 90_000)
+    fun v2SpeedStaysThroughTheCropScreenAndReachesTheExport() {
+        val activity = start(
+            VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4")), extras = editorV2),
+            License(supportsVeSdk = true, postProcessingEffects = setOf(201L))
+        )
+        /** The editor shown, with its first clip selected (a tap on it on the timeline), and the clip's actions. */
+        fun editorWithFirstClip(): Pair<VideoEditorV2Fragment, RecyclerView> {
+            val editor = activity.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+            val model = editor.viewModel
+            waitFor { model.videoPlaylistData.value?.videos?.size == 2 }
+            val clip = model.videoPlaylistData.value!!.videos.first()
+            if (model.selectedVideoData.value?.mediaId != clip.mediaId) {
+                editor.requireView().requireViewById<TimelineContainerV2View>(R.id.editorTimelineView).actionCallback!!.onVideoRangeClicked(clip)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return editor to editor.requireView().requireViewById(R.id.trimmerActionsRecyclerView)
+        }
+
+        // The clip's actions: split, volume, speed, crop, delete.
+        val (editor, actions) = editorWithFirstClip()
+        actions.tapItem(2)
+        waitFor { editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")?.view != null }
+        val speed = editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")!!.requireView()
+        speed.requireViewById<RecyclerView>(R.id.effectsRv).tapItem(0)
+        tap(speed.requireViewById(R.id.doneView))
+        waitFor { editor.viewModel.contentData.value!!.playbackEffects.speedStack.size == 1 }
+
+        editorWithFirstClip().second.tapItem(3)
+        tap(activity.shows("VEV2CropVideo")!!.requireView().requireViewById(R.id.cancelView))
+
+        val back = editorWithFirstClip().first
+        assertEquals(1, next(back.requireView().requireViewById(R.id.editorNextButton)).effects.speedStack.size)
+    }
+
     /**
      * Job 10 (V2): a voice-over stopped at once, shorter than the shortest one kept, takes its
      * "recording" placeholder off the timeline again.
