@@ -7,7 +7,12 @@ import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2CategoriesFragment
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2SearchFragment
 import com.fenriro.sdk.audiobrowser.ui.AudioBrowserV2ViewModel
 import com.fenriro.sdk.audiobrowser.ui.TrackCutViewModel
+import android.os.Looper
 import android.view.View
+import androidx.core.view.isVisible
+import com.fenriro.sdk.audiobrowser.ui.musiclibrary.widget.MusicLibrarySearchView
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -74,9 +79,13 @@ class AudioBrowserV2JobTest {
         viewModel.loadTracks(genre, tags.first { it.title == "Rock" })
         idleUntil { viewModel.tracksData.value.orEmpty().map { it.source.title } == listOf("Sea Breeze") }
 
-        // search by title
+        // search by title; typed, a title that none has shows the "no matches" notice
         viewModel.openSearch()
         idleUntil { sheet.childFragmentManager.fragments.lastOrNull() is AudioBrowserV2SearchFragment }
+        val search = sheet.childFragmentManager.fragments.last().requireView()
+        search.requireViewById<MusicLibrarySearchView>(R.id.searchView).getEditText().setText("bagpipe")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        idleUntil { search.requireViewById<View>(R.id.noMatchesView).isVisible }
         viewModel.searchTracks("sea", isNewQuery = true)
         idleUntil { viewModel.tracksData.value.orEmpty().map { it.source.title } == listOf("Sea Breeze") }
 

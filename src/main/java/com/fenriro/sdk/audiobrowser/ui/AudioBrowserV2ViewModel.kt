@@ -161,7 +161,7 @@ internal class AudioBrowserV2ViewModel(
         }
         val page = searchPage
         launchLoad({ searchTracks(query, isNewQuery) }, firstPage = isNewQuery) {
-            onTracks(audioSourceManager.searchTracks(searchQuery, page), isNewQuery)
+            onTracks(audioSourceManager.searchTracks(searchQuery, page), isNewQuery, AudioContentLoadingStatus.Idle)
         }
     }
 
@@ -278,18 +278,23 @@ internal class AudioBrowserV2ViewModel(
         }
     }
 
-    private fun onTracks(result: AudioContentResult, firstPage: Boolean) {
+    /**
+     * The status goes before the list: the search shows its "no matches" notice for an empty list
+     * that comes while the status is Idle, which is its status for an empty result ([emptyStatus]).
+     */
+    private fun onTracks(result: AudioContentResult, firstPage: Boolean, emptyStatus: AudioContentLoadingStatus = AudioContentLoadingStatus.Empty) {
         when (result) {
             is AudioContentResult.Success -> {
                 val playingId = audioSourceManager.selectedTrack?.source?.id
                 val page = result.items.asTracks().map { it.copy(isPlaying = it.source.id == playingId) }
-                tracksDataInternal.value = if (firstPage) page else tracksDataInternal.value.orEmpty() + page
+                val tracks = if (firstPage) page else tracksDataInternal.value.orEmpty() + page
                 val status = when {
-                    tracksDataInternal.value.isNullOrEmpty() -> AudioContentLoadingStatus.Empty
+                    tracks.isEmpty() -> emptyStatus
                     existsNextPage() -> AudioContentLoadingStatus.More
                     else -> AudioContentLoadingStatus.Idle
                 }
                 notifyContentLoadingStatus(status, true)
+                tracksDataInternal.value = tracks
             }
             is AudioContentResult.Error -> handleError(result.error)
             else -> notifyContentLoadingStatus(AudioContentLoadingStatus.Idle, true)

@@ -48,8 +48,8 @@ abstract class BaseAudioBrowserViewModel(
         get() = noConnectionStateInternal
 
     internal val audioContentLoadingStatusInternal = MutableLiveData<AudioContentLoadingStatus>()
-    val audioContentLoadingStatusData: LiveData<AudioContentLoadingStatus>
-        get() = Transformations.distinctUntilChanged(audioContentLoadingStatusInternal)
+    val audioContentLoadingStatusData: LiveData<AudioContentLoadingStatus> =
+        Transformations.distinctUntilChanged(audioContentLoadingStatusInternal)
 
     private val _trackPlaybackProgressData = MutableLiveData(0)
     val trackPlaybackProgressData: LiveData<Int>
