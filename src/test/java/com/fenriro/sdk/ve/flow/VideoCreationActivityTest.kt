@@ -1,6 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
 import android.view.View
+import android.view.ViewGroup
 import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
@@ -32,6 +33,7 @@ import com.fenriro.sdk.veui.ui.widget.timeline.tapAction
 import org.robolectric.util.ReflectionHelpers
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
@@ -71,6 +73,21 @@ import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.editor.v2.TimelineContainerV2View
+import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
+import com.fenriro.sdk.veui.ui.editing.EffectType
+import com.fenriro.sdk.veui.ui.editing.EffectTypeAdapter
+import com.fenriro.sdk.veui.domain.effects.EditorMusicEffect
+import com.fenriro.sdk.veui.domain.effects.MusicEffectType
+import com.fenriro.sdk.veui.ui.music.MusicEditorFragment
+import com.fenriro.sdk.veui.ui.music.MusicEditorViewModel
+import com.fenriro.sdk.veui.ui.music.button
+import com.fenriro.sdk.veui.ui.music.drag
+import java.nio.ByteBuffer
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
 import java.io.File
 import org.junit.After
@@ -97,7 +114,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 1, 3, 4, 5, 6 and 8, and refused permissions, from their start: VideoCreationActivity
+ * Jobs 1, 3, 4, 5, 6, 8, 9 and 10, and refused permissions, from their start: VideoCreationActivity
  * opened with the intent its start function builds. The licence check answers "not valid" here (no
  * licence layer); each test goes on behind it, as the activity does after a valid answer
  * (startEditorFlow).
@@ -337,6 +354,143 @@ class VideoCreationActivityTest {
         val trimmer = activity.shows("VideoTrimmerFragment") as VideoTrimmerFragment
         assertEquals(listOf(0, 50, 100), progress)
         assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
+    }
+
+    /** The microphone hears a steady tone, as fast as it is read or, [paced], as fast as it is spoken (44.1 kHz, mono). */
+    private fun microphone(paced: Boolean) = ShadowAudioRecord.setSourceProvider {
+        object : ShadowAudioRecord.AudioRecordSource {
+            override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+                if (paced) Thread.sleep(sizeInBytes * 1000L / 88_200)
+                for (i in 0 until sizeInBytes) audioData[offsetInBytes + i] = (i % 64).toByte()
+                return sizeInBytes
+            }
+            override fun readInDirectBuffer(audioBuffer: ByteBuffer, sizeInBytes: Int, isBlocking: Boolean) = sizeInBytes
+        }
+    }
+
+    /** Taps the editor's Next, answers "no" if asked whether to keep a draft, and gives what it handed to the export. */
+    private fun next(button: View): ExportTaskParams {
+        tap(button)
+        val holder = GlobalContext.get().get<ExportParamsHolder>()
+        val draftQuestion = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing } }
+        waitFor { holder.exportTaskParams != null || draftQuestion() != null }
+        draftQuestion()?.getButton(AlertDialog.BUTTON_NEGATIVE)?.performClick()
+        waitFor { holder.exportTaskParams != null }
+        return holder.exportTaskParams!!
+    }
+
+    /**
+     * Job 10 (V1): a voice-over recorded in the music editor from the middle of the two videos to
+     * their end is kept on Done and handed to the export by the editor's Next; a take started half a
+     * second before the end is refused, and a notice says why.
+     */
+    @Test(timeout = 90_000)
+    fun musicEditorVoiceOverReachesTheExportAndATooShortTakeIsRefusedWithANotice() {
+        microphone(paced = false)
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4"))))
+        tap(activity.shows("EditorFragment")!!.requireView().requireViewById(R.id.editorMusicBtn))
+        val view = activity.shows(MusicEditorFragment.TAG)!!.requireView()
+        val viewState = activity.getViewModel<MusicEditorViewModel>().viewState
+        val buttons = view.requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView)
+        val timeline = view.requireViewById<View>(R.id.timelineEffectEditorVideoTimelineView)
+        val done = view.requireViewById<ViewGroup>(R.id.playbackView).getChildAt(2)
+        for (at in listOf(0.5f, 0.95f)) {
+            timeline.drag(timeline.width * at, timeline.width * at, y = 1f)
+            buttons.button(R.string.action_add_voice_recording).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            view.requireViewById<View>(R.id.timelineEffectEditorVoiceRecordingBtn).performClick()
+            waitFor { viewState.value == MusicEditorViewModel.MusicEditorViewState.STOP_VOICE_RECORDING }
+            done.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(
+            activity.getString(R.string.error_invalid_duration_voice_recording, 1f),
+            activity.requireViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString()
+        )
+        done.performClick()
+
+        val editor = activity.shows("EditorFragment")!!
+        val voice = next(editor.requireView().requireViewById(R.id.editorNextBtn)).music.map { it as EditorMusicEffect }.single()
+        assertEquals(MusicEffectType.VOICE, voice.type)
+        assertEquals(5000L to 5000L, voice.startOnTimelineMs to voice.effectDurationMs)
+    }
+
+    private val editorV2 = bundleOf("EXTRA_USE_EDITOR_V2" to true)
+
+    /** Taps the item at [position] of the list once it is shown. */
+    private fun RecyclerView.tapItem(position: Int) {
+        waitFor { findViewHolderForAdapterPosition(position) != null }
+        tap(findViewHolderForAdapterPosition(position)!!.itemView)
+    }
+
+    /** Job 9 (V2): a speed set on a clip stays through the crop screen, and Next hands it to the export. */
+    @Test(timeout = 90_000)
+    fun v2SpeedStaysThroughTheCropScreenAndReachesTheExport() {
+        val activity = start(
+            VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4")), extras = editorV2),
+            License(supportsVeSdk = true, postProcessingEffects = setOf(201L))
+        )
+        /** The editor shown, with its first clip selected (a tap on it on the timeline), and the clip's actions. */
+        fun editorWithFirstClip(): Pair<VideoEditorV2Fragment, RecyclerView> {
+            val editor = activity.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+            val model = editor.viewModel
+            waitFor { model.videoPlaylistData.value?.videos?.size == 2 }
+            val clip = model.videoPlaylistData.value!!.videos.first()
+            if (model.selectedVideoData.value?.mediaId != clip.mediaId) {
+                editor.requireView().requireViewById<TimelineContainerV2View>(R.id.editorTimelineView).actionCallback!!.onVideoRangeClicked(clip)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            return editor to editor.requireView().requireViewById(R.id.trimmerActionsRecyclerView)
+        }
+
+        // The clip's actions: split, volume, speed, crop, delete.
+        val (editor, actions) = editorWithFirstClip()
+        actions.tapItem(2)
+        waitFor { editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")?.view != null }
+        val speed = editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")!!.requireView()
+        speed.requireViewById<RecyclerView>(R.id.effectsRv).tapItem(0)
+        tap(speed.requireViewById(R.id.doneView))
+        waitFor { editor.viewModel.contentData.value!!.playbackEffects.speedStack.size == 1 }
+
+        editorWithFirstClip().second.tapItem(3)
+        tap(activity.shows("VEV2CropVideo")!!.requireView().requireViewById(R.id.cancelView))
+
+        val back = editorWithFirstClip().first
+        assertEquals(1, next(back.requireView().requireViewById(R.id.editorNextButton)).effects.speedStack.size)
+    }
+
+    /**
+     * Job 10 (V2): a voice-over stopped at once, shorter than the shortest one kept, takes its
+     * "recording" placeholder off the timeline again.
+     */
+    @Test(timeout = 90_000)
+    fun v2VoiceOverStoppedAtOnceLeavesNoPlaceholder() {
+        microphone(paced = true)
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4")), extras = editorV2))
+        val editor = activity.shows("VEV2EditorFragment") as VideoEditorV2Fragment
+        val model = editor.viewModel
+        val types = editor.requireView().requireViewById<RecyclerView>(R.id.effectsRecyclerView)
+        waitFor { (types.adapter as EffectTypeAdapter).currentList.isNotEmpty() }
+        types.tapItem((types.adapter as EffectTypeAdapter).currentList.indexOfFirst { it.data == EffectType.MUSIC })
+        // The audio menu (a popup window): voice-over.
+        tap(popupView(R.id.secondButton))
+        val record = editor.requireView().requireViewById<View>(R.id.voiceRecordButton)
+        waitFor { record.isShown }
+        val voices = { model.contentData.value!!.timelineEffects.filter { it is EditorMusicEffect && it.type == MusicEffectType.VOICE } }
+
+        tap(record)
+        waitFor { model.voiceRecordingStatusData.value == true && voices().isNotEmpty() }
+        // Stopped as soon as the button takes a tap again.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(500))
+        record.performClick()
+        waitFor { model.voiceRecordingStatusData.value == false && voices().isEmpty() }
+    }
+
+    /** The view with [id] in a window of the app's own (a popup's too). */
+    private fun popupView(id: Int): View {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null)) as List<*>
+        return roots.filterIsInstance<View>().firstNotNullOf { it.findViewById<View>(id) }
     }
 
     /** Taps a button once the screen takes a tap again (one a second). */
