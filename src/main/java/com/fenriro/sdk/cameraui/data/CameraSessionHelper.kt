@@ -1,16 +1,21 @@
 package com.fenriro.sdk.cameraui.data
 
-import android.content.Context
+import com.fenriro.sdk.core.data.StorageProviderFactory
 import com.fenriro.sdk.core.data.session.Session
 import com.fenriro.sdk.core.data.session.SessionType
 import java.io.File
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
- * The camera session: its clips and photos live in one folder, named by the time they were made.
+ * The camera session: its clips and photos live in the camera folder of the current session, named
+ * by the time they were made, so they go with the session.
  */
-class CameraSessionHelper(context: Context) {
+class CameraSessionHelper : KoinComponent {
 
-    val sessionDir = File(context.filesDir, "camera_session")
+    private val storageProviderFactory: StorageProviderFactory by inject()
+
+    val sessionDir: File get() = storageProviderFactory.getStorageProvider().cameraDir
 
     var currentSession = Session(SessionType.CAMERA)
 

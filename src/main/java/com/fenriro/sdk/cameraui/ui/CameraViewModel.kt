@@ -129,7 +129,7 @@ class CameraViewModel(
         fun checkable() = resources.map { CheckableData(it, it.sourceUri == checkedUri) }
     }
 
-    internal val cameraSessionHelper = CameraSessionHelper(application)
+    internal val cameraSessionHelper = CameraSessionHelper()
     internal val checkableThumbsHolder = CheckableThumbsHolder()
 
     @get:JvmName("currentSessionDataValue")

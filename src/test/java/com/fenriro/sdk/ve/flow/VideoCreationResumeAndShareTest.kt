@@ -39,7 +39,12 @@ import com.fenriro.sdk.ve.effects.Effects
 import com.fenriro.sdk.veui.data.ExportParamsHolder
 import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
+import com.fenriro.sdk.veui.domain.EditorArgs
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
+import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
+import com.fenriro.sdk.veui.R as VeUiR
+import com.google.android.material.slider.RangeSlider
+import java.util.concurrent.TimeUnit
 import com.fenriro.sdk.veui.ui.editor.v2.VideoEditorV2Fragment
 import com.fenriro.sdk.veui.ui.sharing.SharingActionHandler
 import java.io.File
@@ -60,6 +65,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -88,7 +94,8 @@ class VideoCreationResumeAndShareTest {
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
         )
         setEglNoHandles()
-        ShadowStatFs.registerStats(koin.get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        // The device's free space, for the folders of every draft (each start with its own media makes one).
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
     }
 
     @After
@@ -186,17 +193,46 @@ class VideoCreationResumeAndShareTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Taps a button once the screen takes a tap again (one a second). */
+    private fun tap(view: View) {
+        ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun Fragment.editorRanges() =
+        requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!.videoRanges.data
+            .map { Triple(it.sourceUri, it.playFromMs, it.playToMs) }
+
     /**
-     * Job 7: an editor session left unfinished is offered when the camera opens again; restoring
-     * brings the editor back, discarding opens the camera on a new session.
+     * Job 7: a session left in the editor, reached from the camera through the trimmer, is offered
+     * when the camera opens again; restoring brings the editor back with the clips as trimmed,
+     * starting over opens the camera on a new session without the old clips.
      */
-    @Test(timeout = 90_000)
+    @Test(timeout = 120_000)
     fun unfinishedSessionComesBackOrIsDiscardedOnTheCameraEntry() {
-        leave(start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4")))).apply { shows("EditorFragment") })
+        val first = start(VideoCreationActivity.startFromCamera(app))
+        val camera = first.shows("CameraFragment") as CameraFragment
+        val overlay = camera.binding.cameraOverlayView.cameraOverlayBinding
+        repeat(2) {
+            tap(overlay.cameraOverlayRecordButtonContainer)
+            ShadowLooper.idleMainLooper(2_500, TimeUnit.MILLISECONDS)
+            tap(overlay.cameraOverlayRecordButtonContainer)
+        }
+        waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
+        tap(overlay.cameraOverlayNextBtn)
+        val trimmer = first.shows("VideoTrimmerFragment") as VideoTrimmerFragment
+        // The first clip loses its first half second.
+        trimmer.requireView().requireViewById<RangeSlider>(VeUiR.id.trimmerRangeSlider).apply { values = listOf(500f, valueTo) }
+        trimmer.trimSelected()
+        tap(trimmer.requireView().requireViewById(VeUiR.id.trimmerNextButton))
+        val trimmed = first.shows("EditorFragment")!!.editorRanges()
+        assertEquals(500L, trimmed.first().second)
+        leave(first)
 
         val restored = start(VideoCreationActivity.startFromCamera(app))
         restored.answerRestore(AlertDialog.BUTTON_POSITIVE)
-        assertTrue(restored.shows("EditorFragment") is EditorFragment)
+        assertEquals(trimmed, restored.shows("EditorFragment")!!.editorRanges())
         leave(restored)
 
         val discarded = start(VideoCreationActivity.startFromCamera(app))
@@ -204,6 +240,7 @@ class VideoCreationResumeAndShareTest {
         assertTrue(discarded.shows("CameraFragment") is CameraFragment)
         assertNull(discarded.supportFragmentManager.findFragmentByTag("EditorFragment"))
         assertNull(koin.get<EditorSessionHelper>().getLastEditorSession(false))
+        assertTrue(trimmed.none { (clip) -> File(clip.path!!).exists() })
     }
 
     /**

@@ -34,7 +34,7 @@ import java.io.File
 /**
  * The trimmer: the videos in order, the trimmed range of each, the aspect, the transition
  * between neighbouring videos, and the frames of the selected video. Next checks the durations and
- * the free space, saves the trimmer session and hands the trimmed videos on.
+ * the free space, saves the trimmer and editor sessions and hands the trimmed videos on.
  */
 class VideoTrimmerViewModel(
     private val context: Context,
@@ -161,8 +161,8 @@ class VideoTrimmerViewModel(
     }
 
     /**
-     * Checks the videos and the free space, then saves the trimmer session and posts Success with
-     * the trimmed videos, else Failure with the reason.
+     * Checks the videos and the free space, then saves the trimmer and editor sessions and posts
+     * Success with the trimmed videos, else Failure with the reason.
      */
     fun onNext() {
         _resultData.value = Event(TrimmerResult.Progress)
@@ -182,6 +182,7 @@ class VideoTrimmerViewModel(
             return
         }
         sessionHelper.saveTrimmerSession(videos, transitions)
+        sessionHelper.saveEditorSession(videos)
         sessionHelper.setAspectSettings(aspectSettings)
         _resultData.value = Event(TrimmerResult.Success(videos.toList(), trackData))
     }
