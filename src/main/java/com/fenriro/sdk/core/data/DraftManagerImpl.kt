@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.ext.SdkLogger
+import com.fenriro.sdk.veui.data.session.SessionFileRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -78,18 +79,31 @@ class DraftManagerImpl(context: Context) : DraftManager {
         )
     }
 
+    /**
+     * Saves [draft] with the length and the first video (as its preview) of its session's editor
+     * videos as they are now.
+     */
     @Synchronized
     override fun update(draft: Draft) {
+        val saved = draft.withSessionVideos()
         try {
-            draft.dir.mkdirs()
-            File(draft.dir, META_FILE).writeText(draft.toJson().toString())
+            saved.dir.mkdirs()
+            File(saved.dir, META_FILE).writeText(saved.toJson().toString())
         } catch (e: IOException) {
-            SdkLogger.error(TAG, "Cannot save draft = ${draft.dir}", e)
+            SdkLogger.error(TAG, "Cannot save draft = ${saved.dir}", e)
         }
-        if (draft.sameAs(_current.value)) {
-            setCurrent(draft)
+        if (saved.sameAs(_current.value)) {
+            setCurrent(saved)
         }
         _allDrafts.value = loadDrafts()
+    }
+
+    private fun Draft.withSessionVideos(): Draft {
+        val videos = SessionFileRepository().deserializeEditorSession(File(dir, SESSION_FILE))?.sources.orEmpty()
+        return copy(
+            durationMs = videos.sumOf { it.toPositionMs - it.fromPositionMs },
+            preview = videos.firstOrNull()?.let { DraftPreview(it.sourceUri, it.rotation) } ?: DraftPreview()
+        )
     }
 
     @Synchronized
@@ -203,6 +217,7 @@ class DraftManagerImpl(context: Context) : DraftManager {
         const val CURRENT_FILE = "current.txt"
         const val META_FILE = "draft.json"
         const val SESSION_DIR = "session"
+        const val SESSION_FILE = "$SESSION_DIR/movies/session.txt"
         const val KEY_CREATED = "creationTimestampMs"
         const val KEY_SAME_DAY_INDEX = "sameDayIndex"
         const val KEY_DURATION = "durationMs"

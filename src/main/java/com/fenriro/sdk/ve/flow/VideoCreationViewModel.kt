@@ -164,6 +164,7 @@ class VideoCreationViewModel internal constructor(
     // Import of gallery media
 
     fun prepareBeforeOpeningOfGallery() {
+        startNewDraft()
         videoImportSources = emptyList()
         sessionHelper.clearMovies()
     }
@@ -287,6 +288,7 @@ class VideoCreationViewModel internal constructor(
      * entry point is kept with the session.
      */
     fun preparePredefinedRecords(videos: Array<Uri>, entryPoint: EntryPoint): List<VideoRecordRange> {
+        startNewDraft()
         sessionHelper.setEntryPoint(entryPoint)
         return videos.mapNotNull { uri ->
             val metadata = FileMetadataRetriever.getForUri(context, uri) ?: return@mapNotNull null
@@ -401,6 +403,18 @@ class VideoCreationViewModel internal constructor(
         draftManager.setCurrentDraft(null, keepState = false)
         isDraftsMode = false
         recentMusicTrack = null
+    }
+
+    /** True once this start's media went into a new draft. */
+    private var draftStarted = false
+
+    /**
+     * A start with its own media (gallery, trimmer, editor) edits a new draft, once for the start
+     * (the activity asks again on each return): a saved draft stays as saved, an unsaved session goes.
+     */
+    private fun startNewDraft() {
+        if (!draftStarted) discardLastSessionAndCreateNew()
+        draftStarted = true
     }
 
     // Drafts

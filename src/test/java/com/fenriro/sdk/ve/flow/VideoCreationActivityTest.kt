@@ -28,7 +28,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
-import com.fenriro.sdk.core.data.DraftManager
+import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
@@ -40,7 +40,6 @@ import com.fenriro.sdk.gallery.data.GalleryResource
 import androidx.recyclerview.widget.ListAdapter
 import com.fenriro.sdk.ve.flow.VideoCreationViewModel.VideoImportProcess
 import com.fenriro.sdk.export.data.ExportTaskParams
-import com.fenriro.sdk.ve.domain.EntryPoint
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
@@ -48,7 +47,6 @@ import com.fenriro.sdk.veui.R
 import com.fenriro.sdk.core.ui.R as CoreUiR
 import com.fenriro.sdk.veui.ui.autocut.AutoCutFragment
 import com.fenriro.sdk.veui.data.ExportParamsHolder
-import com.fenriro.sdk.veui.data.session.EditorSessionHelper
 import com.fenriro.sdk.veui.ui.drafts.DraftsFragment
 import com.fenriro.sdk.veui.ui.editor.EditorFragment
 import com.fenriro.sdk.veui.ui.trimmer.VideoTrimmerFragment
@@ -106,7 +104,8 @@ class VideoCreationActivityTest {
         shadowOf(app).grantPermissions(*permissions)
         // Robolectric's EGL14 leaves its EGL_NO_* constants null; the editor player's GL thread needs them.
         setEglNoHandles()
-        ShadowStatFs.registerStats(GlobalContext.get().get<EditorSessionHelper>().getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        // The device's free space, for the folders of every draft (each start with its own media makes one).
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
     }
 
     @After
@@ -286,23 +285,44 @@ class VideoCreationActivityTest {
         assertTrue(File((activity.result() as ExportResult.Success).videoList.single().fileUri.path!!).length() > 0)
     }
 
-    /** Job 6 with a draft: the drafts start lists it, and opening it opens the editor on the draft's video. */
-    @Test(timeout = 60_000)
-    fun draftsStartListsTheDraftAndOpensItInTheEditor() {
-        val clip = VideoRecordRange(durationMs = 5_000, speed = 1f, sourceUri = video("clip.mp4"), type = VideoSourceType.GALLERY)
-        val sessionHelper = GlobalContext.get().get<EditorSessionHelper>()
-        sessionHelper.setEntryPoint(EntryPoint.EDITOR)
-        sessionHelper.saveEditorSession(listOf(clip))
-        GlobalContext.get().get<DraftManager>().apply { update(copy(Bundle())) }
-        sessionHelper.clearAll()
+    /**
+     * Job 6: each editor start saves its own draft from the editor's Next (the second is asked to
+     * save a new draft, not to update the first); the drafts start lists them with their length and
+     * preview, and opening the first opens the editor on its video.
+     */
+    @Test(timeout = 120_000)
+    fun draftsSavedFromTheEditorAreListedAndOpenInTheEditor() {
+        val app = RuntimeEnvironment.getApplication()
+        val clips = listOf(video("first.mp4"), video("second.mp4"))
+        clips.forEach { clip ->
+            val activity = start(VideoCreationActivity.startFromEditor(app, arrayOf(clip)))
+            tap(activity.shows("EditorFragment")!!.requireView().requireViewById(R.id.editorNextBtn))
+            waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.window!!.decorView.texts().contains(activity.getString(CoreUiR.string.draft_alert_save)))
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            activity.shows("CoverFragment")
+            controller.pause().stop().destroy()
+        }
 
-        val activity = start(VideoCreationActivity.startFromDrafts(RuntimeEnvironment.getApplication()))
+        val activity = start(VideoCreationActivity.startFromDrafts(app))
         val list = activity.shows("DraftsFragment")!!.requireView().requireViewById<RecyclerView>(R.id.draftsRecyclerView)
-        waitFor { list.adapter?.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
-        list.findViewHolderForAdapterPosition(0)!!.itemView.requireViewById<View>(R.id.draftItemThumbnailImage).performClick()
+        waitFor { (list.adapter?.itemCount ?: 0) > 0 && list.findViewHolderForAdapterPosition(list.adapter!!.itemCount - 1) != null }
+        val rows = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        rows.forEach { row ->
+            assertEquals("00:05:000", row.requireViewById<TextView>(R.id.draftDurationText).text.toString())
+        }
+        assertEquals(clips.toSet(), rows.map { (it.tag as Draft).preview.uri }.toSet())
+        rows.last { (it.tag as Draft).preview.uri == clips[0] }.requireViewById<View>(R.id.draftItemThumbnailImage).performClick()
         val editor = activity.shows("EditorFragment") as EditorFragment
         val args = editor.requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!
-        assertEquals(listOf(clip.sourceUri), args.videoRanges.data.map { it.sourceUri })
+        assertEquals(listOf(clips[0]), args.videoRanges.data.map { it.sourceUri })
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is android.view.ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
     }
 
     /** Job 3: two videos chosen in the gallery are imported, with the import's progress, into the trimmer. */

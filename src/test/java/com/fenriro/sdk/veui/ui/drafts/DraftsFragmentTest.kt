@@ -57,19 +57,18 @@ class DraftsFragmentTest {
     @Test(timeout = 60_000)
     fun listsOpensAndDeletesDrafts() {
         val draftManager = GlobalContext.get().get<DraftManager>()
-        val older = draftManager.copy(Bundle()).copy(creationTimestampMs = 1_000L, durationMs = 3_000L).also(draftManager::update)
-        val newer = draftManager.copy(Bundle()).copy(creationTimestampMs = 2_000L, durationMs = 5_000L).also(draftManager::update)
+        val older = draftManager.copy(Bundle()).copy(creationTimestampMs = 1_000L).also(draftManager::update)
+        val newer = draftManager.copy(Bundle()).copy(creationTimestampMs = 2_000L).also(draftManager::update)
 
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = DraftsFragment.newInstance()
         host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().requireViewById<RecyclerView>(R.id.draftsRecyclerView)
 
-        // Newest first, each with its duration.
+        // Newest first (their length and preview: VideoCreationActivityTest, job 6).
         waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(newer.dir, (first.tag as Draft).dir)
-        assertEquals("00:05:000", first.requireViewById<TextView>(R.id.draftDurationText).text.toString())
 
         // A tap on the thumbnail opens that draft through the host.
         first.requireViewById<android.view.View>(R.id.draftItemThumbnailImage).performClick()
