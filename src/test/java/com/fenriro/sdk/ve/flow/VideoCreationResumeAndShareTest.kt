@@ -8,7 +8,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.os.Bundle
 import android.os.Looper
 import android.util.Size
 import android.view.SurfaceView
@@ -28,6 +27,7 @@ import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.startVideoCreation
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
@@ -60,7 +60,6 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,19 +109,8 @@ class VideoCreationResumeAndShareTest {
     private fun waitFor(condition: () -> Boolean) = com.fenriro.sdk.waitFor(20_000, condition)
 
     /** Starts the activity; once the check has answered, goes on as after a valid licence. */
-    private fun start(intent: Intent): VideoCreationActivity {
-        setLicense(License(supportsVeSdk = true))
-        val controller = Robolectric.buildActivity(VideoCreationActivity::class.java, intent).create().also { controllers += it }
-        val activity = controller.get()
-        waitFor { activity.binding.revokedLicenseParentView.root.isVisible }
-        setLicense(License(supportsVeSdk = true))
-        activity.binding.revokedLicenseParentView.root.isVisible = false
-        VideoCreationActivity::class.java.getDeclaredMethod("startEditorFlow", Bundle::class.java)
-            .apply { isAccessible = true }.invoke(activity, null)
-        controller.start().postCreate(null).resume().visible()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
+    private fun start(intent: Intent): VideoCreationActivity =
+        startVideoCreation(intent, License(supportsVeSdk = true)).also { controllers += it }.get()
 
     /** The activity goes; its editor gives its player back, as its surface going would. */
     private fun leave(activity: VideoCreationActivity) {
