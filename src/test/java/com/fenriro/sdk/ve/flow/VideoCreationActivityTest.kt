@@ -580,7 +580,7 @@ class VideoCreationActivityTest {
 
         actions.tapAction("Circle")
         // Its end dragged from 3 s to 5 s of the 10 s.
-        timeline.drag(x(3000) - 2, timeline.rowY(0), x(5000) - 2)
+        timeline.drag(x(3000) - 2, timeline.rowY(0), x(5000) - 2, toY = timeline.rowY(0))
         actions.tapAction("Square")
         tap(blur.requireView().requireViewById<LinearLayout>(R.id.playbackView).getChildAt(2))
 
