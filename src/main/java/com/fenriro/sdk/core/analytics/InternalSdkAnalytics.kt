@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * [InternalSdkAnalytics] gathers all internal analytics and allows to bind [InternalAnalyticsReporter].
@@ -49,7 +50,7 @@ object InternalSdkAnalytics {
     fun clearReporters() {
         // Builds a new list and swaps the volatile reference, so a forEach already running over
         // the old list is not disturbed.
-        reporters = reporters.filter { it == ROOT_REPORTER }.toMutableList()
+        reporters = CopyOnWriteArrayList(reporters.filter { it == ROOT_REPORTER })
     }
 
     /**
@@ -88,10 +89,11 @@ object InternalSdkAnalytics {
 
     /**
      * Volatile, so the list swapped in by clearReporters is seen by ROOT_REPORTER on other
-     * threads.
+     * threads. Copied on write: ROOT_REPORTER goes through it on the IO dispatcher while
+     * reporters are added and removed on the main thread.
      */
     @Volatile
-    private var reporters: MutableList<InternalAnalyticsReporter> = mutableListOf()
+    private var reporters: MutableList<InternalAnalyticsReporter> = CopyOnWriteArrayList()
 
     private val ROOT_REPORTER: InternalAnalyticsReporter = object : InternalAnalyticsReporter {
 

@@ -56,4 +56,24 @@ class SdkAnalyticsTest {
         InternalSdkAnalytics.report(Event)
         assertTrue(received.poll(300, TimeUnit.MILLISECONDS) == null)
     }
+
+    /**
+     * Reporters added and removed on another thread while events are reported on the IO
+     * dispatcher: every event still reaches the reporters, and later ones too (a reporter list
+     * changed under the loop over it failed the report and stopped every later one).
+     */
+    @Test
+    fun reportingGoesOnWhileReportersComeAndGo() = runBlocking {
+        val other = object : InternalSdkAnalytics.InternalAnalyticsReporter {
+            override fun report(event: InternalAnalyticsEvent) = Unit
+        }
+        InternalSdkAnalytics.add(reporter)
+        val changes = Thread {
+            runBlocking { repeat(20_000) { InternalSdkAnalytics.add(other); InternalSdkAnalytics.remove(other) } }
+        }.apply { start() }
+        repeat(2_000) { InternalSdkAnalytics.report(Event) }
+        changes.join()
+        InternalSdkAnalytics.report(Event)
+        repeat(2_001) { assertEquals(Event, received.poll(5, TimeUnit.SECONDS)) }
+    }
 }
