@@ -1,9 +1,7 @@
 package com.fenriro.sdk.ve.flow
 
-import android.Manifest
 import android.app.ActivityManager
 import android.content.Intent
-import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
@@ -25,9 +23,8 @@ import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
-import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
-import com.fenriro.sdk.startVideoCreation
+import com.fenriro.sdk.startBehindLicence
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
 import com.fenriro.sdk.export.data.ExportStopReason
@@ -53,7 +50,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -66,7 +62,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
@@ -84,19 +79,6 @@ class VideoCreationResumeAndShareTest {
     private val koin get() = GlobalContext.get()
     private val controllers = mutableListOf<ActivityController<VideoCreationActivity>>()
 
-    @Before
-    fun setUp() {
-        shadowOf(app.getSystemService(ActivityManager::class.java))
-            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
-        shadowOf(app).grantPermissions(
-            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_MEDIA_LOCATION
-        )
-        setEglNoHandles()
-        // The device's free space, for the folders of every draft (each start with its own media makes one).
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 1_000_000, 1_000_000)
-    }
-
     @After
     fun tearDown() {
         controllers.filterNot { it.get().isDestroyed }.forEach { leave(it.get()) }
@@ -110,7 +92,7 @@ class VideoCreationResumeAndShareTest {
 
     /** Starts the activity; once the check has answered, goes on as after a valid licence. */
     private fun start(intent: Intent): VideoCreationActivity =
-        startVideoCreation(intent, License(supportsVeSdk = true)).also { controllers += it }.get()
+        startBehindLicence(intent, License(supportsVeSdk = true)).also { controllers += it }.get()
 
     /** The activity goes; its editor gives its player back, as its surface going would. */
     private fun leave(activity: VideoCreationActivity) {
