@@ -296,6 +296,8 @@ class CameraViewModel(
     /** The time the session may hold in all; the screen shows it less the recorded time. */
     fun getAvailableDurationMs() = getMaxRecordedTotalVideoDurationsMs()
 
+    private fun remainingDurationMs() = getAvailableDurationMs() - videoRecordingTimeline.recordedDurationMs()
+
     fun getVideoRecordingTimeline() = videoRecordingTimeline
 
     fun nextVideoTimeInterval() {
@@ -516,7 +518,7 @@ class CameraViewModel(
     fun tryRecordVideo() {
         when {
             videoRecordingState == VideoRecordingState.Recording -> stopVideoRecording()
-            getAvailableDurationMs() - videoRecordingTimeline.recordedDurationMs() < cameraConfig.minRecordedChunkVideoDurationMs ->
+            remainingDurationMs() < cameraConfig.minRecordedChunkVideoDurationMs ->
                 recordingLengthLimitReached.value = Event(Unit)
             !extras.getBoolean(ENABLE_RECORDING_WITHOUT_MASK, true) && appliedMask == null ->
                 recordingWithoutMaskError.value = Event(Unit)
@@ -615,7 +617,7 @@ class CameraViewModel(
     /** Whether a photo fits: it takes [CameraConfig.photoDurationMs] and needs free space. */
     fun tryTakePhoto(): Boolean {
         val reason = when {
-            getAvailableDurationMs() - videoRecordingTimeline.recordedDurationMs() < cameraConfig.photoDurationMs -> TakePhotoNoTimeException()
+            remainingDurationMs() < cameraConfig.photoDurationMs -> TakePhotoNoTimeException()
             StatFs(cameraSessionHelper.sessionDir.parentFile!!.path).availableBytes < MIN_FREE_SPACE_BYTES -> TakePhotoNoSpaceException()
             else -> null
         }

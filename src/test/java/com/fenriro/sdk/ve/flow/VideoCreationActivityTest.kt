@@ -48,7 +48,9 @@ import com.fenriro.sdk.describeVideo
 import com.fenriro.sdk.describedVideo
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.startVideoCreation
+import com.fenriro.sdk.recordTwoClips
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.tap
 import com.fenriro.sdk.waitForFrames
 import com.fenriro.sdk.core.data.Draft
 import com.fenriro.sdk.export.data.ExportFlowManager
@@ -514,13 +516,6 @@ class VideoCreationActivityTest {
         return roots.filterIsInstance<View>().firstNotNullOf { it.findViewById<View>(id) }
     }
 
-    /** Taps a button once the screen takes a tap again (one a second). */
-    private fun tap(view: View) {
-        ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     /**
      * Job 1: two clips recorded on the camera go through the trimmer, the editor (no draft) and the
      * cover to the export, whose result is handed back to the caller.
@@ -530,11 +525,7 @@ class VideoCreationActivityTest {
         val activity = start(VideoCreationActivity.startFromCamera(RuntimeEnvironment.getApplication()))
         val camera = activity.shows("CameraFragment") as CameraFragment
         val overlay = camera.binding.cameraOverlayView.cameraOverlayBinding
-        repeat(2) {
-            tap(overlay.cameraOverlayRecordButtonContainer)
-            ShadowLooper.idleMainLooper(2_000, TimeUnit.MILLISECONDS)
-            tap(overlay.cameraOverlayRecordButtonContainer)
-        }
+        camera.recordTwoClips(2_000)
         waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
         // The time left is the 60 s maximum less the clips' time (seconds rounded half up).
         val recordedMs = camera.cameraViewModel.getVideoRecordingTimeline().recordedDurationMs()

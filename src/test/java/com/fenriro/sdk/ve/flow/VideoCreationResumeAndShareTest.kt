@@ -23,7 +23,9 @@ import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.recordTwoClips
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.tap
 import com.fenriro.sdk.startBehindLicence
 import com.fenriro.sdk.export.data.ExportFlowManager
 import com.fenriro.sdk.export.data.ExportResult
@@ -163,13 +165,6 @@ class VideoCreationResumeAndShareTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Taps a button once the screen takes a tap again (one a second). */
-    private fun tap(view: View) {
-        ShadowLooper.idleMainLooper(1_000, TimeUnit.MILLISECONDS)
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private fun Fragment.editorRanges() =
         requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!.videoRanges.data
             .map { Triple(it.sourceUri, it.playFromMs, it.playToMs) }
@@ -184,11 +179,7 @@ class VideoCreationResumeAndShareTest {
         val first = start(VideoCreationActivity.startFromCamera(app))
         val camera = first.shows("CameraFragment") as CameraFragment
         val overlay = camera.binding.cameraOverlayView.cameraOverlayBinding
-        repeat(2) {
-            tap(overlay.cameraOverlayRecordButtonContainer)
-            ShadowLooper.idleMainLooper(2_500, TimeUnit.MILLISECONDS)
-            tap(overlay.cameraOverlayRecordButtonContainer)
-        }
+        camera.recordTwoClips(2_500)
         waitFor { camera.cameraViewModel.getVideoRecordingTimeline().list().size == 2 }
         tap(overlay.cameraOverlayNextBtn)
         val trimmer = first.shows("VideoTrimmerFragment") as VideoTrimmerFragment
