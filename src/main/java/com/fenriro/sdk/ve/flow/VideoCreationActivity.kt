@@ -696,7 +696,7 @@ class VideoCreationActivity : AppCompatActivity(),
     }
 
     private fun openEditorWithPredefinedVideos() {
-        if (getEditorFragment() == null) {
+        if (getEditorFragment() == null && getVideoEditorV2Fragment() == null) {
             val predefinedRecords: List<VideoRecordRange> = viewModel.preparePredefinedRecords(predefinedVideos, entryPoint)
             if (predefinedRecords.isNotEmpty()) {
                 viewModel.let {

@@ -226,10 +226,13 @@ class VideoCreationActivityTest {
         assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
     }
 
+    /** Job 5's start opens the editor; its back button, with nothing changed, finishes the activity. */
     @Test(timeout = 60_000)
-    fun editorStartOpensTheEditor() {
+    fun editorStartOpensTheEditorWhoseBackFinishes() {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
-        assertTrue(activity.shows("EditorFragment") is EditorFragment)
+        val editor = activity.shows("EditorFragment") as EditorFragment
+        tap(editor.requireView().requireViewById(R.id.editorBackView))
+        waitFor { activity.isFinishing }
     }
 
     /** Job 12's start: with AutoCut in the licence, the editor's AutoCut button opens AutoCut over the editor's videos. */
@@ -318,7 +321,7 @@ class VideoCreationActivityTest {
     /**
      * Job 6: each editor start saves its own draft from the editor's Next (the second is asked to
      * save a new draft, not to update the first); the drafts start lists them with their length and
-     * preview, and opening the first opens the editor on its video.
+     * preview, and opening the first opens the editor on its video, whose Back shows the list again.
      */
     @Test(timeout = 120_000)
     fun draftsSavedFromTheEditorAreListedAndOpenInTheEditor() {
@@ -347,6 +350,10 @@ class VideoCreationActivityTest {
         val editor = activity.shows("EditorFragment") as EditorFragment
         val args = editor.requireArguments().getParcelable<EditorArgs>(EditorFragment.EXTRA_EDITOR_ARGS)!!
         assertEquals(listOf(clips[0]), args.videoRanges.data.map { it.sourceUri })
+        // Back closes the draft and shows the list again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        activity.shows("DraftsFragment")
+        assertNull(activity.supportFragmentManager.findFragmentByTag("EditorFragment"))
     }
 
     private fun View.texts(): List<String> = when (this) {
@@ -446,6 +453,19 @@ class VideoCreationActivityTest {
         tap(findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
+    /** The V2 editor shown with [clips] clips, its first selected (a tap on it on the timeline), and the clip's actions. */
+    private fun VideoCreationActivity.v2EditorWithFirstClip(clips: Int): Pair<VideoEditorV2Fragment, RecyclerView> {
+        val editor = shows("VEV2EditorFragment") as VideoEditorV2Fragment
+        val model = editor.viewModel
+        waitFor { model.videoPlaylistData.value?.videos?.size == clips }
+        val clip = model.videoPlaylistData.value!!.videos.first()
+        if (model.selectedVideoData.value?.mediaId != clip.mediaId) {
+            editor.requireView().requireViewById<TimelineContainerV2View>(R.id.editorTimelineView).actionCallback!!.onVideoRangeClicked(clip)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return editor to editor.requireView().requireViewById(R.id.trimmerActionsRecyclerView)
+    }
+
     /** Job 9 (V2): a speed set on a clip stays through the crop screen, and Next hands it to the export. */
     @Test(timeout = 90_000)
     fun v2SpeedStaysThroughTheCropScreenAndReachesTheExport() {
@@ -453,21 +473,8 @@ class VideoCreationActivityTest {
             VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("first.mp4"), video("second.mp4")), extras = editorV2),
             License(supportsVeSdk = true, postProcessingEffects = setOf(201L))
         )
-        /** The editor shown, with its first clip selected (a tap on it on the timeline), and the clip's actions. */
-        fun editorWithFirstClip(): Pair<VideoEditorV2Fragment, RecyclerView> {
-            val editor = activity.shows("VEV2EditorFragment") as VideoEditorV2Fragment
-            val model = editor.viewModel
-            waitFor { model.videoPlaylistData.value?.videos?.size == 2 }
-            val clip = model.videoPlaylistData.value!!.videos.first()
-            if (model.selectedVideoData.value?.mediaId != clip.mediaId) {
-                editor.requireView().requireViewById<TimelineContainerV2View>(R.id.editorTimelineView).actionCallback!!.onVideoRangeClicked(clip)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            return editor to editor.requireView().requireViewById(R.id.trimmerActionsRecyclerView)
-        }
-
         // The clip's actions: split, volume, speed, crop, delete.
-        val (editor, actions) = editorWithFirstClip()
+        val (editor, actions) = activity.v2EditorWithFirstClip(2)
         actions.tapItem(2)
         waitFor { editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")?.view != null }
         val speed = editor.childFragmentManager.findFragmentByTag("SpeedV2BottomSheet")!!.requireView()
@@ -475,11 +482,34 @@ class VideoCreationActivityTest {
         tap(speed.requireViewById(R.id.doneView))
         waitFor { editor.viewModel.contentData.value!!.playbackEffects.speedStack.size == 1 }
 
-        editorWithFirstClip().second.tapItem(3)
+        activity.v2EditorWithFirstClip(2).second.tapItem(3)
         tap(activity.shows("VEV2CropVideo")!!.requireView().requireViewById(R.id.cancelView))
 
-        val back = editorWithFirstClip().first
+        val back = activity.v2EditorWithFirstClip(2).first
         assertEquals(1, next(back.requireView().requireViewById(R.id.editorNextButton)).effects.speedStack.size)
+    }
+
+    /**
+     * Job 5 (V2): the first of three clips deleted; the app left and brought back, then the crop
+     * screen opened and closed: the session and Next's export hold the two clips left.
+     */
+    @Test(timeout = 90_000)
+    fun v2ClipDeletedStaysDeletedAfterTheAppComesBack() {
+        val clips = listOf(video("first.mp4"), video("second.mp4"), video("third.mp4"))
+        val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), clips.toTypedArray(), extras = editorV2))
+        // The first clip's Delete; the editor holds two. Then the app goes to the back and comes again.
+        activity.v2EditorWithFirstClip(3).second.tapItem(4)
+        activity.v2EditorWithFirstClip(2)
+        controller.pause().stop().restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        val session = GlobalContext.get().get<EditorSessionHelper>().getSessionV2()
+        assertEquals(clips.drop(1), session.playlist.sources.map { it.sourceUri })
+
+        activity.v2EditorWithFirstClip(2).second.tapItem(3)
+        tap(activity.shows("VEV2CropVideo")!!.requireView().requireViewById(R.id.cancelView))
+        val back = activity.v2EditorWithFirstClip(2).first
+        val exported = next(back.requireView().requireViewById(R.id.editorNextButton)).videos.data
+        assertEquals(clips.drop(1), exported.map { it.sourceUri })
     }
 
     /**

@@ -472,7 +472,8 @@ class EditorFragment :
     /**
      * Handles back presses for this fragment. When handleBackPressed returns false, the callback
      * disables itself and re-dispatches through the activity, so the next callback or the default
-     * behaviour runs instead of this one again. Nothing in this class sets it back to enabled.
+     * behaviour runs instead of this one again. It is also disabled before the editor leaves
+     * through onEditorBack. Nothing in this class sets it back to enabled.
      */
     private val onBackCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
@@ -527,6 +528,7 @@ class EditorFragment :
 
                 val doOnClearData: () -> Unit = {
                     viewModel.clearCurrentSession()
+                    onBackCallback.isEnabled = false
                     actionCallback?.onEditorBack()
                 }
 
@@ -1055,6 +1057,7 @@ class EditorFragment :
                 editorOverlayView.showWaitDialog(false, EditorWaitDialogState.SAVING)
             state == EditorViewModel.WaitingState.DraftClosed -> {
                 viewModel.resetWaitingState()
+                onBackCallback.isEnabled = false
                 actionCallback?.onEditorBack()
             }
             state == EditorViewModel.WaitingState.EffectsLoading
