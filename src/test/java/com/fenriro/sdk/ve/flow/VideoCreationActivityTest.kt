@@ -447,9 +447,9 @@ class VideoCreationActivityTest {
 
     private val editorV2 = bundleOf("EXTRA_USE_EDITOR_V2" to true)
 
-    /** Taps the item at [position] of the list once it is shown. */
+    /** Taps the item at [position] of the list once it is shown and enabled (a list's change is worked out off the main thread). */
     private fun RecyclerView.tapItem(position: Int) {
-        waitFor { findViewHolderForAdapterPosition(position) != null }
+        waitFor { findViewHolderForAdapterPosition(position)?.itemView?.isEnabled == true }
         tap(findViewHolderForAdapterPosition(position)!!.itemView)
     }
 

@@ -97,7 +97,7 @@ class VideoEditorV2FragmentTest {
 
     private fun RecyclerView.click(position: Int) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-        waitFor { findViewHolderForAdapterPosition(position) != null }
+        waitFor { findViewHolderForAdapterPosition(position)?.itemView?.isEnabled == true }
         findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         idle()
     }
