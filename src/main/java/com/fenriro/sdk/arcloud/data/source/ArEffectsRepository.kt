@@ -144,6 +144,9 @@ class ArEffectsRepository(
     private fun download(effect: ArEffect): ArEffect {
         val url = effect.uri.toHttpUrlOrNull() ?: throw MaskNotFoundException(effect.name)
         val effectsDir = arEffectsResourceManager.storageEffectsDir
+        if (effect.name in setOf("", ".", "..") || effect.name.contains('/') || effect.name.contains('\\')) {
+            throw MaskNotFoundException(effect.name)
+        }
         val zipFile = File(effectsDir, "${effect.name}$ZIP_EXTENSION")
         val effectDir = File(effectsDir, effect.name)
         try {
