@@ -26,7 +26,7 @@ internal fun unpackZip(zipFile: File): File {
 			val newFile = File(children)
 
 			// Reject entries that would be unpacked outside of the destination directory
-			if (newFile.canonicalPath.startsWith(canonicalPath)) {
+			if (newFile.canonicalPath.startsWith(canonicalPath + File.separator)) {
 				// Skips entries whose name contains __MACOSX or Ds_Store, ignoring case.
 				if (!excludeDir(fileName)) {
 					if (zipEntry.isDirectory) {
@@ -39,13 +39,13 @@ internal fun unpackZip(zipFile: File): File {
 						// A file entry may come before the entry for its folder, so the parent
 						// folders are created here.
 						makeDirs(newFile.parent)
-						val output = FileOutputStream(children)
-						var read = zis.read(buffer)
-						while (read != -1) {
-							output.write(buffer, 0, read)
-							read = zis.read(buffer)
+						FileOutputStream(children).use { output ->
+							var read = zis.read(buffer)
+							while (read != -1) {
+								output.write(buffer, 0, read)
+								read = zis.read(buffer)
+							}
 						}
-						output.close()
 						zis.closeEntry()
 					}
 					zipEntry = zis.nextEntry
