@@ -9,6 +9,7 @@ import okhttp3.Response
  */
 internal class AddHeaderInterceptor(private val musicLibraryConfig: MusicLibraryConfig) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
+        if (musicLibraryConfig.authHeaderName.isEmpty()) return chain.proceed(chain.request())
         return chain.proceed(
             chain.request().newBuilder()
                 .addHeader(musicLibraryConfig.authHeaderName, musicLibraryConfig.authHeaderValue)
