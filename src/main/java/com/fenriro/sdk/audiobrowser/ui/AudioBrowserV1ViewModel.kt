@@ -72,6 +72,7 @@ internal class AudioBrowserV1ViewModel(
     private var playing: BrowserTrackData.Track? = null
     private var loadJob: Job? = null
     private var downloadJob: Job? = null
+    private var downloadingTrackId: String? = null
     private var lastOperation: (() -> Unit)? = null
 
     init {
@@ -136,8 +137,10 @@ internal class AudioBrowserV1ViewModel(
             when (val result = remoteTracksLoader.loadTracks(tracks.category?.trackCategory, null)) {
                 is Result.Data -> {
                     allItems = allItems + result.data.map { BrowserTrackData.Track(it) }
-                    update(LoadingStatus.SuccessLoadMore(allItems))
-                    update(LoadingStatus.Success(allItems))
+                    val query = _currentStateData.value?.searchQuery.orEmpty().trim()
+                    val shown = allItems.filter { it.name().contains(query, ignoreCase = true) }
+                    update(LoadingStatus.SuccessLoadMore(shown))
+                    update(LoadingStatus.Success(shown))
                 }
                 is Result.Failure -> _connectionToastEvent.value = Event(true)
             }
@@ -162,7 +165,7 @@ internal class AudioBrowserV1ViewModel(
         playing = data.copy(isPlaying = true)
         audioPlayer.prepareTrack(data.durationTrackData.uri)
         audioPlayer.play(false, 0)
-        markTracks()
+        markTracks(downloadingId = downloadingTrackId)
     }
 
     fun pauseSelectedTrack() = audioPlayer.pause()
@@ -181,7 +184,7 @@ internal class AudioBrowserV1ViewModel(
         audioPlayer.pause()
         audioPlayer.reset()
         _selectedTrackCurrentPosition.value = 0
-        markTracks()
+        markTracks(downloadingId = downloadingTrackId)
     }
 
     /** Downloads a remote track, then hands it on through the state's downloadedTrack. */
@@ -195,7 +198,10 @@ internal class AudioBrowserV1ViewModel(
         markTracks(downloadingId = track.id)
         downloadJob = viewModelScope.launch {
             when (val result = sdkDownloadManager.download(track.uri, track.id)) {
-                is Result.Data -> update(downloaded = track.copy(uri = result.data, source = TrackSource.LOCAL))
+                is Result.Data -> {
+                    markTracks()
+                    update(downloaded = track.copy(uri = result.data, source = TrackSource.LOCAL))
+                }
                 is Result.Failure -> {
                     markTracks()
                     _connectionToastEvent.value = Event(result.exception is TrackLoadingException.ConnectionError)
@@ -259,6 +265,7 @@ internal class AudioBrowserV1ViewModel(
 
     /** Marks the playing track, and the one being downloaded, in the shown list. */
     private fun markTracks(downloadingId: String? = null) {
+        downloadingTrackId = downloadingId
         allItems = allItems.map {
             if (it !is BrowserTrackData.Track) it
             else it.copy(
@@ -267,7 +274,8 @@ internal class AudioBrowserV1ViewModel(
             )
         }
         val status = _currentStateData.value?.loadingStatus
-        if (status is LoadingStatus.Success) update(LoadingStatus.Success(allItems))
+        val query = _currentStateData.value?.searchQuery.orEmpty().trim()
+        if (status is LoadingStatus.Success) update(LoadingStatus.Success(allItems.filter { it.name().contains(query, ignoreCase = true) }))
     }
 
     private fun update(status: LoadingStatus? = null, downloaded: com.fenriro.sdk.audiobrowser.domain.DurationTrackData? = null) {
