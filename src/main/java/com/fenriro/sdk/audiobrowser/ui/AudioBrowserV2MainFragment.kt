@@ -221,6 +221,7 @@ internal class AudioBrowserV2MainFragment : Fragment(R.layout.fragment_audio_bro
                 binding.emptyView.isVisible = true
             } else {
                 binding.mainRecycler.isVisible = true
+                binding.emptyView.isVisible = false
                 binding.progress.isVisible = status is AudioContentLoadingStatus.First
             }
         }
