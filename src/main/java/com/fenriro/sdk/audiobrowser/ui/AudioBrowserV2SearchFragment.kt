@@ -32,7 +32,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
      */
     private val imageLoader by inject<ImageLoader> { parametersOf(requireActivity().baseContext) }
     private var searchQuery = ""
-    private var searchHasFocus = false
+    private var searchHasFocus = true
 
     private val binding: FragmentAudioBrowserV2SearchBinding by viewBinding(
         FragmentAudioBrowserV2SearchBinding::bind
@@ -125,7 +125,7 @@ class AudioBrowserV2SearchFragment : Fragment(R.layout.fragment_audio_browser_v2
 
     private fun restoreKeyboardState() {
         binding.searchView.let { searchView ->
-            if (searchView.requestFocus()) {
+            if (searchHasFocus && searchView.requestFocus()) {
                 searchView.getEditText().apply {
                     val imManager =
                         activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
