@@ -160,7 +160,7 @@ internal class AudioBrowserV2ViewModel(
             return
         }
         val page = searchPage
-        launchLoad({ searchTracks(query, isNewQuery) }, firstPage = isNewQuery) {
+        launchLoad({ searchPage = page - 1; searchTracks(query, isNewQuery) }, firstPage = isNewQuery) {
             onTracks(audioSourceManager.searchTracks(searchQuery, page), isNewQuery, AudioContentLoadingStatus.Idle)
         }
     }
@@ -183,6 +183,10 @@ internal class AudioBrowserV2ViewModel(
     }
 
     fun onSearchClose() {
+        if (searchQuery.isNotBlank()) {
+            loadJob?.cancel()
+            notifyContentLoadingStatus(AudioContentLoadingStatus.Idle, true)
+        }
         searchQuery = ""
         tracksDataInternal.value = mainPageTracks.value
     }
