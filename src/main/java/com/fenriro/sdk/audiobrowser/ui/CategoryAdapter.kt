@@ -60,7 +60,7 @@ internal class CategoryAdapter(
         fun onBind(data: AudioContentCategory) {
             data.iconRes?.let { iconResId ->
                 binding.categoryImage.setImageResource(iconResId)
-            }
+            } ?: binding.categoryImage.setImageDrawable(null)
             binding.categoryName.setText(data.title)
             // When backgroundResId is null this assigns null, which clears any background left
             // from a previous bind of a recycled holder.
