@@ -37,6 +37,7 @@ internal class GridRecyclerItemDecorator(private val margin: Int, private val co
         val column = position % columns
         outRect.left = margin - column * margin / columns
         outRect.right = (column + 1) * margin / columns
+        if (position < columns) outRect.top = margin
         outRect.bottom = margin
     }
 }
