@@ -120,24 +120,25 @@ class FavoriteMusicLibraryFragment : Fragment(R.layout.fragment_favorite_music_l
         data?.let {
             // submitList diffs asynchronously, so the scroll below is posted to run after the
             // recycler has laid out the new items.
-            favoriteTracksAdapter.submitList(data)
+            val recycler = binding.favoritesRecycler
+            favoriteTracksAdapter.submitList(data) {
+                recycler.post {
+                    // -1 checks scrolling up and 1 checks scrolling down, so the tabs are told whether the
+                    // list can scroll either way.
+                    val canBeScrolled =
+                        recycler.canScrollVertically(-1) || recycler.canScrollVertically(1)
+                    musicLibraryViewModel.setTabsScroll(canBeScrolled)
+                }
+            }
             // Scroll to the top when new favorite tracks were added
             if (data.size > lastListSize) {
-                lastListSize = data.size
                 binding.favoritesRecycler.post {
                     binding.favoritesRecycler.scrollToPosition(0)
                 }
             }
+            lastListSize = data.size
 
             binding.noFavoriteTracks.isVisible = data.isEmpty()
-
-            // -1 checks scrolling up and 1 checks scrolling down, so the tabs are told whether the
-            // list can scroll either way.
-            val canBeScrolled =
-                binding.favoritesRecycler.canScrollVertically(-1) || binding.favoritesRecycler.canScrollVertically(
-                    1
-                )
-            musicLibraryViewModel.setTabsScroll(canBeScrolled)
         }
     }
 
