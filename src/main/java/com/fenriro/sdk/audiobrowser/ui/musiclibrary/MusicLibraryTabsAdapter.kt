@@ -1,5 +1,6 @@
 package com.fenriro.sdk.audiobrowser.ui.musiclibrary
 
+import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
@@ -13,9 +14,15 @@ internal class MusicLibraryTabsAdapter(
     private val fragmentList: ArrayList<Fragment> = arrayListOf()
 
     /**
-     * Returns the stored instance, so positions follow the order of addFragment calls.
+     * Returns a new instance of the stored fragment's class with a copy of its arguments,
+     * so positions follow the order of addFragment calls.
      */
-    override fun createFragment(position: Int): Fragment = fragmentList[position]
+    override fun createFragment(position: Int): Fragment {
+        val template = fragmentList[position]
+        return template.javaClass.getDeclaredConstructor().newInstance().apply {
+            arguments = template.arguments?.let { Bundle(it) }
+        }
+    }
 
     /**
      * Call before the adapter is set on the pager.
