@@ -43,7 +43,10 @@ private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<AudioContent.TrackSta
     override fun getChangePayload(oldItem: AudioContent.TrackState, newItem: AudioContent.TrackState): Any? {
         // Payload true marks a play-state change only. Any other difference returns null and gets
         // a full rebind.
-        return if (oldItem.isPlaying != newItem.isPlaying) {
+        return if (oldItem.isPlaying != newItem.isPlaying
+            && oldItem.source == newItem.source
+            && oldItem.isDownloading == newItem.isDownloading
+        ) {
             true
         } else {
             null
@@ -70,19 +73,14 @@ internal class TracksAdapter(
 
     var placeholderState: AudioContentLoadingStatus = AudioContentLoadingStatus.Idle
         set(loadState) {
-            // Row notifications depend only on whether the old and new states show a row, so no-op
+            // Only an existing footer row is rebound, so no-op
             // assignments are skipped. The field is written after the notify calls, but rebinding
             // happens on the next layout pass, when the holder reads the new state.
             if (field != loadState) {
-                val oldDisplayed = displayLoadStateAsItem(field)
-                val newDisplayed = displayLoadStateAsItem(loadState)
-
-                when {
-                    oldDisplayed && !newDisplayed -> notifyItemRemoved(currentList.size)
-                    !oldDisplayed && newDisplayed -> notifyItemInserted(currentList.size)
-                    // The payload sends the rebind through the payload branch, so the footer row
-                    // is updated in place rather than recreated.
-                    oldDisplayed && newDisplayed -> notifyItemChanged(currentList.size, true)
+                // The payload sends the rebind through the payload branch, so the footer row
+                // is updated in place rather than recreated.
+                if (showLoadMoreButton && currentList.isNotEmpty()) {
+                    notifyItemChanged(currentList.size, true)
                 }
 
                 field = loadState
@@ -90,7 +88,11 @@ internal class TracksAdapter(
         }
 
     fun showLoadMoreButton(show: Boolean) {
+        if (showLoadMoreButton == show) return
         showLoadMoreButton = show
+        if (currentList.isNotEmpty()) {
+            if (show) notifyItemInserted(currentList.size) else notifyItemRemoved(currentList.size)
+        }
     }
 
     private fun displayLoadStateAsItem(loadState: AudioContentLoadingStatus): Boolean {
@@ -200,6 +202,13 @@ internal class TracksAdapter(
         currentList: List<AudioContent.TrackState>
     ) {
         super.onCurrentListChanged(previousList, currentList)
+        if (showLoadMoreButton) {
+            if (previousList.isEmpty() && currentList.isNotEmpty()) {
+                notifyItemInserted(currentList.size)
+            } else if (previousList.isNotEmpty() && currentList.isEmpty()) {
+                notifyItemRemoved(0)
+            }
+        }
         // Runs after the diff has been applied, so the callback sees the new currentList.
         onListUpdated()
     }
@@ -259,12 +268,15 @@ internal class TracksAdapter(
     inner class TrackViewHolder(private val binding: ItemMusicLibraryTrackBinding) :
         ViewHolder(binding.root) {
 
+        private var translationAnimator: ValueAnimator? = null
+
         /**
          * A full bind sets the translations directly without animation, so a recycled row starts
          * in its final position.
          */
         fun onBind(data: AudioContent.TrackState) {
             val start = SystemClock.elapsedRealtime()
+            translationAnimator?.cancel()
             with(binding) {
                 val resources = root.resources
 
@@ -408,7 +420,8 @@ internal class TracksAdapter(
             // The direction is read once, so the whole 300 ms animation uses one sign even if the
             // layout changes during it.
             val isLayoutRTL = itemView.isRTL
-            ValueAnimator.ofFloat(startTranslation, endTranslation).apply {
+            translationAnimator?.cancel()
+            translationAnimator = ValueAnimator.ofFloat(startTranslation, endTranslation).apply {
                 duration = 300
                 addUpdateListener {
                     binding.trackBookmark.translationX =
