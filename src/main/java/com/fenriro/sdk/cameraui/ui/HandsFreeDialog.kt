@@ -186,12 +186,12 @@ internal class HandsFreeDialog :
             handsFreeTimeline.getHitRect(timelineRect)
 
             val labelHalfWidth = handsFreeTimelineMinDuration.width / 2f
-            // The duration is shifted back by the minimum and floored at it. With min 3000 ms,
-            // 10000 ms recorded maps to 7000, and 4000 ms maps to 3000.
+            // The duration is shifted back by the minimum and floored at zero. With min 3000 ms,
+            // 10000 ms recorded maps to 7000, and 2000 ms maps to 0.
             val labelPosition = handsFreeTimeline
                 .durationToPosition(
                     max(
-                        handsFreeTimeline.minDurationMs,
+                        0L,
                         recordedDurationMs - handsFreeTimeline.minDurationMs
                     )
                 )
@@ -220,7 +220,7 @@ internal class HandsFreeDialog :
                     val labelPosition = handsFreeTimeline
                         .durationToPosition(
                             max(
-                                handsFreeTimeline.minDurationMs,
+                                0L,
                                 recordedDurationMs - handsFreeTimeline.minDurationMs
                             )
                         )
