@@ -87,6 +87,7 @@ class CameraJobsTest {
     }
 
     private fun record(ms: Long) {
+        idle(1_000)
         overlay.cameraOverlayRecordButtonContainer.performClick()
         idle(ms)
         overlay.cameraOverlayRecordButtonContainer.performClick()
@@ -221,12 +222,10 @@ class CameraJobsTest {
         // 40 MB free).
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 10_000, 10_000, 10_000)
         tap(overlay.recordModeTabLayout.getTabAt(1)!!.view)
-        overlay.cameraOverlayRecordButtonContainer.performClick()
-        idle(100)
+        tap(overlay.cameraOverlayRecordButtonContainer)
         assertEquals(2, viewModel.getVideoRecordingTimeline().list().size)
         fragment.deleteLastRecord()
-        overlay.cameraOverlayRecordButtonContainer.performClick()
-        idle(100)
+        tap(overlay.cameraOverlayRecordButtonContainer)
         val photo = viewModel.getVideoRecordingTimeline().list().last()
         assertEquals(VideoSourceType.CAMERA_SLIDESHOW, photo.type)
         assertTrue(File(photo.sourceUri.path!!).length() > 0)

@@ -93,7 +93,10 @@ class CameraOverlayView @JvmOverloads constructor(
 
     init {
         with(cameraOverlayBinding) {
-            cameraOverlayRecordButtonContainer.setOnClickListener { onRecordButtonClick() }
+            cameraOverlayRecordButtonContainer.setOnClickListener {
+                val handler = actionHandler
+                if (handler == null) onRecordButtonClick() else handler.handle { onRecordButtonClick() }
+            }
             cameraGesturesView.isClickable = true
             val speedViews = CameraSpeed.values().map { speed ->
                 TextView(context).apply {
