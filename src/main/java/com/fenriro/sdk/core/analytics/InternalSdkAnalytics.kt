@@ -1,7 +1,9 @@
 package com.fenriro.sdk.core.analytics
 
 import com.fenriro.sdk.core.CoroutineDispatcherProvider
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -106,5 +108,7 @@ object InternalSdkAnalytics {
         }
     }
 
-    private val scope = CoroutineScope(CoroutineDispatcherProvider.IO)
+    private val scope = CoroutineScope(
+        SupervisorJob() + CoroutineDispatcherProvider.IO + CoroutineExceptionHandler { _, _ -> }
+    )
 }
