@@ -36,10 +36,11 @@ class ImageConverter(
         )
         // An unreadable source gives Uri.EMPTY, while a failed decode below hands back the source
         // Uri unchanged.
-        val pStream = context.obtainReadFileDescriptor(sourceUri) ?: return Uri.EMPTY
+        val pStream = context.obtainReadFileDescriptor(sourceUri)
+            ?: return Uri.EMPTY.also { outputFile.delete() }
         val pictureBitmap = pStream.use {
             decodePicture(it, size.width, size.height)
-        } ?: return sourceUri
+        } ?: return sourceUri.also { outputFile.delete() }
 
         // The first descriptor is closed by use above, so EXIF is read through a fresh one; a
         // missing descriptor counts as no rotation.
