@@ -63,7 +63,7 @@ class ProvideMediaContentContract : ActivityResultContract<Intent, List<Uri>?>()
                 types = (bundle.getSerializable(EXTRA_MEDIA_TYPE) as? List<MediaType>).orEmpty(),
                 maxCount = maxItemsCount,
                 minCount = minItemsCount,
-                supportedFormats = (bundle.getSerializable(EXTRA_MEDIA_SUPPORTED_FORMATS) as? List<String>).orEmpty(),
+                supportedFormats = (bundle.getSerializable(EXTRA_MEDIA_SUPPORTED_FORMATS) as? Collection<String>)?.toList().orEmpty(),
                 supportsEditorV2 = bundle.supportsEditorV2()
             )
         }
