@@ -42,7 +42,9 @@ class EncoderAudioVideoStartSync {
             // own.
             startAudioTimestamp = timestampNs
             return startLock.withLock {
-                startLockCondition.await()
+                while (startVideoTimestamp == 0L) {
+                    startLockCondition.await()
+                }
                 startVideoTimestamp
             }
         }
