@@ -67,8 +67,10 @@ fun Uri.getMimeTypeByContentResolver(context: Context) = when {
 
 fun Uri.getMimeTypeByMetadataRetriever(context: Context): String? = try {
     val retriever = MediaMetadataRetriever()
-    retriever.setDataSource(context, this)
-    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE).also {
+    try {
+        retriever.setDataSource(context, this)
+        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+    } finally {
         retriever.release()
     }
 } catch (e: IllegalArgumentException) {
@@ -185,14 +187,14 @@ fun unpackZip(zipFile: File): File {
                         val directory = newFile.parent
                         makeDirs(directory)
                         // Write the file from the zip
-                        val fileOutputStream = FileOutputStream(newFilePath)
+                        FileOutputStream(newFilePath).use { fileOutputStream ->
                         var len: Int
                         // -1 marks the end of the current entry, not of the archive.
                         while (zipInputStream.read(buffer).also { len = it } != -1) {
                             fileOutputStream.write(buffer, 0, len)
                         }
 
-                        fileOutputStream.close()
+                        }
                         zipInputStream.closeEntry()
                     }
                 }
