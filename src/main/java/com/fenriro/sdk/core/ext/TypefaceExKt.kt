@@ -39,13 +39,15 @@ private fun Context.getTypefaceResourceOrNull(
 ): Triple<String, Typeface, Int>? = try {
     // Expected entry layout is index 0 the font name and index 1 the font resource id.
     resources.obtainTypedArray(typefaceResId).let { fontEntry ->
-        fontEntry.getString(0)?.let { name ->
-            val fontId = fontEntry.getResourceId(1, 0)
-            // A missing or zero font id throws NotFoundException, so that entry becomes null.
-            ResourcesCompat.getFont(this, fontId)?.let { typeface ->
-                Triple(name, typeface, fontId)
+        try {
+            fontEntry.getString(0)?.let { name ->
+                val fontId = fontEntry.getResourceId(1, 0)
+                // A missing or zero font id throws NotFoundException, so that entry becomes null.
+                ResourcesCompat.getFont(this, fontId)?.let { typeface ->
+                    Triple(name, typeface, fontId)
+                }
             }
-        }.also {
+        } finally {
             fontEntry.recycle()
         }
     }
