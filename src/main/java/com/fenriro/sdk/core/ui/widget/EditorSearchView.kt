@@ -76,7 +76,7 @@ class EditorSearchView @JvmOverloads constructor(
             onQueryChanged?.invoke(text?.toString().orEmpty())
         })
         binding.editorSearchTextView.setOnFocusChangeListener { _, hasFocus ->
-            if (hasFocus) binding.editorSearchCancelButton.visibility = View.VISIBLE
+            binding.editorSearchCancelButton.isVisible = hasFocus
         }
         binding.editorSearchClearButton.setOnClickListener {
             binding.editorSearchTextView.setText("")
