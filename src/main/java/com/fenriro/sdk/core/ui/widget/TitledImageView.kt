@@ -268,7 +268,7 @@ class TitledImageView @JvmOverloads constructor(
             DescriptionPosition.START -> {
                 orientation = HORIZONTAL
                 reverseChildren(true)
-                binding.titledImageTextContainer.setPadding(
+                binding.titledImageTextContainer.setPaddingRelative(
                     descriptionMarginStart, 0, descriptionMarginEnd, 0
                 )
                 binding.titledImageImage.updateLayoutParams<LayoutParams> {
