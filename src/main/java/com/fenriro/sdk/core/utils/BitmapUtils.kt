@@ -64,7 +64,7 @@ fun Context.multipleTextAsBitmap(
         )
 
     val drawableStart: VectorDrawable? = if (link != null) getVectorDrawable(this, R.drawable.ic_link_small) else null
-    val contentWidth = iconSpace - 2 * padding.toInt()
+    val contentWidth = max(iconSpace - 2 * padding.toInt(), 1)
 
     drawText(
         canvas,
