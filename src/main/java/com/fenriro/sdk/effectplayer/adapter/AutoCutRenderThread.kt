@@ -6,14 +6,23 @@ import com.fenriro.sdk.core.gl.EglCore
 // Runs the work on a thread with a current EGL context bound to no surface.
 internal class AutoCutRenderThread(work: () -> Unit) : Thread({
     /**
-     * The EglCore is never released here; it lives as long as this thread.
+     * The EGL context and display are released once the work ends.
      */
     EglCore(null, 2).apply {
         makeCurrent(EGL14.EGL_NO_SURFACE)
     }
+    val display = EGL14.eglGetCurrentDisplay()
+    val context = EGL14.eglGetCurrentContext()
 
     /**
      * The work starts only after the context is current on this thread.
      */
-    work()
+    try {
+        work()
+    } finally {
+        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
+        EGL14.eglDestroyContext(display, context)
+        EGL14.eglReleaseThread()
+        EGL14.eglTerminate(display)
+    }
 })
