@@ -30,22 +30,22 @@ class EffectPlayerResourceManager(
     /**
      * Prepares resources for the engine to run on the given path. This method is blocking.
      *
-     * @return always true
+     * @return true if the resources are ready
      */
     fun init(): Boolean {
         SdkLogger.debug(TAG, "Initialize: extractExternalResources = $extractExternalResources")
         val start = System.currentTimeMillis()
-        prepareResources()
+        val ready = prepareResources()
         val time = System.currentTimeMillis() - start
         SdkLogger.debug(TAG, "Time to copy all resources = $time")
-        return true
+        return ready
     }
 
-    private fun prepareResources() {
+    private fun prepareResources(): Boolean {
         val needCopy = shouldCopyResources()
         SdkLogger.debug(TAG, "prepareResources: copy = $needCopy")
         if (!needCopy) {
-            return
+            return true
         }
         // Wipes the whole directory so files from an earlier archive don't survive next to the new
         // ones.
@@ -58,7 +58,7 @@ class EffectPlayerResourceManager(
         val zipFile = if (extractExternalResources) {
             File(storageDir, RESOURCES_ZIP)
         } else {
-            listOf(CHECKSUM_FILE, RESOURCES_ZIP).forEach {
+            listOf(RESOURCES_ZIP).forEach {
                 copyFileFromAssets(
                     it,
                     File(bnbResourcesDir, it)
@@ -66,13 +66,17 @@ class EffectPlayerResourceManager(
             }
             File(bnbResourcesDir, RESOURCES_ZIP)
         }
-        unzip(bnbResourcesDir, zipFile, if (extractExternalResources) RESOURCES_DIR else null)
+        val unzipped = unzip(bnbResourcesDir, zipFile, if (extractExternalResources) RESOURCES_DIR else null)
         // Only the copy taken from assets is deleted. The external zip in storageDir is left in
         // place.
         if (!extractExternalResources) {
             SdkLogger.debug(TAG,"Delete resources zip = $zipFile")
             zipFile.delete()
+            if (unzipped) {
+                copyFileFromAssets(CHECKSUM_FILE, File(bnbResourcesDir, CHECKSUM_FILE))
+            }
         }
+        return unzipped
     }
 
     /**
@@ -82,7 +86,7 @@ class EffectPlayerResourceManager(
     private fun shouldCopyResources(): Boolean {
         return try {
             val currentChecksum = File(bnbResourcesDir, CHECKSUM_FILE).readBytes()
-            val previousChecksum = assetManager.open(CHECKSUM_FILE).readBytes()
+            val previousChecksum = assetManager.open(CHECKSUM_FILE).use { it.readBytes() }
             !currentChecksum.contentEquals(previousChecksum)
         } catch (e: IOException) {
             true
@@ -97,10 +101,10 @@ class EffectPlayerResourceManager(
     }
 
     /**
-     * Any IOException ends extraction quietly, and entries already written stay on disk.
+     * Any IOException ends extraction and returns false, and entries already written stay on disk.
      */
-    private fun unzip(dest: File, source: File, skipPrefix: String? = null) {
-        try {
+    private fun unzip(dest: File, source: File, skipPrefix: String? = null): Boolean {
+        return try {
             SdkLogger.debug(TAG, "unzip source = $source, dest = $dest")
             val destCanonical = dest.canonicalFile
             val destPrefix = destCanonical.path + File.separator
@@ -134,8 +138,10 @@ class EffectPlayerResourceManager(
                     }
                 }
             }
-        } catch (_: IOException) {
-
+            true
+        } catch (e: IOException) {
+            SdkLogger.debug(TAG, "unzip failed: $e")
+            false
         }
     }
 
