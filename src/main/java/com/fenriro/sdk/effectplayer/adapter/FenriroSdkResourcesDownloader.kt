@@ -4,6 +4,7 @@ import android.os.StatFs
 import com.fenriro.sdk.core.ext.SdkLogger
 import java.io.File
 import java.io.FileOutputStream
+import java.util.concurrent.CancellationException
 import retrofit2.HttpException
 
 object FenriroSdkResourcesDownloader {
@@ -25,11 +26,17 @@ object FenriroSdkResourcesDownloader {
             val responseBody = apiService.resourcesApi.download(url)
 
             // Check if we have enough disk space.
-            val stat = StatFs(storageDir.path)
+            val stat = try {
+                StatFs(storageDir.path)
+            } catch (e: Exception) {
+                responseBody.close()
+                throw e
+            }
             val availableSpace = stat.availableBytes
             // Require twice the archive size available on disk
             if (responseBody.contentLength() * 2 > availableSpace) {
                 SdkLogger.warning(TAG, "Not enough disk space!")
+                responseBody.close()
                 return false
             }
 
@@ -54,6 +61,8 @@ object FenriroSdkResourcesDownloader {
         } catch (e: HttpException) {
             SdkLogger.warning(TAG, "Cannot download SDK resources due to HTTP reason", e)
             return false
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SdkLogger.warning(TAG, "Cannot download resources", e)
             return false
