@@ -410,7 +410,7 @@ object VideoEffectsHelper {
         // decodeStream returns null when the file is not a decodable image. Because the result is
         // assigned to a non-null Bitmap, that case fails here with a NullPointerException rather
         // than reaching LUTDrawable.
-        val bitmap: Bitmap = BitmapFactory.decodeStream(inputStream)
+        val bitmap: Bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
         return LUTDrawable(pathKey, videoSize, bitmap)
     }
 
