@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import com.bumptech.glide.gifdecoder.GifDecoder
 import com.bumptech.glide.gifdecoder.StandardGifDecoder
+import java.io.IOException
 
 /**
  * Reads the whole GIF through the content resolver and decodes it with Glide's decoder; frames
@@ -15,7 +16,13 @@ class ContentGifDecoderProvider(context: Context) : GifDecoderProvider {
     private val contentResolver = context.applicationContext.contentResolver
 
     override fun provide(uri: Uri): GifDecoder? {
-        val data = contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: return null
+        val data = try {
+            contentResolver.openInputStream(uri)?.use { it.readBytes() }
+        } catch (e: IOException) {
+            null
+        } catch (e: SecurityException) {
+            null
+        } ?: return null
         val decoder = StandardGifDecoder(BitmapProvider)
         return decoder.takeIf { it.read(data) == GifDecoder.STATUS_OK && it.frameCount > 0 }
     }
