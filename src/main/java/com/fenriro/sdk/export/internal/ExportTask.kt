@@ -75,9 +75,8 @@ internal class ExportTask {
 
     fun waitForFinish() {
         if (lock.isLocked) {
-            lock.withLock {
-                lockCondition.await()
-            }
+            // execute holds the lock for the whole export, so acquiring it waits for the finish.
+            lock.withLock { }
         }
     }
 
@@ -146,11 +145,10 @@ internal class ExportTask {
                     debugMode = true
                 )
 
-                checkIfStopRequested()
-
                 // bundle
                 var encodingBundle: EncodingBundle? = null
                 try {
+                    checkIfStopRequested()
                     // if same as original flag then export original size also
                     val useOriginalResolution = params.resolution == VideoResolution.Original
 
@@ -250,7 +248,7 @@ internal class ExportTask {
                 // The flag is reset so that a stop aimed at this run does not abort the next
                 // execute.
                 stopIsRequested = false
-                // This wakes threads parked in waitForFinish's await. It runs in the outer
+                // This wakes any threads waiting on lockCondition. It runs in the outer
                 // finally, so it happens on success, stop and failure alike.
                 lockCondition.signalAll()
             }
@@ -445,33 +443,36 @@ internal class ExportTask {
             // still advance both offsets below.
             val res = runCatching {
                 MediaPositionExtractor(context, r.sourceUri, false).run {
-                    // do extract by media extractor. For pictures will be failed
-                    val mStartPosition = extractStartPositionMicroSec(Long.MIN_VALUE).let {
-                        // use time range if its start later than actual media start
-                        max(r.playFromMs, ceil(it / 1000.0).toLong())
-                    }
-                    val playDuration = run {
-                        // min of playback duration or actual media duration
-                        min(r.playToMs - mStartPosition, extractEndPositionMicroSec(Long.MAX_VALUE))
-                    }
-                    // This maps the skipped head of the source onto the speed-adjusted timeline,
-                    // relative to the source time of all earlier videos.
-                    val startOnTimeline = params.effects.speedStack.getSpeedPosition(
-                        mStartPosition - r.playFromMs,
-                        timeOnSourceOffset
-                    )
+                    try {
+                        // do extract by media extractor. For pictures will be failed
+                        val mStartPosition = extractStartPositionMicroSec(Long.MIN_VALUE).let {
+                            // use time range if its start later than actual media start
+                            max(r.playFromMs, ceil(it / 1000.0).toLong())
+                        }
+                        val playDuration = run {
+                            // min of playback duration or actual media duration
+                            min(r.playToMs - mStartPosition, extractEndPositionMicroSec(Long.MAX_VALUE))
+                        }
+                        // This maps the skipped head of the source onto the speed-adjusted timeline,
+                        // relative to the source time of all earlier videos.
+                        val startOnTimeline = params.effects.speedStack.getSpeedPosition(
+                            mStartPosition - r.playFromMs,
+                            timeOnSourceOffset
+                        )
 
-                    close()
-                    ExportAudioSource(
-                        r.mediaId,
-                        r.sourceUri,
-                        mStartPosition,
-                        duration,
-                        durationOffset + startOnTimeline,
-                        playDuration,
-                        params.volumeVideo,
-                        FadeEffect.EMPTY
-                    )
+                        ExportAudioSource(
+                            r.mediaId,
+                            r.sourceUri,
+                            mStartPosition,
+                            duration,
+                            durationOffset + startOnTimeline,
+                            playDuration,
+                            params.volumeVideo,
+                            FadeEffect.EMPTY
+                        )
+                    } finally {
+                        close()
+                    }
                 }
             }.getOrNull()
 
@@ -482,33 +483,36 @@ internal class ExportTask {
                 } else {
 
                     MediaPositionExtractor(context, r.additionalAudioSourceUri, false).run {
-                        val mStartPosition = extractStartPositionMicroSec(Long.MIN_VALUE).let {
-                            // use time range if its start later than actual media start
-                            max(r.playFromMs, ceil(it / 1000.0).toLong())
-                        }
-                        // The additional track gets a fresh id on every export.
-                        val uuid: ParcelUuid = ParcelUuid(UUID.randomUUID())
-                        val playDuration = run {
-                            // min of playback duration or actual media duration
-                            min(r.playToMs - mStartPosition, extractEndPositionMicroSec(Long.MAX_VALUE))
-                        }
+                        try {
+                            val mStartPosition = extractStartPositionMicroSec(Long.MIN_VALUE).let {
+                                // use time range if its start later than actual media start
+                                max(r.playFromMs, ceil(it / 1000.0).toLong())
+                            }
+                            // The additional track gets a fresh id on every export.
+                            val uuid: ParcelUuid = ParcelUuid(UUID.randomUUID())
+                            val playDuration = run {
+                                // min of playback duration or actual media duration
+                                min(r.playToMs - mStartPosition, extractEndPositionMicroSec(Long.MAX_VALUE))
+                            }
 
-                        val startOnTimeline = params.effects.speedStack.getSpeedPosition(
-                            mStartPosition - r.playFromMs,
-                            timeOnSourceOffset
-                        )
+                            val startOnTimeline = params.effects.speedStack.getSpeedPosition(
+                                mStartPosition - r.playFromMs,
+                                timeOnSourceOffset
+                            )
 
-                        close()
-                        ExportAudioSource(
-                            uuid,
-                            r.additionalAudioSourceUri,
-                            mStartPosition,
-                            duration,
-                            durationOffset + startOnTimeline,
-                            playDuration,
-                            r.additionalAudioSourceVolume,
-                            FadeEffect.EMPTY
-                        )
+                            ExportAudioSource(
+                                uuid,
+                                r.additionalAudioSourceUri,
+                                mStartPosition,
+                                duration,
+                                durationOffset + startOnTimeline,
+                                playDuration,
+                                r.additionalAudioSourceVolume,
+                                FadeEffect.EMPTY
+                            )
+                        } finally {
+                            close()
+                        }
                     }
                 }
             }.getOrNull()
