@@ -33,16 +33,16 @@ class GalleryMediaContentLoader(
     mediaValidationWrapper
 ), GalleryMediaLoader, LastMediaResourceProvider, SimpleMediaDataProvider, MediaContentChangeListener {
 
-    private class Row(val uri: Uri, val album: String, val width: Int, val height: Int, val mimeType: String, val durationMs: Long)
+    private class Row(val uri: Uri, val album: String, val width: Int, val height: Int, val mimeType: String, val durationMs: Long, val dateAdded: Long)
 
     override fun loadAlbums(parentAlbumTitle: String, types: List<MediaType>): List<Album> {
         val withVideos = MediaType.Video in types || MediaType.All in types
         val withImages = MediaType.Image in types || MediaType.All in types
         val rows = (if (withVideos) queryVideos() else emptyList()) +
             (if (withImages) queryImages() else emptyList())
-        val parent = Album(rows.firstOrNull()?.uri ?: Uri.EMPTY, parentAlbumTitle, rows.size, true, null)
+        val parent = Album(rows.maxByOrNull { it.dateAdded }?.uri ?: Uri.EMPTY, parentAlbumTitle, rows.size, true, null)
         return listOf(parent) + rows.groupBy { it.album }.map { (title, items) ->
-            Album(items.first().uri, title, items.size, false, null)
+            Album(items.maxBy { it.dateAdded }.uri, title, items.size, false, null)
         }
     }
 
@@ -81,6 +81,7 @@ class GalleryMediaContentLoader(
             MediaStore.MediaColumns.WIDTH,
             MediaStore.MediaColumns.HEIGHT,
             MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.DATE_ADDED,
             MediaStore.MediaColumns.DURATION.takeIf { withDuration }
         ).toTypedArray()
         val untitled = context.getString(R.string.gallery_album_untitled)
@@ -94,7 +95,8 @@ class GalleryMediaContentLoader(
                     width = it.long(MediaStore.MediaColumns.WIDTH).toInt(),
                     height = it.long(MediaStore.MediaColumns.HEIGHT).toInt(),
                     mimeType = it.string(MediaStore.MediaColumns.MIME_TYPE).orEmpty(),
-                    durationMs = if (withDuration) it.long(MediaStore.MediaColumns.DURATION) else 0L
+                    durationMs = if (withDuration) it.long(MediaStore.MediaColumns.DURATION) else 0L,
+                    dateAdded = it.long(MediaStore.MediaColumns.DATE_ADDED)
                 )
             }.toList()
         }.orEmpty()
