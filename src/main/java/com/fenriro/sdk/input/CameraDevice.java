@@ -301,6 +301,10 @@ public class CameraDevice extends VerifyCloseable {
      * marks that no camera is bound and no observer is registered.
      */
     private void rebindUseCases() {
+        if (mCameraProvider == null) {
+            Log.e(TAG, "Camera provider is not available");
+            return;
+        }
         if (mIsStopped) {
             mCamera = null;
             mCameraProvider.unbindAll();
