@@ -90,7 +90,9 @@ class PhotoCreationActivity : AppCompatActivity(), PhotoEditorGalleryFragment.Ga
                         return@launch
                     }
 
-                    checkPermissions()
+                    if (supportFragmentManager.findFragmentById(R.id.fragmentContainerView) == null) {
+                        checkPermissions()
+                    }
                 }
 
                 // A license with zero faces is only logged; the editor still opens.
