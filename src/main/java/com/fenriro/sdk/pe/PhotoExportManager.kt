@@ -114,7 +114,7 @@ class PhotoExportManager {
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.TITLE, imageUri.encodedPath)
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-            put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis())
+            put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
             put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis())
         }
         val contentResolver = context.contentResolver
