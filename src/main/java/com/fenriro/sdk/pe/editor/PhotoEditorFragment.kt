@@ -159,12 +159,10 @@ class PhotoEditorFragment : Fragment() {
         PhotoEditorActionEffectTypeAdapter { type -> photoEditorViewModel.selectEffectType(type) }
     }
     /**
-     * Created from the current surface holder on first use in initViews. It is closed in
+     * Created from the current surface holder in initViews for each new view. It is closed in
      * onDestroyView.
      */
-    private val surfaceOutput by lazy(LazyThreadSafetyMode.NONE) {
-        SurfaceOutput(binding.surfaceView.holder)
-    }
+    private lateinit var surfaceOutput: SurfaceOutput
     private val imageLoader: PhotoEditorGlideImageLoader by lazy(LazyThreadSafetyMode.NONE) {
         PhotoEditorGlideImageLoader(fragment = this)
     }
@@ -303,11 +301,12 @@ class PhotoEditorFragment : Fragment() {
     }
 
     private fun initViews() {
+        surfaceOutput = SurfaceOutput(binding.surfaceView.holder)
         surfaceOutput.setContentMode(ContentMode.ASPECT_FIT)
         val undoRedoButtons = listOf(binding.undoButton, binding.redoButton)
         // Decoding runs off the main thread and is capped at 2400. Only the view is updated on
         // Main.
-        lifecycleScope.launch(Dispatchers.IO) {
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
             val imageBitmap = imageLoader.getImageSizedBitmap(
                 uri = image.sourceUri,
                 maxSize = 2400
@@ -325,7 +324,7 @@ class PhotoEditorFragment : Fragment() {
                 binding.originalImage.visibility = View.VISIBLE
                 binding.textEffectsView.visibility = View.INVISIBLE
             }
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 v.isActivated = false
                 undoRedoButtons.forEach { it.isClickable = true }
                 binding.originalImage.visibility = View.INVISIBLE
@@ -633,6 +632,7 @@ class PhotoEditorFragment : Fragment() {
         if (fadeOut.isStarted) {
             fadeOut.cancel()
         }
+        fadeOut.target = binding.effectPercents
         binding.effectPercents.alpha = 1f
         fadeOut.start()
     }
