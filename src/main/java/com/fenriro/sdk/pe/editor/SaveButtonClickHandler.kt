@@ -9,10 +9,6 @@ class SaveButtonClickHandler(
     private val fragment: PhotoEditorFragment,
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        // Ignore the click while the save button is held down
-        if (binding.saveButton.isPressed) {
-            return
-        }
         // Save goes through the activity's back dispatcher and does nothing once the fragment has
         // no activity.
         fragment.activity?.onBackPressedDispatcher?.onBackPressed()
