@@ -225,7 +225,7 @@ class EffectFeaturesProvider(
             val name = colorItem.optString("id")
             val color = colorItem.optString("color")
             // Each group of four space-separated values is one color
-            val colorList = color.split(" ").chunked(4) {
+            val colorList = color.split(" ").chunked(4).filter { it.size == 4 }.map {
                 it[0] + " " + it[1] + " " + it[2] + " " + it[3]
             }
             var bundleInitArgs = ""
