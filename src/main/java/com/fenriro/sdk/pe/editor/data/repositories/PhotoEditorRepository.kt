@@ -211,8 +211,10 @@ class PhotoEditorRepository() {
             }
         }
         if (photoEditorActionEffect.effectType != EffectType.RETOUCH) {
-            _appliedTypes.update {
-                it - photoEditorActionEffect.effectType
+            if (!appliedEffects.value.any { effect -> effect.effectType == photoEditorActionEffect.effectType }) {
+                _appliedTypes.update {
+                    it - photoEditorActionEffect.effectType
+                }
             }
         } else {
             _appliedRetouchEffects.update {
