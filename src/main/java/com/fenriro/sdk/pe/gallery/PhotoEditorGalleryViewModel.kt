@@ -147,17 +147,18 @@ class PhotoEditorGalleryViewModel(
     }
 
     fun prepareAlbums() {
-        viewModelScope.launch(Dispatchers.IO) {
-            val preparedAlbums = loadedAlbums.map { album ->
-                if (album.validationResult == null) {
-                    album.copy(validationResult = mediaDataGalleryValidationWrapper.validate(album.sourceUri))
-                } else album
+        viewModelScope.launch {
+            val currentAlbums = loadedAlbums.toList()
+            val preparedAlbums = withContext(Dispatchers.IO) {
+                currentAlbums.map { album ->
+                    if (album.validationResult == null) {
+                        album.copy(validationResult = mediaDataGalleryValidationWrapper.validate(album.sourceUri))
+                    } else album
+                }
             }
             // The cached albums keep their validation results, so later calls skip those albums.
-            if (loadedAlbums != preparedAlbums) loadedAlbums.replaceWith(preparedAlbums)
-            withContext(Dispatchers.Main) {
-                _albumsList.value = preparedAlbums
-            }
+            if (loadedAlbums == currentAlbums && loadedAlbums != preparedAlbums) loadedAlbums.replaceWith(preparedAlbums)
+            _albumsList.value = preparedAlbums
         }
     }
 
@@ -174,8 +175,8 @@ class PhotoEditorGalleryViewModel(
             val validationResult = imageValidator.getValidationResult(resource.sourceUri)
             val validated = resource.copy(validationResult = validationResult)
             // Storing the result in the full list lets later album filters reuse it.
-            updateInGlobalList(validated)
             withContext(Dispatchers.Main) {
+                updateInGlobalList(validated)
                 updateAfterValidation(validated)
             }
         }
