@@ -92,11 +92,16 @@ class SharingFragment : Fragment() {
                 // Decoding runs on IO. The bitmap is set back on Main because views may only be
                 // touched there.
                 lifecycleScope.launch(Dispatchers.IO) {
-                    val imageSizedBitmap = imageLoader.getImageSizedBitmap(
-                        this@run,
-                        2400,
-                        resources.getDimension(R.dimen.corner_radius).toInt()
-                    )
+                    val imageSizedBitmap = try {
+                        imageLoader.getImageSizedBitmap(
+                            this@run,
+                            2400,
+                            resources.getDimension(R.dimen.corner_radius).toInt()
+                        )
+                    } catch (e: Exception) {
+                        SdkLogger.warning(TAG, e.message ?: "")
+                        return@launch
+                    }
                     withContext(Dispatchers.Main) {
                         imageView.setImageBitmap(imageSizedBitmap)
                     }
