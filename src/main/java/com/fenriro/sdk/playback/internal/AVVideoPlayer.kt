@@ -87,6 +87,7 @@ internal class AVVideoPlayer(
     override fun prepare(size: Size) {
         if (isPrepared) return
         drawSize = size
+        speedEffects = emptyList()
         wrapper = wrapperFactory.providePlayerWrapper().apply {
             init(this@AVVideoPlayer, null)
             setListener(this@AVVideoPlayer)
@@ -107,6 +108,7 @@ internal class AVVideoPlayer(
         if (this.holder === holder) return
         this.holder?.removeCallback(this)
         this.holder = holder
+        surface = null
         holder.addCallback(this)
         holder.surface?.takeIf { it.isValid }?.let { valid ->
             surface = valid
