@@ -357,21 +357,24 @@ internal class AVPlayerWrapper(
         // thrown.
         return runCatching {
             val mediaPositionExtractor = MediaPositionExtractor(context, sourceUri, false)
-            // Long.MIN_VALUE here and Long.MAX_VALUE below never win the max/min if they are
-            // returned.
-            val audioTrackStart = max(videoStartUs, mediaPositionExtractor.extractStartPositionMicroSec(Long.MIN_VALUE))
-            val audioTrackEnd = min(videoEndUs - audioTrackStart, mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE))
-            mediaPositionExtractor.close()
-            AVPlayerMusic.AudioSource(
-                uuid = mediaId,
-                playUri = sourceUri,
-                startOnSourceMs = micro2milli(audioTrackStart),
-                effectDurationMs = micro2milli(audioTrackEnd),
-                startOnTimelineMs = videoAudioOffsetMs + micro2milli(audioTrackStart - videoStartUs),
-                volume = volume,
-                fadeEffect = FadeEffect.EMPTY,
-                isSpeedAffected = true
-            )
+            try {
+                // Long.MIN_VALUE here and Long.MAX_VALUE below never win the max/min if they are
+                // returned.
+                val audioTrackStart = max(videoStartUs, mediaPositionExtractor.extractStartPositionMicroSec(Long.MIN_VALUE))
+                val audioTrackEnd = min(videoEndUs, mediaPositionExtractor.extractEndPositionMicroSec(Long.MAX_VALUE)) - audioTrackStart
+                AVPlayerMusic.AudioSource(
+                    uuid = mediaId,
+                    playUri = sourceUri,
+                    startOnSourceMs = micro2milli(audioTrackStart),
+                    effectDurationMs = micro2milli(audioTrackEnd),
+                    startOnTimelineMs = videoAudioOffsetMs + micro2milli(audioTrackStart - videoStartUs),
+                    volume = volume,
+                    fadeEffect = FadeEffect.EMPTY,
+                    isSpeedAffected = true
+                )
+            } finally {
+                mediaPositionExtractor.close()
+            }
         }.getOrNull()
     }
 
