@@ -57,12 +57,14 @@ internal class OboeAudioOutputProvider : AVPlayerAudioOutputProvider {
     override fun provide(): AVPlayerAudioOutput = AudioTrackOutput(lowLatency = true)
 }
 
-private class AudioTrackOutput(lowLatency: Boolean) : AVPlayerAudioOutput {
+private class AudioTrackOutput(private val lowLatency: Boolean) : AVPlayerAudioOutput {
 
     private val format = AudioDecoder.Format.DEFAULT
     private val channelMask = if (format.channelCount == 1) AudioFormat.CHANNEL_OUT_MONO else AudioFormat.CHANNEL_OUT_STEREO
 
-    private val track = AudioTrack.Builder()
+    private var track = buildTrack()
+
+    private fun buildTrack() = AudioTrack.Builder()
         .setAudioAttributes(
             AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -109,7 +111,22 @@ private class AudioTrackOutput(lowLatency: Boolean) : AVPlayerAudioOutput {
     }
 
     override fun write(buffer: ByteBuffer): Int =
-        track.write(buffer, buffer.remaining(), AudioTrack.WRITE_NON_BLOCKING).coerceAtLeast(0)
+        track.write(buffer, buffer.remaining(), AudioTrack.WRITE_NON_BLOCKING).also {
+            if (it < 0) replaceDeadTrack()
+        }.coerceAtLeast(0)
+
+    /**
+     * A track that fails to write (e.g. after the audio server restarted) takes nothing again,
+     * so a new one goes on from the frames already played.
+     */
+    private fun replaceDeadTrack() {
+        val played = playedFrames
+        val wasPlaying = track.playState == AudioTrack.PLAYSTATE_PLAYING
+        runCatching { track.release() }
+        track = buildTrack()
+        headBase = -played
+        if (wasPlaying) track.play()
+    }
 
     override fun release() {
         runCatching { track.stop() }
