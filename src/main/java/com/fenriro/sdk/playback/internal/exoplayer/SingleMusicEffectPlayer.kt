@@ -43,6 +43,8 @@ internal class SingleMusicEffectPlayer(
 
     private var isEffectPlayed = false
 
+    private var lastTimelinePositionMs = 0L
+
     /**
      * Must stay below extractorFactory, because initializers and init blocks run in declaration
      * order and initWithEffect reads it.
@@ -58,6 +60,7 @@ internal class SingleMusicEffectPlayer(
     }
 
     override fun seekTo(positionMs: Long) {
+        lastTimelinePositionMs = positionMs
         val effectDurationOnTimeline = musicEffect.asTimelineRange
 
         // Seek to correct position in sound if new position is in music's timeline
@@ -69,6 +72,8 @@ internal class SingleMusicEffectPlayer(
             val positionOnSource = speedCoef * musicEffect.normalSpeedEffectDurationMs
             player.seekTo(musicEffect.startOnSourceMs + positionOnSource.toLong())
             player.volume = musicEffect.obtainVolume(positionMs.toInt())
+        } else if (positionMs < effectDurationOnTimeline.first) {
+            player.seekTo(musicEffect.startOnSourceMs)
         }
 
         // Always paused after a seek, even outside the effect; start or updatePlayerPosition
@@ -80,6 +85,7 @@ internal class SingleMusicEffectPlayer(
         SdkLogger.debug(LOG_TAG, "start from = $videoPositionMs")
 
         isVideoPlaying = true
+        lastTimelinePositionMs = videoPositionMs
 
         val timelineDurationRange = musicEffect.asTimelineRange
 
@@ -135,10 +141,11 @@ internal class SingleMusicEffectPlayer(
 
     override fun updateMusicEffect(effect: MusicEffect) {
         musicEffect = effect
-        player.volume = musicEffect.obtainVolume(player.currentPosition.toInt())
+        player.volume = musicEffect.obtainVolume(lastTimelinePositionMs.toInt())
     }
 
     override fun updatePlayerPosition(positionMs: Int) {
+        lastTimelinePositionMs = positionMs.toLong()
         if (!isVideoPlaying || isEffectPlayed) {
             return
         }
