@@ -53,7 +53,12 @@ internal class AutoCutDataSource(
         val body = apiService.autoCutApi.getData(config.audioDataUrl)
         dataDir.deleteRecursively()
         dataDir.mkdirs()
-        body.use { unzip(it, dataDir) }
+        try {
+            body.use { unzip(it, dataDir) }
+        } catch (e: Throwable) {
+            dataDir.deleteRecursively()
+            throw e
+        }
     }
 
     fun getSegmentsPath(): String = File(dataDir, DIR_SEGMENTS).absolutePath
