@@ -85,6 +85,14 @@ class AutoCutThemesJsonParser {
                                 playToMs = video.playFromMs + playTillMs
                             )
                         )
+                } else if (segmentStartMs < posStartMs && segmentEndMs >= posEndMs) {
+                    // Start before video and end at or behind video end, whole video is used
+                    // --- [--- | ------- | ---] --- |
+                    segments.add(
+                        video.copy(
+                            mediaId = ParcelUuid(UUID.randomUUID())
+                        )
+                    )
                 }
                 // Advanced after the checks so both bounds describe the same video while testing
                 // it.
