@@ -725,9 +725,8 @@ class VideoCreationActivity : AppCompatActivity(),
 
     private fun showVideoTrimmer(videoRanges: VideoRangeList, trackData: TrackData?, aspectSettings: AspectSettings? = null) {
         if (extractExtrasBundle().supportsEditorV2()) {
-            // The V2 path always opens with recording without a mask enabled, whatever the intent
-            // flag says.
-            showNewVideoEditor(videoRanges.data, true)
+            // The V2 path opens with the recording without a mask setting taken from the intent.
+            showNewVideoEditor(videoRanges.data, enableRecordingWithoutMask)
         } else {
             showTrimmer(videoRanges, trackData, aspectSettings)
         }
