@@ -201,6 +201,7 @@ class VideoCreationViewModel internal constructor(
                 copies.forEach { it.delete() }
                 throw e
             } catch (e: Exception) {
+                copies.forEach { it.delete() }
                 SdkLogger.warning(TAG, "Import failed", e)
                 VideoImportProcess.Failure(cause = e)
             }
@@ -422,6 +423,7 @@ class VideoCreationViewModel internal constructor(
     /** Opens [draft]: its screens come back without asking. */
     fun setCurrentDraft(draft: Draft, enableRecordingWithoutMask: Boolean) {
         isDraftsMode = true
+        draftStarted = false
         draftManager.setCurrentDraft(draft, loadIt = true, bundle = extras)
         _lastSessionData.value = Event(RestoreSessionArgs(buildSessionStack(enableRecordingWithoutMask), forceRestore = true))
     }
