@@ -30,6 +30,8 @@ class RecordButtonView @JvmOverloads constructor(
     @DrawableRes
     private var ringDrawable: Int = R.drawable.ic_default
 
+    private var recordButtonSize: Int = 0
+
     init {
         isFocusable = true
         isClickable = true
@@ -38,7 +40,7 @@ class RecordButtonView @JvmOverloads constructor(
         val typedArray = context.obtainStyledAttributes(attributeSet, FlowR.styleable.RecordButtonView)
         // Falls back to 0 when the attribute is absent, which gives the button a zero width and
         // height.
-        val recordButtonSize =
+        recordButtonSize =
             typedArray.getDimensionPixelSize(FlowR.styleable.RecordButtonView_recordButtonSize, 0)
         layoutParams = ViewGroup.LayoutParams(
             recordButtonSize,
@@ -71,6 +73,14 @@ class RecordButtonView @JvmOverloads constructor(
         // Added before the inner view so the inner view is drawn on top of the ring.
         addView(ringView)
         addView(innerView)
+    }
+
+    override fun setLayoutParams(params: ViewGroup.LayoutParams?) {
+        if (params != null && recordButtonSize > 0) {
+            params.width = recordButtonSize
+            params.height = recordButtonSize
+        }
+        super.setLayoutParams(params)
     }
 
     /**
