@@ -10,6 +10,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -56,7 +58,7 @@ class CaptionsProcess(
             _statusFlow.emit(CaptionsProcessStatus.InProgress)
             _animatedProgressFlow.value = 1
             val status = try {
-                captions = requireNotNull(uploadResult).await()
+                captions = awaitLastUpload()
                 if (captions.isEmpty()) CaptionsProcessStatus.NoSpeechRecognized else CaptionsProcessStatus.Success
             } catch (e: CancellationException) {
                 throw e
@@ -77,5 +79,16 @@ class CaptionsProcess(
         transcribeJob?.cancel()
         _animatedProgressFlow.value = 0
         _statusFlow.tryEmit(CaptionsProcessStatus.Idle)
+    }
+
+    private suspend fun awaitLastUpload(): List<CaptionsData> {
+        while (true) {
+            val upload = requireNotNull(uploadResult)
+            try {
+                return upload.await()
+            } catch (e: CancellationException) {
+                if (upload === uploadResult || !currentCoroutineContext().isActive) throw e
+            }
+        }
     }
 }
