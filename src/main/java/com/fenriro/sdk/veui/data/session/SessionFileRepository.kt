@@ -218,7 +218,7 @@ class SessionFileRepository {
         read(file).optJSONObject(KEY_CAMERA_TRACK)?.let {
             SerializableCameraTrack(
                 UUID.fromString(it.getString("id")), Uri.parse(it.getString("uri")), it.getString("title"),
-                it.optString("artist").takeIf(String::isNotEmpty), it.getLong("from"), it.getLong("duration")
+                it.optString("artist").takeUnless { _ -> it.isNull("artist") }?.takeIf(String::isNotEmpty), it.getLong("from"), it.getLong("duration")
             )
         }
 
