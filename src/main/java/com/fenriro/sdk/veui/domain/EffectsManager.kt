@@ -656,11 +656,10 @@ internal class EffectsManager(
     }
 
     /**
-     * Content is posted first. Playback effects and bitmaps are added per caption afterwards.
+     * Playback effects, bitmaps and session entries are added per caption, then content is posted.
      */
     fun addCaptions(captions: List<ObjectEffect.TextEffect>) {
         SdkLogger.debug(TAG, "Add captions count = ${captions.size}")
-        notifyContent(getEffects(true, captions), immediately = false)
         captions.forEach { effect ->
             val rectParams = RectParams()
             rectParams.setCoordinates(
@@ -683,20 +682,21 @@ internal class EffectsManager(
             saveTextBitmap(effect.uuid, effect.bitmap, overwrite = true)
             sessionObjectEffects.add(effect)
         }
+        notifyContent(getEffects(true, captions), immediately = false)
     }
 
     /**
-     * The timeline is updated first, then caption files are cleared and the internal entries
-     * removed.
+     * The internal entries are removed first, then the timeline is updated and caption files are
+     * cleared.
      */
     fun removeCaptions() {
         SdkLogger.debug(TAG, "Remove captions")
         val list = getEffects(true)
         val captions = list.filter { it.isCaptionEffect() }
         val newList = list.filterNot { it.isCaptionEffect() }
+        removeEffectsFromList(captions.map { it.uuid.uuid })
         notifyContent(newList, immediately = true)
         clearLastCaptionsFiles()
-        removeEffectsFromList(captions.map { it.uuid.uuid })
     }
 
     fun updateCaptions(newEffects: List<ObjectEffect.TextEffect>) {
@@ -880,6 +880,7 @@ internal class EffectsManager(
                     // Indexes are recomputed after dropping the selected entry, and
                     // forbidPredefined keeps predefined entries out of the restored list.
                     val list = getEffects(true).filter { it.stableUuid != currentStableUuid }.invalidateTimelineIndexes().toMutableList()
+                    if (list.none { it.stableUuid == previous.stableUuid }) list.add(previous)
                     addPlaybackEffect(previous, replace = true)
                     notifyContent(
                         list.filter { it.attachToTimeline },
