@@ -10,17 +10,17 @@ class GalleryDurationFormatter : DurationFormatter {
 
     override fun format(durationMs: Long, locale: Locale): String {
         // Calculate other time entities
-        val seconds = durationMs / 1000
+        val seconds = (durationMs + 500) / 1000
         val minutes = seconds / 60
         // Hours wrap at 24, so 25 hours prints as 1:00:00.
         val hours = minutes / 60 % 24
         val minutesides = minutes % 60
         // Rounds half up: 1500 ms shows 00:02, 1499 ms shows 00:01.
-        val secondsides: Long = if (durationMs % 1000 < 500) {
+        val secondsides: Long = (if (durationMs % 1000 < 500) {
             (durationMs / 1000.0f % 60).toLong()
         } else {
             ceil((durationMs / 1000.0f % 60).toDouble()).toLong()
-        }
+        }) % 60
 
         // Hours appear only when non-zero.
         return if (hours != 0L) {
