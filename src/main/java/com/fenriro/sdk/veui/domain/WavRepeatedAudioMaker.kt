@@ -29,7 +29,8 @@ class WavRepeatedAudioMaker(
 
         // This is the output length in bytes. For example, 1000 source bytes at loopCount 2.5 give
         // 2500: two full copies plus a 500-byte tail.
-        val unknown = (srcArray.size * loopCount).roundToInt()
+        val frameSize = decoded.channels * 2
+        val unknown = (srcArray.size * loopCount).roundToInt() / frameSize * frameSize
         val out = ByteArray(unknown)
         val srcSize = srcArray.size
         var partSize = srcSize
