@@ -723,7 +723,7 @@ fun TimedEffect.changeTimeBundles(
         createCopyWithParams(
             startTotal,
             TimeBundle(startWindow, startTime),
-            endTotal,
+            newEndTotal.toInt(),
             TimeBundle(endTimeBundleEffect.window, newEndTotal.toInt() - durationTillWindow)
         )
     } else {
