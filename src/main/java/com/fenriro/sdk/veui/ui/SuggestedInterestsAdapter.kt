@@ -60,7 +60,7 @@ internal class SuggestedInterestsAdapter :
             item.setOnClickListener {
                 // Reads the list at tap time by the holder's current position instead of the bound
                 // data, so taps follow later list updates.
-                adapter.onInterestClick.invoke(adapter.currentList[adapterPosition])
+                adapter.currentList.getOrNull(adapterPosition)?.let { adapter.onInterestClick.invoke(it) }
             }
         }
     }
