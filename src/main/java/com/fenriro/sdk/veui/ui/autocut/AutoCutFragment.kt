@@ -248,6 +248,7 @@ class AutoCutFragment : Fragment(R.layout.fragment_autocut),
     }
 
     internal fun animateImageView() {
+        animatorSet?.stopIfRunning()
         animatorSet = AnimatorSet()
 
         imageLoader.loadThumbnail(binding.imagePreview, viewModel.firstVideoUri)
