@@ -81,13 +81,13 @@ internal class AutoCutMusicAdapter(
             // onBindViewHolder, which does a full bind.
             super.onBindViewHolder(holder, position, payloads)
         } else {
-            if (payloads[0] == true) {
+            if (payloads.any { (it as? List<*>)?.getOrNull(0) == true }) {
                 holder.bindPlayingState(
                     getItem(position).downloadingState,
                     getItem(position).isPlaying
                 )
             }
-            if (payloads[1] == true) {
+            if (payloads.any { (it as? List<*>)?.getOrNull(1) == true }) {
                 holder.bindDownloadingState(
                     getItem(position).downloadingState,
                     getItem(position).isPlaying
