@@ -193,7 +193,7 @@ internal class AutoCutViewModel(
                     .filterIsInstance<EditorMusicEffect>()
                     .map { it.copy(startOnSourceMs = 0L, volume = 1f) }
 
-                _scrollAutoCutThemePosition.postValue(Event(autoCutSerializableThemes.selectedThemeIndex))
+                _scrollAutoCutThemePosition.postValue(Event(autoCutThemes.indexOf(selectedTheme)))
 
                 // The track is already applied when its id matches the restored music effect
                 if (selectedTheme.trackId == selectedMusicEffectsList.firstOrNull()?.uuid?.toString()) {
@@ -498,7 +498,7 @@ internal class AutoCutViewModel(
                 volume = 1f,
                 timelineIndex = 0,
                 playUri = Uri.fromFile(track),
-                sourceDurationMs = newTheme.trackEnd - newTheme.trackStart,
+                sourceDurationMs = newTheme.trackDuration,
                 waveData = null,
                 fadeEffect = FadeEffect.EMPTY,
                 sourceTitle = newTheme.trackName,
