@@ -334,7 +334,7 @@ class BlurEffectEditorFragment : SdkBaseFragment(R.layout.fragment_timeline_edit
             }
 
         // Collection runs only while the fragment is at least STARTED and is suspended below that.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { indexedThumb ->
                 timelineEffectEditorVideoTimelineView.setThumbBitmap(indexedThumb)
             }
