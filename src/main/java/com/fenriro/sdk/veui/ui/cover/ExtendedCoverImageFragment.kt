@@ -73,7 +73,7 @@ internal class ExtendedCoverImageFragment :
      * after the fragment is created.
      */
     private val choosePhotoFromGallery = registerForActivityResult(ActivityResultContracts.GetContent()) {
-        onGalleryPhotoChosen(it)
+        it?.let { uri -> onGalleryPhotoChosen(uri) }
     }
 
     /**
@@ -300,7 +300,7 @@ internal class ExtendedCoverImageFragment :
 
         // Collection pauses while the fragment is below STARTED; collectLatest drops a pending
         // value once a newer list arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             coverViewModel.thumbnailsBitmapData.collectLatest { thumbs ->
                 extendedCoverImageThumbnailPicker.setThumbs(thumbs)
             }
