@@ -128,7 +128,7 @@ object EditorV2Processor {
                 is EditorMusicEffect -> {
                     // Music grows by the added duration but never beyond its source length. For
                     // example, a source of 10000, an effect of 6000 and 5000 added give 10000.
-                    // Both durations are set to the capped value.
+                    // Only the effect duration is set to the capped value.
                     val correctedDuration = minOf(
                         effect.sourceDurationMs,
                         effect.effectDurationMs + addedDurationMs
@@ -136,7 +136,7 @@ object EditorV2Processor {
                     correctedEffects.add(
                         effect.copy(
                             effectDurationMs = correctedDuration,
-                            sourceDurationMs = correctedDuration
+                            sourceDurationMs = effect.sourceDurationMs
                         )
                     )
                 }
@@ -311,8 +311,6 @@ object EditorV2Processor {
                 val endTimeOnTimelineMs = effect.startOnTimelineMs + effect.effectDurationMs
                 // Need to recalculate only those effects which end time is ahead on total duration
                 if (endTimeOnTimelineMs > durationAfterDeleted) {
-                    val delta =
-                        abs(minOf(0L, durationAfterDeleted - effect.effectDurationMs))
                     val window = durationHelper.findWindowByPosition(
                         effect.startOnTimelineMs.toInt()
                     )
@@ -326,6 +324,8 @@ object EditorV2Processor {
                         // Effect should move on the duration of the deleted video
                         -video.providePlaybackDurationMs()
                     }
+                    val delta =
+                        abs(minOf(0L, durationAfterDeleted - (endTimeOnTimelineMs + offset)))
                     // Recalculate the MAX duration of the corresponding effect to fit existing videos
                     val updatedEffect =
                         effect.changeDurationAndPosition(delta, offset, durationHelper)
