@@ -81,6 +81,7 @@ internal class TimelineVideoPlaylist(
         }
 
         newList.removeAt(index)
+        durationHelper.setVideoRanges(newList)
 
         // If the deleted clip was the one playing, no match is found and the seek falls back to 0.
         val newIndex = newList.indexOfFirst { it.mediaId == playingWindow?.mediaId }
