@@ -181,9 +181,9 @@ internal class VideoPlayerStateHelper(
 
     fun playRange(fromMs: Long, toMs: Long, repeat: Boolean = false) {
         // The end is moved 120 ms earlier so the limit fires before the last frames play. For
-        // example, 1000..5000 gives Range(1000, 4880). A span shorter than 120 ms makes the lower
-        // bound exceed the upper, which Range rejects with an exception.
-        playbackRange = Range(fromMs.toInt(), toMs.toInt() - PLAYBACK_FRAMES_MS)
+        // example, 1000..5000 gives Range(1000, 4880). A span shorter than 120 ms keeps the upper
+        // bound at the lower bound.
+        playbackRange = Range(fromMs.toInt(), maxOf(fromMs.toInt(), toMs.toInt() - PLAYBACK_FRAMES_MS))
         this.repeatPlaybackRange = repeat
         SdkLogger.debug(TAG, "playRange = $playbackRange, repeat = $repeatPlaybackRange")
         videoPlayer?.pause()
