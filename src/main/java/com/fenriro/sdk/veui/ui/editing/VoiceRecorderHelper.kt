@@ -52,6 +52,7 @@ internal class VoiceRecorderHelper(
 
     private var recordingRequest: Request? = null
     private var recordingJob: Job? = null
+    private var stoppedRequest: Request? = null
     /**
      * Recorder errors are only logged. They do not stop or reset the recording.
      */
@@ -135,9 +136,11 @@ internal class VoiceRecorderHelper(
     ) {
         SdkLogger.debug(TAG, "stopRecording request = $recordingRequest")
 
-        // Returns early when no request is active, so a stop after a reset or a finished stop does
-        // nothing.
-        val request = recordingRequest ?: run {
+        // Returns early when no request is active or it is already being stopped, so a stop after
+        // a reset, a finished stop or a concurrent stop does nothing.
+        val request = synchronized(this) {
+            recordingRequest?.takeIf { it !== stoppedRequest }?.also { stoppedRequest = it }
+        } ?: run {
             SdkLogger.debug(TAG, "Cannot stop recording: already stopped!")
             return
         }
