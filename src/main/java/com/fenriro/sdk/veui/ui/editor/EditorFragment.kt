@@ -696,10 +696,10 @@ class EditorFragment :
         // These observers are added in onStart and removed in onStop, so applied effects and
         // object effects are delivered only while started. Removing them keeps each start from
         // adding a duplicate.
-        viewModel.appliedEffectsStateData.nonNull().observe(viewLifecycleOwner) {
-            handleAppliedEffectsState(it)
+        viewModel.appliedEffectsStateData.observe(viewLifecycleOwner) {
+            it?.let(::handleAppliedEffectsState)
         }
-        viewModel.objectsEffectsData.nonNull().observe(viewLifecycleOwner, Observer(SetObjectEffects(binding)))
+        viewModel.objectsEffectsData.observe(viewLifecycleOwner) { it?.let(SetObjectEffects(binding)) }
         viewModel.interactionTypeSelected.observe(viewLifecycleOwner, ShowTextEditor(binding, this))
         viewModel.autoCutTrackName.observe(viewLifecycleOwner) { autoCutTrackState ->
             binding.editorOverlayView.setAutoCutTrackName(autoCutTrackState)
@@ -714,6 +714,8 @@ class EditorFragment :
         binding.editorOverlayView.showBoard(false)
         viewModel.appliedEffectsStateData.removeObservers(viewLifecycleOwner)
         viewModel.objectsEffectsData.removeObservers(viewLifecycleOwner)
+        viewModel.interactionTypeSelected.removeObservers(viewLifecycleOwner)
+        viewModel.autoCutTrackName.removeObservers(viewLifecycleOwner)
     }
 
     override fun onDestroyView() {
@@ -801,8 +803,8 @@ class EditorFragment :
         viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { editorOverlayView.setThumbs(it) }
         }
-        // Collected on the fragment's lifecycleScope, not the view's.
-        lifecycleScope.launchWhenCreated {
+        // Collected on the view's lifecycleScope.
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             viewModel.timelineEffectsData.collect {
                 editorOverlayView.updateTimelineEffects(it)
             }
@@ -843,7 +845,7 @@ class EditorFragment :
 
         // Waiting states are processed only while the fragment is resumed. Collection suspends
         // otherwise.
-        lifecycleScope.launchWhenResumed {
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             viewModel.waitingState.collect {
                 handleWaitingState(it)
             }
