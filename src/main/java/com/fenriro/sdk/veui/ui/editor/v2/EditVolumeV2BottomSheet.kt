@@ -51,7 +51,7 @@ class EditVolumeV2BottomSheet : BaseEditorV2BottomSheet(R.layout.edit_volume_v2_
     override fun onAttach(context: Context) {
         super.onAttach(context)
         callback = when {
-            parentFragment == null || parentFragment is EditVolumeCallback -> parentFragment as EditVolumeCallback?
+            parentFragment is EditVolumeCallback -> parentFragment as EditVolumeCallback?
             this.context == null || this.context is EditVolumeCallback -> this.context as EditVolumeCallback?
             else -> {
                 if (this.context == null) {
