@@ -278,6 +278,10 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
 
             private val effectView: CheckableEffectView = view as CheckableEffectView
 
+            private val defaultScaleType: ImageView.ScaleType = view.requireViewById<ImageView>(
+                com.fenriro.sdk.core.ui.R.id.effectImageView
+            ).scaleType
+
             override val containerView: View
                 get() = itemView
 
@@ -289,8 +293,12 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
             init {
                 effectView.setOnClickListener {
                     (it.tag as? CheckableEffect)?.let { effect ->
-                        if (URLUtil.isNetworkUrl(effect.effect.effectUri.toString()) && !effect.effect.isDownloading) {
-                            callback?.onStartDownloading(effect, adapterPosition)
+                        if (URLUtil.isNetworkUrl(effect.effect.effectUri.toString())) {
+                            if (effect.effect.isDownloading) {
+                                callback?.onCancelDownloading(effect)
+                            } else {
+                                callback?.onStartDownloading(effect, adapterPosition)
+                            }
                             return@setOnClickListener
                         }
 
@@ -319,6 +327,7 @@ internal class EffectsV2BottomSheet : BaseEditorV2BottomSheet(R.layout.effects_v
                     com.fenriro.sdk.core.ui.R.id.effectDownloadBtn
                 )
                 downloadArButton.setImageResource(R.drawable.ic_download_btn)
+                imageView.scaleType = defaultScaleType
 
                 if (effectImageUri == Uri.EMPTY) {
                     if (checkableEffect.effect.iconRes == null) {
