@@ -517,7 +517,7 @@ internal class TimelineContainerV2View @JvmOverloads constructor(
 
     private fun setupWidthForTimelineCurrentPos() {
         binding.timelineContainerCurrentDuration.text =
-            getFormattedDuration(currentPosition.toLong())
+            getFormattedDuration(lastVideoPos)
     }
 
     @SuppressLint("ClickableViewAccessibility")
