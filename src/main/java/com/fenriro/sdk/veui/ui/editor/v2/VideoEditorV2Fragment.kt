@@ -682,6 +682,7 @@ class VideoEditorV2Fragment
             ?.removeOnGlobalLayoutListener(globalLayoutListener)
         super.onDestroyView()
         viewModel.stopProcessing()
+        popupWindow?.dismiss()
         popupWindow = null
     }
 
@@ -1155,9 +1156,9 @@ class VideoEditorV2Fragment
             }
         }
 
-        // This is tied to the fragment lifecycle, not the view lifecycle. The block is suspended
-        // while the fragment is below RESUMED and cancelled when the fragment is destroyed.
-        lifecycleScope.launchWhenResumed {
+        // This is tied to the view lifecycle. The block is suspended while the view is below
+        // RESUMED and cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launchWhenResumed {
             collectTimelineThumbs(viewModel, this@VideoEditorV2Fragment)
         }
 
