@@ -85,6 +85,7 @@ class VideoEditorV2TextActionsView @JvmOverloads constructor(
 
     private fun setColorSelected(value: Boolean) {
         isColorSelected = value
+        binding.editorTextColorBtn.isActivated = value
         invalidateState()
         actionCallback?.onColorSelectionChanged(value)
     }
@@ -128,7 +129,6 @@ class VideoEditorV2TextActionsView @JvmOverloads constructor(
 
             editorTextFillBtn.setOneFirePerIntervalClickListener {
                 isTextFillBackground = !isTextFillBackground
-                actionCallback?.onFillTypeChanged(isTextFillBackground)
                 invalidateState()
             }
 
