@@ -243,7 +243,7 @@ class VideoEditorV2TimelineViewProvider : TimelineViewProvider {
     // Prepends a tinted link icon to the text view's content
     private fun applyIconToTextView(textView: TextView) {
         val typedArray = textView.context.obtainStyledAttributes(
-            R.attr.timelineTextViewStyle,
+            textView.context.getResIdFromAttr(R.attr.timelineTextViewStyle),
             intArrayOf(android.R.attr.textColor)
         )
         // Reads the first requested attribute, textColor, and falls back to white. The array is
