@@ -679,7 +679,7 @@ internal class VideoEditorV2ViewModel(
 
     fun discardVolume(volume: Int?, video: Boolean) {
         SdkLogger.debug(TAG, "Discard volume = $volume, video = $video")
-        if (video) {
+        if (!video) {
             // Return to the audio editing state
             viewState.value = if (selectedAudioTrack?.type == MusicEffectType.VOICE) {
                 ViewState.EditVoice(voiceActions)
