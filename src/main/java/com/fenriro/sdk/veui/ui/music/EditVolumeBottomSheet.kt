@@ -1,6 +1,7 @@
 package com.fenriro.sdk.veui.ui.music
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -82,6 +83,12 @@ class EditVolumeBottomSheet : BottomSheetDialogFragment() {
         // Cleared so the sheet holds no reference to the host after detaching.
         callback = null
         super.onDetach()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        // Closing through back restores the opening volume, like the close button.
+        callback?.onVolumeDiscard(if (available) volume else null, true)
     }
 
     private fun initViews() = with(binding) {
