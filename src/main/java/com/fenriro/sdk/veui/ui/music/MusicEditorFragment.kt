@@ -522,7 +522,7 @@ internal class MusicEditorFragment :
             EffectError.InvalidDurationError ->
                 getString(
                     R.string.error_invalid_duration_music_track,
-                    viewModel.musicEditorConfig.minVoiceRecordingMs / 1_000f
+                    viewModel.musicEditorConfig.minAudioDurationMs / 1_000f
                 )
             MusicEffectError.SourceFileError ->
                 getString(R.string.error_voice_recording_delete_file)
