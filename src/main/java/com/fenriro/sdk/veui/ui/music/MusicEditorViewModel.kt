@@ -261,7 +261,7 @@ internal class MusicEditorViewModel(
             EditorMusicEffect(
                 uuid = ParcelUuid(UUID.randomUUID()), sourceUri = trackData.localUri, effectDurationMs = durationMs,
                 startOnSourceMs = trackData.fromMs, startOnTimelineMs = playerPositionMs, volume = 1f,
-                timelineIndex = freeTimelineIndex(), playUri = trackData.localUri, sourceDurationMs = sourceDurationMs,
+                timelineIndex = freeTimelineIndex(playerPositionMs, durationMs), playUri = trackData.localUri, sourceDurationMs = sourceDurationMs,
                 equalizerEffect = null, fadeEffect = FadeEffect.EMPTY, sourceTitle = trackData.title,
                 normalSpeedEffectDurationMs = durationMs,
                 waveData = musicDataExtractor.extractRawData(trackData.localUri, true),
@@ -414,7 +414,7 @@ internal class MusicEditorViewModel(
         add(
             EditorMusicEffect(
                 uuid = ParcelUuid(UUID.randomUUID()), sourceUri = uri, effectDurationMs = durationMs, startOnSourceMs = 0L,
-                startOnTimelineMs = recordingStartMs, volume = 1f, timelineIndex = freeTimelineIndex(), playUri = uri,
+                startOnTimelineMs = recordingStartMs, volume = 1f, timelineIndex = freeTimelineIndex(recordingStartMs, durationMs), playUri = uri,
                 sourceDurationMs = durationMs, equalizerEffect = null, fadeEffect = FadeEffect.EMPTY,
                 sourceTitle = file.nameWithoutExtension, normalSpeedEffectDurationMs = durationMs,
                 waveData = voiceRecorder.soundRawData, type = MusicEffectType.VOICE,
@@ -426,7 +426,7 @@ internal class MusicEditorViewModel(
     fun resetVoiceRecording() {
         val take = selectedEffect.value?.takeIf { it.type == MusicEffectType.VOICE } ?: return
         deleteSelectedEffect()
-        File(take.sourceUri.path.orEmpty()).delete()
+        if (savedEffects.none { it.sourceUri == take.sourceUri }) File(take.sourceUri.path.orEmpty()).delete()
         handleOpenVoiceRecording()
     }
 
@@ -467,9 +467,9 @@ internal class MusicEditorViewModel(
         editMusicPlayer.release()
     }
 
-    private fun freeTimelineIndex(): Int =
+    private fun freeTimelineIndex(startMs: Long, durationMs: Long): Int =
         (0 until musicEditorConfig.musicTimelineCount).firstOrNull { index ->
-            effects.none { it.timelineIndex == index && playerPositionMs < it.startOnTimelineMs + it.effectDurationMs && it.startOnTimelineMs <= playerPositionMs }
+            effects.none { it.timelineIndex == index && startMs < it.startOnTimelineMs + it.effectDurationMs && it.startOnTimelineMs < startMs + durationMs }
         } ?: effects.size
 
     private fun add(effect: EditorMusicEffect) {
