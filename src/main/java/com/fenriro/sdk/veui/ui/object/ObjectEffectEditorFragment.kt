@@ -543,7 +543,7 @@ class ObjectEffectEditorFragment :
 
         // Collection pauses while the fragment is below STARTED and resumes when it is started
         // again.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { indexedThumb ->
                 binding.timelineEffectEditorVideoTimelineView.updateThumb(indexedThumb)
             }
