@@ -228,7 +228,7 @@ class EditorActionsView @JvmOverloads constructor(
      */
     private fun getIconOrDefault(typedArray: TypedArray, icon: Int) =
         typedArray.getResourceId(
-            typedArray.getIndex(icon),
+            icon,
             CoreR.drawable.ic_default
         )
 }
