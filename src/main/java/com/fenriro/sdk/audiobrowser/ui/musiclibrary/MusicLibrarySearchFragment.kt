@@ -42,7 +42,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
     private val musicLibraryViewModel: MusicLibraryViewModel by sharedViewModel()
 
     private var searchQuery: String = ""
-    private var searchHasFocus: Boolean = false
+    private var searchHasFocus: Boolean = true
 
     private val trackAdapterCallback: TracksAdapter.TrackCallback =
         object : TracksAdapter.TrackCallback {
@@ -144,7 +144,7 @@ class MusicLibrarySearchFragment : Fragment(R.layout.fragment_music_library_sear
         val binding = binding
         // The keyboard is shown and the cancel button made visible only when the search view
         // actually takes focus.
-        val focusGranted = binding.searchView.requestFocus()
+        val focusGranted = searchHasFocus && binding.searchView.requestFocus()
         if (focusGranted) {
             val search = binding.searchView.getEditText()
             val imm =
