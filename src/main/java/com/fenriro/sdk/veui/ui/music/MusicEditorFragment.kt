@@ -428,7 +428,7 @@ internal class MusicEditorFragment :
         }
         // Thumbnails are collected only while the fragment is at least started. Collection is
         // suspended otherwise.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { indexedThumb ->
                 timelineEffectEditorVideoTimelineView.setThumbBitmap(indexedThumb)
             }
