@@ -556,7 +556,7 @@ class PhotoEditorFragment : Fragment() {
                 }
             }
             // Runs only while the fragment is at least STARTED and suspends below that.
-            lifecycleScope.launchWhenStarted { observeSelectedEffectType(savedPositionsMap) }
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted { observeSelectedEffectType(savedPositionsMap) }
         }
     }
 
