@@ -691,7 +691,7 @@ open class VideoCaptionsV2BottomSheet : BottomSheetDialogFragment() {
             }
             // Any discard event dismisses the dialog. Collection runs only while the fragment is
             // at least started.
-            lifecycleScope.launchWhenStarted {
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                 getDiscardCaptionsEvent().collect {
                     dialog?.dismiss()
                 }
