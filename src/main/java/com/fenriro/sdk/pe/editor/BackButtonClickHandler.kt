@@ -9,10 +9,6 @@ class BackButtonClickHandler(
     private val fragment: PhotoEditorFragment
 ) : (View) -> Unit {
     override fun invoke(view: View) {
-        // Ignore the click while the back button is held down
-        if (binding.backButton.isPressed) {
-            return
-        }
         // Back starts export preparation rather than leaving the screen directly.
         fragment.prepareExport()
     }
