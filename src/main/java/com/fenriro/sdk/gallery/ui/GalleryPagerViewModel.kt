@@ -86,8 +86,9 @@ class GalleryPagerViewModel(
      * Validates each album's cover once and shows the list.
      */
     fun prepareAlbums() {
+        val albums = loadedAlbums.toList()
         viewModelScope.launch(Dispatchers.IO) {
-            val prepared = loadedAlbums.toList().map { album ->
+            val prepared = albums.map { album ->
                 album.validationResult?.let { album }
                     ?: album.copy(validationResult = mediaDataGalleryValidationWrapper.validate(album.sourceUri))
             }
