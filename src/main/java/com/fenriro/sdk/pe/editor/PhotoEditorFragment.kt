@@ -30,6 +30,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.forceOpenKeyboardWithDelay
 import com.fenriro.sdk.core.ext.inputMethodManager
 import com.fenriro.sdk.core.gl.GlViewport
@@ -307,10 +308,15 @@ class PhotoEditorFragment : Fragment() {
         // Decoding runs off the main thread and is capped at 2400. Only the view is updated on
         // Main.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            val imageBitmap = imageLoader.getImageSizedBitmap(
-                uri = image.sourceUri,
-                maxSize = 2400
-            )
+            val imageBitmap = try {
+                imageLoader.getImageSizedBitmap(
+                    uri = image.sourceUri,
+                    maxSize = 2400
+                )
+            } catch (e: Exception) {
+                SdkLogger.warning(TAG, e.message ?: "")
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 binding.originalImage.setImageBitmap(imageBitmap)
             }
