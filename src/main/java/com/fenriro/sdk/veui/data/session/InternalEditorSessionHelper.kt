@@ -601,10 +601,15 @@ internal class InternalEditorSessionHelper(
         val file = File(targetDir, newFileName)
         // If the resolver returns no stream, nothing is written, but the URI of the target file is
         // still returned.
-        contentResolver.openInputStream(uri)?.use { input ->
-            FileOutputStream(file).use { out ->
-                input.copyTo(out)
+        try {
+            contentResolver.openInputStream(uri)?.use { input ->
+                FileOutputStream(file).use { out ->
+                    input.copyTo(out)
+                }
             }
+        } catch (e: Exception) {
+            file.delete()
+            throw e
         }
         return file.toUri()
     }
