@@ -107,6 +107,12 @@ class AudioBrowserRulesTest {
     }
 
     @Test
+    fun aLibraryWithoutAnAuthHeaderNameLoadsItsTracks() = runBlocking {
+        val loader = libraryLoader(libraryConfig(musicServer("musiclibrary", "A - One.wav")).copy(authHeaderName = ""))
+        assertEquals(listOf("One"), (loader.loadAllTracks(1) as Result.Data).data.trendingTracks.map { it.title })
+    }
+
+    @Test
     fun serviceAnswersMapToTracksAndCategories() = runBlocking {
         // feed.fm: popular ids resolve to tracks, covers get their size, categories keep ids and "others"
         val fm = folder.newFolder("fm")

@@ -5,6 +5,7 @@ import android.os.Parcel
 import android.os.ParcelUuid
 import com.fenriro.sdk.core.Rotation
 import com.fenriro.sdk.core.data.session.SessionType
+import com.fenriro.sdk.core.domain.SerializableCameraTrack
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.effects.FadeEffect
 import com.fenriro.sdk.ve.data.EditorAspectSettings
@@ -95,6 +96,12 @@ class EditorSessionHelperTest {
         parcel.setDataPosition(0)
         assertSameSession(session, EditorArgsV2.CREATOR.createFromParcel(parcel).session)
         parcel.recycle()
+    }
+
+    @Test
+    fun cameraTrackWithoutAnArtistIsRestoredWithoutOne() {
+        sessionHelper.setCameraTrack(SerializableCameraTrack(UUID.randomUUID(), Uri.parse("file:///music/a.m4a"), "Song", null, 0, 4000))
+        assertNull(sessionHelper.getCameraTrack()!!.artist)
     }
 
     @Test

@@ -110,6 +110,15 @@ class MusicEditorViewModelTest {
     }
 
     @Test
+    fun aTrackOverlappingOneThatStartsLaterGoesOnAnotherLine() {
+        viewModel.setVideoPosition(3000, pauseVideo = true, fromUser = false)
+        viewModel.addToTrackList(track("later.wav", 2000))
+        viewModel.setVideoPosition(2000, pauseVideo = true, fromUser = false)
+        viewModel.addToTrackList(track("earlier.wav", 2000))
+        assertEquals(listOf(0, 1), viewModel.effectListData.value!!.map { it.timelineIndex })
+    }
+
+    @Test
     fun equalizerReplacesWhatPlaysAndGoesBack() {
         viewModel.addToTrackList(track("song.wav", 2000))
         val source = viewModel.selectedEffect.value!!.sourceUri
