@@ -121,6 +121,16 @@ class CameraJobsTest {
     }
 
     @Test
+    fun timeLeftReadsAWholeMinuteAtTheStartOfARecording() {
+        open()
+        idle(1_000)
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        // 0.4 s into the recording 59.6 s of the minute are left.
+        idle(400)
+        assertEquals("01:00", overlay.cameraOverlayRemainingTime.text.toString())
+    }
+
+    @Test
     fun refusedCameraPermissionAsksTheHostAndOpensNoCamera() {
         open(cameraGranted = false)
         assertEquals(1, host.cameraPermissionRequests)

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
 import android.widget.FrameLayout
 import androidx.core.net.toFile
 import com.fenriro.sdk.core.gl.GlViewport
@@ -147,5 +148,19 @@ class PhotoEditorRulesTest {
         assertEquals(listOf(40, 20), listOf(jpeg.width, jpeg.height))
         assertTrue(Color.red(jpeg.getPixel(5, 10)) > 200 && Color.blue(jpeg.getPixel(5, 10)) < 60)
         assertTrue(Color.blue(jpeg.getPixel(35, 10)) > 200 && Color.red(jpeg.getPixel(35, 10)) < 60)
+    }
+
+    @Test
+    fun exportedPhotoJoinsTheGalleryAddedNow() {
+        val playerManager = PlayerManager(Player(), PhotoEditorEffectDataProvider(app))
+        playerManager.useInputOutput(PhotoInput().apply { take(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)) }, IOutput { })
+        val exportManager = PhotoExportManager()
+        val photo = exportManager.export(Uri.fromFile(File(app.filesDir, "export")), playerManager, null)
+
+        exportManager.publishToGallery(app, photo)
+
+        // What the gallery is given: the date added is in seconds.
+        val added = shadowOf(app.contentResolver).insertStatements.single().contentValues.getAsLong(MediaStore.Images.Media.DATE_ADDED)
+        assertEquals(System.currentTimeMillis() / 1000.0, added.toDouble(), 60.0)
     }
 }

@@ -19,6 +19,7 @@ import com.fenriro.sdk.veui.ui.editing.VideoPlayerStateHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -55,24 +56,47 @@ class VideoEditorV2ViewModelTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test(timeout = 120_000)
-    fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
+    /** Opens the editor's view model on [clips] as the editor's screen does, and runs [check] on it. */
+    private fun editing(clips: List<VideoRecordRange>, check: (VideoEditorV2ViewModel) -> Unit) {
         val koin = GlobalContext.get()
-        val (red, blue) = folder.photoClip("red.png", Color.RED) to folder.photoClip("blue.png", Color.BLUE)
         val viewModel = koin.get<VideoEditorV2ViewModel>()
         val surface = SurfaceView(RuntimeEnvironment.getApplication()).holder
         // What the editor's screen watches.
         viewModel.videoPlaylistData.observeForever {}
         viewModel.contentData.observeForever {}
-        viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(listOf(red, blue)), false, surface)
+        viewModel.onCreate(koin.get<EditorSessionHelper>().startEditorSessionV2(clips), false, surface)
         // The rules run off the player's own threads: its stand-in is given back at once.
         koin.get<VideoPlayerStateHelper>().release(surface)
         try {
-            checkEditing(viewModel)
+            check(viewModel)
         } finally {
             // The editor gives its player back when it goes.
             viewModel.release(surface, true)
             koin.get<VideoPlayerProvider>().clear(true)
+        }
+    }
+
+    @Test(timeout = 120_000)
+    fun splitsTrimsDeletesAndSpeedsUpWithUndoAndRedo() {
+        editing(listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE))) { checkEditing(it) }
+    }
+
+    @Test(timeout = 120_000)
+    fun deletingAClipBeforeThePlayingOneGoesOnWithThePlayingOne() {
+        val clips = listOf(
+            folder.photoClip("red.png", Color.RED, 3000), folder.photoClip("green.png", Color.GREEN, 1000),
+            folder.photoClip("blue.png", Color.BLUE, 2000)
+        )
+        editing(clips) { viewModel ->
+            shadowOf(Looper.getMainLooper()).idle()
+            viewModel.handleVideoTimelineSelection(viewModel.videoPlaylistData.value!!.videos.first())
+            // The blue clip (4000..6000 ms) is playing when the first one is deleted.
+            playerAt(4500)
+            viewModel.handleEffectAction(TrimmerAction.Delete(true))
+            val playlist = viewModel.videoPlaylistData.value!!
+            assertEquals(listOf(1000L, 2000L), playlist.videos.map { it.providePlaybackDurationMs() })
+            // The player is sent into the blue clip, now at 1000..3000 ms.
+            assertTrue("seek to ${playlist.seekPositionMs}", playlist.seekPositionMs in 1000L until 3000L)
         }
     }
 
