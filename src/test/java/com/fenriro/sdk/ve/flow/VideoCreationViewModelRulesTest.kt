@@ -204,4 +204,24 @@ class VideoCreationViewModelRulesTest {
         viewModel.setCurrentDraft(saved, false)
         assertEquals(1, viewModel.offered().session.size)
     }
+
+    @Test(timeout = 60_000)
+    fun galleryOpenedAfterASavedDraftKeepsTheDraftsMedia() {
+        val viewModel = viewModel()
+        val draftManager = koin.get<DraftManager>()
+
+        // Media from the gallery, saved as a draft.
+        viewModel.prepareBeforeOpeningOfGallery()
+        ShadowStatFs.registerStats(sessionHelper.getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
+        val ranges = (viewModel.import(listOf(video("clip.mp4", 3_000))).last() as VideoImportProcess.Success).videoRangeList.data
+        viewModel.saveEditorSession(ranges)
+        val saved = draftManager.copy(Bundle()).also(draftManager::update)
+
+        // The draft is opened, then the gallery again: the draft keeps its movie.
+        viewModel.setCurrentDraft(saved, false)
+        val movie = File(sessionHelper.getMoviesStorage(), File(ranges.single().sourceUri.path!!).name)
+        assertTrue(movie.isFile)
+        viewModel.prepareBeforeOpeningOfGallery()
+        assertTrue(movie.isFile)
+    }
 }

@@ -1,9 +1,12 @@
 package com.fenriro.sdk.veui.ui.cover
 
+import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
@@ -13,8 +16,10 @@ import com.fenriro.sdk.core.AspectRatio
 import com.fenriro.sdk.core.VideoResolution
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
+import com.fenriro.sdk.core.ui.ext.getPermissionsAllMediaStorage
 import com.fenriro.sdk.export.data.ExportTaskParams
 import com.fenriro.sdk.setLicense
+import com.fenriro.sdk.tap
 import com.fenriro.sdk.ve.domain.VideoRangeList
 import com.fenriro.sdk.ve.domain.VideoRecordRange
 import com.fenriro.sdk.ve.effects.Effects
@@ -34,11 +39,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Job 19: the cover screen takes the frame chosen on the picker, or a gallery photo, and hands it on. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,5 +140,22 @@ class ExtendedCoverImageFragmentTest {
             ExportTaskParams(Effects(), VideoRangeList(emptyList()), emptyList(), 1f, Size(720, 1280), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, false)
         )
         assertEquals(CoverDataState.Failed, take())
+    }
+
+    @Test(timeout = 60_000)
+    fun galleryPickerClosedWithoutAPhotoKeepsTheFrameCover() {
+        handOnToExport()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*getPermissionsAllMediaStorage())
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val fragment = ExtendedCoverImageFragment.newInstance(enableRecordingWithoutMask = true)
+        host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, ExtendedCoverImageFragment.TAG).commitNow()
+
+        // The gallery opens for a picture and comes back with none.
+        tap(fragment.requireView().requireViewById(R.id.extendedCoverImageChooseGalleryButton))
+        val picker = shadowOf(host).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(host).receiveResult(picker.intent, Activity.RESULT_CANCELED, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(host.getViewModel<CoverImageViewModel>().isPhotoFromGallery())
     }
 }

@@ -28,6 +28,7 @@ import com.fenriro.sdk.core.data.TrackData
 import com.fenriro.sdk.core.domain.VideoSourceType
 import com.fenriro.sdk.core.license.License
 import com.fenriro.sdk.effects.ve.equalizer.EchoEqualizerEffect
+import com.fenriro.sdk.describedVideo
 import com.fenriro.sdk.setEglNoHandles
 import com.fenriro.sdk.setLicense
 import com.fenriro.sdk.ve.domain.VideoRecordRange
@@ -195,5 +196,27 @@ class MusicEditorTest {
         assertEquals(5000L, voice.effectDurationMs)
         assertTrue(File(voice.playUri.path!!).length() > 44)
         GlobalContext.get().get<VideoPlayerProvider>().clear(true)
+    }
+
+    @Test(timeout = 120_000)
+    fun volumeSheetClosedWithBackDiscardsTheChangedVolume() {
+        // A 10 s video with sound in the music editor, as the launcher opens it.
+        val video = VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = folder.describedVideo("clip.mp4", 10_000), mimeType = "video/mp4", type = VideoSourceType.GALLERY)
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        GlobalContext.get().get<MusicEditorLauncher>().launchMusicEditor(android.R.id.content, WeakReference(host), VideoRangeList(listOf(video)))
+        idle()
+        val fragment = host.supportFragmentManager.findFragmentByTag(MusicEditorFragment.TAG)!!
+        val viewModel = host.getViewModel<MusicEditorViewModel>()
+        val volume = viewModel.videoVolume.value
+
+        // The volume sheet: 40 %, then Back.
+        fragment.requireView().requireViewById<RecyclerView>(R.id.timelineEffectEditorActionButtonsRecyclerView).button(R.string.action_volume).performClick()
+        idle()
+        val sheet = fragment.childFragmentManager.findFragmentByTag("EditVolumeBottomSheet") as EditVolumeBottomSheet
+        sheet.requireView().requireViewById<SeekBar>(R.id.videoVolumeSeekBar).progress = 40
+        assertTrue(viewModel.videoVolume.value != volume)
+        sheet.requireDialog().onBackPressed()
+        idle()
+        assertEquals(volume, viewModel.videoVolume.value)
     }
 }
