@@ -87,6 +87,7 @@ class CameraJobsTest {
     }
 
     private fun record(ms: Long) {
+        idle(1_000)
         overlay.cameraOverlayRecordButtonContainer.performClick()
         idle(ms)
         overlay.cameraOverlayRecordButtonContainer.performClick()
@@ -117,6 +118,16 @@ class CameraJobsTest {
 
         tap(overlay.cameraOverlayNextBtn)
         assertEquals(listOf(listOf(clips[0])), host.openedInTrimmer)
+    }
+
+    @Test
+    fun timeLeftReadsAWholeMinuteAtTheStartOfARecording() {
+        open()
+        idle(1_000)
+        overlay.cameraOverlayRecordButtonContainer.performClick()
+        // 0.4 s into the recording 59.6 s of the minute are left.
+        idle(400)
+        assertEquals("01:00", overlay.cameraOverlayRemainingTime.text.toString())
     }
 
     @Test
@@ -221,12 +232,10 @@ class CameraJobsTest {
         // 40 MB free).
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().filesDir, 10_000, 10_000, 10_000)
         tap(overlay.recordModeTabLayout.getTabAt(1)!!.view)
-        overlay.cameraOverlayRecordButtonContainer.performClick()
-        idle(100)
+        tap(overlay.cameraOverlayRecordButtonContainer)
         assertEquals(2, viewModel.getVideoRecordingTimeline().list().size)
         fragment.deleteLastRecord()
-        overlay.cameraOverlayRecordButtonContainer.performClick()
-        idle(100)
+        tap(overlay.cameraOverlayRecordButtonContainer)
         val photo = viewModel.getVideoRecordingTimeline().list().last()
         assertEquals(VideoSourceType.CAMERA_SLIDESHOW, photo.type)
         assertTrue(File(photo.sourceUri.path!!).length() > 0)

@@ -30,6 +30,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.fenriro.sdk.core.ext.SdkLogger
 import com.fenriro.sdk.core.ext.forceOpenKeyboardWithDelay
 import com.fenriro.sdk.core.ext.inputMethodManager
 import com.fenriro.sdk.core.gl.GlViewport
@@ -159,12 +160,10 @@ class PhotoEditorFragment : Fragment() {
         PhotoEditorActionEffectTypeAdapter { type -> photoEditorViewModel.selectEffectType(type) }
     }
     /**
-     * Created from the current surface holder on first use in initViews. It is closed in
+     * Created from the current surface holder in initViews for each new view. It is closed in
      * onDestroyView.
      */
-    private val surfaceOutput by lazy(LazyThreadSafetyMode.NONE) {
-        SurfaceOutput(binding.surfaceView.holder)
-    }
+    private lateinit var surfaceOutput: SurfaceOutput
     private val imageLoader: PhotoEditorGlideImageLoader by lazy(LazyThreadSafetyMode.NONE) {
         PhotoEditorGlideImageLoader(fragment = this)
     }
@@ -303,15 +302,21 @@ class PhotoEditorFragment : Fragment() {
     }
 
     private fun initViews() {
+        surfaceOutput = SurfaceOutput(binding.surfaceView.holder)
         surfaceOutput.setContentMode(ContentMode.ASPECT_FIT)
         val undoRedoButtons = listOf(binding.undoButton, binding.redoButton)
         // Decoding runs off the main thread and is capped at 2400. Only the view is updated on
         // Main.
-        lifecycleScope.launch(Dispatchers.IO) {
-            val imageBitmap = imageLoader.getImageSizedBitmap(
-                uri = image.sourceUri,
-                maxSize = 2400
-            )
+        viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
+            val imageBitmap = try {
+                imageLoader.getImageSizedBitmap(
+                    uri = image.sourceUri,
+                    maxSize = 2400
+                )
+            } catch (e: Exception) {
+                SdkLogger.warning(TAG, e.message ?: "")
+                return@launch
+            }
             withContext(Dispatchers.Main) {
                 binding.originalImage.setImageBitmap(imageBitmap)
             }
@@ -325,7 +330,7 @@ class PhotoEditorFragment : Fragment() {
                 binding.originalImage.visibility = View.VISIBLE
                 binding.textEffectsView.visibility = View.INVISIBLE
             }
-            if (event.action == MotionEvent.ACTION_UP) {
+            if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                 v.isActivated = false
                 undoRedoButtons.forEach { it.isClickable = true }
                 binding.originalImage.visibility = View.INVISIBLE
@@ -557,7 +562,7 @@ class PhotoEditorFragment : Fragment() {
                 }
             }
             // Runs only while the fragment is at least STARTED and suspends below that.
-            lifecycleScope.launchWhenStarted { observeSelectedEffectType(savedPositionsMap) }
+            viewLifecycleOwner.lifecycleScope.launchWhenStarted { observeSelectedEffectType(savedPositionsMap) }
         }
     }
 
@@ -633,6 +638,7 @@ class PhotoEditorFragment : Fragment() {
         if (fadeOut.isStarted) {
             fadeOut.cancel()
         }
+        fadeOut.target = binding.effectPercents
         binding.effectPercents.alpha = 1f
         fadeOut.start()
     }

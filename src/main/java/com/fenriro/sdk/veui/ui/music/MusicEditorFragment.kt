@@ -428,7 +428,7 @@ internal class MusicEditorFragment :
         }
         // Thumbnails are collected only while the fragment is at least started. Collection is
         // suspended otherwise.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.indexedThumbBitmapFlow.collect { indexedThumb ->
                 timelineEffectEditorVideoTimelineView.setThumbBitmap(indexedThumb)
             }
@@ -522,7 +522,7 @@ internal class MusicEditorFragment :
             EffectError.InvalidDurationError ->
                 getString(
                     R.string.error_invalid_duration_music_track,
-                    viewModel.musicEditorConfig.minVoiceRecordingMs / 1_000f
+                    viewModel.musicEditorConfig.minAudioDurationMs / 1_000f
                 )
             MusicEffectError.SourceFileError ->
                 getString(R.string.error_voice_recording_delete_file)
