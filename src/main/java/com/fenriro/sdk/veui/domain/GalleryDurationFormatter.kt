@@ -14,9 +14,9 @@ class GalleryDurationFormatter : DurationFormatter {
         val minutes = seconds / 60
         // Hours wrap at 24, so 25 hours prints as 1:00:00.
         val hours = minutes / 60 % 24
-        val minutesides = minutes % 60
+        val minutesPart = minutes % 60
         // Rounds half up: 1500 ms shows 00:02, 1499 ms shows 00:01.
-        val secondsides: Long = (if (durationMs % 1000 < 500) {
+        val secondsPart: Long = (if (durationMs % 1000 < 500) {
             (durationMs / 1000.0f % 60).toLong()
         } else {
             ceil((durationMs / 1000.0f % 60).toDouble()).toLong()
@@ -25,10 +25,10 @@ class GalleryDurationFormatter : DurationFormatter {
         // Hours appear only when non-zero.
         return if (hours != 0L) {
             // Format [h, min, sec]
-            String.format(locale, "%d:%02d:%02d", hours, minutesides, secondsides)
+            String.format(locale, "%d:%02d:%02d", hours, minutesPart, secondsPart)
         } else {
             // Format [min, sec]
-            String.format(locale, "%02d:%02d", minutesides, secondsides)
+            String.format(locale, "%02d:%02d", minutesPart, secondsPart)
         }
     }
 }
