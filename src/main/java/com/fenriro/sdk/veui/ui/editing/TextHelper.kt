@@ -187,10 +187,10 @@ internal class TextHelper(
         val timelineIndex = timelineManager.calculateCaptionsTimelineIndex(
             effectsManager.getEffects(true)
         )
-        val seAsBg = editorConfig.isTextBackgroundColorAppliedByDefault
+        val isTextFillBackground = editorConfig.isTextBackgroundColorAppliedByDefault
         val defaultForegroundColorResource = colorProvider.defaultForegroundColorResource
         val (foregroundTextColor, backgroundTextColor) = getCurrentTextColorRes(
-            seAsBg,
+            isTextFillBackground,
             defaultForegroundColorResource
         )
         // A new caption starts with default alignment, the first font and no text style.
@@ -203,7 +203,7 @@ internal class TextHelper(
             foregroundTextColor,
             backgroundTextColor,
             0,
-            seAsBg,
+            isTextFillBackground,
             fonts.first().name,
             true,
             TextStyleType.None.id
@@ -213,7 +213,7 @@ internal class TextHelper(
             DEFAULT_TEXT_SIZE,
             TextOnVideoAlignment.DEFAULT,
             fonts.first().name,
-            seAsBg,
+            isTextFillBackground,
             foregroundTextColor,
             backgroundTextColor
         )
