@@ -13,8 +13,8 @@ interface GalleryPagerCallback {
     fun changeSelection(item: GalleryResource)
 
     /**
-     * preserved defaults to null, so callers may omit it.
+     * items defaults to null, so callers may omit it.
      */
-    fun clearSelections(preserved: List<GalleryResource>? = null)
+    fun clearSelections(items: List<GalleryResource>? = null)
 
 }
