@@ -80,7 +80,7 @@ internal class AutoCutThemesRepository(
             dataSource.downloadZipArchive() // Prepare a zip archive
             SdkLogger.debug(TAG, "Zip archive prepared")
 
-            val request = AutoCutRequest(15, 10)
+            val request = AutoCutRequest(AUTO_CUT_ANALYZE_FRAME_POSITION_IN_SECOND, AUTO_CUT_NUM_MAX_THEMES)
             val params =
                 ThemeParams(sources, dataSource.getSegmentsPath(), dataSource.getTemplatesPath())
             // A null result or only empty strings leaves the list empty, which ends in the Error
@@ -151,7 +151,7 @@ internal class AutoCutThemesRepository(
             // below.
             savedAutoCutThemes = allTracksInfo
 
-            val autoCuThemes = allTracksInfo.take(5)
+            val autoCuThemes = allTracksInfo.take(AUTO_CUT_NUM_VISIBLE_THEMES)
             if (autoCuThemes.isEmpty()) {
                 emit(AutoCutLoadingState.Error("No available AutoCut themes!"))
             } else {

@@ -30,6 +30,7 @@ import com.fenriro.sdk.playback.PlayerState
 import com.fenriro.sdk.playback.VideoPlayer
 import com.fenriro.sdk.playback.VideoPlayerProvider
 import com.fenriro.sdk.ve.data.EditorAspectSettings
+import com.fenriro.sdk.ve.data.autocut.AUTO_CUT_NUM_VISIBLE_THEMES
 import com.fenriro.sdk.ve.data.autocut.AutoCutLoadingState
 import com.fenriro.sdk.ve.data.autocut.AutoCutProcessDisposable
 import com.fenriro.sdk.ve.data.autocut.AutoCutTheme
@@ -179,7 +180,7 @@ internal class AutoCutViewModel(
             // serializes this full list, so themes past the fifth survive another save.
             autoCutThemesRepository.savedAutoCutThemes = loadedThemes
             // Only the first five themes are presented
-            autoCutThemes = loadedThemes.take(5)
+            autoCutThemes = loadedThemes.take(AUTO_CUT_NUM_VISIBLE_THEMES)
 
             if (autoCutThemes.isNotEmpty()) {
                 // saveTheme stores indexOf(selectedTheme), which is -1 when no theme was selected.
