@@ -431,7 +431,7 @@ internal class EffectsManager(
         )
         // Anything shorter than 500 ms is refused and null is returned. Example: only 400 ms left
         // on that timeline index means nothing is added.
-        if (effectDuration < 500) {
+        if (effectDuration < MIN_EFFECT_DURATION_TO_ADD_V2) {
             SdkLogger.warning(
                 TAG,
                 "Cannot add music effect: available duration is too short!"

@@ -422,7 +422,7 @@ internal class TracksAdapter(
             val isLayoutRTL = itemView.isRTL
             translationAnimator?.cancel()
             translationAnimator = ValueAnimator.ofFloat(startTranslation, endTranslation).apply {
-                duration = 300
+                duration = ANIMATION_DURATION
                 addUpdateListener {
                     binding.trackBookmark.translationX =
                         (it.animatedValue as Float).let { translation -> translation * if (isLayoutRTL) -1 else 1 }

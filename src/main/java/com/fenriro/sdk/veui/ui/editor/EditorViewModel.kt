@@ -1093,7 +1093,7 @@ internal class EditorViewModel(
         private const val LUT_TYPE_ID = 1000
 
         /** No colour filter. */
-        private val NORMAL_COLOR = ArEffect(0, "", "", null, null, true, 1000)
+        private val NORMAL_COLOR = ArEffect(0, "", "", null, null, true, LUT_TYPE_ID)
 
         /** The colour filters with the one chosen or restored last checked; it is the one the session keeps. */
         internal fun updateColorEffects(
