@@ -50,14 +50,14 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
     }
 
     fun splitVideo(positionMs: Long, video: VideoRecordRange): VideoRecordRange? {
-        val newVideos = videoPlaylist.split(positionMs, video)
+        val firstPart = videoPlaylist.split(positionMs, video)
 
         // The playlist is split first, and then the effects are adjusted.
         effectsManager.applyChanges(
             EditorV2Processor.handleSplitVideo(effectsManager.getEffects())
         )
 
-        return newVideos
+        return firstPart
     }
 
     fun updateVideo(video: VideoRecordRange) {
