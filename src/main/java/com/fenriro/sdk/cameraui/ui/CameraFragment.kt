@@ -425,7 +425,6 @@ class CameraFragment :
         binding.cameraOverlayView.deleteLast()
         val last = cameraViewModel.getVideoRecordingTimeline().removeLast()
             ?: throw IllegalStateException("Last record must exist!")
-        val lastRecordFile = last.sourceUri
 
         cameraViewModel.deleteRecording(last)
         onVideoListChange()

@@ -648,7 +648,6 @@ class VideoCreationActivity : AppCompatActivity(),
                 }
                 is ContentFeatureProvider.Result.Content<*> -> {
                     // No case for direct content now
-                    val contentDraft = draftsResult.content as Draft?
                 }
                 else -> {
                     SdkLogger.warning(TAG, "Unhandled state with drafts. Result - $draftsResult")
