@@ -1,8 +1,8 @@
 package com.fenriro.sdk.ve.flow;
 
 /**
- * Hand-kept R of ve.flow, which the first commit lacks: ids that other parts' R classes name keep
- * their values there; the flow's own resources sit at 0x7f..7a00.
+ * Hand-kept R of ve.flow: ids that other parts' R classes name keep their values there; the
+ * flow's own resources sit at 0x7f..7a00.
  */
 public final class R {
     public static final class drawable {
