@@ -39,8 +39,7 @@ class RetouchEffectsListCollector(private val viewModel: PhotoEditorViewModel) {
             }
             // appliedEffect is always non-null here because both branches above assign it when it
             // was null.
-            val copy: ListUIData<PhotoEditorActionEffect> = data.copy(data = appliedEffect ?: error("null cannot be cast to non-null type T of com.fenriro.sdk.pe.editor.data.ListUIData"), available = enabled, checked = areEqual, effectApplied = isApplied)
-            copy
+            data.copy(data = checkNotNull(appliedEffect), available = enabled, checked = areEqual, effectApplied = isApplied)
         }
     }
 }
