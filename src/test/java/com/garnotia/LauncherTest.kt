@@ -35,7 +35,7 @@ class LauncherTest {
     }
 
     /**
-     * Issue 16: the video starts stay behind the licence check. The program's token is no valid
+     * The video starts stay behind the licence check. The program's token is no valid
      * licence, so the video creation screen closes at once and the launcher says so.
      */
     @Test

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 11 over the other sources, each opened by the editor's music action as a user opens it: device
+ * The browser over the other sources, each opened by the editor's music action as a user opens it: device
  * tracks (V1 music editor), Soundstripe and the music library (V2 editor), and Mubert (the V1 sheet).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -95,7 +95,7 @@ class AudioBrowserSourcesJobTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
-    /** Job 11 in V1: the music editor's add-track opens the browser; a device track played and chosen is the music editor's. */
+    /** V1: the music editor's add-track opens the browser; a device track played and chosen is the music editor's. */
     @Test(timeout = 120_000)
     fun deviceTrackChosenInTheV1MusicEditor() {
         Robolectric.setupContentProvider(DeviceMusic::class.java, MediaStore.AUTHORITY).file =

@@ -31,7 +31,7 @@ import com.fenriro.sdk.veui.data.ExportParamsHolder
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Job 11, V2 browser over feed.fm: opened by the V2 editor's "Add audio" (VideoCreationActivity's
+ * The V2 audio browser over feed.fm: opened by the V2 editor's "Add audio" (VideoCreationActivity's
  * editor start), it lists the stand-in's tracks and categories, searches, plays a preview,
  * downloads the chosen track, which becomes the editor's music and goes with Next to the export.
  */

@@ -29,7 +29,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 20's effects on the camera: beauty, a LUT of the assets, a mask of the AR cloud stand-in
+ * The effects on the camera: beauty, a LUT of the assets, a mask of the AR cloud stand-in
  * and green screen with a background chosen in the gallery.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Jobs 1 (camera part), 2 and 20 on the camera screen, behind a valid licence. */
+/** Recording, the PiP entry and the camera tools on the camera screen, behind a valid licence. */
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
 

@@ -40,7 +40,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Jobs 1 and 8, the export: the editor's ranges, effects and params go to the program's
+ * The export: the editor's ranges, effects and params go to the program's
  * ExportFlowManager, which writes the file into the export folder and ends in ExportResult. The
  * device's decoder and encoder are Robolectric's (the encoder surface through the stand-in in
  * stubs/robolectric), so each encoded frame is its presentation time, as the export computed it.

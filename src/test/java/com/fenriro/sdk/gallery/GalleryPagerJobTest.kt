@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.ref.WeakReference
 
 /**
- * Job 3's picker: the gallery pager opened through the program's media provider, as the video
+ * The gallery picker: the gallery pager opened through the program's media provider, as the video
  * creation screen opens it, over two videos and two images in the device's MediaStore.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 22: the licence state of the photo editor, with no native licence layer and the placeholder token. */
+/** The licence state of the photo editor, with no native licence layer and the placeholder token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FenriroPhotoEditorTest {

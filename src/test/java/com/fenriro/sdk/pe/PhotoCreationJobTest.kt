@@ -44,7 +44,7 @@ import java.io.File
 import java.time.Duration
 
 /**
- * Job 21: edit a photo, from behind the licence check (a test-only License, see JOBS.md) through
+ * Edit a photo, from behind the licence check (a test-only License, see JOBS.md) through
  * the permission screen, the albums, the editor and the sharing screen to the result.
  */
 @RunWith(RobolectricTestRunner::class)

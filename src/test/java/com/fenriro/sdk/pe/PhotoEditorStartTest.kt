@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 22 from the start: the launcher's button, with the licence the program holds (not valid). */
+/** The photo editor's start: the launcher's button, with the licence the program holds (not valid). */
 @RunWith(RobolectricTestRunner::class)
 class PhotoEditorStartTest {
 

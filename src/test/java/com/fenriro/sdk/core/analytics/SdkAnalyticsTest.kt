@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** Job 24: analytics handed to the host, and the internal reporters. */
+/** Analytics handed to the host, and the internal reporters. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkAnalyticsTest {

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** Job 23: engine resources downloaded from a URL on this machine, then unpacked. */
+/** Engine resources downloaded from a URL on this machine, then unpacked. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkResourcesDownloadTest {

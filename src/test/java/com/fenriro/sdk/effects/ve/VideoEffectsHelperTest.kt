@@ -14,7 +14,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 13: the visual effects, transitions and LUT colour filters the editor and AutoCut offer. */
+/** The visual effects, transitions and LUT colour filters the editor and AutoCut offer. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEffectsHelperTest {
 

@@ -115,7 +115,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 1, 3, 4, 5, 6, 8, 9 and 10, and refused permissions, from their start: VideoCreationActivity
+ * The video creation flows, and refused permissions, from their start: VideoCreationActivity
  * opened with the intent its start function builds. The licence check answers "not valid" here (no
  * licence layer); each test goes on behind it, as the activity does after a valid answer
  * (startEditorFlow).
@@ -173,7 +173,7 @@ class VideoCreationActivityTest {
     private fun video(name: String): Uri = folder.describedVideo(name)
 
     /**
-     * Job 20's green screen, from the camera start: with background separation in the licence and
+     * The green screen, from the camera start: with background separation in the licence and
      * two pictures in the gallery, its first open lists both pictures.
      */
     @Test(timeout = 60_000)
@@ -226,7 +226,7 @@ class VideoCreationActivityTest {
         assertEquals(2, trimmer.requireView().requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView).adapter!!.itemCount)
     }
 
-    /** Job 5's start opens the editor; its back button, with nothing changed, finishes the activity. */
+    /** The editor start opens the editor; its back button, with nothing changed, finishes the activity. */
     @Test(timeout = 60_000)
     fun editorStartOpensTheEditorWhoseBackFinishes() {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
@@ -235,7 +235,7 @@ class VideoCreationActivityTest {
         waitFor { activity.isFinishing }
     }
 
-    /** Job 12's start: with AutoCut in the licence, the editor's AutoCut button opens AutoCut over the editor's videos. */
+    /** AutoCut's start: with AutoCut in the licence, the editor's AutoCut button opens AutoCut over the editor's videos. */
     @Test(timeout = 60_000)
     fun editorAutoCutButtonOpensAutoCut() {
         val activity = start(
@@ -253,7 +253,7 @@ class VideoCreationActivityTest {
         assertTrue(activity.shows("DraftsFragment") is DraftsFragment)
     }
 
-    /** Job 8: the editor's Next opens the cover screen; its Next exports and hands the result back. */
+    /** The editor's Next opens the cover screen; its Next exports and hands the result back. */
     @Test(timeout = 60_000)
     fun exportAfterTheCoverClosesWithTheResult() {
         val activity = start(VideoCreationActivity.startFromEditor(RuntimeEnvironment.getApplication(), arrayOf(video("clip.mp4"))))
@@ -284,7 +284,7 @@ class VideoCreationActivityTest {
         shadowOf(this).let { VideoExportResultContract().parseResult(it.resultCode, it.resultIntent) }
 
     /**
-     * Job 8: the loading screen follows the export's progress and its cancel stops it, back on the
+     * The loading screen follows the export's progress and its cancel stops it, back on the
      * cover; an export interrupted by leaving the screens is offered again, and the retry closes
      * with the result.
      */
@@ -319,7 +319,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 6: each editor start saves its own draft from the editor's Next (the second is asked to
+     * Each editor start saves its own draft from the editor's Next (the second is asked to
      * save a new draft, not to update the first); the drafts start lists them with their length and
      * preview, and opening the first opens the editor on its video, whose Back shows the list again.
      */
@@ -363,7 +363,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 3: two of four videos chosen in the gallery, the first and the fourth (in the second row,
+     * Two of four videos chosen in the gallery, the first and the fourth (in the second row,
      * checked without a scroll), are imported, with the import's progress, into the trimmer.
      */
     @Test(timeout = 60_000)
@@ -410,7 +410,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 10 (V1): a voice-over recorded in the music editor from the middle of the two videos to
+     * V1: a voice-over recorded in the music editor from the middle of the two videos to
      * their end is kept on Done and handed to the export by the editor's Next; a take started half a
      * second before the end is refused, and a notice says why.
      */
@@ -466,7 +466,7 @@ class VideoCreationActivityTest {
         return editor to editor.requireView().requireViewById(R.id.trimmerActionsRecyclerView)
     }
 
-    /** Job 9 (V2): a speed set on a clip stays through the crop screen, and Next hands it to the export. */
+    /** V2: a speed set on a clip stays through the crop screen, and Next hands it to the export. */
     @Test(timeout = 90_000)
     fun v2SpeedStaysThroughTheCropScreenAndReachesTheExport() {
         val activity = start(
@@ -490,7 +490,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 5 (V2): the first of three clips deleted; the app left and brought back, then the crop
+     * V2: the first of three clips deleted; the app left and brought back, then the crop
      * screen opened and closed: the session and Next's export hold the two clips left.
      */
     @Test(timeout = 90_000)
@@ -513,7 +513,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 10 (V2): a voice-over stopped at once, shorter than the shortest one kept, takes its
+     * V2: a voice-over stopped at once, shorter than the shortest one kept, takes its
      * "recording" placeholder off the timeline again.
      */
     @Test(timeout = 90_000)
@@ -547,7 +547,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 1: two clips recorded on the camera go through the trimmer, the editor (no draft) and the
+     * Two clips recorded on the camera go through the trimmer, the editor (no draft) and the
      * cover to the export, whose result is handed back to the caller.
      */
     @Test(timeout = 90_000)
@@ -585,7 +585,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 16: the editor's blur button opens the blur editor; a circle is made longer and a square
+     * The editor's blur button opens the blur editor; a circle is made longer and a square
      * added, and back in the editor they are its blur effects, as in its session.
      */
     @Test(timeout = 90_000)
@@ -614,7 +614,7 @@ class VideoCreationActivityTest {
     }
 
     /**
-     * Job 17: the editor's captions button opens the object effect editor for captions, made by the
+     * The editor's captions button opens the object effect editor for captions, made by the
      * captions stand-in from the video's sound (a line each 2 s); a line is edited, all are styled,
      * one is deleted, and back in the editor they are its caption effects.
      */

@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
 /**
- * Jobs 2 (PiP entry), 5 in V2, 7 (resume the unfinished session) and 26 (close after sharing)
+ * The PiP entry, the editor start in V2, resuming the unfinished session and closing after sharing
  * from VideoCreationActivity as its intents start it, behind the licence check as in
  * VideoCreationActivityTest.
  */
@@ -134,7 +134,7 @@ class VideoCreationResumeAndShareTest {
         else -> emptyList()
     }
 
-    /** Job 2: a PiP video opens the camera with its player and its settings. */
+    /** A PiP video opens the camera with its player and its settings. */
     @Test(timeout = 60_000)
     fun pipEntryOpensTheCameraWithItsSettings() {
         memory(4L shl 30)
@@ -147,7 +147,7 @@ class VideoCreationResumeAndShareTest {
         assertFalse(activity.isFinishing)
     }
 
-    /** Job 2 on a device rated too low for PiP: the snackbar says so, then the screens close. */
+    /** The PiP entry on a device rated too low for PiP: the snackbar says so, then the screens close. */
     @Test(timeout = 60_000)
     fun pipEntryWithoutPipSupportTellsSoAndFinishes() {
         memory(1L shl 30)
@@ -170,7 +170,7 @@ class VideoCreationResumeAndShareTest {
             .map { Triple(it.sourceUri, it.playFromMs, it.playToMs) }
 
     /**
-     * Job 7: a session left in the editor, reached from the camera through the trimmer, is offered
+     * A session left in the editor, reached from the camera through the trimmer, is offered
      * when the camera opens again; restoring brings the editor back with the clips as trimmed,
      * starting over opens the camera on a new session without the old clips.
      */
@@ -205,8 +205,8 @@ class VideoCreationResumeAndShareTest {
     }
 
     /**
-     * Job 5 in V2: the editor start with EXTRA_USE_EDITOR_V2 opens the V2 editor; left unfinished,
-     * its session comes back in the V2 editor on the camera entry (job 7).
+     * The editor start with EXTRA_USE_EDITOR_V2 opens the V2 editor; left unfinished,
+     * its session comes back in the V2 editor on the camera entry.
      */
     @Test(timeout = 90_000)
     fun editorStartWithV2OpensTheV2EditorAndItsSessionComesBack() {
@@ -222,7 +222,7 @@ class VideoCreationResumeAndShareTest {
         waitFor { back.viewModel.videoPlaylistData.value?.videos?.size == 1 }
     }
 
-    /** Job 26: closing the sharing while the activity's export runs cancels it and closes the screens. */
+    /** Closing the sharing while the activity's export runs cancels it and closes the screens. */
     @Test(timeout = 60_000)
     fun closingTheSharingCancelsTheExportAndFinishes() {
         val activity = start(VideoCreationActivity.startFromEditor(app, arrayOf(video("clip.mp4"))))

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * The caller's side of the flow's result (job 1's end): what the contract reads from the result
+ * The caller's side of the flow's result: what the contract reads from the result
  * that VideoCreationActivity sets, and what it makes of a cancelled or empty answer.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAudioRecord
 import java.nio.ByteBuffer
 
-/** The voice-over recorder (job 10): it stops by itself at the time left, and measures what it read. */
+/** The voice-over recorder: it stops by itself at the time left, and measures what it read. */
 @RunWith(RobolectricTestRunner::class)
 class VoiceRecorderTest {
 

@@ -19,7 +19,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 
-/** Job 13: an AR mask offered by the AR cloud stand-in is listed, downloaded and unpacked. */
+/** An AR mask offered by the AR cloud stand-in is listed, downloaded and unpacked. */
 @RunWith(RobolectricTestRunner::class)
 class ArEffectsRepositoryCloudTest {
 

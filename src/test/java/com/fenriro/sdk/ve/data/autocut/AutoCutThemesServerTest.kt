@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * Job 12, its data: the themes of two videos load from the AutoCut data stand-in
+ * AutoCut's data: the themes of two videos load from the AutoCut data stand-in
  * (stubs/autocut-server) with their tracks' details from the music service (stubs/feedfm-server),
  * and the chosen theme's track downloads.
  */

@@ -19,7 +19,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** Job 17, generating: the captions of an audio file come from the captions stand-in, timed over it. */
+/** Generating captions: the captions of an audio file come from the captions stand-in, timed over it. */
 @RunWith(RobolectricTestRunner::class)
 class CaptionsLoaderTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /**
- * Job 12 from the editor's start: its AutoCut button opens AutoCut over the two videos with the
+ * AutoCut from the editor's start: its AutoCut button opens AutoCut over the two videos with the
  * themes of the AutoCut data stand-in (stubs/autocut-server) whose tracks the music service
  * (stubs/feedfm-server) has; another theme is applied and Done hands its cut, effects and track
  * to the editor.

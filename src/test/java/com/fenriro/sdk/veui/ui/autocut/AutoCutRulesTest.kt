@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 
-/** Job 12's rules: a failed load or track, the retry, and the theme kept for the next visit. */
+/** AutoCut's rules: a failed load or track, the retry, and the theme kept for the next visit. */
 @RunWith(RobolectricTestRunner::class)
 class AutoCutRulesTest {
 

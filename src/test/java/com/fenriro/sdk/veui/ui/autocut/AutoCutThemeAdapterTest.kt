@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 12, changing the theme: a tap on another theme applies it; the applied one takes no tap. */
+/** AutoCut, changing the theme: a tap on another theme applies it; the applied one takes no tap. */
 @RunWith(RobolectricTestRunner::class)
 class AutoCutThemeAdapterTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 19: the cover screen takes the frame chosen on the picker, or a gallery photo, and hands it on. */
+/** The cover screen takes the frame chosen on the picker, or a gallery photo, and hands it on. */
 @RunWith(RobolectricTestRunner::class)
 class ExtendedCoverImageFragmentTest {
 

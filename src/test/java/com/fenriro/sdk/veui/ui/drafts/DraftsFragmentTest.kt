@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 6's list: the drafts screen lists the saved drafts, opens one and deletes one. */
+/** The drafts list: the drafts screen lists the saved drafts, opens one and deletes one. */
 @RunWith(RobolectricTestRunner::class)
 class DraftsFragmentTest {
 
@@ -65,7 +65,7 @@ class DraftsFragmentTest {
         host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).commitNow()
         val list = fragment.requireView().requireViewById<RecyclerView>(R.id.draftsRecyclerView)
 
-        // Newest first (their length and preview: VideoCreationActivityTest, job 6).
+        // Newest first (their length and preview: VideoCreationActivityTest's drafts test).
         waitFor { list.adapter?.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(newer.dir, (first.tag as Draft).dir)

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Job 17: captions of the editor's video come from the captions stand-in; two lines are edited, the style and then a text style changed on all, all deleted. */
+/** Captions of the editor's video come from the captions stand-in; two lines are edited, the style and then a text style changed on all, all deleted. */
 @RunWith(RobolectricTestRunner::class)
 class CaptionsViewModelTest {
 

@@ -64,7 +64,7 @@ import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.util.ReflectionHelpers
 
-/** Jobs 5 and 9 (V1): the editor plays the given videos, takes effects on the timeline and goes on. */
+/** V1: the editor plays the given videos, takes effects on the timeline and goes on. */
 @RunWith(RobolectricTestRunner::class)
 class EditorFragmentTest {
 
@@ -260,7 +260,7 @@ class EditorFragmentTest {
         koin.get<VideoPlayerProvider>().clear(true)
     }
 
-    /** Job 12 (V1): the overlay's strip shows the clips' thumbnails along the timeline, in their order. */
+    /** V1: the overlay's strip shows the clips' thumbnails along the timeline, in their order. */
     @Test(timeout = 90_000)
     fun theTimelineStripShowsTheClipsThumbnails() {
         val videos = listOf(folder.photoClip("red.png", Color.RED), folder.photoClip("blue.png", Color.BLUE))

@@ -14,7 +14,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 18, choosing what to add: the list shows the theme's tile of each interaction, a tap reports its type. */
+/** Choosing what to add: the list shows the theme's tile of each interaction, a tap reports its type. */
 @RunWith(RobolectricTestRunner::class)
 class EditorInteractionsAdapterTest {
 

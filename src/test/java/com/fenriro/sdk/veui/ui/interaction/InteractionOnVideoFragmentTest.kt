@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowSystemClock
 
 /**
- * Job 18 from the editor's start: from the editor's interactions list a poll and an interest
+ * Interactions from the editor's start: from the editor's interactions list a poll and an interest
  * (picked from the interests stand-in's suggestions) go on the video; the poll is edited, the
  * interest removed.
  */

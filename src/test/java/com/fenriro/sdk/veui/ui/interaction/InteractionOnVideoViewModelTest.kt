@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18, the interest: the typed text gets its suggestions from the interests stand-in; a tap picks one. */
+/** The interest interaction: the typed text gets its suggestions from the interests stand-in; a tap picks one. */
 @RunWith(RobolectricTestRunner::class)
 class InteractionOnVideoViewModelTest {
 

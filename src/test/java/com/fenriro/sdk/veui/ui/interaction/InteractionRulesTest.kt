@@ -27,7 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 18's rules: an empty interest is refused, Cancel changes nothing, a question keeps to its lines. */
+/** Interaction rules: an empty interest is refused, Cancel changes nothing, a question keeps to its lines. */
 @RunWith(RobolectricTestRunner::class)
 class InteractionRulesTest {
 

@@ -78,7 +78,7 @@ internal fun ViewGroup.button(title: Int): View {
 }
 
 /**
- * Job 10: in the music editor, a track picked in the audio browser gets its volume, range and an
+ * In the music editor, a track picked in the audio browser gets its volume, range and an
  * equalizer in the track and equalizer sheets, a voice-over is recorded, and Done hands both to
  * the editor's effects.
  */

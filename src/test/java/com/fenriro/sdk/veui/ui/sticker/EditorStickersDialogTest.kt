@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 15: stickers searched on the GIF service stand-in; the one tapped is placed on the timeline as
+ * Stickers searched on the GIF service stand-in; the one tapped is placed on the timeline as
  * the object editor places it (its high resolution fetched), and moved in time.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The sticker picker's paging (job 15): pages until the service's total, and the offline state. */
+/** The sticker picker's paging: pages until the service's total, and the offline state. */
 @RunWith(RobolectricTestRunner::class)
 class EditorStickersViewModelTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 14, text on a mask: the text typed over the camera reaches the camera's effect player. */
+/** Text on a mask: the text typed over the camera reaches the camera's effect player. */
 @RunWith(RobolectricTestRunner::class)
 class TextOnMaskFragmentTest {
 

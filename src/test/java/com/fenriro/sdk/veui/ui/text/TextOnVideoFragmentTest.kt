@@ -35,7 +35,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 14: a text written in the text editor lands on the timeline at the player's position, takes a style and is moved. */
+/** A text written in the text editor lands on the timeline at the player's position, takes a style and is moved. */
 @RunWith(RobolectricTestRunner::class)
 class TextOnVideoFragmentTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 
-/** Job 4: the trimmer over two given videos, as the program's Koin graph makes it. */
+/** The trimmer over two given videos, as the program's Koin graph makes it. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTrimmerFragmentTest {
 

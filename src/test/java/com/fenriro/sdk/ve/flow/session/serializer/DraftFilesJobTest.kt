@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
-/** Job 25: a saved draft exported as files, and imported again into a new session, is the same session. */
+/** A saved draft exported as files, and imported again into a new session, is the same session. */
 @RunWith(RobolectricTestRunner::class)
 class DraftFilesJobTest {
 

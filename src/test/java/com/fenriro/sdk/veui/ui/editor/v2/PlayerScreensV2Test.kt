@@ -46,7 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 9 (V2): preview plays the session and goes on, crop sets the session's aspect, adjust moves a track's start. */
+/** V2: preview plays the session and goes on, crop sets the session's aspect, adjust moves a track's start. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreensV2Test {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Job 17 (V2): captions in the session are opened from their Edit action in the V2 editor's sheet, and a line is edited. */
+/** Captions in the session are opened from their Edit action in the V2 editor's sheet, and a line is edited. */
 @RunWith(RobolectricTestRunner::class)
 class VideoCaptionsV2BottomSheetTest {
 

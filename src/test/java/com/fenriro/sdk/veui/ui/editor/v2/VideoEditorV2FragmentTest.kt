@@ -50,7 +50,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Job 5 and 9 (V2): the V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and a sticker and goes on. */
+/** The V2 editor as the flow opens it splits, speeds up, turns down and deletes clips, adds an effect and a sticker and goes on. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2FragmentTest {
 

@@ -30,7 +30,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 5 and 9 (V2): the V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
+/** The V2 editor's view model as Koin makes it splits, trims, deletes and speeds up clips, and undoes and redoes. */
 @RunWith(RobolectricTestRunner::class)
 class VideoEditorV2ViewModelTest {
 
