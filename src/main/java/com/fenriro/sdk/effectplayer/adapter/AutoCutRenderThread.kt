@@ -8,11 +8,9 @@ internal class AutoCutRenderThread(work: () -> Unit) : Thread({
     /**
      * The EGL context and display are released once the work ends.
      */
-    EglCore(null, 2).apply {
+    val egl = EglCore(null, 2).apply {
         makeCurrent(EGL14.EGL_NO_SURFACE)
     }
-    val display = EGL14.eglGetCurrentDisplay()
-    val context = EGL14.eglGetCurrentContext()
 
     /**
      * The work starts only after the context is current on this thread.
@@ -20,9 +18,6 @@ internal class AutoCutRenderThread(work: () -> Unit) : Thread({
     try {
         work()
     } finally {
-        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT)
-        EGL14.eglDestroyContext(display, context)
-        EGL14.eglReleaseThread()
-        EGL14.eglTerminate(display)
+        egl.release()
     }
 })
