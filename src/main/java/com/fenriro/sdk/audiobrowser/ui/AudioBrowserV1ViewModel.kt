@@ -125,7 +125,7 @@ internal class AudioBrowserV1ViewModel(
     /** Shows the items of the current screen whose name contains [query], once they are loaded. */
     fun performSearch(query: String) {
         val state = _currentStateData.value?.takeIf { it.loadingStatus is LoadingStatus.Success } ?: return
-        val filtered = allItems.filter { it.name().contains(query.trim(), ignoreCase = true) }
+        val filtered = itemsMatching(query)
         _currentStateData.value = state.copy(loadingStatus = LoadingStatus.Success(filtered), searchQuery = query)
     }
 
@@ -137,8 +137,7 @@ internal class AudioBrowserV1ViewModel(
             when (val result = remoteTracksLoader.loadTracks(tracks.category?.trackCategory, null)) {
                 is Result.Data -> {
                     allItems = allItems + result.data.map { BrowserTrackData.Track(it) }
-                    val query = _currentStateData.value?.searchQuery.orEmpty().trim()
-                    val shown = allItems.filter { it.name().contains(query, ignoreCase = true) }
+                    val shown = itemsMatching(_currentStateData.value?.searchQuery)
                     update(LoadingStatus.SuccessLoadMore(shown))
                     update(LoadingStatus.Success(shown))
                 }
@@ -274,9 +273,12 @@ internal class AudioBrowserV1ViewModel(
             )
         }
         val status = _currentStateData.value?.loadingStatus
-        val query = _currentStateData.value?.searchQuery.orEmpty().trim()
-        if (status is LoadingStatus.Success) update(LoadingStatus.Success(allItems.filter { it.name().contains(query, ignoreCase = true) }))
+        if (status is LoadingStatus.Success) update(LoadingStatus.Success(itemsMatching(_currentStateData.value?.searchQuery)))
     }
+
+    /** The items whose name contains [query], all of them for no query. */
+    private fun itemsMatching(query: String?) =
+        allItems.filter { it.name().contains(query.orEmpty().trim(), ignoreCase = true) }
 
     private fun update(status: LoadingStatus? = null, downloaded: com.fenriro.sdk.audiobrowser.domain.DurationTrackData? = null) {
         val state = _currentStateData.value ?: return
