@@ -188,12 +188,11 @@ fun unpackZip(zipFile: File): File {
                         makeDirs(directory)
                         // Write the file from the zip
                         FileOutputStream(newFilePath).use { fileOutputStream ->
-                        var len: Int
-                        // -1 marks the end of the current entry, not of the archive.
-                        while (zipInputStream.read(buffer).also { len = it } != -1) {
-                            fileOutputStream.write(buffer, 0, len)
-                        }
-
+                            var len: Int
+                            // -1 marks the end of the current entry, not of the archive.
+                            while (zipInputStream.read(buffer).also { len = it } != -1) {
+                                fileOutputStream.write(buffer, 0, len)
+                            }
                         }
                         zipInputStream.closeEntry()
                     }
