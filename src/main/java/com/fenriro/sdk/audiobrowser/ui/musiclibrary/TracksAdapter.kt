@@ -95,10 +95,6 @@ internal class TracksAdapter(
         }
     }
 
-    private fun displayLoadStateAsItem(loadState: AudioContentLoadingStatus): Boolean {
-        return loadState is AudioContentLoadingStatus.More || loadState is AudioContentLoadingStatus.InProgress
-    }
-
     override fun getItemViewType(position: Int): Int {
         // When the button is enabled, only the last position is the load-more row. For example, 20
         // tracks give an item count of 21 and position 20 is the footer.
