@@ -53,18 +53,12 @@ class EffectPlayerResourceManager(
         bnbResourcesDir.mkdir()
 
         // In external mode the zip must already sit in storageDir, and its entries carry the
-        // RESOURCES_DIR prefix. Otherwise the checksum and zip are copied from assets into
-        // bnbResourcesDir.
+        // RESOURCES_DIR prefix. Otherwise the zip is copied from assets into bnbResourcesDir, and
+        // the checksum follows once it is unpacked.
         val zipFile = if (extractExternalResources) {
             File(storageDir, RESOURCES_ZIP)
         } else {
-            listOf(RESOURCES_ZIP).forEach {
-                copyFileFromAssets(
-                    it,
-                    File(bnbResourcesDir, it)
-                )
-            }
-            File(bnbResourcesDir, RESOURCES_ZIP)
+            File(bnbResourcesDir, RESOURCES_ZIP).also { copyFileFromAssets(RESOURCES_ZIP, it) }
         }
         val unzipped = unzip(bnbResourcesDir, zipFile, if (extractExternalResources) RESOURCES_DIR else null)
         // Only the copy taken from assets is deleted. The external zip in storageDir is left in
