@@ -4,23 +4,16 @@ import com.fenriro.sdk.core.data.DurationFormatter
 
 import java.util.Locale
 
-import kotlin.math.ceil
-
 class GalleryDurationFormatter : DurationFormatter {
 
     override fun format(durationMs: Long, locale: Locale): String {
-        // Calculate other time entities
+        // Rounds half up: 1500 ms shows 00:02, 1499 ms shows 00:01.
         val seconds = (durationMs + 500) / 1000
         val minutes = seconds / 60
         // Hours wrap at 24, so 25 hours prints as 1:00:00.
         val hours = minutes / 60 % 24
         val minutesPart = minutes % 60
-        // Rounds half up: 1500 ms shows 00:02, 1499 ms shows 00:01.
-        val secondsPart: Long = (if (durationMs % 1000 < 500) {
-            (durationMs / 1000.0f % 60).toLong()
-        } else {
-            ceil((durationMs / 1000.0f % 60).toDouble()).toLong()
-        }) % 60
+        val secondsPart = seconds % 60
 
         // Hours appear only when non-zero.
         return if (hours != 0L) {
