@@ -294,9 +294,9 @@ class VideoCreationActivityTest {
         activity.shows("EditorFragment")
         activity.onEditorNext(false, null)
         activity.shows("CoverFragment")
-        // 100 s of photos, so the export still runs when it is cancelled (set once the editor has
+        // 500 s of photos, so the export still runs when it is cancelled (set once the editor has
         // gone, so that nothing it hands on later replaces them).
-        val cover = Uri.fromFile(exportPhotos(*LongArray(10) { 10_000 }))
+        val cover = Uri.fromFile(exportPhotos(*LongArray(10) { 50_000 }))
         activity.onCoverNext(cover)
         val flow = GlobalContext.get().get<ExportFlowManager>()
         val loading = { (activity.supportFragmentManager.findFragmentByTag("LoadingDialog") as? DialogFragment)?.dialog }

@@ -229,9 +229,10 @@ class VideoCreationResumeAndShareTest {
         activity.shows("EditorFragment")
         activity.onEditorNext(false, null)
         activity.shows("CoverFragment")
-        // The editor's Next would hand on the clip, which the export cannot decode here: 100 s of
-        // photos instead, so the export still runs when the sharing closes.
-        val ranges = List(10) { VideoRecordRange(durationMs = 10_000, speed = 1f, sourceUri = Uri.fromFile(photo("p$it.png", Color.RED + it)), mimeType = "image/png", type = VideoSourceType.GALLERY) }
+        // The editor's Next would hand on the clip, which the export cannot decode here:
+        // photos instead, 10,000 s of them, so the export still runs when the sharing closes
+        // (100 s take under a second).
+        val ranges = List(10) { VideoRecordRange(durationMs = 1_000_000, speed = 1f, sourceUri = Uri.fromFile(photo("p$it.png", Color.RED + it)), mimeType = "image/png", type = VideoSourceType.GALLERY) }
         koin.get<ExportParamsHolder>().setExportTaskParams(
             ExportTaskParams(Effects(), VideoRangeList(ranges), emptyList(), 1f, Size(360, 640), AspectRatio(9.0 / 16), VideoResolution.Exact.VGA360, true)
         )
