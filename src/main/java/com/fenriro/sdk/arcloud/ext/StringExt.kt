@@ -1,8 +1,7 @@
 package com.fenriro.sdk.arcloud.ext
 
 /**
- * For example, "dir/file.zip" gives "file". substring throws if the name has no dot after the last
- * slash.
+ * For example, "dir/file.zip" gives "file", and "dir.v2/file" gives "file".
  */
 internal fun String.getNameWithoutExtension(): String =
-    substring(this.lastIndexOf("/") + 1, this.lastIndexOf("."))
+    substringAfterLast("/").substringBeforeLast(".")
