@@ -192,6 +192,15 @@ class AudioBrowserSourcesJobTest {
         val chosen = AudioBrowserTestSupport.editorMusic(activity).single()
         assertEquals("Night", chosen.sourceTitle)
         assertEquals(File(music, "Jazz/Bo - Night.wav").length(), File(chosen.playUri.path!!).length())
+
+        // Opened again, the browser's Recent tab lists the downloaded track once: showing the list loads nothing more.
+        val (again, againHost) = AudioBrowserTestSupport.openBrowser(TemporaryFolder(folder.newFolder("again")).apply { create() })
+        againHost.childFragmentManager.findFragmentByTag("AudioBrowser")!!.requireView()
+            .requireViewById<TabLayout>(com.fenriro.sdk.audiobrowser.R.id.musicLibraryTabs).getTabAt(2)!!.select()
+        val recent = again.getViewModel<MusicLibraryViewModel>()
+        idleUntil { recent.recentTracksData.value.orEmpty().isNotEmpty() }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(40) }
+        assertEquals(listOf("Night"), recent.recentTracksData.value!!.map { it.source.title })
     }
 
     @Test(timeout = 120_000)

@@ -33,10 +33,10 @@ class RecentMusicLibraryFragment : Fragment(R.layout.fragment_recent_music_libra
             durationFormatter = musicLibraryViewModel.durationFormatter,
             supportsFavorite = musicLibraryViewModel.isFavoritesEnabled(),
             onListUpdated = {
-                musicLibraryViewModel.loadRecentTracks()
+                musicLibraryViewModel.setupLoadMoreButton()
             },
             onLoadMore = {
-                musicLibraryViewModel.setupLoadMoreButton()
+                musicLibraryViewModel.loadRecentTracks()
             }
         )
     }
