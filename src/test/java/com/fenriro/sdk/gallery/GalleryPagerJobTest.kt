@@ -119,6 +119,11 @@ class GalleryPagerJobTest {
         val albums = pagerView.requireViewById<RecyclerView>(R.id.albumsRecyclerView)
         idleUntil { albums.childCount == 3 }
         assertEquals(listOf("All media", "4", "DCIM", "3", "Pictures", "1"), texts(albums))
+        // Back only closes the albums list: what was chosen stays chosen.
+        activity.onBackPressedDispatcher.onBackPressed()
+        idleUntil { !pagerView.requireViewById<View>(R.id.albumsParentView).isVisible }
+        pagerView.requireViewById<View>(R.id.galleryTitleViewContainer).performClick()
+        idleUntil { pagerView.requireViewById<View>(R.id.albumsParentView).isVisible && albums.childCount == 3 }
         albums.getChildAt(2).performClick()
         idleUntil { itemUris(photos) == listOf(animation) }
 

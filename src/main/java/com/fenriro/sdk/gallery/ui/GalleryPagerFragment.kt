@@ -156,12 +156,10 @@ internal class GalleryPagerFragment :
                         // instead of reporting an empty result again.
                         isEnabled = false
                         resultHandler?.handleGalleryResult(args.mode, emptyList())
+                        galleryPagerViewModel.clearSelectedItems()
                     }
                 }
             }
-
-            // Runs on every handled back press, including one that only closes the albums list.
-            galleryPagerViewModel.clearSelectedItems()
         }
     }
 
