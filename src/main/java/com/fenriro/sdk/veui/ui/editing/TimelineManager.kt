@@ -28,7 +28,11 @@ internal class TimelineManager(private val effectsManager: EffectsManager, edito
     private val videoPlaylist = TimelineVideoPlaylist(editorConfig)
     internal val videoPlaylistData: LiveData<VideoPlaylist> = videoPlaylist.playlistData
 
-    internal var onSplitUnavailable: () -> Unit = videoPlaylist.onSplitUnavailable
+    internal var onSplitUnavailable: () -> Unit
+        get() = videoPlaylist.onSplitUnavailable
+        set(value) {
+            videoPlaylist.onSplitUnavailable = value
+        }
 
     fun prepare(
         sessionV2: EditorSessionV2,
