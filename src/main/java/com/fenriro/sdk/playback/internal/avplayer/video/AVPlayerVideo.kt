@@ -260,6 +260,12 @@ internal class AVPlayerVideo(
                     onRangeEnded()
                     return
                 }
+                // A range opened at its start decodes from the sync frame before it: those frames are skipped.
+                if (picture == null && pendingFrameUs < milli2micro(range.playFromMs) - FRAME_TOLERANCE_US) {
+                    dropPendingFrame()
+                    handler.post(step)
+                    return
+                }
             }
             val positionMs = (micro2milli(pendingFrameUs) - range.playFromMs).coerceAtLeast(0L).toInt()
             val delayMs = sync.getFrameDelayMs(window, positionMs) ?: ownPaceDelayMs(pendingFrameUs)
