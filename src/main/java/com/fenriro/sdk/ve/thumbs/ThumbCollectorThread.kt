@@ -99,8 +99,10 @@ class ThumbCollectorThread(
         val data = current.videoRequests.associate { request ->
             val first = firstFrames[request.mediaId]
             val collected = thumbs[request.mediaId].orEmpty()
+            // A slot stands in with another frame of its video, so that later thumbnails keep their places.
+            val standIn = first ?: collected.values.firstOrNull()
             request.mediaId to (0 until thumbsCount(request, current.thumbsConfig)).mapNotNull { index ->
-                collected[index] ?: first
+                collected[index] ?: standIn
             }
         }
         messageHandler.sendThumbnails(data)

@@ -65,11 +65,11 @@ class VideoTrimmerFragmentTest {
         stopKoin()
     }
 
-    private fun video(name: String, color: Int): VideoRecordRange {
+    private fun video(name: String, color: Int, firstFrameMs: Long = 0L): VideoRecordRange {
         val uri = Uri.fromFile(folder.newFile(name))
         val source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri)
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
-        for (timeMs in 0L until 5000L step 1250L) {
+        for (timeMs in firstFrameMs until 5000L step 1250L) {
             ShadowMediaMetadataRetriever.addFrame(source, timeMs * 1000, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).apply { eraseColor(color) })
         }
         return VideoRecordRange(durationMs = 5000, speed = 1f, sourceUri = uri, type = VideoSourceType.GALLERY)
@@ -85,7 +85,7 @@ class VideoTrimmerFragmentTest {
     fun showsThumbnailsTrimsChangesAspectAndTransitionAndGoesOn() {
         val sessionHelper = GlobalContext.get().get<EditorSessionHelper>()
         ShadowStatFs.registerStats(sessionHelper.getMoviesStorage(), 1_000_000, 1_000_000, 1_000_000)
-        val videos = listOf(video("first.mp4", Color.RED), video("second.mp4", Color.BLUE))
+        val videos = listOf(video("first.mp4", Color.RED), video("second.mp4", Color.BLUE, firstFrameMs = 1250L))
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         val fragment = VideoTrimmerFragment.newInstance(VideoRangeList(videos), null, false, null, false)
         host.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment, "VideoTrimmerFragment").commitNow()
@@ -98,6 +98,11 @@ class VideoTrimmerFragmentTest {
         waitFor { frames.childCount == 4 }
         val frame = ((frames.getChildAt(0) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap
         assertEquals(Color.RED, frame.getPixel(0, 0))
+        // The second video has no frame at its start: its frames still fill all their places.
+        thumbs.click(1)
+        waitFor { frames.childCount == 4 && ((frames.getChildAt(3) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(0, 0) == Color.BLUE }
+        thumbs.click(0)
+        waitFor { ((frames.getChildAt(0) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(0, 0) == Color.RED }
 
         // Trims the first video to 1 s..4 s.
         view.requireViewById<RangeSlider>(R.id.trimmerRangeSlider).values = listOf(1000f, 4000f)
