@@ -95,14 +95,14 @@ class VideoTrimmerFragmentTest {
         val thumbs = view.requireViewById<RecyclerView>(R.id.trimmerThumbsRecyclerView)
         assertEquals(2, thumbs.adapter!!.itemCount)
         val frames = view.requireViewById<LinearLayout>(R.id.trimmerFramesView)
+        fun frameColor(index: Int) = ((frames.getChildAt(index) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(0, 0)
         waitFor { frames.childCount == 4 }
-        val frame = ((frames.getChildAt(0) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap
-        assertEquals(Color.RED, frame.getPixel(0, 0))
+        assertEquals(Color.RED, frameColor(0))
         // The second video has no frame at its start: its frames still fill all their places.
         thumbs.click(1)
-        waitFor { frames.childCount == 4 && ((frames.getChildAt(3) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(0, 0) == Color.BLUE }
+        waitFor { frames.childCount == 4 && frameColor(3) == Color.BLUE }
         thumbs.click(0)
-        waitFor { ((frames.getChildAt(0) as ImageView).drawable as android.graphics.drawable.BitmapDrawable).bitmap.getPixel(0, 0) == Color.RED }
+        waitFor { frameColor(0) == Color.RED }
 
         // Trims the first video to 1 s..4 s.
         view.requireViewById<RangeSlider>(R.id.trimmerRangeSlider).values = listOf(1000f, 4000f)
